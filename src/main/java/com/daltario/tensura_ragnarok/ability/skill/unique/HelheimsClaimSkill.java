@@ -1,0 +1,306 @@
+package com.daltario.tensura_ragnarok.ability.skill.unique;
+
+import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
+import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
+import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+
+import io.github.manasmods.manascore.network.api.util.Changeable;
+import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import io.github.manasmods.manascore.storage.api.StorageHolder;
+import io.github.manasmods.tensura.damage.TensuraDamageHelper;
+import io.github.manasmods.tensura.damage.TensuraDamageTypes;
+import io.github.manasmods.tensura.entity.variant.MagicCircleVariant;
+import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
+import io.github.manasmods.tensura.registry.sound.TensuraSoundEvents;
+import io.github.manasmods.tensura.storage.TensuraStorages;
+import io.github.manasmods.tensura.storage.ep.IExistence;
+import io.github.manasmods.tensura.util.EnergyHelper;
+
+import java.util.List;
+
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Helheim's Claim &mdash; commands the souls of the dead.
+ *
+ * <h3>Modes</h3>
+ * <ul>
+ *   <li>0 &mdash; lost_souls (1000): a staggered ring of homing soul bolts (six, nine when mastered).</li>
+ *   <li>1 &mdash; gates_of_hel (1800): a necromantic field at the aimed point that damages and pulls in
+ *       enemies in waves.</li>
+ *   <li>2 &mdash; toll_of_the_nine (2500): spend a quarter of your SOULS (capped) for three tolling pulses,
+ *       finished with a death blast around the user.</li>
+ * </ul>
+ *
+ * <h3>Mechanics</h3>
+ * <ul>
+ *   <li><b>Soul Harvest</b> &mdash; every kill adds half of the foe's evolution point gain to this
+ *       user's soul count &mdash; the fuel the Toll spends. The Demon Lord SEED does not harvest.</li>
+ *   <li><b>Death's Retinue</b> &mdash; below half health, hits heal the user.</li>
+ *   <li><b>Soulbrand</b> &mdash; power climbs with your soul stockpile (capped by mastery);
+ *       holy light damage taken is amplified.</li>
+ * </ul>
+ */
+public class HelheimsClaimSkill extends BaseUniqueSkill {
+    private static final int MODE_WISPS = 0;
+    private static final int MODE_GATES = 1;
+    private static final int MODE_TOLL = 2;
+    private static final double TOLL_SPEND = 0.25;
+    private static final double TOLL_CAP = 100000.0;
+    private static final double SOULS_PER_POINT = 250.0;
+
+    @Override protected String[] modes() { return new String[] {"lost_souls", "gates_of_hel", "toll_of_the_nine"}; }
+    @Override protected double[] costs() { return new double[] {1000.0, 1800.0, 2500.0}; }
+    @Override protected int[] cooldowns() { return new int[] {8, 16, 20}; }
+    @Override protected int palette() { return 13; }
+
+    /**
+     * Damage multiplier from the soul stockpile: 1 + 0.5 × sqrt(souls / 100000). For example,
+     * 100000 souls gives 1.5 and 400000 gives 2.0. The cap is 2.0 unmastered and 2.5 mastered,
+     * which is reached at 900000 souls.
+     */
+    private static float soulPower(ManasSkillInstance skill, LivingEntity player) {
+        double souls = TensuraStorages.getExistenceFrom(player).getSoulPoints();
+        double bonus = 1.0 + Math.sqrt(souls / 100_000.0) * 0.5;
+        double cap = skill.isMastered(player) ? 2.5 : 2.0;
+        return (float) Math.min(cap, bonus);
+    }
+
+    private static void changeSouls(LivingEntity player, double delta) {
+        IExistence ep = TensuraStorages.getExistenceFrom(player);
+        // The int cast drops any fractional souls. The floor of 0 means an overspend can never
+        // leave a negative stock.
+        ep.setSoulPoints(Math.max(0, (int) (ep.getSoulPoints() + delta)));
+        // The stock is marked dirty and then synced so that clients see the new count straight
+        // away.
+        ep.markDirty();
+        if (player instanceof StorageHolder holder) holder.manasCore$sync();
+    }
+
+    /** Soul Harvest: a share of every kill's evolution points joins this user's soul stock. */
+    @Override
+    public void onKill(ManasSkillInstance skill, LivingEntity player, LivingEntity killed) {
+        if (!isInSlot(player)) return;
+        IExistence ep = TensuraStorages.getExistenceFrom(player);
+        // The Demon Lord SEED returns before any souls are added, and before the visuals and
+        // sound.
+        if (ep.isDemonLordSeed()) return;
+        // Half of the victim's evolution point gain, truncated to whole souls in changeSouls.
+        changeSouls(player, EnergyHelper.getEPGain(killed, player, false) * 0.5);
+        if (player.level() instanceof ServerLevel sl) {
+            motes(sl, killed.getEyePosition(), 4, 0.25);
+            Vec3 seek = player.getEyePosition().subtract(killed.getEyePosition()).normalize().scale(0.6);
+            // A visible soul flies from the corpse back to the killer. It is cosmetic, since the
+            // soul count has already changed.
+            bolt(sl, player, 5, killed.getEyePosition(), seek, 0.3f, 40)
+                    .homing(player, 0.3).spawn();
+        }
+        playAt(player, (SoundEvent) SoundEvents.SOUL_ESCAPE.value(), 0.35f, 1.1f);
+    }
+
+    /** Death's Retinue + Soulbrand + spirit-chain reaping. */
+    public boolean onDamageEntity(ManasSkillInstance skill, LivingEntity player, LivingEntity target,
+                                  DamageSource source, Changeable<Float> damage) {
+        if (!isInSlot(player)) return true;
+        // The soul multiplier is applied before the heal, so the heal is based on the boosted
+        // damage.
+        damage.set(damage.get() * soulPower(skill, player));
+        if (player.getHealth() < player.getMaxHealth() * 0.5f) {
+            // The heal is 25% of the hit, capped at 10% of max health. For example, with 20 max
+            // health a 40-damage hit heals 2, not 10.
+            player.heal(Math.min(damage.get() * 0.25f, player.getMaxHealth() * 0.1f));
+        }
+        if (player.level() instanceof ServerLevel sl) {
+            chain(skill, player, target, source, 3, () -> reap(skill, player, sl));
+        }
+        return true;
+    }
+
+    /** Soulbrand again, defensively: holy light hits harder. */
+    public boolean onTakenDamage(ManasSkillInstance skill, LivingEntity player, DamageSource source,
+                                 Changeable<Float> damage) {
+        // There is no slot check here, so the 1.4× holy light penalty applies whenever this hook
+        // runs.
+        if (isHolyLight(source)) damage.set(damage.get() * 1.4f);
+        return true;
+    }
+
+    /** Spirit damage plus a secondary soul-scatter spiritual hit at half strength. */
+    private void soulHit(ManasSkillInstance skill, LivingEntity player, LivingEntity target, int tier, float amount) {
+        // Deals the amount twice over: full spirit damage, then a spiritual hit at half. That is
+        // 1.5× the base amount per target in total.
+        hit(skill, player, target, tier, amount, TensuraDamageTypes.SOUL_CONSUMED, 0f);
+        TensuraDamageHelper.directSpiritualHurt(target, player,
+                createSource(skill, player, TensuraDamageTypes.SOUL_SCATTER, tier), amount * 0.5f);
+    }
+
+    @Override
+    protected void cast(ManasSkillInstance skill, LivingEntity player, ServerLevel sl, int mode, float charge) {
+        switch (mode) {
+            case MODE_WISPS -> wisps(skill, player, sl);
+            case MODE_GATES -> gates(skill, player, sl);
+            // Any mode other than 0 or 1 falls through to the Toll.
+            default -> toll(skill, player, sl);
+        }
+    }
+
+    /** The reaping cone &mdash; spirit damage, the soul is drawn in healing the reaper. */
+    private void reap(ManasSkillInstance skill, LivingEntity player, ServerLevel sl) {
+        float dmg = scaled(skill, player, 85.0f);
+        anim(player, "hel_reap");
+        slashFx(sl, player, 5.5f, -8f, 12);
+        Vec3 eye = player.getEyePosition();
+        Vec3 look = player.getLookAngle();
+        // The arc itself, reading where the swing will bite.
+        for (int i = -4; i <= 4; i++) {
+            // Nine motes at 0.2 rad steps cover about ±0.8 rad, placed 4 blocks out along the look
+            // direction.
+            motes(sl, eye.add(look.yRot(i * 0.2f).scale(4.0)), 3, 0.2);
+        }
+        coneHit(skill, player, 6.0, 0, 0f, TensuraDamageTypes.SOUL_CONSUMED, 0f, target -> {
+            soulHit(skill, player, target, 0, dmg);
+            // The heal is paid per target hit, so crowds heal more.
+            player.heal(dmg * 0.15f);
+            debuff(target, ModEffects.HELS_CLAIM, 160, skill.isMastered(player) ? 1 : 0);
+            sigil(sl, 24, target.getEyePosition(), 2.2f, 8).motion(0, 4, 0f).spawn();
+            sigil(sl, 11, target.getEyePosition(), 1.0f, 8)
+                    .end(player.position().add(0, 1.0, 0)).spawn();
+        });
+        playAt(player, (SoundEvent) ModSounds.HEL_REAP.get(), 1.5f, 1.0f);
+    }
+
+    /** Hel's Gates &mdash; a field at the aimed point that grinds in waves every half second. */
+    private void gates(ManasSkillInstance skill, LivingEntity player, ServerLevel sl) {
+        boolean strong = skill.isMastered(player);
+        float dmg = scaled(skill, player, 40.0f);
+        int waves = strong ? 12 : 8;
+        // The field outlives the last wave by 10 ticks. For example, 8 waves gives waves at ticks
+        // 10–80 and a 90-tick field, and 12 waves gives 130.
+        int duration = waves * 10 + 10;
+        double radius = strong ? 8.0 : 6.5;
+        anim(player, "hel_chains");
+        // The center is fixed at cast time. Each wave then re-scans for enemies inside the radius.
+        Vec3 center = aimed(player, 30.0);
+        // Yaw is turned half a circle so the gate sigil faces the caster.
+        float yaw = player.getYRot() + 180f;
+        // The gates stand beyond the center, facing back at their owner.
+        Vec3 gateCenter = center.add(Vec3.directionFromRotation(0f, player.getYRot()).scale(radius * 0.7));
+        circleAt(skill, player, 1, MagicCircleVariant.NECROMANCY, (float) radius, center.add(0, 0.1, 0), duration);
+        sigil(sl, 27, gateCenter, (float) radius * 0.5f, duration)
+                .facing(yaw, 0f).motion(0, 24, 0f).spawn();
+        sigil(sl, 20, center, (float) radius * 0.85f, duration)
+                .motion(6, 14, 2.2f).spawn();
+        sigil(sl, 1, center.add(0, 0.1, 0), (float) radius, duration)
+                .motion(0, 10, 0.3f).spawn();
+        impact(sl, player, center, (float) radius, 2);
+        playAt(player, center, (SoundEvent) ModSounds.HEL_GATE.get(), 1.8f, 1.0f);
+        playAt(player, center, SoundEvents.IRON_DOOR_OPEN, 1.6f, 0.4f);
+        playAt(player, center, (SoundEvent) TensuraSoundEvents.CAST_DARK.get(), 1.1f, 0.5f);
+        for (int wave = 1; wave <= waves; wave++) {
+            later(player, sl, wave * 10, () -> {
+                for (LivingEntity target : enemiesIn(player, center, radius)) {
+                    soulHit(skill, player, target, 1, dmg);
+                    debuff(target, ModEffects.HELS_CLAIM, 100, strong ? 1 : 0);
+                    debuff(target, MobEffects.MOVEMENT_SLOWDOWN, 20, 3);
+                    debuff(target, TensuraMobEffects.getReference(TensuraMobEffects.SOUL_DRAIN), 20, 0);
+                    // Drawn toward the center.
+                    target.setDeltaMovement(center.subtract(target.position()).normalize()
+                            .multiply(0.3, 0, 0.3).add(0, -0.2, 0));
+                    // Without this flag the new velocity would not reach the client and the pull
+                    // would not show.
+                    target.hurtMarked = true;
+                }
+                motes(sl, center.add(0, 0.3, 0), 10, radius * 0.4);
+                burst(sl, center.add(0, 0.4, 0), ParticleTypes.SCULK_SOUL, 6, radius * 0.4, 0.02);
+            });
+        }
+    }
+
+    /** Lost souls &mdash; a staggered swarm of homing hunters (six, nine when mastered). */
+    private void wisps(ManasSkillInstance skill, LivingEntity player, ServerLevel sl) {
+        float dmg = scaled(skill, player, 45.0f);
+        int wisps = skill.isMastered(player) ? 9 : 6;
+        anim(player, "hel_wisps");
+        circleAt(skill, player, 0, MagicCircleVariant.NECROMANCY, 4.5f, player.position().add(0, 0.1, 0), 30);
+        // Lead target and pool are captured once at cast. Later wisps keep using them even if
+        // targets move or die.
+        LivingEntity lead = aimTarget(player, 36.0);
+        List<LivingEntity> pool = enemiesIn(player, player.position(), 32.0);
+        playAt(player, (SoundEvent) ModSounds.HEL_REAP.get(), 1.2f, 1.1f);
+        playAt(player, (SoundEvent) SoundEvents.SOUL_ESCAPE.value(), 1.0f, 0.6f);
+        for (int i = 0; i < wisps; i++) {
+            final int index = i;
+            // Launches are staggered every 2 ticks from tick 2, so 6 wisps leave at ticks 2–12.
+            later(player, sl, 2 + i * 2, () -> {
+                // Evenly spaced around the caster, at 2π / wisps radians apart.
+                double angle = index * Math.PI * 2.0 / wisps;
+                Vec3 out = new Vec3(Math.cos(angle), 0.6, Math.sin(angle)).normalize();
+                LivingEntity mark = lead != null ? lead
+                        : (pool.isEmpty() ? null : pool.get(index % pool.size()));
+                NorseBoltEntity wisp = bolt(sl, player, 5,
+                                player.getEyePosition().add(out), out.scale(0.7), 0.6f, 70);
+                if (mark != null) wisp.homing(mark, 0.14);
+                wisp.onHit(target -> {
+                    soulHit(skill, player, target, 0, dmg);
+                    sigil(sl, 24, target.getEyePosition(), 1.6f, 7)
+                            .motion(0, 3, 0f).spawn();
+                    motes(sl, target.getEyePosition(), 8, 0.3);
+                    playAt(player, target.position(), (SoundEvent) ModSounds.IMPACT_CRACK.get(), 0.7f, 1.4f);
+                }).spawn();
+            });
+        }
+    }
+
+    /** Toll of the nine &mdash; spend souls, peal death across the field. */
+    private void toll(ManasSkillInstance skill, LivingEntity player, ServerLevel sl) {
+        boolean strong = skill.isMastered(player);
+        double stock = TensuraStorages.getExistenceFrom(player).getSoulPoints();
+        // A quarter of the stock, capped at 100000 (200000 mastered). For example, 600000 souls
+        // spends 100000 unmastered.
+        double spend = Math.min(stock * TOLL_SPEND, strong ? TOLL_CAP * 2 : TOLL_CAP);
+        // Each 250 souls spent adds 1 damage. For example, 100000 spent adds 400, and the mastered
+        // maximum adds 800.
+        float dmg = scaled(skill, player, 100.0f) + (float) (spend / SOULS_PER_POINT);
+        anim(player, "hel_toll");
+        aura(player, colour(), 50);
+        Vec3 feet = player.position();
+        circleAt(skill, player, 2, MagicCircleVariant.NECROMANCY, 9.0f, feet.add(0, 0.1, 0), 34);
+        // The crescendo, then the peal.
+        sigil(sl, 27, feet.add(Vec3.directionFromRotation(0f, player.getYRot()).scale(-3.0)),
+                2.6f, 30).facing(player.getYRot(), 0f).motion(0, 20, 0f).spawn();
+        // Souls are taken at cast time, before the pulses and the blast land. The spend size is
+        // fixed before the deduction.
+        changeSouls(player, -spend);
+        for (int pulse = 1; pulse <= 3; pulse++) {
+            final int p = pulse;
+            // Pulses fall at ticks 0, 8 and 16, each one larger, louder and lower in pitch.
+            later(player, sl, (pulse - 1) * 8, () -> {
+                sigil(sl, 21, player.position().add(0, 0.1, 0),
+                        4.0f + p * 4.0f, 12).motion(0, 10, 1.0f + p * 0.6f).spawn();
+                playAt(player, (SoundEvent) ModSounds.HEL_TOLL.get(), 1.2f + p * 0.3f, 1.15f - p * 0.08f);
+                shake(player, 18.0, 0.01f + p * 0.012f, 6 + p * 2);
+            });
+        }
+        later(player, sl, 24, () -> {
+            // The blast centers on where the user stands at tick 24, not where they cast.
+            Vec3 at = player.position();
+            flash(sl, at, 28.0, 72, 12);
+            impact(sl, player, at, 13.0f, 3);
+            motes(sl, at.add(0, 1.0, 0), 30, 5.0);
+            blast(skill, player, at, 12.0, 2, 0f, TensuraDamageTypes.DEATH_WISH, 0f, target -> {
+                soulHit(skill, player, target, 2, dmg);
+                debuff(target, TensuraMobEffects.getReference(TensuraMobEffects.SOUL_DRAIN), 100, 0);
+                rend(skill, player, target, 2, 0.03f, dmg);
+            });
+            playAt(player, SoundEvents.BELL_BLOCK, 1.4f, 0.4f);
+            playAt(player, SoundEvents.WARDEN_SONIC_BOOM, 0.5f, 0.5f);
+        });
+    }
+}
