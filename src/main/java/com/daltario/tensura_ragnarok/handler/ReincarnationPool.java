@@ -54,7 +54,7 @@ public final class ReincarnationPool {
         // A LinkedHashSet keeps the config's order and drops duplicates. A list with duplicates
         // then differs in size from the set, so it is rewritten without them.
         Set<String> skills = new LinkedHashSet<>(config.Skills.startingSkills);
-        for (RegistrySupplier<BaseUniqueSkill> entry : UniqueSkills.ALL) {
+        for (RegistrySupplier<? extends BaseUniqueSkill> entry : UniqueSkills.ALL) {
             BaseUniqueSkill skill = entry.get();
             ResourceLocation id = skill.getRegistryName();
             if (id == null) {

@@ -1,0 +1,293 @@
+// The example host: does the game's and NeoForge's part of loading the mod and running a world, and no more. It
+// loads the libraries the mod builds on and then the mod on their own mod buses, posts the registration events,
+// starts a server with the levels the data packs name, logs a player in and reads console commands.
+package example;
+
+import com.daltario.tensura_ragnarok.TensuraRagnarok;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import io.github.classgraph.ClassGraph;
+import io.github.classgraph.Resource;
+import io.github.classgraph.ScanResult;
+import io.github.manasmods.manascore.ManasCore;
+import io.github.manasmods.tensura.Tensura;
+import io.github.manasmods.tensura.damage.TensuraDamageTypes;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.level.Level;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class ExampleServer {
+    /** The mods the host loads; ModList answers for these. */
+    private static final List<String> MODS = List.of("minecraft", "neoforge", "architectury", "manascore", "tensura",
+            "curios", "geckolib", "playeranimator", TensuraRagnarok.MODID);
+    private static ExampleServer running;
+
+    public final MinecraftServer server;
+    public final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
+    private final boolean client;
+    /** The HUD layers in drawing order and the dimensions' sky effects, as the client registered them. */
+    public final RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent(List.of(VanillaGuiLayers.HOTBAR));
+    public final Map<ResourceLocation, DimensionSpecialEffects> dimensionEffects = new HashMap<>();
+
+    private ExampleServer(boolean client) {
+        this.client = client;
+        FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        MODS.forEach(ModList.get()::addLoaded);
+        // Each mod gets its own bus; the libraries load before the mod that depends on them.
+        IEventBus manascore = BusBuilder.builder().build();
+        IEventBus tensura = BusBuilder.builder().build();
+        IEventBus mod = BusBuilder.builder().build();
+        new ManasCore(manascore);
+        new Tensura(tensura);
+        new TensuraRagnarok(mod, new ModContainer(TensuraRagnarok.MODID));
+        List<IEventBus> buses = List.of(manascore, tensura, mod);
+        List<Registry<?>> registries = new ArrayList<>();
+        BuiltInRegistries.REGISTRY.forEach(registries::add);
+        for (Registry<?> registry : registries) {
+            buses.forEach(bus -> bus.post(new RegisterEvent(registry)));
+        }
+        mod.post(new RegisterPayloadHandlersEvent());
+        RegistryAccess data = loadDataRegistries();
+        server = client ? new IntegratedServer(data) : new MinecraftServer(data);
+        server.createLevel(Level.OVERWORLD);
+        for (ResourceLocation dimension : dataFiles("dimension")) {
+            server.createLevel(ResourceKey.create(Registries.DIMENSION, dimension));
+        }
+        if (client) {
+            // The client starts before any world: its registration events come with its own parts.
+            Minecraft mc = new Minecraft((IntegratedServer) server, null, null);
+            mod.post(new FMLClientSetupEvent());
+            mod.post(new RegisterKeyMappingsEvent(mc.options));
+            mod.post(guiLayers);
+            mod.post(new EntityRenderersEvent.RegisterRenderers(mc.getEntityRenderDispatcher()));
+            mod.post(new EntityRenderersEvent.AddLayers(mc.getEntityRenderDispatcher()));
+            mod.post(new RegisterDimensionSpecialEffectsEvent(dimensionEffects));
+            mod.post(new RegisterShadersEvent(mc.getResourceManager()));
+        }
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent());
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
+    }
+
+    /** Starts the host once per JVM (the mod's registries and listeners are static, as in the game). */
+    public static synchronized ExampleServer boot(boolean client) {
+        if (running == null) {
+            running = new ExampleServer(client);
+        } else if (running.client != client) {
+            throw new IllegalStateException("The host already runs as " + (running.client ? "client" : "server"));
+        }
+        return running;
+    }
+
+    /** A player joins the overworld at its spawn; started as client, the first one is the local player. */
+    public synchronized ServerPlayer login(String name) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        ServerLevel level = server.overworld();
+        ServerPlayer player = new ServerPlayer(server, level, profile);
+        player.moveTo(level.getSharedSpawnPos().getX() + 0.5, level.getSharedSpawnPos().getY(), level.getSharedSpawnPos().getZ() + 0.5, 0.0F, 0.0F);
+        server.getPlayerList().op(profile);
+        server.getPlayerList().placeNewPlayer(player);
+        if (client && Minecraft.getInstance().player == null) {
+            Minecraft mc = Minecraft.getInstance();
+            mc.level = new ClientLevel(level.dimension(), server.registryAccess());
+            mc.player = new LocalPlayer(mc.level, profile);
+            // Entity ids come from the server, as the game's spawn packets carry them.
+            mc.player.setId(player.getId());
+            mc.player.moveTo(player.getX(), player.getY(), player.getZ(), 0.0F, 0.0F);
+            mc.level.addFreshEntity(mc.player);
+            mc.getConnection().addPlayerInfo(new PlayerInfo(profile, false));
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.player));
+        }
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
+    public synchronized void logout(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        server.getPlayerList().remove(player);
+    }
+
+    /** Runs the server for the given number of ticks. */
+    public synchronized void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer(() -> true);
+        }
+    }
+
+    /** Runs one console command (operator level 4) and returns the replies, errors included. */
+    public synchronized List<Component> run(String command) {
+        CommandSourceStack source = new CommandSourceStack(server, null, 4);
+        try {
+            commands.execute(command, source);
+        } catch (CommandSyntaxException e) {
+            source.sendFailure(Component.literal(e.getMessage()));
+        }
+        return source.getReplies();
+    }
+
+    public synchronized void stop() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
+    }
+
+    /**
+     * The data-driven registries as a data pack gives them: the vanilla and Tensura damage types the libraries name,
+     * then every damage type and enchantment under data/ on the class path.
+     */
+    private static RegistryAccess loadDataRegistries() {
+        MappedRegistry<DamageType> damageTypes = new MappedRegistry<>(Registries.DAMAGE_TYPE);
+        MappedRegistry<Enchantment> enchantments = new MappedRegistry<>(Registries.ENCHANTMENT);
+        for (Class<?> keys : List.of(DamageTypes.class, TensuraDamageTypes.class)) {
+            for (Field field : keys.getFields()) {
+                if (field.getType() == ResourceKey.class) {
+                    ResourceKey<DamageType> key = staticValue(field);
+                    damageTypes.register(key, new DamageType(key.location().getPath(), 0.1F));
+                }
+            }
+        }
+        for (ResourceLocation id : dataFiles("damage_type")) {
+            JsonObject json = readData(id, "damage_type");
+            damageTypes.register(ResourceKey.create(Registries.DAMAGE_TYPE, id),
+                    new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
+        }
+        for (ResourceLocation id : dataFiles("enchantment")) {
+            JsonObject json = readData(id, "enchantment");
+            enchantments.register(ResourceKey.create(Registries.ENCHANTMENT, id),
+                    new Enchantment(Component.translatable(json.getAsJsonObject("description").get("translate").getAsString())));
+        }
+        MappedRegistry<Registry<?>> root = new MappedRegistry<>(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("root")));
+        root.register(ResourceKey.create(root.key(), Registries.DAMAGE_TYPE.location()), damageTypes);
+        root.register(ResourceKey.create(root.key(), Registries.ENCHANTMENT.location()), enchantments);
+        return RegistryAccess.fromRegistryOfRegistries(root);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T staticValue(Field field) {
+        try {
+            return (T) field.get(null);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The ids of the files data/<namespace>/<kind>/<path>.json on the class path. */
+    private static List<ResourceLocation> dataFiles(String kind) {
+        List<ResourceLocation> ids = new ArrayList<>();
+        try (ScanResult scan = new ClassGraph().acceptPaths("data").scan()) {
+            for (Resource resource : scan.getResourcesWithExtension("json")) {
+                String[] parts = resource.getPath().split("/", 4);
+                if (parts.length == 4 && parts[2].equals(kind)) {
+                    ids.add(ResourceLocation.fromNamespaceAndPath(parts[1], parts[3].substring(0, parts[3].length() - 5)));
+                }
+            }
+        }
+        return ids;
+    }
+
+    private static JsonObject readData(ResourceLocation id, String kind) {
+        String path = "data/" + id.getNamespace() + "/" + kind + "/" + id.getPath() + ".json";
+        try (var in = ExampleServer.class.getClassLoader().getResourceAsStream(path)) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + path, e);
+        }
+    }
+
+    /**
+     * Starts the host ("--client" starts it as client with an integrated server), logs in the player Dev and runs
+     * the commands typed at the console, e.g. "ragnarok version"; the server ticks at 20 ticks a second meanwhile.
+     */
+    public static void main(String[] args) throws IOException {
+        ExampleServer host = boot(List.of(args).contains("--client"));
+        ServerPlayer dev = host.login("Dev");
+        Thread ticker = new Thread(() -> {
+            while (true) {
+                host.tick(1);
+                host.print(dev);
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        ticker.setDaemon(true);
+        ticker.start();
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = console.readLine()) != null; ) {
+            if (line.isBlank()) continue;
+            if (line.equals("stop")) break;
+            host.run(line.startsWith("/") ? line.substring(1) : line).forEach(reply -> System.out.println(reply.getString()));
+            host.print(dev);
+        }
+        ticker.interrupt();
+        host.stop();
+    }
+
+    private int printed;
+
+    /** Prints what the player has been sent since the last call: chat and action-bar messages. */
+    private synchronized void print(ServerPlayer player) {
+        List<ServerPlayer.Received> received = player.received;
+        for (; printed < received.size(); printed++) {
+            if (received.get(printed) instanceof ServerPlayer.Message message) {
+                System.out.println("[" + player.getName().getString() + (message.overlay() ? " action bar] " : "] ")
+                        + message.text().getString());
+            }
+        }
+    }
+}

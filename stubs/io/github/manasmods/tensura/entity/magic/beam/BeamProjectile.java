@@ -1,0 +1,92 @@
+// Stand-in for Tensura's BeamProjectile: a plain beam entity keeping what is set on it. A lasting beam is one entity
+// per shooter and type that each call re-aims from the shooter's eyes and keeps alive for another tick.
+package io.github.manasmods.tensura.entity.magic.beam;
+
+import com.mojang.datafixers.util.Pair;
+import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import java.util.Map;
+import java.util.WeakHashMap;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import org.jetbrains.annotations.Nullable;
+
+public class BeamProjectile extends Entity {
+    private static final Map<LivingEntity, BeamProjectile> LASTING = new WeakHashMap<>();
+
+    @Nullable
+    private LivingEntity owner;
+    @Nullable
+    private ManasSkillInstance skill;
+    private float damage;
+    private float size;
+    private float range;
+    private int life;
+    private int channelTick;
+
+    public BeamProjectile(EntityType<? extends BeamProjectile> type, Level level) {
+        super(type, level);
+    }
+
+    /**
+     * Keeps {@code shooter}'s beam of {@code type} going for this tick (spawning it when there is none), aimed along
+     * the shooter's view from its eyes plus the offsets.
+     */
+    public static void spawnLastingBeam(EntityType<? extends BeamProjectile> type, float damage, float size, float range,
+                                        LivingEntity shooter, ManasSkillInstance instance, int mode,
+                                        Pair<Double, Double> offset, Pair<Double, Double> rotation, int channelTick) {
+        BeamProjectile beam = LASTING.get(shooter);
+        if (beam == null || beam.isRemoved() || beam.getType() != type || beam.level() != shooter.level()) {
+            beam = type.create(shooter.level());
+            if (beam == null) return;
+            beam.owner = shooter;
+            LASTING.put(shooter, beam);
+            shooter.level().addFreshEntity(beam);
+        }
+        beam.skill = instance;
+        beam.damage = damage;
+        beam.size = size;
+        beam.range = range;
+        beam.channelTick = channelTick;
+        beam.life = 2;
+        Vec3 eye = shooter.getEyePosition().add(offset.getFirst(), offset.getSecond(), 0.0);
+        beam.setPos(eye.x, eye.y, eye.z);
+        beam.setYRot(shooter.getYHeadRot() + rotation.getFirst().floatValue());
+        beam.setXRot(shooter.getXRot() + rotation.getSecond().floatValue());
+    }
+
+    @Nullable
+    public LivingEntity getOwner() {
+        return owner;
+    }
+
+    public float getDamage() {
+        return damage;
+    }
+
+    public float getRange() {
+        return range;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (--life <= 0) discard();
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+    }
+}

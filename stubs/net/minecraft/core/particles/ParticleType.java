@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ParticleType: a registered kind of particle (the limiter flag only matters to a renderer).
+package net.minecraft.core.particles;
+
+public class ParticleType<T extends ParticleOptions> {
+    protected ParticleType(boolean overrideLimiter) {
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in for Minecraft's SynchedEntityData: an entity's synced fields, defined per class with increasing ids.
+package net.minecraft.network.syncher;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+public class SynchedEntityData {
+    private static final Map<Class<?>, Integer> LAST_ID = new HashMap<>();
+    private final SyncedDataHolder entity;
+    private final Map<Integer, Object> items;
+
+    private SynchedEntityData(SyncedDataHolder entity, Map<Integer, Object> items) {
+        this.entity = entity;
+        this.items = items;
+    }
+
+    /** Ids continue from the nearest superclass that defined any, as in the game. */
+    public static synchronized <T> EntityDataAccessor<T> defineId(Class<? extends SyncedDataHolder> clazz,
+            EntityDataSerializer<T> serializer) {
+        int id = -1;
+        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+            if (LAST_ID.containsKey(c)) {
+                id = LAST_ID.get(c);
+                break;
+            }
+        }
+        LAST_ID.put(clazz, ++id);
+        return new EntityDataAccessor<>(id, serializer);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(EntityDataAccessor<T> accessor) {
+        if (!items.containsKey(accessor.id())) {
+            throw new IllegalArgumentException("Unknown synced data id " + accessor.id() + " for " + entity);
+        }
+        return (T) items.get(accessor.id());
+    }
+
+    public <T> void set(EntityDataAccessor<T> accessor, T value) {
+        if (!Objects.equals(get(accessor), value)) {
+            items.put(accessor.id(), value);
+            entity.onSyncedDataUpdated(accessor);
+        }
+    }
+
+    public static class Builder {
+        private final SyncedDataHolder entity;
+        private final Map<Integer, Object> items = new HashMap<>();
+
+        public Builder(SyncedDataHolder entity) {
+            this.entity = entity;
+        }
+
+        public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
+            if (items.putIfAbsent(accessor.id(), value) != null) {
+                throw new IllegalArgumentException("Duplicate synced data id " + accessor.id());
+            }
+            return this;
+        }
+
+        public SynchedEntityData build() {
+            return new SynchedEntityData(entity, items);
+        }
+    }
+}

@@ -1,0 +1,117 @@
+// Stand-in for Minecraft's ServerPlayer: a player on the server with its connection and game mode. Everything sent to
+// the player (messages, packets, notify sounds) is kept in order in `received`, so a console or a test can read it.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection;
+    /** What this player was sent, oldest first. */
+    public final List<Received> received = new ArrayList<>();
+    private GameType gameMode = GameType.SURVIVAL;
+    private boolean disconnected;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, level.getSharedSpawnPos(), 0.0F, profile);
+        this.server = server;
+        this.connection = new ServerGamePacketListenerImpl(this);
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode == GameType.SPECTATOR;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode == GameType.CREATIVE;
+    }
+
+    /** Switches the game mode and the abilities that come with it; false when it is already the mode. */
+    public boolean setGameMode(GameType mode) {
+        if (mode == gameMode) return false;
+        gameMode = mode;
+        boolean creative = mode == GameType.CREATIVE, spectator = mode == GameType.SPECTATOR;
+        getAbilities().mayfly = creative || spectator;
+        getAbilities().instabuild = creative;
+        getAbilities().invulnerable = creative || spectator;
+        if (!getAbilities().mayfly) getAbilities().flying = false;
+        return true;
+    }
+
+    public void sendSystemMessage(Component message) {
+        sendSystemMessage(message, false);
+    }
+
+    public void sendSystemMessage(Component message, boolean overlay) {
+        received.add(new Message(message, overlay));
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean overlay) {
+        sendSystemMessage(message, overlay);
+    }
+
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
+        received.add(new Sound(sound, source, volume, pitch));
+    }
+
+    /** Moves the player to a position in a level, out of its old level's entity list when the level changes. */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        if (level != level()) {
+            level().removeEntity(this);
+            setLevel(level);
+            level.addFreshEntity(this);
+        }
+        moveTo(x, y, z, yRot, xRot);
+        setYHeadRot(yRot);
+    }
+
+    /** The player stays in the level while dead (until respawn); the game broadcasts its death message if the rule allows. */
+    @Override
+    public void die(DamageSource source) {
+        if (dead) return;
+        dead = true;
+        if (serverLevel().getGameRules().getBoolean(GameRules.RULE_SHOWDEATHMESSAGES)) {
+            server.getPlayerList().broadcastSystemMessage(getCombatTracker().getDeathMessage(), false);
+        }
+    }
+
+    public boolean hasDisconnected() {
+        return disconnected;
+    }
+
+    public void disconnect() {
+        this.disconnected = true;
+    }
+
+    /** One thing the player was sent. */
+    public sealed interface Received permits Message, PacketReceived, Sound {
+    }
+
+    public record Message(Component text, boolean overlay) implements Received {
+    }
+
+    public record PacketReceived(Packet<?> packet) implements Received {
+    }
+
+    public record Sound(SoundEvent sound, SoundSource source, float volume, float pitch) implements Received {
+    }
+}
