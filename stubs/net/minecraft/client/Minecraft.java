@@ -38,10 +38,9 @@ public class Minecraft {
             .ofNullable(Minecraft.class.getClassLoader()
                     .getResource("assets/" + location.getNamespace() + "/" + location.getPath()))
             .map(Resource::new);
-
     private final IntegratedServer singleplayerServer;
 
-    /** Called by the host when it starts as client; the new instance becomes {@link #getInstance()}. */
+    /** Called by the host when it starts as client (level and player may be null until the local player joins); the new instance becomes {@link #getInstance()}. */
     public Minecraft(IntegratedServer singleplayerServer, ClientLevel level, LocalPlayer player) {
         this.singleplayerServer = singleplayerServer;
         this.level = level;
