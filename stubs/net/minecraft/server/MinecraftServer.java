@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's MinecraftServer: its levels by dimension key, the player list, game rules, the data-driven
-// registries and a tick counter. tickServer ticks every level; the host's start and loop build on it.
+// registries and a tick counter. tickServer posts NeoForge's ServerTickEvent.Pre, ticks every level and posts
+// ServerTickEvent.Post; the host's start and loop build on it.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
@@ -12,6 +13,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class MinecraftServer {
@@ -32,10 +35,12 @@ public class MinecraftServer {
         return level;
     }
 
-    /** One server tick: the counter, then every level. */
+    /** One server tick: the counter, then every level, between the Pre and Post tick events. */
     public void tickServer(BooleanSupplier hasTimeLeft) {
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre());
         tickCount++;
         for (ServerLevel level : getAllLevels()) level.tick(hasTimeLeft);
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post());
     }
 
     public int getTickCount() {

@@ -72,6 +72,8 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
+import top.theillusivec4.curios.Curios;
+
 public final class ExampleServer {
     /** The mods the host loads; ModList answers for these. */
     private static final List<String> MODS = List.of("minecraft", "neoforge", "architectury", "manascore", "tensura",
@@ -91,12 +93,14 @@ public final class ExampleServer {
         MODS.forEach(ModList.get()::addLoaded);
         // Each mod gets its own bus; the libraries load before the mod that depends on them.
         IEventBus manascore = BusBuilder.builder().build();
+        IEventBus curios = BusBuilder.builder().build();
         IEventBus tensura = BusBuilder.builder().build();
         IEventBus mod = BusBuilder.builder().build();
         new ManasCore(manascore);
+        new Curios(curios);
         new Tensura(tensura);
         new TensuraRagnarok(mod, new ModContainer(TensuraRagnarok.MODID));
-        List<IEventBus> buses = List.of(manascore, tensura, mod);
+        List<IEventBus> buses = List.of(manascore, curios, tensura, mod);
         List<Registry<?>> registries = new ArrayList<>();
         BuiltInRegistries.REGISTRY.forEach(registries::add);
         for (Registry<?> registry : registries) {

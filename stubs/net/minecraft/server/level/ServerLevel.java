@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ServerLevel: a level of a running server. Its tick advances game and day time and the
-// weather and ticks its entities; particles sent are recorded so a run can see them.
+// weather and ticks its entities, posting NeoForge's EntityTickEvent.Post after each; particles sent are recorded so a
+// run can see them.
 package net.minecraft.server.level;
 
 import java.util.ArrayDeque;
@@ -16,6 +17,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class ServerLevel extends Level {
@@ -49,7 +52,10 @@ public class ServerLevel extends Level {
         dayTime++;
         if (raining && rainTime > 0 && --rainTime == 0) raining = false;
         for (Entity entity : new ArrayList<>(entities.values())) {
-            if (!entity.isRemoved() && entity.level() == this) entity.tick();
+            if (!entity.isRemoved() && entity.level() == this) {
+                entity.tick();
+                NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ServerPlayer: a player on the server with its connection and game mode. Everything sent to
 // the player (messages, packets, notify sounds) is kept in order in `received`, so a console or a test can read it.
+// Dying posts NeoForge's LivingDeathEvent and a teleport to another level its PlayerChangedDimensionEvent.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -15,6 +16,9 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -75,19 +79,21 @@ public class ServerPlayer extends Player {
 
     /** Moves the player to a position in a level, out of its old level's entity list when the level changes. */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        if (level != level()) {
+        boolean changed = level != level();
+        if (changed) {
             level().removeEntity(this);
             setLevel(level);
             level.addFreshEntity(this);
         }
         moveTo(x, y, z, yRot, xRot);
         setYHeadRot(yRot);
+        if (changed) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
     }
 
     /** The player stays in the level while dead (until respawn); the game broadcasts its death message if the rule allows. */
     @Override
     public void die(DamageSource source) {
-        if (dead) return;
+        if (dead || NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         dead = true;
         if (serverLevel().getGameRules().getBoolean(GameRules.RULE_SHOWDEATHMESSAGES)) {
             server.getPlayerList().broadcastSystemMessage(getCombatTracker().getDeathMessage(), false);

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's LivingEntity: health clamped to MAX_HEALTH, attributes, effects with their attribute
-// modifiers, equipment, invulnerability frames and a combat tracker, kept as plain state. hurt/heal/addEffect are small
-// single methods so the host can add its event posts and skill hooks around them.
+// modifiers, equipment, invulnerability frames and a combat tracker, kept as plain state. As NeoForge patches the game,
+// hurt posts LivingIncomingDamageEvent, die posts LivingDeathEvent, heal posts LivingHealEvent and addEffect posts
+// MobEffectEvent.Applicable on the game bus (ManasCore hooks the learned skills in there, see ManasCore).
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -27,6 +28,11 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class LivingEntity extends Entity {
@@ -111,20 +117,25 @@ public abstract class LivingEntity extends Entity {
         return !isRemoved() && getHealth() > 0.0F;
     }
 
+    /** Listeners of LivingHealEvent may cancel the heal or change its amount. */
     public void heal(float amount) {
+        LivingHealEvent event = NeoForge.EVENT_BUS.post(new LivingHealEvent(this, amount));
         float current = getHealth();
-        if (current > 0.0F) setHealth(current + amount);
+        if (!event.isCanceled() && event.getAmount() > 0.0F && current > 0.0F) setHealth(current + event.getAmount());
     }
 
     /**
      * Lowers health as the game does: within the invulnerability frames (more than 10 ticks left) only the part above
-     * the last hit lands; otherwise the frames restart at 20. Armour and Resistance reduce the amount. At zero health
-     * the entity dies.
+     * the last hit lands; otherwise the frames restart at 20. Armour and Resistance reduce the amount. Before that,
+     * LivingIncomingDamageEvent may cancel the hit or change its amount. At zero health the entity dies.
      */
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide || isRemoved() || isDeadOrDying()) return false;
         if (source.is(DamageTypeTags.IS_FIRE) && hasEffect(MobEffects.FIRE_RESISTANCE)) return false;
+        LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
+        if (incoming.isCanceled()) return false;
+        amount = incoming.getAmount();
         if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_COOLDOWN)) {
             if (amount <= lastHurt) return false;
             actuallyHurt(source, amount - lastHurt);
@@ -154,9 +165,9 @@ public abstract class LivingEntity extends Entity {
         setHealth(getHealth() - amount);
     }
 
-    /** Marks the entity dead and removes it from its level. */
+    /** Marks the entity dead and removes it from its level, unless a LivingDeathEvent listener cancels the death. */
     public void die(DamageSource source) {
-        if (isRemoved() || dead) return;
+        if (isRemoved() || dead || NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         dead = true;
         remove(RemovalReason.KILLED);
     }
@@ -191,8 +202,13 @@ public abstract class LivingEntity extends Entity {
         return addEffect(effect, null);
     }
 
-    /** Adds the effect and its attribute modifiers, or merges it into the running one (a higher amplifier or a longer duration wins). */
+    /**
+     * Adds the effect and its attribute modifiers, or merges it into the running one (a higher amplifier or a longer
+     * duration wins); a MobEffectEvent.Applicable listener answering DO_NOT_APPLY refuses it.
+     */
     public boolean addEffect(MobEffectInstance effect, @Nullable Entity source) {
+        MobEffectEvent.Applicable applicable = NeoForge.EVENT_BUS.post(new MobEffectEvent.Applicable(this, effect, source));
+        if (applicable.getResult() == MobEffectEvent.Applicable.Result.DO_NOT_APPLY) return false;
         MobEffect type = effect.getEffect().value();
         MobEffectInstance old = activeEffects.get(type);
         if (old == null) {

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Player: game profile, inventory and hands, abilities, item cooldowns, the fishing hook and
-// experience, kept as plain state. Messages go nowhere here; ServerPlayer keeps what it is sent.
+// experience, kept as plain state. Its tick posts NeoForge's PlayerTickEvent.Pre and .Post around it. Messages go
+// nowhere here; ServerPlayer keeps what it is sent.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -16,6 +17,8 @@ import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Player extends LivingEntity implements StorageHolder {
@@ -39,9 +42,11 @@ public abstract class Player extends LivingEntity implements StorageHolder {
 
     @Override
     public void tick() {
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
         inventory.tick();
         cooldowns.tick();
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
     public abstract boolean isSpectator();

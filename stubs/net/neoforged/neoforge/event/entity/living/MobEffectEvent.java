@@ -2,7 +2,9 @@
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class MobEffectEvent extends LivingEvent {
     private final MobEffectInstance effectInstance;
@@ -18,10 +20,19 @@ public abstract class MobEffectEvent extends LivingEvent {
 
     /** Asks whether an effect may be applied; DEFAULT leaves it to the game's own check. */
     public static class Applicable extends MobEffectEvent {
+        @Nullable
+        private final Entity source;
         private Result result = Result.DEFAULT;
 
-        public Applicable(LivingEntity entity, MobEffectInstance effectInstance) {
+        public Applicable(LivingEntity entity, MobEffectInstance effectInstance, @Nullable Entity source) {
             super(entity, effectInstance);
+            this.source = source;
+        }
+
+        /** The entity that caused the effect, if any. */
+        @Nullable
+        public Entity getEffectSource() {
+            return source;
         }
 
         public Result getResult() {
