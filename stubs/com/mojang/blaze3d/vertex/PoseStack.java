@@ -4,7 +4,6 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -12,12 +11,11 @@ public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
 
     public PoseStack() {
-        poses.add(new Pose(new Matrix4f(), new Matrix3f()));
+        poses.add(new Pose(new Matrix4f()));
     }
 
     public void pushPose() {
-        Pose top = poses.getLast();
-        poses.addLast(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+        poses.addLast(new Pose(new Matrix4f(poses.getLast().pose)));
     }
 
     public void popPose() {
@@ -36,34 +34,22 @@ public class PoseStack {
     }
 
     public void scale(float x, float y, float z) {
-        Pose top = poses.getLast();
-        top.pose.scale(x, y, z);
-        if (x != y || y != z) {
-            top.normal.scale(1F / x, 1F / y, 1F / z);
-        }
+        poses.getLast().pose.scale(x, y, z);
     }
 
     public void mulPose(Quaternionf rotation) {
-        Pose top = poses.getLast();
-        top.pose.rotate(rotation);
-        top.normal.rotate(rotation);
+        poses.getLast().pose.rotate(rotation);
     }
 
     public static final class Pose {
         final Matrix4f pose;
-        final Matrix3f normal;
 
-        Pose(Matrix4f pose, Matrix3f normal) {
+        Pose(Matrix4f pose) {
             this.pose = pose;
-            this.normal = normal;
         }
 
         public Matrix4f pose() {
             return pose;
-        }
-
-        public Matrix3f normal() {
-            return normal;
         }
     }
 }

@@ -31,11 +31,6 @@ public abstract class RenderStateShard {
             super("shader");
             this.shader = shader;
         }
-
-        /** The shader as the supplier gives it at draw time. */
-        public ShaderInstance shader() {
-            return shader.get();
-        }
     }
 
     public static class TextureStateShard extends RenderStateShard {

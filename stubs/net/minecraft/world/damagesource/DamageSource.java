@@ -72,10 +72,6 @@ public class DamageSource implements TensuraDamageSource {
         return type.value();
     }
 
-    public Holder<DamageType> typeHolder() {
-        return type;
-    }
-
     public String getMsgId() {
         return type().msgId();
     }

@@ -196,10 +196,6 @@ public abstract class Level implements LevelAccessor {
         return spawnPos;
     }
 
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        this.spawnPos = pos;
-    }
-
     public boolean noCollision(AABB box) {
         return noCollision(null, box);
     }

@@ -19,10 +19,6 @@ public class RegisterEvent extends Event {
         return registry.key();
     }
 
-    public Registry<?> getRegistry() {
-        return registry;
-    }
-
     /** Registers the supplied value when this event is for {@code registryKey}; does nothing otherwise. */
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation name, Supplier<T> valueSupplier) {

@@ -59,10 +59,6 @@ public abstract class Screen {
         focused = widget;
     }
 
-    public AbstractWidget getFocused() {
-        return focused;
-    }
-
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         renderBackground(graphics, mouseX, mouseY, partialTick);
         for (AbstractWidget widget : renderables) {

@@ -1,17 +1,11 @@
 // Stand-in for ManasCore's RaceAPI: the race registry and each living entity's race storage.
 package io.github.manasmods.manascore.race.api;
 
-import io.github.manasmods.manascore.race.impl.RaceRegistry;
 import io.github.manasmods.manascore.race.impl.RaceStorage;
-import net.minecraft.core.Registry;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class RaceAPI {
     private RaceAPI() {
-    }
-
-    public static Registry<ManasRace> getRaceRegistry() {
-        return RaceRegistry.REGISTRY;
     }
 
     public static RaceStorage getRaceFrom(LivingEntity entity) {

@@ -95,12 +95,6 @@ public class ManasSkillInstance {
         coolDowns.values().removeIf(ticks -> ticks <= 0);
     }
 
-    // ---- data ----
-    @Nullable
-    public CompoundTag getTag() {
-        return tag;
-    }
-
     public CompoundTag getOrCreateTag() {
         if (tag == null) tag = new CompoundTag();
         return tag;
@@ -112,10 +106,6 @@ public class ManasSkillInstance {
 
     public boolean isDirty() {
         return dirty;
-    }
-
-    public void resetDirty() {
-        dirty = false;
     }
 
     // ---- forwarded to the skill ----

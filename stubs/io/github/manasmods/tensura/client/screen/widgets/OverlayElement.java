@@ -14,15 +14,7 @@ public class OverlayElement {
         return scale;
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
-    }
-
     public float getPosY() {
         return posY;
-    }
-
-    public void setPosY(float posY) {
-        this.posY = posY;
     }
 }

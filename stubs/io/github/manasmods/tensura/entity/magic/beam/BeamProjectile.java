@@ -4,28 +4,18 @@ package io.github.manasmods.tensura.entity.magic.beam;
 
 import com.mojang.datafixers.util.Pair;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import io.github.manasmods.tensura.entity.projectile.TensuraProjectile;
 import java.util.Map;
 import java.util.WeakHashMap;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
-import org.jetbrains.annotations.Nullable;
 
-public class BeamProjectile extends Entity {
+public class BeamProjectile extends TensuraProjectile {
     private static final Map<LivingEntity, BeamProjectile> LASTING = new WeakHashMap<>();
 
-    @Nullable
-    private LivingEntity owner;
-    @Nullable
-    private ManasSkillInstance skill;
-    private float damage;
-    private float size;
     private float range;
-    private int life;
     private int channelTick;
 
     public BeamProjectile(EntityType<? extends BeamProjectile> type, Level level) {
@@ -57,36 +47,5 @@ public class BeamProjectile extends Entity {
         beam.setPos(eye.x, eye.y, eye.z);
         beam.setYRot(shooter.getYHeadRot() + rotation.getFirst().floatValue());
         beam.setXRot(shooter.getXRot() + rotation.getSecond().floatValue());
-    }
-
-    @Nullable
-    public LivingEntity getOwner() {
-        return owner;
-    }
-
-    public float getDamage() {
-        return damage;
-    }
-
-    public float getRange() {
-        return range;
-    }
-
-    @Override
-    public void tick() {
-        super.tick();
-        if (--life <= 0) discard();
-    }
-
-    @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {
-    }
-
-    @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-    }
-
-    @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
     }
 }
