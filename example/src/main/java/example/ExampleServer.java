@@ -20,10 +20,12 @@ import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -79,6 +81,8 @@ public final class ExampleServer {
     private static final List<String> MODS = List.of("minecraft", "neoforge", "architectury", "manascore", "tensura",
             "curios", "geckolib", "playeranimator", TensuraRagnarok.MODID);
     private static ExampleServer running;
+    /** The data packs' JSON files, path -> content. */
+    private static Map<String, String> dataPack;
 
     public final MinecraftServer server;
     public final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
@@ -110,7 +114,7 @@ public final class ExampleServer {
         RegistryAccess data = loadDataRegistries();
         server = client ? new IntegratedServer(data) : new MinecraftServer(data);
         server.createLevel(Level.OVERWORLD);
-        for (ResourceLocation dimension : dataFiles("dimension")) {
+        for (ResourceLocation dimension : dataFiles("dimension").keySet()) {
             server.createLevel(ResourceKey.create(Registries.DIMENSION, dimension));
         }
         if (client) {
@@ -203,16 +207,10 @@ public final class ExampleServer {
                 }
             }
         }
-        for (ResourceLocation id : dataFiles("damage_type")) {
-            JsonObject json = readData(id, "damage_type");
-            damageTypes.register(ResourceKey.create(Registries.DAMAGE_TYPE, id),
-                    new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
-        }
-        for (ResourceLocation id : dataFiles("enchantment")) {
-            JsonObject json = readData(id, "enchantment");
-            enchantments.register(ResourceKey.create(Registries.ENCHANTMENT, id),
-                    new Enchantment(Component.translatable(json.getAsJsonObject("description").get("translate").getAsString())));
-        }
+        dataFiles("damage_type").forEach((id, json) -> damageTypes.register(ResourceKey.create(Registries.DAMAGE_TYPE, id),
+                new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat())));
+        dataFiles("enchantment").forEach((id, json) -> enchantments.register(ResourceKey.create(Registries.ENCHANTMENT, id),
+                new Enchantment(Component.translatable(json.getAsJsonObject("description").get("translate").getAsString()))));
         MappedRegistry<Registry<?>> root = new MappedRegistry<>(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("root")));
         root.register(ResourceKey.create(root.key(), Registries.DAMAGE_TYPE.location()), damageTypes);
         root.register(ResourceKey.create(root.key(), Registries.ENCHANTMENT.location()), enchantments);
@@ -228,27 +226,27 @@ public final class ExampleServer {
         }
     }
 
-    /** The ids of the files data/<namespace>/<kind>/<path>.json on the class path. */
-    private static List<ResourceLocation> dataFiles(String kind) {
-        List<ResourceLocation> ids = new ArrayList<>();
-        try (ScanResult scan = new ClassGraph().acceptPaths("data").scan()) {
-            for (Resource resource : scan.getResourcesWithExtension("json")) {
-                String[] parts = resource.getPath().split("/", 4);
-                if (parts.length == 4 && parts[2].equals(kind)) {
-                    ids.add(ResourceLocation.fromNamespaceAndPath(parts[1], parts[3].substring(0, parts[3].length() - 5)));
+    /** The files data/<namespace>/<kind>/<path>.json on the class path by id, from one scan made at first use. */
+    private static Map<ResourceLocation, JsonObject> dataFiles(String kind) {
+        if (dataPack == null) {
+            dataPack = new LinkedHashMap<>();
+            try (ScanResult scan = new ClassGraph().acceptPaths("data").scan()) {
+                for (Resource resource : scan.getResourcesWithExtension("json")) {
+                    dataPack.put(resource.getPath(), resource.getContentAsString());
                 }
+            } catch (IOException e) {
+                throw new UncheckedIOException("Cannot read the data packs", e);
             }
         }
-        return ids;
-    }
-
-    private static JsonObject readData(ResourceLocation id, String kind) {
-        String path = "data/" + id.getNamespace() + "/" + kind + "/" + id.getPath() + ".json";
-        try (var in = ExampleServer.class.getClassLoader().getResourceAsStream(path)) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot read " + path, e);
-        }
+        Map<ResourceLocation, JsonObject> files = new LinkedHashMap<>();
+        dataPack.forEach((path, content) -> {
+            String[] parts = path.split("/", 4);
+            if (parts.length == 4 && parts[2].equals(kind)) {
+                files.put(ResourceLocation.fromNamespaceAndPath(parts[1], parts[3].substring(0, parts[3].length() - 5)),
+                        JsonParser.parseString(content).getAsJsonObject());
+            }
+        });
+        return files;
     }
 
     /**
