@@ -5,6 +5,7 @@ import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -20,6 +21,7 @@ public class SkillStorage {
 
     private final LivingEntity owner;
     private final Map<ManasSkill, ManasSkillInstance> skills = new LinkedHashMap<>();
+    private final Map<ManasSkill, Hold> held = new HashMap<>();
     private boolean dirty;
 
     private SkillStorage(LivingEntity owner) {
@@ -59,15 +61,61 @@ public class SkillStorage {
     public boolean forgetSkill(ManasSkill skill) {
         ManasSkillInstance instance = skills.get(skill);
         if (instance == null) return false;
+        held.remove(skill);
         instance.onForgetSkill(owner);
         skills.remove(skill);
         markDirty();
         return true;
     }
 
-    /** One game tick: counts every learned skill's cooldowns down. */
+    // ---- the skill keys, as ManasCore's key packets deliver them on the server ----
+
+    /** The key of a learned skill went down: onPressed for the mode, and the hold begins. */
+    public void handleSkillPress(ManasSkill skill, int keyNumber, int mode) {
+        ManasSkillInstance instance = skills.get(skill);
+        if (instance == null) return;
+        instance.onPressed(owner, keyNumber, mode);
+        held.put(skill, new Hold(keyNumber, mode));
+    }
+
+    /** The key came up: onRelease with the ticks it was held. */
+    public void handleSkillRelease(ManasSkill skill) {
+        Hold hold = held.remove(skill);
+        ManasSkillInstance instance = skills.get(skill);
+        if (hold != null && instance != null) instance.onRelease(owner, hold.ticks, hold.keyNumber, hold.mode);
+    }
+
+    /** The toggle key: a skill that can be toggled flips and hears onToggleOn or onToggleOff. */
+    public void handleSkillToggle(ManasSkill skill) {
+        ManasSkillInstance instance = skills.get(skill);
+        if (instance == null || !instance.canBeToggled(owner)) return;
+        instance.setToggled(!instance.isToggled());
+        if (instance.isToggled()) instance.onToggleOn(owner);
+        else instance.onToggleOff(owner);
+        instance.markDirty();
+    }
+
+    /** One game tick: counts every learned skill's cooldowns down; each held key counts a tick and hears onHeld until it says false. */
     public void tick() {
         for (ManasSkillInstance instance : getLearnedSkills()) instance.tick(owner);
+        for (Map.Entry<ManasSkill, Hold> entry : new ArrayList<>(held.entrySet())) {
+            Hold hold = entry.getValue();
+            hold.ticks++;
+            ManasSkillInstance instance = skills.get(entry.getKey());
+            if (instance != null && hold.holding) hold.holding = instance.onHeld(owner, hold.ticks, hold.mode);
+        }
+    }
+
+    private static final class Hold {
+        private final int keyNumber;
+        private final int mode;
+        private int ticks;
+        private boolean holding = true;
+
+        private Hold(int keyNumber, int mode) {
+            this.keyNumber = keyNumber;
+            this.mode = mode;
+        }
     }
 
     public void markDirty() {
