@@ -83,8 +83,8 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
     @Override
     public void onRealTick(ManasSkillInstance instance, LivingEntity entity) {
         super.onRealTick(instance, entity);
-        // The scale modifier is reapplied every 20 ticks instead of every tick.
-        if (entity.tickCount % 20 != 0) return;
+        // The scale modifier is reapplied every 20 ticks instead of every tick, while the skill is slotted.
+        if (entity.tickCount % 20 != 0 || !isInSlot(entity)) return;
         setAttr(entity, net.minecraft.world.entity.ai.attributes.Attributes.SCALE, SMALL, -0.1,
                 net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
     }
