@@ -170,10 +170,13 @@ public final class ExampleServer {
         server.getPlayerList().remove(player);
     }
 
-    /** Runs the server for the given number of ticks. */
+    /** Runs the server for the given number of ticks; started as client, the client ticks after each. */
     public synchronized void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tickServer(() -> true);
+            if (client) {
+                Minecraft.getInstance().tick();
+            }
         }
     }
 

@@ -1,11 +1,16 @@
-// Stand-in for Minecraft's ClientPacketListener: only the tab list of online players, by UUID.
+// Stand-in for Minecraft's ClientPacketListener: the tab list of online players, by UUID, and the item cooldown packet.
 package net.minecraft.client.multiplayer;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public class ClientPacketListener {
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundCooldownPacket;
+
+public class ClientPacketListener implements ClientGamePacketListener {
     private final Map<UUID, PlayerInfo> playerInfoMap = new LinkedHashMap<>();
 
     /** What the player-info update packet does for a joining player; called by the host. */
@@ -20,5 +25,14 @@ public class ClientPacketListener {
 
     public PlayerInfo getPlayerInfo(UUID id) {
         return playerInfoMap.get(id);
+    }
+
+    /** The local player's item cooldown starts. */
+    @Override
+    public void handleItemCooldown(ClientboundCooldownPacket packet) {
+        LocalPlayer player = Minecraft.getInstance().player;
+        if (player != null) {
+            player.getCooldowns().addCooldown(packet.item(), packet.duration());
+        }
     }
 }

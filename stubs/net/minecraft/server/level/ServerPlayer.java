@@ -14,6 +14,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.common.NeoForge;
@@ -32,6 +33,12 @@ public class ServerPlayer extends Player {
         super(level, level.getSharedSpawnPos(), 0.0F, profile);
         this.server = server;
         this.connection = new ServerGamePacketListenerImpl(this);
+    }
+
+    /** Its item cooldowns tell the client when one starts. */
+    @Override
+    protected ItemCooldowns createItemCooldowns() {
+        return new ServerItemCooldowns(this);
     }
 
     public ServerLevel serverLevel() {

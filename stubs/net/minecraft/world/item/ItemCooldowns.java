@@ -29,6 +29,10 @@ public class ItemCooldowns {
 
     public void addCooldown(Item item, int ticks) {
         cooldowns.put(item, new CooldownInstance(tickCount, tickCount + ticks));
+        onCooldownStarted(item, ticks);
+    }
+
+    protected void onCooldownStarted(Item item, int ticks) {
     }
 
     static class CooldownInstance {

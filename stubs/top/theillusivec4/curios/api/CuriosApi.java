@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
@@ -113,11 +114,7 @@ public final class CuriosApi {
                     || stack.getItem() instanceof ICurioItem curio && !curio.canEquip(ctx, stack))) {
                 return false;
             }
-            List<ItemStack> slot = slots.computeIfAbsent(identifier, k -> new ArrayList<>());
-            while (slot.size() <= index) {
-                slot.add(ItemStack.EMPTY);
-            }
-            ItemStack old = slot.set(index, stack);
+            ItemStack old = put(identifier, index, stack);
             if (old.getItem() instanceof ICurioItem curio) {
                 curio.onUnequip(ctx, stack, old);
                 applyModifiers(ctx, old, false);
@@ -126,7 +123,27 @@ public final class CuriosApi {
                 curio.onEquip(ctx, old, stack);
                 applyModifiers(ctx, stack, true);
             }
+            syncToClient(identifier, index, stack);
             return true;
+        }
+
+        private ItemStack put(String identifier, int index, ItemStack stack) {
+            List<ItemStack> slot = slots.computeIfAbsent(identifier, k -> new ArrayList<>());
+            while (slot.size() <= index) {
+                slot.add(ItemStack.EMPTY);
+            }
+            return slot.set(index, stack);
+        }
+
+        /** Curios' sync packet: the client's copy of the wearer gets a copy of the stack in the same slot. */
+        private void syncToClient(String identifier, int index, ItemStack stack) {
+            Minecraft mc = Minecraft.getInstance();
+            if (wearer.level().isClientSide || mc == null || mc.level == null) {
+                return;
+            }
+            if (mc.level.getEntity(wearer.getId()) instanceof LivingEntity seen && seen != wearer) {
+                ((Inventory) getCuriosInventory(seen).orElseThrow()).put(identifier, index, stack.copy());
+            }
         }
 
         @Override

@@ -25,7 +25,7 @@ public abstract class Player extends LivingEntity implements StorageHolder {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
-    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    private final ItemCooldowns cooldowns = createItemCooldowns();
     @Nullable
     public FishingHook fishing;
     public int totalExperience;
@@ -81,6 +81,10 @@ public abstract class Player extends LivingEntity implements StorageHolder {
 
     public ItemCooldowns getCooldowns() {
         return cooldowns;
+    }
+
+    protected ItemCooldowns createItemCooldowns() {
+        return new ItemCooldowns();
     }
 
     public float getLuck() {

@@ -14,7 +14,8 @@ public interface ICuriosItemHandler {
     /**
      * Puts {@code stack} into slot {@code identifier}/{@code index} (an empty stack unequips). A stack must be
      * tagged for the slot and pass its ICurioItem's canEquip, else nothing changes and false is returned. The old
-     * stack gets onUnequip and loses its attribute modifiers; the new one gets onEquip and adds them.
+     * stack gets onUnequip and loses its attribute modifiers; the new one gets onEquip and adds them. On a server, the
+     * client's copy of the wearer is sent the stack (as Curios' sync packet does).
      */
     boolean setEquippedCurio(String identifier, int index, ItemStack stack);
 
