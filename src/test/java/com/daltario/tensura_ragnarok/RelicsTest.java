@@ -13,6 +13,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import example.ExampleServer;
 
+import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.storage.TensuraStorages;
@@ -20,6 +21,7 @@ import io.github.manasmods.tensura.util.EnergyHelper;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 
@@ -27,6 +29,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -126,7 +129,7 @@ class RelicsTest {
         PacketDistributor.sendToServer(new RelicAbilityPayload(BuiltInRegistries.ITEM.getKey(relic.asItem())));
     }
 
-    /** J47: the abilities that strike or bind others: Awe, Mjolnir, Jarngreipr, Gleipnir, Muspel and the Oath. */
+    /** J47: the abilities that strike or bind others: Awe, Mjolnir, Jarngreipr, Gleipnir and Muspel. */
     @Test
     void abilitiesThatStrikeOrBindOthers() {
         DEV.teleportTo(0, 0, -200);
@@ -166,17 +169,12 @@ class RelicsTest {
         assertEquals(970 - 75.0F, far.getHealth(), 1e-3);
         HOST.tick(1);
         assertEquals(970 - 75.0F - 1, far.getHealth(), 1e-3);
-
-        // The Oath marks the one looked at for 15 s.
-        wear(DEV, "ring", 0, ModRelics.RING_OF_ULL.get());
-        use(ModRelics.RING_OF_ULL.get());
-        assertEquals(300, far.getEffect(MobEffects.GLOWING).getDuration());
     }
 
-    /** The text of the last chat or action-bar message the player was sent. */
+    /** The text of the last action-bar message the player was sent. */
     private static String lastMessage(ServerPlayer player) {
         for (int i = player.received.size() - 1; i >= 0; i--) {
-            if (player.received.get(i) instanceof ServerPlayer.Message message) {
+            if (player.received.get(i) instanceof ServerPlayer.Message message && message.overlay()) {
                 return message.text().getString();
             }
         }
@@ -240,5 +238,134 @@ class RelicsTest {
         use(ModRelics.VEGVISIR.get());
         assertEquals(0.0, DEV.getX(), 1e-9);
         assertEquals(800, RelicCooldowns.remaining(DEV, RelicCooldowns.Group.VEGVISIR));
+    }
+
+    /** A melee swing that lands: the attacker strikes the target directly. */
+    private static void swing(ServerPlayer attacker, ServerPlayer target, float amount) {
+        target.hurt(TensuraDamageTypes.getEntityDamageSource(target.level(), DamageTypes.PLAYER_ATTACK, attacker), amount);
+    }
+
+    /** A fresh player at (x, 0, z) with 20 health and no relics. */
+    private static ServerPlayer at(String name, double x, double z) {
+        ServerPlayer player = HOST.login(name);
+        player.teleportTo(x, 0, z);
+        return player;
+    }
+
+    /** J48: hits on and by the wearer: the sun wall, the mist, Bearsark, Andvaranaut and Garm's fang. */
+    @Test
+    void hitsFireTheWornRelics() {
+        // Svalinn's sun wall keeps 30% of a hit from in front and sets the attacker alight; a hit from behind lands whole.
+        DEV.teleportTo(0, 0, 400);
+        DEV.setYRot(0);
+        DEV.setHealth(20);
+        ServerPlayer front = at("SunFront", 0, 402);
+        ServerPlayer behind = at("SunBehind", 0, 398);
+        wear(DEV, "body", 0, ModRelics.SVALINN.get());
+        use(ModRelics.SVALINN.get());
+        swing(front, DEV, 10);
+        assertEquals(17.0F, DEV.getHealth(), 1e-4);
+        HOST.tick(11);
+        assertEquals(19.0F, front.getHealth(), 1e-4);
+        swing(behind, DEV, 10);
+        assertEquals(7.0F, DEV.getHealth(), 1e-4);
+
+        // Tarnkappe's mist cancels every hit for 3 s.
+        HOST.tick(11);
+        wear(DEV, "back", 0, ModRelics.TARNKAPPE.get());
+        use(ModRelics.TARNKAPPE.get());
+        assertEquals(1, DEV.getEffect(MobEffects.MOVEMENT_SPEED).getAmplifier());
+        swing(behind, DEV, 5);
+        assertEquals(7.0F, DEV.getHealth(), 1e-4);
+        HOST.tick(60);
+        swing(behind, DEV, 5);
+        assertEquals(2.0F, DEV.getHealth(), 1e-4);
+
+        // Bearsark: a hit that leaves less than 35% health gives Strength II, Speed II and Resistance, then 60 s of rest.
+        ServerPlayer berserk = at("Berserk", 500, 0);
+        wear(berserk, "head", 0, ModRelics.BEARSARK_SKULL.get());
+        swing(behind, berserk, 14);
+        assertEquals(1, berserk.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
+        assertTrue(berserk.hasEffect(MobEffects.DAMAGE_RESISTANCE));
+        assertEquals(1200, RelicCooldowns.remaining(berserk, RelicCooldowns.Group.BEARSARK));
+
+        // Andvaranaut: a swing on a foe above 90% health deals 60% more; Garm's fang: below 30%, 50% more and a heal of
+        // 10% of the wearer's max health.
+        ServerPlayer greedy = at("Greedy", 600, 0);
+        ServerPlayer prey = foe("Prey", 0);
+        wear(greedy, "ring", 0, ModRelics.ANDVARANAUT.get());
+        swing(greedy, prey, 10);
+        assertEquals(984.0F, prey.getHealth(), 1e-4);
+        ServerPlayer hound = at("Hound", 700, 0);
+        wear(hound, "necklace", 0, ModRelics.GARMS_FANG.get());
+        hound.setHealth(5);
+        prey.setHealth(200);
+        HOST.tick(11);
+        swing(hound, prey, 10);
+        assertEquals(185.0F, prey.getHealth(), 1e-4);
+        assertEquals(6.8F, hound.getHealth(), 1e-4);
+    }
+
+    /** J48: kills by the wearer: the Einherjar crown, Draupnir, Ulfhednar's howl and the oath kept or broken. */
+    @Test
+    void killsFireTheWornRelics() {
+        // Each kill calls a warrior to the crown; the next landing swing spends one on a second strike of half, 3 ticks on.
+        ServerPlayer chief = at("Chief", 800, 0);
+        wear(chief, "head", 0, ModRelics.CROWN_OF_THE_EINHERJAR.get());
+        swing(chief, at("Fallen", 800, 2), 100);
+        assertEquals("Einherjar warriors: 1", lastMessage(chief));
+        ServerPlayer struck = foe("Struck", 0);
+        swing(chief, struck, 10);
+        assertEquals("Einherjar warriors: 0", lastMessage(chief));
+        HOST.tick(3);
+        assertEquals(985.0F, struck.getHealth(), 1e-4);
+
+        // Draupnir: every ninth kill gives 8 gold nuggets and 40% of max magicules and aura.
+        ServerPlayer ring = at("Ringgiver", 900, 0);
+        EnergyHelper.setMaxMagicule(ring, 1000);
+        wear(ring, "ring", 0, ModRelics.DRAUPNIR.get());
+        for (int i = 0; i < 9; i++) {
+            swing(ring, at("Thrall" + i, 900, 3), 100);
+        }
+        assertEquals(Items.GOLD_NUGGET, ring.getInventory().items.get(0).getItem());
+        assertEquals(8, ring.getInventory().items.get(0).getCount());
+        assertEquals(400.0, TensuraStorages.getExistenceFrom(ring).getMagicule(), 1e-9);
+
+        // Ulfhednar: a kill with two more enemies within 8 blocks heals 10% of max health.
+        ServerPlayer wolf = at("Wolf", 1000, 0);
+        at("PackA", 1003, 0);
+        at("PackB", 1000, 3);
+        wear(wolf, "body", 0, ModRelics.ULFHEDNAR_SHIELD.get());
+        wolf.setHealth(10);
+        swing(wolf, at("Lamb", 1002, 2), 100);
+        assertEquals(12.0F, wolf.getHealth(), 1e-4);
+
+        // The Oath marks the one looked at for 15 s, who takes a quarter more from Dev. Kept: Dev kills the one sworn
+        // on, heals 15% and gains 25% of max magicules; the ring then rests 5 s only.
+        DEV.teleportTo(0, 0, 600);
+        DEV.setYRot(0);
+        DEV.setHealth(10);
+        EnergyHelper.setMaxMagicule(DEV, 1000);
+        TensuraStorages.getExistenceFrom(DEV).setMagicule(0);
+        ServerPlayer sworn = at("Sworn", 0, 605);
+        wear(DEV, "ring", 0, ModRelics.RING_OF_ULL.get());
+        use(ModRelics.RING_OF_ULL.get());
+        assertEquals(300, sworn.getEffect(MobEffects.GLOWING).getDuration());
+        swing(DEV, sworn, 8);
+        assertEquals(10.0F, sworn.getHealth(), 1e-4);
+        HOST.tick(11);
+        swing(DEV, sworn, 100);
+        assertEquals("The oath is kept.", lastMessage(DEV));
+        assertEquals(13.0F, DEV.getHealth(), 1e-4);
+        assertEquals(250.0, TensuraStorages.getExistenceFrom(DEV).getMagicule(), 1e-9);
+        assertEquals(100, RelicCooldowns.remaining(DEV, RelicCooldowns.Group.OATH));
+
+        // An oath broken: the 15 s run out with the sworn alive; it costs 10% of max health.
+        HOST.tick(100);
+        at("Spared", 0, 605);
+        use(ModRelics.RING_OF_ULL.get());
+        HOST.tick(310);
+        assertEquals("The oath is broken.", lastMessage(DEV));
+        assertEquals(11.0F, DEV.getHealth(), 1e-4);
     }
 }
