@@ -23,9 +23,10 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     /** What this player was sent, oldest first. */
     public final List<Received> received = new ArrayList<>();
-    private GameType gameMode = GameType.SURVIVAL;
+    private GameType gameType = GameType.SURVIVAL;
     private boolean disconnected;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -40,18 +41,18 @@ public class ServerPlayer extends Player {
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameType == GameType.SPECTATOR;
     }
 
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameType == GameType.CREATIVE;
     }
 
     /** Switches the game mode and the abilities that come with it; false when it is already the mode. */
     public boolean setGameMode(GameType mode) {
-        if (mode == gameMode) return false;
-        gameMode = mode;
+        if (mode == gameType) return false;
+        gameType = mode;
         boolean creative = mode == GameType.CREATIVE, spectator = mode == GameType.SPECTATOR;
         getAbilities().mayfly = creative || spectator;
         getAbilities().instabuild = creative;

@@ -8,8 +8,12 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
 public final class ItemStack {
@@ -64,6 +68,11 @@ public final class ItemStack {
     public boolean is(TagKey<Item> tag) {
         ResourceLocation key = BuiltInRegistries.ITEM.getKey(getItem());
         return key != null && BuiltInRegistries.ITEM.getHolder(key).map(h -> h.is(tag)).orElse(false);
+    }
+
+    /** Uses the item as the player's right click does. */
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        return getItem().use(level, player, hand);
     }
 
     public Component getHoverName() {
