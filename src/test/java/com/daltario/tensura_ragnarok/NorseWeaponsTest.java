@@ -6,24 +6,37 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_ragnarok.entity.skill.SpectralBladeEntity;
 import com.daltario.tensura_ragnarok.item.weapon.NorseWeaponItem;
+import com.daltario.tensura_ragnarok.item.weapon.WeaponEngravings;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.item.ModWeapons;
 
 import example.ExampleServer;
 
+import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+
+import net.neoforged.neoforge.registries.DeferredItem;
 
 import org.junit.jupiter.api.Test;
 
@@ -168,5 +181,122 @@ class NorseWeaponsTest {
         assertFalse(baldr.isAlive());
         // The dart arcs on at 60% power: 30 x 1.5 x 0.6 on a foe at full health.
         assertEquals(73.0F, nanna.getHealth(), 1e-3);
+    }
+
+    /** A wielder whose weapon has stamped its engraving on itself while carried. */
+    private static ServerPlayer engraved(String name, Item weapon, double x) {
+        ServerPlayer player = wielder(name, weapon, 0, 0, x);
+        ResourceKey<Enchantment> engraving = WeaponEngravings.of(((NorseWeaponItem) weapon).name());
+        Holder<Enchantment> holder = HOST.server.registryAccess().registryOrThrow(Registries.ENCHANTMENT)
+                .getHolder(engraving).orElseThrow();
+        assertEquals(0, EnchantmentHelper.getItemEnchantmentLevel(holder, player.getMainHandItem()));
+        HOST.tick(100);
+        assertEquals(1, EnchantmentHelper.getItemEnchantmentLevel(holder, player.getMainHandItem()));
+        return player;
+    }
+
+    private static void swing(ServerPlayer attacker, ServerPlayer target, float amount) {
+        target.hurt(TensuraDamageTypes.getEntityDamageSource(attacker.level(), DamageTypes.PLAYER_ATTACK, attacker),
+                amount);
+    }
+
+    /** J54: a landing swing ripens Summer's Bounty, sears with the Wound, and the Bane strikes the unharmed harder. */
+    @Test
+    void engravingsActOnLandingSwings() {
+        ServerPlayer frey = engraved("Yngvi", ModWeapons.FREYRS_SWORD.get(), 800);
+        ServerPlayer gerd = foe("Gerd", 800, 1);
+        frey.setHealth(10.0F);
+        swing(frey, gerd, 8.0F);
+        HOST.tick(30);
+        // A quarter of the hit comes back 30 ticks later: light damage around the victim, and as much healing.
+        assertEquals(90.0F, gerd.getHealth(), 1e-4);
+        assertEquals(12.0F, frey.getHealth(), 1e-4);
+
+        ServerPlayer surtr = engraved("Sinmara", ModWeapons.LAEVATEINN.get(), 900);
+        ServerPlayer ymir = foe("Ymir", 900, 1);
+        swing(surtr, ymir, 1.0F);
+        assertEquals(80, ymir.getEffect(ModEffects.SEARED).getDuration());
+
+        ServerPlayer hodr = engraved("Hoder", ModWeapons.MISTILTEINN.get(), 1000);
+        ServerPlayer balder = foe("Balder", 1000, 1);
+        swing(hodr, balder, 8.0F);
+        assertEquals(88.0F, balder.getHealth(), 1e-4);
+        assertEquals(2, balder.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
+        HOST.tick(11);
+        swing(hodr, balder, 8.0F);
+        assertEquals(80.0F, balder.getHealth(), 1e-4);
+    }
+
+    /** J54: Fafnir's Blood feeds on a kill; a seared foe slain by Laevateinn bursts into embers. */
+    @Test
+    void engravingsActOnKills() {
+        ServerPlayer sigurd = engraved("Sigmund", ModWeapons.GRAM.get(), 1100);
+        ServerPlayer dragon = foe("Wyrm", 1100, 1);
+        sigurd.setHealth(10.0F);
+        swing(sigurd, dragon, 100.0F);
+        assertFalse(dragon.isAlive());
+        assertEquals(120, sigurd.getEffect(ModEffects.DRAGON_BLOOD).getDuration());
+        // The slain had more max health: 10% of the killer's comes back.
+        assertEquals(12.0F, sigurd.getHealth(), 1e-4);
+
+        ServerPlayer surtr = engraved("Surt", ModWeapons.LAEVATEINN.get(), 1200);
+        ServerPlayer seared = foe("Seared", 1200, 1);
+        ServerPlayer near = foe("Near", 1202, 1);
+        swing(surtr, seared, 1.0F);
+        HOST.tick(11);
+        swing(surtr, seared, 100.0F);
+        // Embers: 0.6 x attack 10 and the sear on the foes around the slain.
+        assertEquals(94.0F, near.getHealth(), 1e-4);
+        assertTrue(near.hasEffect(ModEffects.SEARED));
+    }
+
+    @Test
+    void engravingsNeedAMainHandMeleeSwingOutsideTheHurtFrames() {
+        ServerPlayer hodr = engraved("Hod", ModWeapons.MISTILTEINN.get(), 1300);
+        ServerPlayer frigg = foe("Frigg", 1300, 1);
+        // Magic from the wielder is no swing: no bonus.
+        frigg.hurt(TensuraDamageTypes.getEntityDamageSource(hodr.level(), TensuraDamageTypes.MAGIC_GENERIC, hodr), 5.0F);
+        assertEquals(95.0F, frigg.getHealth(), 1e-4);
+        // A follow-up inside the hurt frames lands only its excess, unboosted: 8 - 5.
+        frigg.setHealth(100.0F);
+        swing(hodr, frigg, 8.0F);
+        assertEquals(97.0F, frigg.getHealth(), 1e-4);
+        // In the off hand the engraving sleeps.
+        HOST.tick(20);
+        hodr.setItemSlot(EquipmentSlot.OFFHAND, hodr.getMainHandItem());
+        hodr.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
+        frigg.setHealth(100.0F);
+        swing(hodr, frigg, 8.0F);
+        assertEquals(92.0F, frigg.getHealth(), 1e-4);
+
+        // Summer's Bounty seeds once per 30 ticks on a victim.
+        ServerPlayer frey = engraved("Freyja", ModWeapons.FREYRS_SWORD.get(), 1400);
+        ServerPlayer beli = foe("Belli", 1400, 1);
+        swing(frey, beli, 8.0F);
+        HOST.tick(11);
+        swing(frey, beli, 8.0F);
+        HOST.tick(40);
+        assertEquals(82.0F, beli.getHealth(), 1e-4);
+    }
+
+    /** J55: the tooltip's lines are the language file's text, no raw keys. */
+    @Test
+    void tooltipReadsAsText() {
+        for (DeferredItem<NorseWeaponItem> weapon : ModWeapons.ALL) {
+            List<Component> tip = new ArrayList<>();
+            weapon.get().appendHoverText(new ItemStack(weapon.get()),
+                    Item.TooltipContext.of(HOST.server.overworld()), tip, TooltipFlag.NORMAL);
+            for (Component line : tip) {
+                assertFalse(line.getString().contains("tensura_ragnarok") || line.getString().contains("%s") || line.getString().contains("$s"),
+                        line.getString());
+            }
+            if (weapon == ModWeapons.GRAM) {
+                assertEquals("The sword Sigurd reforged to slay the dragon", tip.get(0).getString());
+                assertEquals("✦ Anvil Splitter  Use Item/Place Block · 1500 Aura · 12s cooldown",
+                        tip.get(4).getString());
+                assertEquals("  Splits the ground ahead: five impacts", tip.get(5).getString());
+                assertEquals("◆ Fafnir's Blood  Engraving", tip.get(12).getString());
+            }
+        }
     }
 }
