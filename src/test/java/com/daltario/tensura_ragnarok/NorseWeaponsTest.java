@@ -42,7 +42,10 @@ import org.junit.jupiter.api.Test;
 
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
 
-/** J53: the Norse weapons' skills on right click, as the server's game mode uses the item in hand. */
+/**
+ * J53-J55: the Norse weapons' skills on right click (as the server's game mode uses the item in hand), their engravings
+ * and their tooltip.
+ */
 class NorseWeaponsTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
 
@@ -74,10 +77,13 @@ class NorseWeaponsTest {
         return player.gameMode.useItem(player, player.level(), player.getItemInHand(hand), hand);
     }
 
+    /** J53: Gram's Anvil Splitter is paid in aura, cools the weapon, plays its animation and splits the ground ahead. */
     @Test
     void anvilSplitterStrikesAlongTheFacingThenTheAftershock() {
         ServerPlayer sigurd = wielder("Sigurd", ModWeapons.GRAM.get(), 2000, 0, 100);
         ServerPlayer fafnir = foe("Fafnir", 100, 6.4);
+        // Between two impacts, in reach of both, still struck once.
+        ServerPlayer regin = foe("Regin", 100, 4.8);
         assertEquals(InteractionResult.CONSUME, rightClick(sigurd, InteractionHand.MAIN_HAND));
         assertEquals(500.0, TensuraStorages.getExistenceFrom(sigurd).getAura(), 1e-9);
         assertTrue(sigurd.getCooldowns().isOnCooldown(ModWeapons.GRAM.get()));
@@ -89,11 +95,13 @@ class NorseWeaponsTest {
         HOST.tick(9);
         // 2.4 x attack 10 when the second impact lands, then half of it at the aftershock.
         assertEquals(76.0F, fafnir.getHealth(), 1e-4);
+        assertEquals(76.0F, regin.getHealth(), 1e-4);
         assertTrue(fafnir.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.FRAGILITY)));
         HOST.tick(12);
         assertEquals(64.0F, fafnir.getHealth(), 1e-4);
     }
 
+    /** J53: Freyr's sword pays magicules and summons the spectral blade at the foe in sight. */
     @Test
     void swordThatFightsAloneSummonsTheSpectralBlade() {
         ServerPlayer freyr = wielder("Freyr", ModWeapons.FREYRS_SWORD.get(), 0, 3000, 200);
@@ -108,6 +116,7 @@ class NorseWeaponsTest {
         assertEquals(94.5F, beli.getHealth(), 1e-3);
     }
 
+    /** J53: Laevateinn's Nine Locks centre on the foe in sight. */
     @Test
     void nineLocksBindTheFocusThenTheGateBursts() {
         ServerPlayer surtr = wielder("Surtr", ModWeapons.LAEVATEINN.get(), 1500, 0, 300);
@@ -123,13 +132,14 @@ class NorseWeaponsTest {
         assertEquals(3, frey.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
     }
 
+    /** J53: Mistilteinn's Hodr's Throw. */
     @Test
     void hodrsThrowSendsAHomingSpearAtTheFocus() {
         ServerPlayer hodr = wielder("Hodr", ModWeapons.MISTILTEINN.get(), 0, 2000, 400);
         ServerPlayer baldur = foe("Baldur", 400, 12);
         assertEquals(InteractionResult.CONSUME, rightClick(hodr, InteractionHand.MAIN_HAND));
         assertEquals(400.0, TensuraStorages.getExistenceFrom(hodr).getMagicule(), 1e-9);
-        // The spear leaves after the wind-up, aimed straight ahead of where the player looks then.
+        // The spear leaves after the wind-up along the look of that moment; it homes in on the foe locked at the cast.
         hodr.setYRot(20.0F);
         HOST.tick(14);
         // 3 x attack, x1.5 on a target at or above 90% health.
