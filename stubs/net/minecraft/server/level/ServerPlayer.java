@@ -6,6 +6,7 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
@@ -106,6 +107,21 @@ public class ServerPlayer extends Player {
         if (serverLevel().getGameRules().getBoolean(GameRules.RULE_SHOWDEATHMESSAGES)) {
             server.getPlayerList().broadcastSystemMessage(getCombatTracker().getDeathMessage(), false);
         }
+    }
+
+    /**
+     * Takes over what carries from the old player to its respawned self: NeoForge keeps the PlayerPersisted part of
+     * the persistent data across a death, all of it when everything is kept (coming back from the End).
+     */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        CompoundTag old = that.getPersistentData();
+        CompoundTag kept = keepEverything ? old.copy() : new CompoundTag();
+        if (!keepEverything && old.contains(PERSISTED_NBT_TAG)) {
+            kept.put(PERSISTED_NBT_TAG, old.getCompound(PERSISTED_NBT_TAG).copy());
+        }
+        CompoundTag saved = new CompoundTag();
+        saved.put("NeoForgeData", kept);
+        load(saved);
     }
 
     public boolean hasDisconnected() {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's PlayerList: the players on the server and the operators' permission levels.
+// Stand-in for Minecraft's PlayerList: the players on the server, the operators' permission levels, the saved players
+// (kept in memory for the world's run) and respawning.
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
@@ -7,32 +8,63 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, Integer> ops = new HashMap<>();
+    /** The saved players, as the world's playerdata folder keeps them. */
+    private final Map<UUID, CompoundTag> playerData = new HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
     }
 
-    /** A player joins: into the list and into its level. */
+    /** A player joins: its saved data is read back, then it goes into the list and into its level. */
     public void placeNewPlayer(ServerPlayer player) {
+        CompoundTag saved = playerData.get(player.getUUID());
+        if (saved != null) player.load(saved);
         players.add(player);
         player.level().addFreshEntity(player);
     }
 
-    /** A player leaves: disconnected, out of its level and out of the list. */
+    /** A player leaves: saved, disconnected, out of its level and out of the list. */
     public void remove(ServerPlayer player) {
+        playerData.put(player.getUUID(), player.saveWithoutId(new CompoundTag()));
         player.disconnect();
         player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
+    }
+
+    /**
+     * The player comes back as a new ServerPlayer with the same connection and id at the overworld's spawn, keeping
+     * what restoreFrom carries over, and NeoForge's PlayerRespawnEvent is posted.
+     */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepAllPlayerData, Entity.RemovalReason reason) {
+        players.remove(player);
+        player.remove(reason);
+        ServerLevel level = server.overworld();
+        ServerPlayer respawned = new ServerPlayer(server, level, player.getGameProfile());
+        respawned.connection = player.connection;
+        respawned.connection.player = respawned;
+        respawned.restoreFrom(player, keepAllPlayerData);
+        respawned.setId(player.getId());
+        BlockPos spawn = level.getSharedSpawnPos();
+        respawned.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
+        level.addFreshEntity(respawned);
+        players.add(respawned);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(respawned));
+        return respawned;
     }
 
     public List<ServerPlayer> getPlayers() {

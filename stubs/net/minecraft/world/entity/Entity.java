@@ -129,6 +129,19 @@ public abstract class Entity implements SyncedDataHolder {
         return persistentData;
     }
 
+    /** The entity's saved state: its NeoForge data, then what the entity adds itself. */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    /** Reads back what {@link #saveWithoutId} wrote. */
+    public void load(CompoundTag tag) {
+        if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData");
+        readAdditionalSaveData(tag);
+    }
+
     public Set<String> getTags() {
         return tags;
     }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_ragnarok.registry.item.ModRelics;
 
+import com.daltario.tensura_ragnarok.registry.world.ModDimensions;
 import com.daltario.tensura_ragnarok.item.relic.RelicCooldowns;
 import com.daltario.tensura_ragnarok.item.relic.RelicMagic;
 import com.daltario.tensura_ragnarok.network.RelicAbilityPayload;
@@ -24,8 +25,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.game.ClientboundCooldownPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
@@ -367,5 +370,52 @@ class RelicsTest {
         HOST.tick(310);
         assertEquals("The oath is broken.", lastMessage(DEV));
         assertEquals(11.0F, DEV.getHealth(), 1e-4);
+    }
+
+    /** The last item cooldown the player's client was sent for the item, in ticks. */
+    private static int lastCooldownSent(ServerPlayer player, ItemLike item) {
+        int ticks = -1;
+        for (ServerPlayer.Received received : player.received) {
+            if (received instanceof ServerPlayer.PacketReceived packet
+                    && packet.packet() instanceof ClientboundCooldownPacket cooldown && cooldown.item() == item.asItem()) {
+                ticks = cooldown.duration();
+            }
+        }
+        return ticks;
+    }
+
+    /** J49: a group's cooldown is kept in the persisted data and shown again on dimension change, login, respawn and equip. */
+    @Test
+    void cooldownsAreKeptAndRestored() {
+        ServerPlayer keeper = at("Keeper", 1100, 0);
+        ServerPlayer foe = at("KeeperFoe", 1100, 2);
+        wear(keeper, "head", 0, ModRelics.BEARSARK_SKULL.get());
+        swing(foe, keeper, 15);
+        assertEquals(1200, keeper.getPersistentData().getCompound("PlayerPersisted")
+                .getCompound("RagnarokRelicCooldowns").getLong("BEARSARK") - keeper.level().getGameTime());
+        assertEquals(1200, lastCooldownSent(keeper, ModRelics.BEARSARK_SKULL.get()));
+
+        HOST.tick(100);
+        keeper.teleportTo(HOST.server.getLevel(ModDimensions.TRUE_NAME_TRIAL), 0, 64, 0, 0, 0);
+        assertEquals(1100, lastCooldownSent(keeper, ModRelics.BEARSARK_SKULL.get()));
+
+        HOST.tick(100);
+        HOST.logout(keeper);
+        keeper = HOST.login("Keeper");
+        assertEquals(1000, RelicCooldowns.remaining(keeper, RelicCooldowns.Group.BEARSARK));
+        assertTrue(keeper.getCooldowns().isOnCooldown(ModRelics.BEARSARK_SKULL.get()));
+
+        HOST.tick(100);
+        keeper.hurt(keeper.damageSources().magic(), 100);
+        keeper = HOST.server.getPlayerList().respawn(keeper, false, Entity.RemovalReason.KILLED);
+        assertEquals(900, RelicCooldowns.remaining(keeper, RelicCooldowns.Group.BEARSARK));
+        assertTrue(keeper.getCooldowns().isOnCooldown(ModRelics.BEARSARK_SKULL.get()));
+
+        HOST.tick(100);
+        wear(keeper, "head", 0, ModRelics.BEARSARK_SKULL.get());
+        assertEquals(800, lastCooldownSent(keeper, ModRelics.BEARSARK_SKULL.get()));
+        HOST.tick(800);
+        assertTrue(RelicCooldowns.ready(keeper, RelicCooldowns.Group.BEARSARK));
+        assertFalse(keeper.getCooldowns().isOnCooldown(ModRelics.BEARSARK_SKULL.get()));
     }
 }

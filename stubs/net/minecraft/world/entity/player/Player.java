@@ -22,6 +22,8 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Player extends LivingEntity implements StorageHolder {
+    /** NeoForge: the part of the persistent data that is kept across deaths. */
+    public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
