@@ -8,6 +8,7 @@ import com.daltario.tensura_ragnarok.registry.item.ModRelics;
 
 import com.daltario.tensura_ragnarok.registry.world.ModDimensions;
 import com.daltario.tensura_ragnarok.item.relic.RelicCooldowns;
+import com.daltario.tensura_ragnarok.item.relic.RelicItem;
 import com.daltario.tensura_ragnarok.item.relic.RelicMagic;
 import com.daltario.tensura_ragnarok.network.RelicAbilityPayload;
 import com.mojang.blaze3d.platform.InputConstants;
@@ -28,14 +29,20 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.TextColor;
 import net.minecraft.network.protocol.game.ClientboundCooldownPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.registries.DeferredItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -417,5 +424,37 @@ class RelicsTest {
         HOST.tick(800);
         assertTrue(RelicCooldowns.ready(keeper, RelicCooldowns.Group.BEARSARK));
         assertFalse(keeper.getCooldowns().isOnCooldown(ModRelics.BEARSARK_SKULL.get()));
+    }
+
+    /** The relic's tooltip lines as text. */
+    private static List<Component> tooltip(ItemLike relic) {
+        List<Component> tip = new ArrayList<>();
+        relic.asItem().appendHoverText(new ItemStack(relic), Item.TooltipContext.of(HOST.server.overworld()), tip,
+                TooltipFlag.NORMAL);
+        return tip;
+    }
+
+    /** J51: each relic's tooltip reads as text; a synergy turns green when the client's player wears both pieces. */
+    @Test
+    void tooltipReadsAsText() {
+        for (DeferredItem<RelicItem> relic : ModRelics.ALL) {
+            for (Component line : tooltip(relic.get())) {
+                String text = line.getString();
+                assertFalse(text.contains("tensura_ragnarok") || text.contains("%s") || text.contains("curios."), text);
+            }
+        }
+        List<String> lines = tooltip(ModRelics.MEGINGJORD.get()).stream().map(Component::getString).toList();
+        assertEquals(List.of("Thor's belt of strength.", "Relic · Belt", "", "• +20% Max Health", "• +10% Scale",
+                "• -15% Movement Speed", "", "✦ Pull It Tight  Use Relic Ability · 50s cooldown",
+                "  Grants Strength III and full knockback", "  resistance for 8 seconds.", "",
+                "❦ Thor's Gear  with Jarngreipr", "  Iron Hold also strikes the target with", "  lightning.", "",
+                "❦ Hammer and Belt  with Mjolnir Pendant", "  The returning hammer of Hammer Throw",
+                "  strikes at full power."), lines);
+        assertEquals(TextColor.fromRgb(0x4E8A5E), tooltip(ModRelics.MEGINGJORD.get()).get(11).getStyle().getColor());
+        wear(DEV, "belt", 0, ModRelics.MEGINGJORD.get());
+        wear(DEV, "hands", 0, ModRelics.JARNGREIPR.get());
+        List<Component> awake = tooltip(ModRelics.MEGINGJORD.get());
+        assertEquals(TextColor.fromRgb(0x7BD88F), awake.get(11).getStyle().getColor());
+        assertEquals(TextColor.fromRgb(0x4E8A5E), awake.get(15).getStyle().getColor());
     }
 }
