@@ -4,13 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.daltario.tensura_ragnarok.registry.item.ModRelics;
-
-import com.daltario.tensura_ragnarok.registry.world.ModDimensions;
 import com.daltario.tensura_ragnarok.item.relic.RelicCooldowns;
 import com.daltario.tensura_ragnarok.item.relic.RelicItem;
 import com.daltario.tensura_ragnarok.item.relic.RelicMagic;
 import com.daltario.tensura_ragnarok.network.RelicAbilityPayload;
+import com.daltario.tensura_ragnarok.registry.item.ModRelics;
+import com.daltario.tensura_ragnarok.registry.world.ModDimensions;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import example.ExampleServer;
@@ -21,18 +20,20 @@ import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.util.EnergyHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Entity;
-
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TextColor;
 import net.minecraft.network.protocol.game.ClientboundCooldownPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -42,16 +43,13 @@ import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.registries.DeferredItem;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** J46–J51: relics worn in Curios slots, their abilities, triggers, cooldowns, synergies and tooltip. */
+/** J46–J49, J51: relics worn in Curios slots, their abilities, triggered effects, cooldowns and tooltip. */
 class RelicsTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
     /** The first player to log in is the client's own player. */
@@ -73,6 +71,62 @@ class RelicsTest {
                 takeOff(DEV, slot, i);
             }
         }
+    }
+
+    /** A player to be struck: 1000 health, standing {@code ahead} blocks in front of Dev (who looks along +z). */
+    private static ServerPlayer foe(String name, double ahead) {
+        ServerPlayer foe = HOST.login(name);
+        foe.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
+        foe.setHealth(1000);
+        foe.teleportTo(DEV.getX(), DEV.getY(), DEV.getZ() + ahead);
+        return foe;
+    }
+
+    /** Dev's relic key as the server hears it. */
+    private static void use(ItemLike relic) {
+        PacketDistributor.sendToServer(new RelicAbilityPayload(BuiltInRegistries.ITEM.getKey(relic.asItem())));
+    }
+
+    /** The text of the last action-bar message the player was sent. */
+    private static String lastMessage(ServerPlayer player) {
+        for (int i = player.received.size() - 1; i >= 0; i--) {
+            if (player.received.get(i) instanceof ServerPlayer.Message message && message.overlay()) {
+                return message.text().getString();
+            }
+        }
+        return null;
+    }
+
+    /** A melee swing that lands: the attacker strikes the target directly. */
+    private static void swing(ServerPlayer attacker, ServerPlayer target, float amount) {
+        target.hurt(TensuraDamageTypes.getEntityDamageSource(target.level(), DamageTypes.PLAYER_ATTACK, attacker), amount);
+    }
+
+    /** A fresh player at (x, 0, z) with 20 health and no relics. */
+    private static ServerPlayer at(String name, double x, double z) {
+        ServerPlayer player = HOST.login(name);
+        player.teleportTo(x, 0, z);
+        return player;
+    }
+
+    /** The last item cooldown the player's client was sent for the item, in ticks. */
+    private static int lastCooldownSent(ServerPlayer player, ItemLike item) {
+        int ticks = -1;
+        for (ServerPlayer.Received received : player.received) {
+            if (received instanceof ServerPlayer.PacketReceived packet
+                    && packet.packet() instanceof ClientboundCooldownPacket cooldown && cooldown.item() == item.asItem()) {
+                ticks = cooldown.duration();
+            }
+        }
+        return ticks;
+    }
+
+    /** The relic's tooltip lines as text. */
+    private static List<Component> tooltip(ItemLike relic) {
+        List<Component> tip = new ArrayList<>();
+        relic.asItem().appendHoverText(new ItemStack(relic), Item.TooltipContext.of(HOST.server.overworld()), tip,
+                TooltipFlag.NORMAL);
+        return tip;
     }
 
     /** J46: boons while worn, one copy only, the tick hooks run, all taken off on unequip. */
@@ -125,20 +179,6 @@ class RelicsTest {
         assertEquals(0.0, DEV.getAttributeValue(Attributes.KNOCKBACK_RESISTANCE), 1e-9);
     }
 
-    /** A player to be struck: 1000 health, standing {@code ahead} blocks in front of Dev (who looks along +z). */
-    private static ServerPlayer foe(String name, double ahead) {
-        ServerPlayer foe = HOST.login(name);
-        foe.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
-        foe.setHealth(1000);
-        foe.teleportTo(DEV.getX(), DEV.getY(), DEV.getZ() + ahead);
-        return foe;
-    }
-
-    /** Dev's relic key as the server hears it. */
-    private static void use(ItemLike relic) {
-        PacketDistributor.sendToServer(new RelicAbilityPayload(BuiltInRegistries.ITEM.getKey(relic.asItem())));
-    }
-
     /** J47: the abilities that strike or bind others: Awe, Mjolnir, Jarngreipr, Gleipnir and Muspel. */
     @Test
     void abilitiesThatStrikeOrBindOthers() {
@@ -179,16 +219,6 @@ class RelicsTest {
         assertEquals(970 - 75.0F, far.getHealth(), 1e-3);
         HOST.tick(1);
         assertEquals(970 - 75.0F - 1, far.getHealth(), 1e-3);
-    }
-
-    /** The text of the last action-bar message the player was sent. */
-    private static String lastMessage(ServerPlayer player) {
-        for (int i = player.received.size() - 1; i >= 0; i--) {
-            if (player.received.get(i) instanceof ServerPlayer.Message message && message.overlay()) {
-                return message.text().getString();
-            }
-        }
-        return null;
     }
 
     /** J47: the abilities on the wearer: Brisingamen, the Grove, Mead, Muninn's return and Vegvisir's way. */
@@ -248,18 +278,6 @@ class RelicsTest {
         use(ModRelics.VEGVISIR.get());
         assertEquals(0.0, DEV.getX(), 1e-9);
         assertEquals(800, RelicCooldowns.remaining(DEV, RelicCooldowns.Group.VEGVISIR));
-    }
-
-    /** A melee swing that lands: the attacker strikes the target directly. */
-    private static void swing(ServerPlayer attacker, ServerPlayer target, float amount) {
-        target.hurt(TensuraDamageTypes.getEntityDamageSource(target.level(), DamageTypes.PLAYER_ATTACK, attacker), amount);
-    }
-
-    /** A fresh player at (x, 0, z) with 20 health and no relics. */
-    private static ServerPlayer at(String name, double x, double z) {
-        ServerPlayer player = HOST.login(name);
-        player.teleportTo(x, 0, z);
-        return player;
     }
 
     /** J48: hits on and by the wearer: the sun wall, the mist, Bearsark, Andvaranaut and Garm's fang. */
@@ -379,18 +397,6 @@ class RelicsTest {
         assertEquals(11.0F, DEV.getHealth(), 1e-4);
     }
 
-    /** The last item cooldown the player's client was sent for the item, in ticks. */
-    private static int lastCooldownSent(ServerPlayer player, ItemLike item) {
-        int ticks = -1;
-        for (ServerPlayer.Received received : player.received) {
-            if (received instanceof ServerPlayer.PacketReceived packet
-                    && packet.packet() instanceof ClientboundCooldownPacket cooldown && cooldown.item() == item.asItem()) {
-                ticks = cooldown.duration();
-            }
-        }
-        return ticks;
-    }
-
     /** J49: a group's cooldown is kept in the persisted data and shown again on dimension change, login, respawn and equip. */
     @Test
     void cooldownsAreKeptAndRestored() {
@@ -424,14 +430,6 @@ class RelicsTest {
         HOST.tick(800);
         assertTrue(RelicCooldowns.ready(keeper, RelicCooldowns.Group.BEARSARK));
         assertFalse(keeper.getCooldowns().isOnCooldown(ModRelics.BEARSARK_SKULL.get()));
-    }
-
-    /** The relic's tooltip lines as text. */
-    private static List<Component> tooltip(ItemLike relic) {
-        List<Component> tip = new ArrayList<>();
-        relic.asItem().appendHoverText(new ItemStack(relic), Item.TooltipContext.of(HOST.server.overworld()), tip,
-                TooltipFlag.NORMAL);
-        return tip;
     }
 
     /** J51: each relic's tooltip reads as text; a synergy turns green when the client's player wears both pieces. */
