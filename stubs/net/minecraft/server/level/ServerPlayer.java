@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerPlayer: a player on the server with its connection and game mode. Everything sent to
 // the player (messages, packets, notify sounds) is kept in order in `received`, so a console or a test can read it.
-// Dying posts NeoForge's LivingDeathEvent and a teleport to another level its PlayerChangedDimensionEvent.
+// Dying posts NeoForge's LivingDeathEvent and a teleport to another level its PlayerChangedDimensionEvent; its item
+// cooldowns tell the client when one starts, and restoreFrom hands the persisted data on to the respawned player.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
