@@ -25,16 +25,26 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.MappedRegistry;
@@ -48,10 +58,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -65,6 +79,9 @@ import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -73,6 +90,8 @@ import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+
+import org.joml.Matrix4f;
 
 import top.theillusivec4.curios.Curios;
 
@@ -91,10 +110,10 @@ public final class ExampleServer {
     public final RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent(List.of(VanillaGuiLayers.HOTBAR));
     public final Map<ResourceLocation, DimensionSpecialEffects> dimensionEffects = new HashMap<>();
 
-    private ExampleServer(boolean client) {
+    private ExampleServer(boolean client, Set<String> absent) {
         this.client = client;
         FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
-        MODS.forEach(ModList.get()::addLoaded);
+        MODS.stream().filter(mod -> !absent.contains(mod)).forEach(ModList.get()::addLoaded);
         // Each mod gets its own bus; the libraries load before the mod that depends on them.
         IEventBus manascore = BusBuilder.builder().build();
         IEventBus curios = BusBuilder.builder().build();
@@ -134,8 +153,13 @@ public final class ExampleServer {
 
     /** Starts the host once per JVM (the mod's registries and listeners are static, as in the game). */
     public static synchronized ExampleServer boot(boolean client) {
+        return boot(client, new String[0]);
+    }
+
+    /** Starts the host without the given optional mods installed (e.g. "playeranimator"). */
+    public static synchronized ExampleServer boot(boolean client, String... absentMods) {
         if (running == null) {
-            running = new ExampleServer(client);
+            running = new ExampleServer(client, Set.of(absentMods));
         } else if (running.client != client) {
             throw new IllegalStateException("The host already runs as " + (running.client ? "client" : "server"));
         }
@@ -174,7 +198,99 @@ public final class ExampleServer {
     public synchronized void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tickServer(() -> true);
+            if (client) {
+                tickClient();
+            }
         }
+    }
+
+    /**
+     * The client's side of a tick: what the server's packets tell it (the time, its player's effects, the entities of
+     * its level added with their synced data, moved, changed and removed), then its level ticks its entities.
+     */
+    private void tickClient() {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer self = mc.player == null ? null : server.getPlayerList().getPlayer(mc.player.getUUID());
+        if (self == null) {
+            return;
+        }
+        ServerLevel level = self.serverLevel();
+        mc.level.setGameTime(level.getGameTime());
+        for (MobEffectInstance effect : self.getActiveEffects()) {
+            MobEffectInstance shown = mc.player.getEffect(effect.getEffect());
+            if (shown == null || shown.getAmplifier() != effect.getAmplifier() || shown.getDuration() != effect.getDuration()) {
+                mc.player.forceAddEffect(new MobEffectInstance(effect.getEffect(), effect.getDuration(),
+                        effect.getAmplifier(), effect.isAmbient(), effect.isVisible(), effect.showIcon()), null);
+            }
+        }
+        new ArrayList<>(mc.player.getActiveEffects()).stream().filter(effect -> !self.hasEffect(effect.getEffect()))
+                .forEach(effect -> mc.player.removeEffect(effect.getEffect()));
+        Set<Integer> tracked = new HashSet<>();
+        for (Entity entity : level.getAllEntities()) {
+            if (entity == self) {
+                continue;
+            }
+            Entity copy = mc.level.getEntity(entity.getId());
+            if (copy == null) {
+                copy = entity instanceof ServerPlayer other ? new RemotePlayer(mc.level, other.getGameProfile())
+                        : entity.getType().create(mc.level);
+                if (copy == null) {
+                    continue;
+                }
+                copy.setId(entity.getId());
+                copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
+                mc.level.addFreshEntity(copy);
+            } else {
+                copy.setPos(entity.position());
+                copy.setYRot(entity.getYRot());
+                copy.setXRot(entity.getXRot());
+            }
+            tracked.add(copy.getId());
+            copy.setDeltaMovement(entity.getDeltaMovement());
+            copy.getEntityData().assignValues(entity.getEntityData().getNonDefaultValues());
+        }
+        for (Entity copy : mc.level.entitiesForRendering()) {
+            if (copy != mc.player && !tracked.contains(copy.getId())) {
+                copy.discard();
+            }
+        }
+        mc.level.tickEntities();
+    }
+
+    /** What one client frame drew: the level's vertex buffers and the HUD. */
+    public record Frame(MultiBufferSource.BufferSource buffers, GuiGraphics gui) {
+    }
+
+    /**
+     * Draws one client frame as the game does: the sky stage, the entities of the client's level (not its own
+     * player, seen in first person), then the HUD layers in order (each may be cancelled) and RenderGuiEvent.Post.
+     */
+    public synchronized Frame frame(float partialTick) {
+        Minecraft mc = Minecraft.getInstance();
+        DeltaTracker delta = runsNormally -> partialTick;
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_SKY, new Matrix4f()));
+        EntityRenderDispatcher dispatcher = mc.getEntityRenderDispatcher();
+        Vec3 camera = mc.player.getEyePosition();
+        for (Entity entity : mc.level.entitiesForRendering()) {
+            if (entity == mc.player || dispatcher.getRenderer(entity) == null) {
+                continue;
+            }
+            dispatcher.render(entity, Mth.lerp(partialTick, entity.xo, entity.getX()) - camera.x,
+                    Mth.lerp(partialTick, entity.yo, entity.getY()) - camera.y,
+                    Mth.lerp(partialTick, entity.zo, entity.getZ()) - camera.z,
+                    Mth.lerp(partialTick, entity.yRotO, entity.getYRot()), partialTick, new PoseStack(), buffers,
+                    dispatcher.getPackedLightCoords(entity, partialTick));
+        }
+        GuiGraphics gui = new GuiGraphics(mc);
+        for (ResourceLocation id : guiLayers.order) {
+            LayeredDraw.Layer layer = guiLayers.layers.get(id);
+            if (layer != null && !NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(gui, delta, id, layer)).isCanceled()) {
+                layer.render(gui, delta);
+            }
+        }
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(gui, delta));
+        return new Frame(buffers, gui);
     }
 
     /** Runs one console command (operator level 4) and returns the replies, errors included. */

@@ -10,6 +10,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.client.event.RenderTooltipEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class GuiGraphics {
     private final Minecraft minecraft;
@@ -19,6 +21,8 @@ public class GuiGraphics {
     public final List<Blit> blits = new ArrayList<>();
     public final List<Text> strings = new ArrayList<>();
     public final List<ItemStack> items = new ArrayList<>();
+    /** Each item tooltip drawn, with the frame colours its listeners left. */
+    public final List<RenderTooltipEvent.Color> tooltips = new ArrayList<>();
 
     public record Fill(int x0, int y0, int x1, int y1, int argb) {
     }
@@ -74,6 +78,11 @@ public class GuiGraphics {
 
     public void renderItem(ItemStack stack, int x, int y) {
         items.add(stack);
+    }
+
+    /** An item's tooltip at the mouse; NeoForge lets listeners colour its frame (the game's default colours first). */
+    public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
+        tooltips.add(NeoForge.EVENT_BUS.post(new RenderTooltipEvent.Color(stack, 0xF0100010, 0x505000FF, 0x5028007F)));
     }
 
     /** Returns the x just past the text, as the game does. */

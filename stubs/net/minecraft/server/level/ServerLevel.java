@@ -59,6 +59,10 @@ public class ServerLevel extends Level {
         }
     }
 
+    public Iterable<Entity> getAllEntities() {
+        return new ArrayList<>(entities.values());
+    }
+
     @Override
     public List<ServerPlayer> players() {
         List<ServerPlayer> players = new ArrayList<>();

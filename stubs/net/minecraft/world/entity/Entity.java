@@ -106,6 +106,10 @@ public abstract class Entity implements SyncedDataHolder {
         return level;
     }
 
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
     protected void setLevel(Level level) {
         this.level = level;
     }

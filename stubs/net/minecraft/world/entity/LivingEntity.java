@@ -224,6 +224,13 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
+    /** Puts the effect on as given, with no event (how the client takes the effects the server sends). */
+    public void forceAddEffect(MobEffectInstance effect, @Nullable Entity source) {
+        MobEffect type = effect.getEffect().value();
+        if (activeEffects.put(type, effect) != null) type.removeAttributeModifiers(attributes);
+        type.addAttributeModifiers(attributes, effect.getAmplifier());
+    }
+
     public boolean removeEffect(Holder<MobEffect> effect) {
         MobEffectInstance removed = activeEffects.remove(effect.value());
         if (removed == null) return false;

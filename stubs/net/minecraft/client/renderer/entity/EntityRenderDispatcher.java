@@ -46,6 +46,10 @@ public class EntityRenderDispatcher {
         return (EntityRenderer<? super T>) renderers.get(entity.getType());
     }
 
+    public <E extends Entity> int getPackedLightCoords(E entity, float partialTick) {
+        return getRenderer(entity).getPackedLightCoords(entity, partialTick);
+    }
+
     /** Draws {@code entity} at the given offset from the pose's origin; an entity with no renderer draws nothing. */
     public <E extends Entity> void render(E entity, double x, double y, double z, float rotationYaw, float partialTick,
                                           PoseStack poseStack, MultiBufferSource buffers, int packedLight) {

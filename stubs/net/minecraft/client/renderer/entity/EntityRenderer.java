@@ -28,6 +28,11 @@ public abstract class EntityRenderer<T extends Entity> {
         return 0;
     }
 
+    /** Block and sky light packed as the renderers take them (sky light is full in the stand-in levels). */
+    public final int getPackedLightCoords(T entity, float partialTick) {
+        return getBlockLightLevel(entity, entity.blockPosition()) << 4 | 15 << 20;
+    }
+
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource,
                        int packedLight) {
         RenderNameTagEvent event = new RenderNameTagEvent(entity, entity.getDisplayName(), this, poseStack, bufferSource,
