@@ -1,0 +1,181 @@
+package com.daltario.tensura_ragnarok;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
+import com.daltario.tensura_ragnarok.entity.skill.SpectralBladeEntity;
+import com.daltario.tensura_ragnarok.item.weapon.NorseWeaponItem;
+import com.daltario.tensura_ragnarok.mixin.client.MagicCircleTextureMixin;
+import com.daltario.tensura_ragnarok.network.RagnarokNetwork;
+import com.daltario.tensura_ragnarok.registry.item.ModWeapons;
+import com.daltario.tensura_ragnarok.registry.skill.UniqueSkills;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+
+import example.ExampleServer;
+
+import io.github.manasmods.tensura.ability.TensuraSkillInstance;
+import io.github.manasmods.tensura.client.entity.circle.MagicCircleModel;
+import io.github.manasmods.tensura.entity.magic.MagicCircle;
+import io.github.manasmods.tensura.storage.TensuraStorages;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.StreamSupport;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+import software.bernie.geckolib.model.GeoModel;
+import software.bernie.geckolib.renderer.GeoEntityRenderer;
+import software.bernie.geckolib.renderer.GeoItemRenderer;
+import software.bernie.geckolib.renderer.layer.AutoGlowingGeoLayer;
+
+/** J59 god aura layer, J65 renderers of sigils, bolts, the spectral blade and the weapons, J66 magic-circle art. */
+class ClientRenderTest {
+    private static final ExampleServer HOST = ExampleServer.boot(true);
+    /** The first player to log in is the client's own player. */
+    private static final ServerPlayer DEV = HOST.login("Dev");
+
+    /** The vertices drawn in the lightning buffer (whole quads with finite positions and colours), or 0. */
+    private static int lightningVertices(MultiBufferSource.BufferSource buffers) {
+        BufferBuilder lightning = buffers.buffers.get(RenderType.lightning());
+        if (lightning == null) {
+            return 0;
+        }
+        for (float[] vertex : lightning.vertices) {
+            for (float value : vertex) {
+                assertTrue(Float.isFinite(value));
+            }
+        }
+        assertEquals(0, lightning.vertices.size() % 4);
+        return lightning.vertices.size();
+    }
+
+    private static boolean exists(ResourceLocation resource) {
+        return Minecraft.getInstance().getResourceManager().getResource(resource).isPresent();
+    }
+
+    /** J59: another player's aura is drawn over its model, tinted, while its time runs; then no more. */
+    @Test
+    void godAuraDrawsWhileItsTimeRuns() {
+        ServerPlayer freya = HOST.login("Freya");
+        HOST.tick(1);
+        Minecraft mc = Minecraft.getInstance();
+        PlayerModel<?> model = ((PlayerRenderer) (Object) mc.getEntityRenderDispatcher().getRenderer(mc.level.getEntity(freya.getId()))).getModel();
+        RagnarokNetwork.sendAura(freya, 0xC0FFD040, 5);
+        model.drawnColors.clear();
+        MultiBufferSource.BufferSource buffers = HOST.frame(0).buffers();
+        assertEquals(List.of(0xC0FFD040), model.drawnColors);
+        assertTrue(buffers.buffers.keySet().stream().anyMatch(type -> type.toString().equals("energy_swirl")));
+        HOST.tick(6);
+        model.drawnColors.clear();
+        HOST.frame(0);
+        assertTrue(model.drawnColors.isEmpty());
+        HOST.logout(freya);
+    }
+
+    /** J65: every sigil kind the renderer knows draws whole quads in its lightning buffer; unknown kinds draw nothing. */
+    @Test
+    void runeSigilsOfEveryKindAreDrawn() {
+        ServerLevel level = DEV.serverLevel();
+        Vec3 at = DEV.position().add(0, 0, 6);
+        List<Integer> blank = new ArrayList<>();
+        for (int kind = 0; kind <= 34; kind++) {
+            RuneSigilEntity sigil = RuneSigilEntity.create(level, kind, kind % 14, at, 3.0F, 40)
+                    .motion(0, 4, 0.5F).end(at.add(4, 2, 0)).spawn();
+            HOST.tick(6);
+            if (lightningVertices(HOST.frame(0.5F).buffers()) == 0) {
+                blank.add(kind);
+            }
+            sigil.discard();
+        }
+        assertEquals(List.of(6, 12, 31), blank);
+    }
+
+    /** J65: every bolt kind draws, aimed along its flight, and the spectral blade is drawn translucent and full-bright. */
+    @Test
+    void boltsAndTheSpectralBladeAreDrawn() {
+        ServerLevel level = DEV.serverLevel();
+        for (int kind = 0; kind <= 8; kind++) {
+            NorseBoltEntity bolt = NorseBoltEntity.shoot(level, DEV, kind, 13, DEV.position().add(0, 3, 0),
+                    new Vec3(0, 0.5, 0), 1.0F, 20).roll(30).spawn();
+            HOST.tick(2);
+            assertTrue(lightningVertices(HOST.frame(0.5F).buffers()) > 0, "kind " + kind);
+            bolt.discard();
+        }
+        HOST.tick(1);
+
+        SpectralBladeEntity.summon(level, DEV, null, 4.0F, 100);
+        HOST.tick(3);
+        Minecraft mc = Minecraft.getInstance();
+        Entity blade = mc.level.getEntity(DEV.getPersistentData().getInt("RagnarokSpectralBlade"));
+        @SuppressWarnings("unchecked")
+        GeoEntityRenderer<SpectralBladeEntity> renderer = (GeoEntityRenderer<SpectralBladeEntity>) (Object) mc.getEntityRenderDispatcher().getRenderer(blade);
+        HOST.frame(0);
+        GeoEntityRenderer.Drawn<SpectralBladeEntity> drawn = renderer.getDrawn().get(renderer.getDrawn().size() - 1);
+        assertEquals(TensuraRagnarok.id("textures/item/weapon/freyrs_sword.png"), drawn.texture());
+        assertEquals(RenderType.entityTranslucentEmissive(drawn.texture()), drawn.renderType());
+        // Tick 3 of 6 fading in: alpha 135 * 0.5.
+        assertEquals(67, drawn.color().argbInt() >>> 24);
+        assertEquals(0xF000F0, drawn.packedLight());
+        assertTrue(exists(drawn.texture()));
+    }
+
+    /** J65: each weapon's GeckoLib renderer finds its model, animations, texture and glow mask. */
+    @Test
+    void weaponRenderersFindTheirFiles() {
+        for (var weapon : ModWeapons.ALL) {
+            NorseWeaponItem item = weapon.get();
+            List<BlockEntityWithoutLevelRenderer> renderers = new ArrayList<>();
+            item.createGeoRenderer(provider -> renderers.add(provider.getGeoItemRenderer()));
+            @SuppressWarnings("unchecked")
+            GeoItemRenderer<NorseWeaponItem> renderer = (GeoItemRenderer<NorseWeaponItem>) renderers.get(0);
+            GeoModel<NorseWeaponItem> model = renderer.getGeoModel();
+            ResourceLocation texture = model.getTextureResource(item);
+            assertEquals(TensuraRagnarok.id("textures/item/weapon/" + item.name() + ".png"), texture);
+            assertTrue(exists(model.getModelResource(item)) && exists(model.getAnimationResource(item)) && exists(texture));
+            assertTrue(renderer.getRenderLayers().get(0) instanceof AutoGlowingGeoLayer);
+            assertTrue(exists(TensuraRagnarok.id("textures/item/weapon/" + item.name() + "_glowmask.png")), item.name());
+        }
+    }
+
+    /** J66: a circle of the mod's skill takes the mod's art where a resource pack has it, otherwise Tensura's own. */
+    @Test
+    void magicCircleArtFollowsTheResources() throws Exception {
+        TensuraStorages.getExistenceFrom(DEV).setAura(1_000_000);
+        TensuraStorages.getExistenceFrom(DEV).setMagicule(1_000_000);
+        DEV.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(ModWeapons.GRAM.get()));
+        ModWeapons.GRAM.get().use(DEV.serverLevel(), DEV, InteractionHand.MAIN_HAND);
+        MagicCircle circle = (MagicCircle) StreamSupport.stream(DEV.serverLevel().getAllEntities().spliterator(), false)
+                .filter(MagicCircle.class::isInstance).findFirst().orElseThrow();
+        // The mixin's method runs on the model's own answer, as the game's mixin applies it.
+        Method art = MagicCircleTextureMixin.class.getDeclaredMethod("ragnarok$runeCircle", ResourceLocation.class, MagicCircle.class);
+        art.setAccessible(true);
+        MagicCircleModel model = new MagicCircleModel();
+        MagicCircleTextureMixin mixin = new MagicCircleTextureMixin();
+        // The test resources hold dragon_hoard.png only (no dragon_hoard_earth.png).
+        assertEquals(TensuraRagnarok.id("textures/entity/magic_circle/dragon_hoard.png"), art.invoke(mixin, model.getTextureResource(circle), circle));
+        circle.setSkill(new TensuraSkillInstance(UniqueSkills.MIMIRS_COUNSEL.get()));
+        assertEquals(model.getTextureResource(circle), art.invoke(mixin, model.getTextureResource(circle), circle));
+        circle.setSkill(null);
+        assertEquals(model.getTextureResource(circle), art.invoke(mixin, model.getTextureResource(circle), circle));
+    }
+}
