@@ -17,6 +17,8 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -83,6 +85,15 @@ public class Minecraft {
 
     public EntityModelSet getEntityModels() {
         return entityModels;
+    }
+
+    /** One client tick, as the game runs it: ClientTickEvent.Pre, the level's entities (the local player), Post. */
+    public void tick() {
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (level != null) {
+            level.tickEntities();
+        }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
     /** Opens {@code screen} (initialised at the window's GUI size); null closes the open one. */

@@ -194,21 +194,22 @@ public final class ExampleServer {
         server.getPlayerList().remove(player);
     }
 
-    /** Runs the server for the given number of ticks. */
+    /** Runs the server for the given number of ticks; started as client, the client ticks after each. */
     public synchronized void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tickServer(() -> true);
             if (client) {
-                tickClient();
+                receiveOnClient();
+                Minecraft.getInstance().tick();
             }
         }
     }
 
     /**
-     * The client's side of a tick: what the server's packets tell it (the time, its player's effects, the entities of
-     * its level added with their synced data, moved, changed and removed), then its level ticks its entities.
+     * What the server's packets tell the client after a server tick: the time, its player's effects, and the entities
+     * of its level, added with their synced data, moved, changed and removed.
      */
-    private void tickClient() {
+    private void receiveOnClient() {
         Minecraft mc = Minecraft.getInstance();
         ServerPlayer self = mc.player == null ? null : server.getPlayerList().getPlayer(mc.player.getUUID());
         if (self == null) {
@@ -254,7 +255,6 @@ public final class ExampleServer {
                 copy.discard();
             }
         }
-        mc.level.tickEntities();
     }
 
     /** What one client frame drew: the level's vertex buffers and the HUD. */

@@ -6,8 +6,9 @@ import java.util.ArrayList;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 public class ClientLevel extends Level {
     private final RegistryAccess registryAccess;
@@ -15,11 +16,6 @@ public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
         super(dimension, true);
         this.registryAccess = registryAccess;
-    }
-
-    @Override
-    public RegistryAccess registryAccess() {
-        return registryAccess;
     }
 
     /** Set from the server's time packets. */
@@ -31,11 +27,17 @@ public class ClientLevel extends Level {
         return new ArrayList<>(entities.values());
     }
 
-    /** The client's own tick of its entities; players here are moved by what the server sends, not ticked. */
+    @Override
+    public RegistryAccess registryAccess() {
+        return registryAccess;
+    }
+
+    /** Ticks every entity the client has, posting EntityTickEvent.Post after each. */
     public void tickEntities() {
         for (Entity entity : new ArrayList<>(entities.values())) {
-            if (!entity.isRemoved() && !(entity instanceof Player)) {
+            if (!entity.isRemoved()) {
                 entity.tick();
+                NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
             }
         }
     }

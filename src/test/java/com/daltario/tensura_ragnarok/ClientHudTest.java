@@ -17,6 +17,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -46,7 +47,7 @@ class ClientHudTest {
         assertTrue(HOST.frame(0).gui().fills.isEmpty());
         mc.options.hideGui = false;
         HOST.tick(10);
-        assertTrue(HOST.frame(0).gui().fills.isEmpty());
+        assertTrue(HOST.frame(0).gui().fills.stream().noneMatch(fill -> (fill.argb() & 0xFFFFFF) == 0xFF2000));
     }
 
     /** J61: while the client's player has Fenrir's Form, a pulsing red fill and the veins cover the screen. */
@@ -55,11 +56,12 @@ class ClientHudTest {
         DEV.addEffect(new MobEffectInstance(ModEffects.FENRIS_FORM, 100));
         HOST.tick(1);
         GuiGraphics gui = HOST.frame(0).gui();
-        // Pulse at tick 0: 0.82, so alpha (int) (42 * 0.82) = 34.
-        assertTrue(gui.fills.contains(new GuiGraphics.Fill(0, 0, gui.guiWidth(), gui.guiHeight(), 34 << 24 | 0x5A0008)));
+        // The pulse follows the player's age: 0.82 + 0.18 sin(0.11 t), from 0.64 to 1.
+        float pulse = 0.82F + 0.18F * Mth.sin(Minecraft.getInstance().player.tickCount * 0.11F);
+        assertTrue(gui.fills.contains(new GuiGraphics.Fill(0, 0, gui.guiWidth(), gui.guiHeight(), (int) (42 * pulse) << 24 | 0x5A0008)));
         GuiGraphics.Blit veins = gui.blits.stream().filter(b -> b.texture().getPath().endsWith("red_veins.png")).findFirst().orElseThrow();
         assertEquals(gui.guiWidth(), veins.width());
-        assertEquals(0.85F * 0.82F, veins.color()[3], 1e-5);
+        assertEquals(0.85F * pulse, veins.color()[3], 1e-5);
         DEV.removeEffect(ModEffects.FENRIS_FORM);
         HOST.tick(1);
         assertTrue(HOST.frame(0).gui().blits.isEmpty());
