@@ -117,6 +117,15 @@ public class CompoundTag implements Tag {
         return copy;
     }
 
+    /** Copies the other tag's entries into this one, merging nested compounds; returns this tag. */
+    public CompoundTag merge(CompoundTag other) {
+        other.tags.forEach((k, v) -> {
+            if (v instanceof CompoundTag c && tags.get(k) instanceof CompoundTag mine) mine.merge(c);
+            else tags.put(k, v instanceof Tag t ? t.copy() : v instanceof int[] a ? a.clone() : v);
+        });
+        return this;
+    }
+
     private static int typeOf(Object value) {
         if (value instanceof Tag t) return t.getId();
         if (value instanceof Byte) return TAG_BYTE;

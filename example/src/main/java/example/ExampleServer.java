@@ -42,6 +42,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -51,6 +52,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -65,6 +67,7 @@ import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -73,6 +76,8 @@ import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+
+import org.joml.Matrix4f;
 
 import top.theillusivec4.curios.Curios;
 
@@ -90,6 +95,11 @@ public final class ExampleServer {
     /** The HUD layers in drawing order and the dimensions' sky effects, as the client registered them. */
     public final RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent(List.of(VanillaGuiLayers.HOTBAR));
     public final Map<ResourceLocation, DimensionSpecialEffects> dimensionEffects = new HashMap<>();
+    /** What the world's player data keeps of each player who left: level, position, look and persistent data. */
+    private final Map<UUID, SavedPlayer> savedPlayers = new HashMap<>();
+
+    private record SavedPlayer(ResourceKey<Level> level, double x, double y, double z, float yRot, float xRot, CompoundTag data) {
+    }
 
     private ExampleServer(boolean client) {
         this.client = client;
@@ -127,6 +137,7 @@ public final class ExampleServer {
             mod.post(new EntityRenderersEvent.AddLayers(mc.getEntityRenderDispatcher()));
             mod.post(new RegisterDimensionSpecialEffectsEvent(dimensionEffects));
             mod.post(new RegisterShadersEvent(mc.getResourceManager()));
+            NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerChangedDimensionEvent event) -> clientFollows(event.getEntity()));
         }
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
@@ -142,12 +153,21 @@ public final class ExampleServer {
         return running;
     }
 
-    /** A player joins the overworld at its spawn; started as client, the first one is the local player. */
+    /**
+     * A player joins the overworld at its spawn, or where it left with the data it had (as its saved player data
+     * holds them); started as client, the first one is the local player.
+     */
     public synchronized ServerPlayer login(String name) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
-        ServerLevel level = server.overworld();
+        SavedPlayer saved = savedPlayers.remove(profile.getId());
+        ServerLevel level = saved == null ? server.overworld() : server.getLevel(saved.level());
         ServerPlayer player = new ServerPlayer(server, level, profile);
-        player.moveTo(level.getSharedSpawnPos().getX() + 0.5, level.getSharedSpawnPos().getY(), level.getSharedSpawnPos().getZ() + 0.5, 0.0F, 0.0F);
+        if (saved == null) {
+            player.moveTo(level.getSharedSpawnPos().getX() + 0.5, level.getSharedSpawnPos().getY(), level.getSharedSpawnPos().getZ() + 0.5, 0.0F, 0.0F);
+        } else {
+            player.moveTo(saved.x(), saved.y(), saved.z(), saved.yRot(), saved.xRot());
+            player.getPersistentData().merge(saved.data());
+        }
         server.getPlayerList().op(profile);
         server.getPlayerList().placeNewPlayer(player);
         if (client && Minecraft.getInstance().player == null) {
@@ -167,7 +187,25 @@ public final class ExampleServer {
 
     public synchronized void logout(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        savedPlayers.put(player.getUUID(), new SavedPlayer(player.level().dimension(), player.getX(), player.getY(), player.getZ(),
+                player.getYRot(), player.getXRot(), player.getPersistentData().copy()));
         server.getPlayerList().remove(player);
+    }
+
+    /** The client's part of the local player's change of level (the game's respawn packet): a new level and local player. */
+    private void clientFollows(Player player) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null || !mc.player.getUUID().equals(player.getUUID())) return;
+        mc.level = new ClientLevel(player.level().dimension(), server.registryAccess());
+        mc.player = new LocalPlayer(mc.level, mc.player.getGameProfile());
+        mc.player.setId(player.getId());
+        mc.player.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        mc.level.addFreshEntity(mc.player);
+    }
+
+    /** Draws one frame of the level as far as mods take part: the level stage after the sky. */
+    public synchronized void renderLevel() {
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_SKY, new Matrix4f()));
     }
 
     /** Runs the server for the given number of ticks. */
