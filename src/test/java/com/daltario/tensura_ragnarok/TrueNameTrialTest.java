@@ -119,7 +119,7 @@ class TrueNameTrialTest {
     }
 
     @Test
-    void anEligiblePlayerIsToldOnceASecond() {
+    void becomingEligibleIsAnnouncedOnceAndSentToTheClient() {
         ServerPlayer player = hero("Sigurd");
         HOST.tick(20);
         assertTrue(payloads(player, 0).contains(new TrueNameSyncPayload(true)));
