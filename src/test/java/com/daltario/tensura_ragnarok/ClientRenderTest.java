@@ -163,7 +163,7 @@ class ClientRenderTest {
         TensuraStorages.getExistenceFrom(DEV).setAura(1_000_000);
         TensuraStorages.getExistenceFrom(DEV).setMagicule(1_000_000);
         DEV.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(ModWeapons.GRAM.get()));
-        ModWeapons.GRAM.get().use(DEV.serverLevel(), DEV, InteractionHand.MAIN_HAND);
+        DEV.gameMode.useItem(DEV, DEV.level(), DEV.getMainHandItem(), InteractionHand.MAIN_HAND);
         MagicCircle circle = (MagicCircle) StreamSupport.stream(DEV.serverLevel().getAllEntities().spliterator(), false)
                 .filter(MagicCircle.class::isInstance).findFirst().orElseThrow();
         // The mixin's method runs on the model's own answer, as the game's mixin applies it.
