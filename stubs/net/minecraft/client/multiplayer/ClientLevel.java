@@ -18,6 +18,15 @@ public class ClientLevel extends Level {
         this.registryAccess = registryAccess;
     }
 
+    /** Set from the server's time packets. */
+    public void setGameTime(long time) {
+        gameTime = time;
+    }
+
+    public Iterable<Entity> entitiesForRendering() {
+        return new ArrayList<>(entities.values());
+    }
+
     @Override
     public RegistryAccess registryAccess() {
         return registryAccess;

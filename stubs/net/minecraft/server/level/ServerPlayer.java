@@ -116,13 +116,11 @@ public class ServerPlayer extends Player {
      */
     public void restoreFrom(ServerPlayer that, boolean keepEverything) {
         CompoundTag old = that.getPersistentData();
-        CompoundTag kept = keepEverything ? old.copy() : new CompoundTag();
-        if (!keepEverything && old.contains(PERSISTED_NBT_TAG)) {
-            kept.put(PERSISTED_NBT_TAG, old.getCompound(PERSISTED_NBT_TAG).copy());
+        if (keepEverything) {
+            getPersistentData().merge(old.copy());
+        } else if (old.contains(PERSISTED_NBT_TAG)) {
+            getPersistentData().put(PERSISTED_NBT_TAG, old.getCompound(PERSISTED_NBT_TAG).copy());
         }
-        CompoundTag saved = new CompoundTag();
-        saved.put("NeoForgeData", kept);
-        load(saved);
     }
 
     public boolean hasDisconnected() {

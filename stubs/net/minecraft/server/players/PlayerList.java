@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's PlayerList: the players on the server, the operators' permission levels, the saved players
-// (kept in memory for the world's run) and respawning.
+// Stand-in for Minecraft's PlayerList: the players on the server, the operators' permission levels and respawning.
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
@@ -9,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -23,24 +21,19 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, Integer> ops = new HashMap<>();
-    /** The saved players, as the world's playerdata folder keeps them. */
-    private final Map<UUID, CompoundTag> playerData = new HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
     }
 
-    /** A player joins: its saved data is read back, then it goes into the list and into its level. */
+    /** A player joins: into the list and into its level. */
     public void placeNewPlayer(ServerPlayer player) {
-        CompoundTag saved = playerData.get(player.getUUID());
-        if (saved != null) player.load(saved);
         players.add(player);
         player.level().addFreshEntity(player);
     }
 
-    /** A player leaves: saved, disconnected, out of its level and out of the list. */
+    /** A player leaves: disconnected, out of its level and out of the list. */
     public void remove(ServerPlayer player) {
-        playerData.put(player.getUUID(), player.saveWithoutId(new CompoundTag()));
         player.disconnect();
         player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);

@@ -106,6 +106,10 @@ public abstract class Entity implements SyncedDataHolder {
         return level;
     }
 
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
     protected void setLevel(Level level) {
         this.level = level;
     }
@@ -127,19 +131,6 @@ public abstract class Entity implements SyncedDataHolder {
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
         return persistentData;
-    }
-
-    /** The entity's saved state: its NeoForge data, then what the entity adds itself. */
-    public CompoundTag saveWithoutId(CompoundTag tag) {
-        if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
-        addAdditionalSaveData(tag);
-        return tag;
-    }
-
-    /** Reads back what {@link #saveWithoutId} wrote. */
-    public void load(CompoundTag tag) {
-        if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData");
-        readAdditionalSaveData(tag);
     }
 
     public Set<String> getTags() {
