@@ -70,6 +70,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -153,7 +154,9 @@ public final class ExampleServer {
             mod.post(new EntityRenderersEvent.AddLayers(mc.getEntityRenderDispatcher()));
             mod.post(new RegisterDimensionSpecialEffectsEvent(dimensionEffects));
             mod.post(new RegisterShadersEvent(mc.getResourceManager()));
-            NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerChangedDimensionEvent event) -> clientFollows(event.getEntity()));
+            // The game sends the respawn packet before the change is posted, so the client follows first.
+            NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST,
+                    (PlayerEvent.PlayerChangedDimensionEvent event) -> clientFollows(event.getEntity()));
         }
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));

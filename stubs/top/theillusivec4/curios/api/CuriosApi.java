@@ -1,4 +1,5 @@
-// Stand-in for Curios' CuriosApi: per-entity curio inventories and item slots read from Curios item tags.
+// Stand-in for Curios' CuriosApi: per-entity curio inventories and item slots read from Curios item tags; the client's
+// copies of a wearer get what the server's wearer has on, as Curios' sync packets give them.
 package top.theillusivec4.curios.api;
 
 import com.google.common.collect.MapMaker;
@@ -19,6 +20,8 @@ import java.util.Set;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.item.Item;
@@ -87,6 +90,27 @@ public final class CuriosApi {
 
         Inventory(LivingEntity wearer) {
             this.wearer = wearer;
+            if (wearer.level().isClientSide) {
+                syncFromServer();
+            }
+        }
+
+        /**
+         * Curios' full sync when the client gets a wearer (joining, respawning, changing level): copies of what the
+         * server's wearer with the same id has on.
+         */
+        private void syncFromServer() {
+            Minecraft mc = Minecraft.getInstance();
+            MinecraftServer server = mc == null ? null : mc.getSingleplayerServer();
+            ServerLevel level = server == null ? null : server.getLevel(wearer.level().dimension());
+            if (level != null && level.getEntity(wearer.getId()) instanceof LivingEntity source
+                    && INVENTORIES.get(source) instanceof Inventory worn) {
+                worn.slots.forEach((identifier, stacks) -> {
+                    for (int i = 0; i < stacks.size(); i++) {
+                        put(identifier, i, stacks.get(i).copy());
+                    }
+                });
+            }
         }
 
         @Override

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_ragnarok.registry.item.ModRelics;
+import com.daltario.tensura_ragnarok.registry.world.ModDimensions;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import example.ExampleServer;
@@ -27,7 +28,7 @@ import org.lwjgl.glfw.GLFW;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** J52: the relic keys cycle and use the armed relic; the HUD draws its slot, item, cooldown, place and name. */
+/** J52 (and J49 on the client): the relic keys cycle and use the armed relic; the HUD draws its slot, item, cooldown, place and name. */
 class RelicHudTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
     /** The first player to log in is the client's own player. */
@@ -107,5 +108,10 @@ class RelicHudTest {
         assertTrue(draw().blits.isEmpty());
         Minecraft.getInstance().options.hideGui = false;
         assertFalse(draw().blits.isEmpty());
+
+        // A change of level gives the client a new player: Curios sends it the worn relics, the cooldowns come back.
+        DEV.teleportTo(HOST.server.getLevel(ModDimensions.TRUE_NAME_TRIAL), 0, 64, 0, 0, 0);
+        assertEquals(ModRelics.HELM_OF_AWE.get(), draw().items.get(0).getItem());
+        assertTrue(Minecraft.getInstance().player.getCooldowns().isOnCooldown(ModRelics.MEGINGJORD.get()));
     }
 }
