@@ -28,7 +28,10 @@ import org.lwjgl.glfw.GLFW;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** J52 (and J49 on the client): the relic keys cycle and use the armed relic; the HUD draws its slot, item, cooldown, place and name. */
+/**
+ * J52 (and J49 on the client): the relic keys cycle and use the armed relic; the HUD draws its slot, item, cooldown,
+ * place and name.
+ */
 class RelicHudTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
     /** The first player to log in is the client's own player. */
