@@ -36,6 +36,7 @@ public final class TensuraStorages {
         private boolean trueDemonLord;
         private boolean demonLordSeed;
         private int soulPoints;
+        private int bossKills;
         private boolean dirty;
 
         public double getMagicule() { return magicule; }
@@ -55,6 +56,8 @@ public final class TensuraStorages {
         public void setDemonLordSeed(boolean seed) { this.demonLordSeed = seed; }
         public int getSoulPoints() { return soulPoints; }
         public void setSoulPoints(int points) { this.soulPoints = points; }
+        public int getBossKills() { return bossKills; }
+        public void setBossKills(int kills) { this.bossKills = kills; }
         public void markDirty() { dirty = true; }
     }
 }

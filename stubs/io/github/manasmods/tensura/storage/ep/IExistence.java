@@ -37,5 +37,10 @@ public interface IExistence {
 
     void setSoulPoints(int points);
 
+    /** Bosses this entity has slain (an evolution requirement). */
+    int getBossKills();
+
+    void setBossKills(int kills);
+
     void markDirty();
 }
