@@ -147,11 +147,18 @@ class RaceSkillsTest {
         savedElsewhere = null;
         assertEquals(1.0F, aesir.getHealth());
         assertFalse(aesir.getPersistentData().contains("RagnarokValhallaDenied"));
-        // The next death is denied (Aesir: 18000 ticks), the one after, still on cooldown, goes through.
+        // The next death is denied (Aesir: 18000 ticks); the one after, still on cooldown, goes through.
         kill(aesir);
         assertEquals(aesir.level().getGameTime() + 18000L, aesir.getPersistentData().getLong("RagnarokValhallaDenied"));
+        ServerPlayer later = HOST.login("Saga");
+        RaceAPI.getRaceFrom(later).setRace(RagnarokRaces.AESIR.get());
+        kill(later);
         kill(aesir);
         assertFalse(aesir.isAlive());
+        // Once the cooldown has run out, a death is denied again.
+        HOST.tick(18000);
+        kill(later);
+        assertTrue(later.isAlive());
 
         // An Einherjar that has the skill has no cooldown to deny with.
         ServerPlayer einherjar = with("Eir", RaceSkills.VALHALLA_DENIED.get());
