@@ -184,6 +184,7 @@ class RelicsTest {
     void abilitiesThatStrikeOrBindOthers() {
         DEV.teleportTo(0, 0, -200);
         DEV.setYRot(0);
+        DEV.setHealth(20);
         ServerPlayer near = foe("Dreaded", 4);
         wear(DEV, "head", 0, ModRelics.HELM_OF_AWE.get());
         use(ModRelics.HELM_OF_AWE.get());
@@ -270,7 +271,6 @@ class RelicsTest {
         // Vegvisir: the first use marks the way (20-tick cooldown), the next one walks it back.
         takeOff(DEV, "charm", 2);
         wear(DEV, "charm", 3, ModRelics.VEGVISIR.get());
-        DEV.getPersistentData().remove("RagnarokWayDim");
         use(ModRelics.VEGVISIR.get());
         assertEquals("The way is set.", lastMessage(DEV));
         DEV.teleportTo(30, 0, 200);
