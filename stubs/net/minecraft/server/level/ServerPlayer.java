@@ -1,11 +1,13 @@
 // Stand-in for Minecraft's ServerPlayer: a player on the server with its connection and game mode. Everything sent to
 // the player (messages, packets, notify sounds) is kept in order in `received`, so a console or a test can read it.
-// Dying posts NeoForge's LivingDeathEvent and a teleport to another level its PlayerChangedDimensionEvent.
+// Dying posts NeoForge's LivingDeathEvent and a teleport to another level its PlayerChangedDimensionEvent; its item
+// cooldowns tell the client when one starts, and restoreFrom hands the persisted data on to the respawned player.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
@@ -14,6 +16,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.common.NeoForge;
@@ -23,9 +26,10 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     /** What this player was sent, oldest first. */
     public final List<Received> received = new ArrayList<>();
-    private GameType gameMode = GameType.SURVIVAL;
+    private GameType gameType = GameType.SURVIVAL;
     private boolean disconnected;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -34,24 +38,30 @@ public class ServerPlayer extends Player {
         this.connection = new ServerGamePacketListenerImpl(this);
     }
 
+    /** Its item cooldowns tell the client when one starts. */
+    @Override
+    protected ItemCooldowns createItemCooldowns() {
+        return new ServerItemCooldowns(this);
+    }
+
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
     }
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameType == GameType.SPECTATOR;
     }
 
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameType == GameType.CREATIVE;
     }
 
     /** Switches the game mode and the abilities that come with it; false when it is already the mode. */
     public boolean setGameMode(GameType mode) {
-        if (mode == gameMode) return false;
-        gameMode = mode;
+        if (mode == gameType) return false;
+        gameType = mode;
         boolean creative = mode == GameType.CREATIVE, spectator = mode == GameType.SPECTATOR;
         getAbilities().mayfly = creative || spectator;
         getAbilities().instabuild = creative;
@@ -97,6 +107,19 @@ public class ServerPlayer extends Player {
         dead = true;
         if (serverLevel().getGameRules().getBoolean(GameRules.RULE_SHOWDEATHMESSAGES)) {
             server.getPlayerList().broadcastSystemMessage(getCombatTracker().getDeathMessage(), false);
+        }
+    }
+
+    /**
+     * Takes over what carries from the old player to its respawned self: NeoForge keeps the PlayerPersisted part of
+     * the persistent data across a death, all of it when everything is kept (coming back from the End).
+     */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        CompoundTag old = that.getPersistentData();
+        if (keepEverything) {
+            getPersistentData().merge(old.copy());
+        } else if (old.contains(PERSISTED_NBT_TAG)) {
+            getPersistentData().put(PERSISTED_NBT_TAG, old.getCompound(PERSISTED_NBT_TAG).copy());
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerList: the players on the server and the operators' permission levels.
+// Stand-in for Minecraft's PlayerList: the players on the server, the operators' permission levels and respawning.
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
@@ -7,10 +7,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class PlayerList {
@@ -33,6 +37,27 @@ public class PlayerList {
         player.disconnect();
         player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
+    }
+
+    /**
+     * The player comes back as a new ServerPlayer with the same connection and id at the overworld's spawn, keeping
+     * what restoreFrom carries over, and NeoForge's PlayerRespawnEvent is posted.
+     */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepAllPlayerData, Entity.RemovalReason reason) {
+        players.remove(player);
+        player.remove(reason);
+        ServerLevel level = server.overworld();
+        ServerPlayer respawned = new ServerPlayer(server, level, player.getGameProfile());
+        respawned.connection = player.connection;
+        respawned.connection.player = respawned;
+        respawned.restoreFrom(player, keepAllPlayerData);
+        respawned.setId(player.getId());
+        BlockPos spawn = level.getSharedSpawnPos();
+        respawned.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
+        level.addFreshEntity(respawned);
+        players.add(respawned);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(respawned));
+        return respawned;
     }
 
     public List<ServerPlayer> getPlayers() {

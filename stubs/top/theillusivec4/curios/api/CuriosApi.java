@@ -1,4 +1,5 @@
-// Stand-in for Curios' CuriosApi: per-entity curio inventories and item slots read from Curios item tags.
+// Stand-in for Curios' CuriosApi: per-entity curio inventories and item slots read from Curios item tags; the client's
+// copies of a wearer get what the server's wearer has on, as Curios' sync packets give them.
 package top.theillusivec4.curios.api;
 
 import com.google.common.collect.MapMaker;
@@ -16,8 +17,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.item.Item;
@@ -86,6 +90,27 @@ public final class CuriosApi {
 
         Inventory(LivingEntity wearer) {
             this.wearer = wearer;
+            if (wearer.level().isClientSide) {
+                syncFromServer();
+            }
+        }
+
+        /**
+         * Curios' full sync when the client gets a wearer (joining, respawning, changing level): copies of what the
+         * server's wearer with the same id has on.
+         */
+        private void syncFromServer() {
+            Minecraft mc = Minecraft.getInstance();
+            MinecraftServer server = mc == null ? null : mc.getSingleplayerServer();
+            ServerLevel level = server == null ? null : server.getLevel(wearer.level().dimension());
+            if (level != null && level.getEntity(wearer.getId()) instanceof LivingEntity source
+                    && INVENTORIES.get(source) instanceof Inventory worn) {
+                worn.slots.forEach((identifier, stacks) -> {
+                    for (int i = 0; i < stacks.size(); i++) {
+                        put(identifier, i, stacks.get(i).copy());
+                    }
+                });
+            }
         }
 
         @Override
@@ -113,11 +138,7 @@ public final class CuriosApi {
                     || stack.getItem() instanceof ICurioItem curio && !curio.canEquip(ctx, stack))) {
                 return false;
             }
-            List<ItemStack> slot = slots.computeIfAbsent(identifier, k -> new ArrayList<>());
-            while (slot.size() <= index) {
-                slot.add(ItemStack.EMPTY);
-            }
-            ItemStack old = slot.set(index, stack);
+            ItemStack old = put(identifier, index, stack);
             if (old.getItem() instanceof ICurioItem curio) {
                 curio.onUnequip(ctx, stack, old);
                 applyModifiers(ctx, old, false);
@@ -126,7 +147,27 @@ public final class CuriosApi {
                 curio.onEquip(ctx, old, stack);
                 applyModifiers(ctx, stack, true);
             }
+            syncToClient(identifier, index, stack);
             return true;
+        }
+
+        private ItemStack put(String identifier, int index, ItemStack stack) {
+            List<ItemStack> slot = slots.computeIfAbsent(identifier, k -> new ArrayList<>());
+            while (slot.size() <= index) {
+                slot.add(ItemStack.EMPTY);
+            }
+            return slot.set(index, stack);
+        }
+
+        /** Curios' sync packet: the client's copy of the wearer gets a copy of the stack in the same slot. */
+        private void syncToClient(String identifier, int index, ItemStack stack) {
+            Minecraft mc = Minecraft.getInstance();
+            if (wearer.level().isClientSide || mc == null || mc.level == null) {
+                return;
+            }
+            if (mc.level.getEntity(wearer.getId()) instanceof LivingEntity seen && seen != wearer) {
+                ((Inventory) getCuriosInventory(seen).orElseThrow()).put(identifier, index, stack.copy());
+            }
         }
 
         @Override

@@ -22,10 +22,12 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Player extends LivingEntity implements StorageHolder {
+    /** NeoForge: the part of the persistent data that is kept across deaths. */
+    public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
-    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    private final ItemCooldowns cooldowns = createItemCooldowns();
     @Nullable
     public FishingHook fishing;
     public int totalExperience;
@@ -81,6 +83,10 @@ public abstract class Player extends LivingEntity implements StorageHolder {
 
     public ItemCooldowns getCooldowns() {
         return cooldowns;
+    }
+
+    protected ItemCooldowns createItemCooldowns() {
+        return new ItemCooldowns();
     }
 
     public float getLuck() {
