@@ -19,16 +19,23 @@ import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.subclass.IAbilityCreator;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
+import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
 import org.junit.jupiter.api.Test;
 
-/** J22-J30: the rules the second half of the unique skills rest on: combo finishers, the blood gift, slotted passives. */
+/**
+ * J22-J30: the rules the second half of the unique skills rest on: combo finishers, the harm each guards against or
+ * suffers, the blood gift, slotted passives.
+ */
 class SecondHalfSkillRulesTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
 
@@ -68,6 +75,50 @@ class SecondHalfSkillRulesTest {
         ServerPlayer slandered = swing("Squirrel", UniqueSkills.YGGDRASILS_MESSENGER.get(), 3);
         HOST.tick(10);
         assertEquals(2, slandered.getEffect(ModEffects.SLANDERED).getAmplifier());
+    }
+
+    /** What a hit of 10 of the type takes from the player (from {@code attacker}, or from no entity when null). */
+    private static float taken(ServerPlayer player, ResourceKey<DamageType> type, ServerPlayer attacker) {
+        player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
+        player.setHealth(1000);
+        player.invulnerableTime = 0;
+        player.hurt(TensuraDamageTypes.getEntityDamageSource(player.level(), type, attacker), 10.0F);
+        return 1000 - player.getHealth();
+    }
+
+    @Test
+    void eachSkillGuardsAgainstAndSuffersItsOwnKindsOfHarm() {
+        ServerPlayer vanir = caster("Eir", UniqueSkills.VANIR_BLESSING.get());
+        assertEquals(0.0F, taken(vanir, DamageTypes.FALL, null), 1e-3);
+        assertEquals(14.0F, taken(vanir, TensuraDamageTypes.MIND_CRUSH, null), 1e-3);
+        ServerPlayer jotunn = caster("Surtling", UniqueSkills.JOTUNN_BODY.get());
+        assertEquals(14.0F, taken(jotunn, TensuraDamageTypes.FIRE_ELEMENTAL, null), 1e-3);
+        ServerPlayer herald = caster("Logi", UniqueSkills.RAGNAROKS_HERALD.get());
+        assertEquals(10.0F, taken(herald, TensuraDamageTypes.ICE_ELEMENTAL, null), 1e-3);
+        HOST.run("ragnarok herald awaken Logi");
+        assertEquals(14.0F, taken(herald, TensuraDamageTypes.ICE_ELEMENTAL, null), 1e-3);
+        ServerPlayer mimir = caster("Bragi", UniqueSkills.MIMIRS_COUNSEL.get());
+        assertEquals(12.0F, taken(mimir, DamageTypes.PLAYER_ATTACK, vanir), 1e-3);
+        ServerPlayer hel = caster("Modgud", UniqueSkills.HELHEIMS_CLAIM.get());
+        assertEquals(14.0F, taken(hel, TensuraDamageTypes.HOLY_DAMAGE, null), 1e-3);
+        ServerPlayer mother = caster("Gerd", UniqueSkills.MOTHER_OF_MONSTERS.get());
+        assertEquals(17.5F, taken(mother, TensuraDamageTypes.LIGHT_ELEMENTAL, null), 1e-3);
+        // Njord: dry above Y 120.
+        ServerPlayer njord = caster("Ran", UniqueSkills.NJORDS_BOUNTY.get());
+        assertEquals(10.0F, taken(njord, DamageTypes.MOB_ATTACK, null), 1e-3);
+        njord.moveTo(njord.getX(), 130, njord.getZ(), 0.0F, 0.0F);
+        assertEquals(12.0F, taken(njord, DamageTypes.MOB_ATTACK, null), 1e-3);
+        // Fafnir: struck from behind, and Fear is refused.
+        ServerPlayer fafnir = caster("Sigmund", UniqueSkills.FAFNIRS_BANE.get());
+        ServerPlayer behind = HOST.login("Sinfjotli");
+        behind.moveTo(fafnir.getX(), fafnir.getY(), fafnir.getZ() - 2, 0.0F, 0.0F);
+        assertEquals(13.0F, taken(fafnir, DamageTypes.PLAYER_ATTACK, behind), 1e-3);
+        assertFalse(fafnir.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.FEAR), 100)));
+        // Yggdrasil: no fall damage, and a messenger who stood still a second takes a quarter more.
+        ServerPlayer ygg = caster("Eikthyrnir", UniqueSkills.YGGDRASILS_MESSENGER.get());
+        assertEquals(0.0F, taken(ygg, DamageTypes.FALL, null), 1e-3);
+        HOST.tick(40);
+        assertEquals(12.5F, taken(ygg, DamageTypes.MOB_ATTACK, null), 1e-3);
     }
 
     @Test
@@ -119,5 +170,31 @@ class SecondHalfSkillRulesTest {
         HOST.tick(40);
         assertEquals(1.0, player.getAttributeValue(Attributes.SCALE), 1e-9);
         assertEquals(0.0, player.getAttributeValue(Attributes.LUCK), 1e-9);
+    }
+
+    @Test
+    void toggledPassivesLastWhileTheToggleIsOn() {
+        ManasSkill mimir = UniqueSkills.MIMIRS_COUNSEL.get();
+        ManasSkill mother = UniqueSkills.MOTHER_OF_MONSTERS.get();
+        ServerPlayer player = caster("Saga", mimir);
+        SkillAPI.getSkillsFrom(player).learnSkill(mother);
+        TensuraStorages.getSlottedSkillsFrom(player).add(mother);
+        HOST.tick(20);
+        assertFalse(player.hasEffect(ModEffects.REVELATION));
+        // Mimir's +9 learning gain is always on; Mother of Monsters adds 9 more while toggled.
+        double base = player.getAttribute(TensuraAttributes.ABILITY_LEARNING_GAIN).getBaseValue();
+        assertEquals(base + 9, player.getAttributeValue(TensuraAttributes.ABILITY_LEARNING_GAIN), 1e-9);
+
+        SkillAPI.getSkillsFrom(player).handleSkillToggle(mimir);
+        SkillAPI.getSkillsFrom(player).handleSkillToggle(mother);
+        HOST.tick(20);
+        assertTrue(player.hasEffect(ModEffects.REVELATION));
+        assertEquals(base + 18, player.getAttributeValue(TensuraAttributes.ABILITY_LEARNING_GAIN), 1e-9);
+
+        SkillAPI.getSkillsFrom(player).handleSkillToggle(mimir);
+        SkillAPI.getSkillsFrom(player).handleSkillToggle(mother);
+        HOST.tick(20);
+        assertFalse(player.hasEffect(ModEffects.REVELATION));
+        assertEquals(base + 9, player.getAttributeValue(TensuraAttributes.ABILITY_LEARNING_GAIN), 1e-9);
     }
 }
