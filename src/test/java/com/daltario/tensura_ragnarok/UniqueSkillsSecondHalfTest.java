@@ -16,6 +16,7 @@ import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.subclass.IAbilityCreator;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
+import io.github.manasmods.tensura.entity.projectile.magic.IceLanceProjectile;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.storage.TensuraStorages;
@@ -105,6 +106,14 @@ class UniqueSkillsSecondHalfTest {
         float health = ymir.getHealth();
         ymir.hurt(TensuraDamageTypes.getEntityDamageSource(ymir.level(), TensuraDamageTypes.ICE_ELEMENTAL, foe), 5.0F);
         assertEquals(health, ymir.getHealth(), 1e-4);
+
+        // Glacial spears: after 7 ticks, three of Tensura's ice lances carrying scaled(65) at quick power 0.9, grown by
+        // the mastery point body of worlds gave.
+        tap(ymir, jotunn, 0);
+        HOST.tick(7);
+        List<IceLanceProjectile> lances = ymir.level().getEntitiesOfClass(IceLanceProjectile.class, ymir.getBoundingBox().inflate(8));
+        assertEquals(3, lances.size());
+        lances.forEach(lance -> assertEquals(58.5 * (1 + 0.25 / 1500), lance.getDamage(), 1e-3));
     }
 
     @Test
