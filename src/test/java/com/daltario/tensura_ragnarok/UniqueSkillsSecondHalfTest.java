@@ -17,7 +17,6 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.subclass.IAbilityCreator;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 import io.github.manasmods.tensura.entity.projectile.magic.IceLanceProjectile;
-import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
@@ -102,7 +101,7 @@ class UniqueSkillsSecondHalfTest {
         assertTrue(ymir.hasEffect(ModEffects.GIANT_FORM));
         assertEquals(2.0, ymir.getAttributeValue(Attributes.SCALE), 1e-9);
         assertEquals(39.0, ymir.getMaxHealth(), 1e-4);
-        // Ice is refused while slotted; fire burns 40% harder.
+        // Ice is refused while slotted.
         float health = ymir.getHealth();
         ymir.hurt(TensuraDamageTypes.getEntityDamageSource(ymir.level(), TensuraDamageTypes.ICE_ELEMENTAL, foe), 5.0F);
         assertEquals(health, ymir.getHealth(), 1e-4);
