@@ -3,59 +3,68 @@ package com.daltario.tensura_ragnarok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.daltario.tensura_ragnarok.ability.skill.unique.BaseUniqueSkill;
+import com.daltario.tensura_ragnarok.handler.LokiDisguise;
+import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.skill.UniqueSkills;
 
 import example.ExampleServer;
 
+import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
 import org.junit.jupiter.api.Test;
 
-/** J13-J21: each unique skill's mode, keyed by its owner through the host, strikes a target in front of it. */
+/** J13-J21: each unique skill of the first half, learned, slotted and keyed, strikes a target in front of its owner. */
 class UniqueSkillsFirstHalfTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
 
-    /** A player with the skill learned and slotted, 1,000,000 magicule and aura, facing +Z. */
-    static ServerPlayer caster(String name, BaseUniqueSkill skill) {
+    private static int placed;
+
+    /** A player with the skill learned and slotted, 1,000,000 magicule and aura, alone in a spot facing +Z. */
+    static ServerPlayer caster(String name, ManasSkill skill) {
         ServerPlayer player = HOST.login(name);
+        player.moveTo(100 * ++placed + 0.5, 0, 0.5, 0.0F, 0.0F);
         SkillAPI.getSkillsFrom(player).learnSkill(skill);
         TensuraStorages.getSlottedSkillsFrom(player).add(skill);
         TensuraStorages.getExistenceFrom(player).setMagicule(1_000_000);
         TensuraStorages.getExistenceFrom(player).setAura(1_000_000);
-        player.moveTo(player.getX(), player.getY(), player.getZ(), 0.0F, 0.0F);
         return player;
     }
 
-    /** A sturdy player (1000 health) standing {@code distance} blocks in front of the caster. */
-    static ServerPlayer target(String name, ServerPlayer caster, double distance) {
+    /** A player with 1000 health standing {@code ahead} blocks in front of the caster, facing it. */
+    static ServerPlayer target(String name, ServerPlayer caster, double ahead) {
         ServerPlayer player = HOST.login(name);
         player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0);
         player.setHealth(1000.0F);
-        player.moveTo(caster.getX(), caster.getY(), caster.getZ() + distance, 180.0F, 0.0F);
+        player.moveTo(caster.getX(), caster.getY(), caster.getZ() + ahead, 180.0F, 0.0F);
         return player;
     }
 
-    static ManasSkillInstance instance(ServerPlayer player, BaseUniqueSkill skill) {
+    static ManasSkillInstance instance(ServerPlayer player, ManasSkill skill) {
         return SkillAPI.getSkillsFrom(player).getSkill(skill).orElseThrow();
     }
 
     /** Press and release the skill key in the given mode. */
-    static void tap(ServerPlayer player, BaseUniqueSkill skill, int mode) {
+    static void tap(ServerPlayer player, ManasSkill skill, int mode) {
         SkillAPI.getSkillsFrom(player).handleSkillPress(skill, 0, mode);
         SkillAPI.getSkillsFrom(player).handleSkillRelease(skill);
+    }
+
+    static double magicule(ServerPlayer player) {
+        return TensuraStorages.getExistenceFrom(player).getMagicule();
     }
 
     /** J13: Thunder Step dashes through the target: scaled(50) at quick power 0.9, x1.25 as lightning, Paralysis. */
     @Test
     void thunderStep() {
-        BaseUniqueSkill skill = UniqueSkills.THUNDERLORD.get();
+        ManasSkill skill = UniqueSkills.THUNDERLORD.get();
         ServerPlayer thor = caster("Thor", skill);
         ServerPlayer foe = target("Hrungnir", thor, 6);
         double startZ = thor.getZ();
@@ -63,8 +72,124 @@ class UniqueSkillsFirstHalfTest {
         assertEquals(1000.0F - 50 * 0.9F * 1.25F, foe.getHealth(), 1e-3);
         assertTrue(foe.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.PARALYSIS)));
         assertTrue(thor.getZ() > startZ + 6, "the caster dashed past the target");
-        assertEquals(1_000_000 - 400, TensuraStorages.getExistenceFrom(thor).getMagicule(), 1e-6);
+        assertEquals(1_000_000 - 400, magicule(thor), 1e-6);
         assertEquals(3, instance(thor, skill).getCoolDown(2));
         assertEquals(1, instance(thor, skill).getMastery());
+    }
+
+    /** J14: Hunting Lunge leaps beside the target: a swipe of 40% and the rake of physical(150) at 0.9; Gnawed III, Weakness. */
+    @Test
+    void huntingLunge() {
+        ManasSkill skill = UniqueSkills.UNCHAINED_FURY.get();
+        ServerPlayer fenrir = caster("Fenrir", skill);
+        ServerPlayer foe = target("Tyr", fenrir, 10);
+        tap(fenrir, skill, 0);
+        // physical(150) = (150 + min(112.5, 5 x attack 1)) x 0.9 = 139.5; the swipe on the way in adds 40%.
+        assertEquals(1000.0F - 139.5F * 1.4F, foe.getHealth(), 1e-2);
+        assertEquals(2, foe.getEffect(ModEffects.GNAWED).getAmplifier());
+        assertTrue(foe.hasEffect(MobEffects.WEAKNESS));
+        assertEquals(1.1, fenrir.distanceTo(foe), 1e-6);
+        assertEquals(1_000_000 - 800, magicule(fenrir), 1e-6);
+    }
+
+    /** J15: Prison of Light pins the looked-at target under Anti-Skill: scaled(60) at once, scaled(25) each second. */
+    @Test
+    void prisonOfLight() {
+        ManasSkill skill = UniqueSkills.GLEAMING_AURA.get();
+        ServerPlayer baldr = caster("Baldr", skill);
+        ServerPlayer foe = target("Hodr", baldr, 8);
+        tap(baldr, skill, 1);
+        assertEquals(1000.0F - 72.0F, foe.getHealth(), 1e-3);
+        assertTrue(foe.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.ANTI_SKILL)));
+        assertTrue(foe.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.PARALYSIS)));
+        HOST.tick(20);
+        assertEquals(1000.0F - 72.0F - 30.0F, foe.getHealth(), 1e-3);
+        assertEquals(1_000_000 - 3500, magicule(baldr), 1e-6);
+        assertEquals(25 - 20, instance(baldr, skill).getCoolDown(1));
+    }
+
+    /** J16: Judgement Rush cuts through the target (physical(130) at 0.9, x1.2 as aura slash), then strikes it again at half. */
+    @Test
+    void judgementRush() {
+        ManasSkill skill = UniqueSkills.COURAGE_OATH.get();
+        ServerPlayer tyr = caster("Tyr2", skill);
+        ServerPlayer foe = target("Fenris", tyr, 6);
+        tap(tyr, skill, 0);
+        float cut = (130 + 5) * 0.9F * 1.2F;
+        assertEquals(1000.0F - cut, foe.getHealth(), 1e-2);
+        HOST.tick(20);
+        assertEquals(1000.0F - cut * 1.5F, foe.getHealth(), 1e-2);
+        assertEquals(1_000_000 - 1000, TensuraStorages.getExistenceFrom(tyr).getAura(), 1e-6);
+    }
+
+    /** J17: Venom Spit: a homing bolt of scaled(95) corrosion at 0.9, Venom stacked, Poison II. */
+    @Test
+    void venomSpit() {
+        ManasSkill skill = UniqueSkills.WORLD_SERPENT_COIL.get();
+        ServerPlayer serpent = caster("Jormungandr", skill);
+        ServerPlayer foe = target("Thor2", serpent, 8);
+        tap(serpent, skill, 0);
+        HOST.tick(20);
+        // Venom: one from the serpent's hit hook, three from the bolt, one from its burst; its first tick hurts 3 a stack.
+        assertEquals(4, foe.getEffect(ModEffects.VENOM).getAmplifier());
+        assertEquals(1000.0F - 95 * 0.9F - 5 * 3.0F, foe.getHealth(), 1e-2);
+        assertEquals(1, foe.getEffect(MobEffects.POISON).getAmplifier());
+    }
+
+    /** J18: Rainbow Shot: three homing light bolts of scaled(60) at 0.9 each, x1.15 on a target beyond 8 blocks. */
+    @Test
+    void rainbowShot() {
+        ManasSkill skill = UniqueSkills.GJALLARHORN_CALL.get();
+        ServerPlayer heimdall = caster("Heimdall", skill);
+        ServerPlayer foe = target("Loki2", heimdall, 10);
+        tap(heimdall, skill, 2);
+        HOST.tick(30);
+        assertEquals(1000.0F - 3 * 54.0F * 1.15F, foe.getHealth(), 1e-2);
+        assertEquals(1_000_000 - 1000, magicule(heimdall), 1e-6);
+    }
+
+    /** J19: Changeling steps beside the target, strikes physical(90) darkness at 0.9, fools it, and 8 ticks on takes its look. */
+    @Test
+    void changeling() {
+        ManasSkill skill = UniqueSkills.TRICKSTER_GAMBIT.get();
+        ServerPlayer loki = caster("Loki", skill);
+        ServerPlayer foe = target("Baldr2", loki, 10);
+        tap(loki, skill, 0);
+        assertEquals(1000.0F - 95 * 0.9F, foe.getHealth(), 1e-2);
+        assertTrue(foe.hasEffect(ModEffects.FOOLED));
+        assertEquals(1.2, loki.distanceTo(foe), 1e-6);
+        HOST.tick(8);
+        assertTrue(LokiDisguise.isDisguised(loki));
+        assertEquals(30, LokiDisguise.secondsLeft(loki));
+    }
+
+    /** J20: Gungnir: at 10 ticks a homing spear of scaled(170) at 0.9 that reads the target twice. */
+    @Test
+    void gungnir() {
+        ManasSkill skill = UniqueSkills.ONE_EYED_WISDOM.get();
+        ServerPlayer odin = caster("Odin", skill);
+        ServerPlayer foe = target("Ymir", odin, 10);
+        tap(odin, skill, 0);
+        HOST.tick(20);
+        assertEquals(1000.0F - 170 * 0.9F, foe.getHealth(), 1e-2);
+        assertEquals(1, foe.getEffect(ModEffects.READ).getAmplifier());
+        assertEquals(1_000_000 - 1500, magicule(odin), 1e-6);
+    }
+
+    /** J21: Dragon Breath, held: a flame cone every 5 ticks of scaled(45) at 1.2, with Wither and Venom; released, the cooldown. */
+    @Test
+    void dragonBreath() {
+        ManasSkill skill = UniqueSkills.DRAGON_HOARD.get();
+        ServerPlayer fafnir = caster("Fafnir2", skill);
+        ServerPlayer foe = target("Sigurd", fafnir, 5);
+        SkillAPI.getSkillsFrom(fafnir).handleSkillPress(skill, 0, 0);
+        HOST.tick(10);
+        SkillAPI.getSkillsFrom(fafnir).handleSkillRelease(skill);
+        // Between the two pulses the first Venom stack has hurt once, for 3.
+        assertEquals(1000.0F - 2 * 54.0F - 3.0F, foe.getHealth(), 1e-2);
+        assertTrue(foe.hasEffect(MobEffects.WITHER));
+        assertEquals(1, foe.getEffect(ModEffects.VENOM).getAmplifier());
+        assertEquals(1_000_000 - 1500, magicule(fafnir), 1e-6);
+        assertEquals(8, instance(fafnir, skill).getCoolDown(0));
     }
 }
