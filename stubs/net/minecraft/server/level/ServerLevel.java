@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ServerLevel: a level of a running server. Its tick advances game and day time and the
 // weather and ticks its entities, posting NeoForge's EntityTickEvent.Post after each; particles sent are recorded so a
-// run can see them.
+// run can see them. Its players track every entity in it.
 package net.minecraft.server.level;
 
 import java.util.ArrayDeque;
@@ -18,6 +18,7 @@ import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import org.jetbrains.annotations.Nullable;
 
@@ -57,6 +58,24 @@ public class ServerLevel extends Level {
                 NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
             }
         }
+    }
+
+    /**
+     * Every player of a level tracks every entity in it: an entity coming in is tracked by the level's players, a player
+     * coming in tracks the level's entities, each pair starting with StartTracking as the game's entity tracker posts it.
+     */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (!super.addFreshEntity(entity)) return false;
+        for (ServerPlayer player : players()) {
+            if (player != entity) NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
+        }
+        if (entity instanceof ServerPlayer player) {
+            for (Entity other : getAllEntities()) {
+                if (other != player) NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, other));
+            }
+        }
+        return true;
     }
 
     public Iterable<Entity> getAllEntities() {
