@@ -1,0 +1,263 @@
+package com.daltario.tensura_ragnarok;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
+import com.daltario.tensura_ragnarok.registry.skill.UniqueSkills;
+
+import example.ExampleServer;
+
+import io.github.manasmods.manascore.skill.api.ManasSkill;
+import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.ability.TensuraSkill;
+import io.github.manasmods.tensura.damage.TensuraDamageTypes;
+import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
+import io.github.manasmods.tensura.registry.sound.TensuraSoundEvents;
+import io.github.manasmods.tensura.storage.TensuraStorages;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J13-J21, the shared framework of BaseUniqueSkill: modes, energy refused when short and scaled by the config, cooldowns
+ * scaled by the config and mastery, charge and channel holds, the no-target reply, toggles, passives and the combo.
+ */
+class SkillFrameworkTest {
+    private static final ExampleServer HOST;
+
+    static {
+        ConfigFirstStartTest.clearConfig();
+        try {
+            Path path = Path.of("config", "tensura_ragnarok/ability/skill/unique_config.json");
+            Files.createDirectories(path.getParent());
+            Files.writeString(path, "{\"Global\": {\"cooldownMultiplier\": 2.0}, \"Thunderlord\": {\"costMultiplier\": 1.5}}");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        HOST = ExampleServer.boot(true);
+    }
+
+    @AfterAll
+    static void restoreDefaults() {
+        ConfigFirstStartTest.clearConfig();
+    }
+
+    private static int placed;
+
+    /** A player with the skill learned and slotted and the given magicule, alone in a spot facing +Z. */
+    static ServerPlayer caster(String name, ManasSkill skill, double magicule) {
+        ServerPlayer player = HOST.login(name);
+        player.moveTo(100 * ++placed + 0.5, 0, 0.5, 0.0F, 0.0F);
+        SkillAPI.getSkillsFrom(player).learnSkill(skill);
+        TensuraStorages.getSlottedSkillsFrom(player).add(skill);
+        TensuraStorages.getExistenceFrom(player).setMagicule(magicule);
+        return player;
+    }
+
+    static ServerPlayer target(String name, ServerPlayer caster, double ahead) {
+        ServerPlayer player = HOST.login(name);
+        player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0);
+        player.setHealth(1000.0F);
+        player.moveTo(caster.getX(), caster.getY(), caster.getZ() + ahead, 180.0F, 0.0F);
+        return player;
+    }
+
+    static ManasSkillInstance instance(ServerPlayer player, ManasSkill skill) {
+        return SkillAPI.getSkillsFrom(player).getSkill(skill).orElseThrow();
+    }
+
+    static void tap(ServerPlayer player, ManasSkill skill, int mode) {
+        SkillAPI.getSkillsFrom(player).handleSkillPress(skill, 0, mode);
+        SkillAPI.getSkillsFrom(player).handleSkillRelease(skill);
+    }
+
+    static void hold(ServerPlayer player, ManasSkill skill, int mode, int ticks) {
+        SkillAPI.getSkillsFrom(player).handleSkillPress(skill, 0, mode);
+        HOST.tick(ticks);
+        SkillAPI.getSkillsFrom(player).handleSkillRelease(skill);
+    }
+
+    static double magicule(ServerPlayer player) {
+        return TensuraStorages.getExistenceFrom(player).getMagicule();
+    }
+
+    static boolean failSoundAt(ServerPlayer player) {
+        return player.level().playedSounds.stream().anyMatch(s -> s.sound() == TensuraSoundEvents.GENERIC_CAST_FAIL.get()
+                && s.at().distanceTo(player.position()) < 0.01);
+    }
+
+    static String lastMessage(ServerPlayer player) {
+        for (int i = player.received.size() - 1; i >= 0; i--) {
+            if (player.received.get(i) instanceof ServerPlayer.Message message) return message.text().getString();
+        }
+        return "";
+    }
+
+    @Test
+    void energyCooldownAndMasteryRules() {
+        ManasSkill thunder = UniqueSkills.THUNDERLORD.get();
+        ServerPlayer thor = caster("Thor", thunder, 599);
+        ServerPlayer foe = target("Hrungnir", thor, 6);
+        ManasSkillInstance inst = instance(thor, thunder);
+        // Cycling back from the first mode reaches the last, Thunder Step.
+        int step = ((TensuraSkill) thunder).nextMode(thor, inst, 0, true);
+        assertEquals(2, step);
+        assertEquals(0, ((TensuraSkill) thunder).nextMode(thor, inst, step, false));
+
+        // Thunder Step costs 400 x 1.5 here: with 599 nothing is paid and nothing happens.
+        tap(thor, thunder, step);
+        assertEquals(599, magicule(thor), 1e-9);
+        assertEquals(1000.0F, foe.getHealth());
+        assertFalse(inst.onCoolDown(step));
+        assertEquals(0, inst.getMastery());
+
+        // With 1000 it pays 600; the cooldown is 3 x 2 and a mastery point is gained.
+        TensuraStorages.getExistenceFrom(thor).setMagicule(1000);
+        tap(thor, thunder, step);
+        assertEquals(400, magicule(thor), 1e-9);
+        assertEquals(1000.0F - 50 * 0.9F * 1.25F, foe.getHealth(), 1e-3);
+        assertEquals(6, inst.getCoolDown(step));
+        assertEquals(1, inst.getMastery());
+
+        // On cooldown a recast fails with the fail sound, paying nothing.
+        thor.moveTo(thor.getX(), thor.getY(), foe.getZ() - 6, 0.0F, 0.0F);
+        tap(thor, thunder, step);
+        assertTrue(failSoundAt(thor));
+        assertEquals(400, magicule(thor), 1e-9);
+        assertEquals(1000.0F - 56.25F, foe.getHealth(), 1e-3);
+
+        // Mastered: a quarter off the cooldown (4.5 rounds to 5), and the mastery bonus of +25% on the damage.
+        HOST.tick(6);
+        TensuraStorages.getExistenceFrom(thor).setMagicule(1000);
+        inst.setMastery(1500);
+        foe.setHealth(1000.0F);
+        tap(thor, thunder, step);
+        assertEquals(5, inst.getCoolDown(step));
+        assertEquals(1000.0F - 50 * 0.9F * 1.25F * 1.25F, foe.getHealth(), 1e-3);
+    }
+
+    @Test
+    void chargeFiresOnEarlyReleaseOrWhenFull() {
+        ManasSkill odin = UniqueSkills.ONE_EYED_WISDOM.get();
+        ServerPlayer caster = caster("Odin", odin, 100_000);
+        ServerPlayer foe = target("Mimir", caster, 8);
+        // Released after 6 ticks: strength 0.2, raised to the floor of 0.3; the beam lands 10 ticks on.
+        hold(caster, odin, 2, 6);
+        assertEquals(100_000 - 3000, magicule(caster), 1e-9);
+        assertEquals(18 * 2, instance(caster, odin).getCoolDown(2));
+        HOST.tick(10);
+        assertEquals(1000.0F - (100 + 120 * 0.3F) * 1.2F, foe.getHealth(), 1e-2);
+
+        // Held on: it fires by itself at 30 ticks at full strength (the first cast's mastery point adding 0.25 / 1500);
+        // the later release casts nothing more.
+        HOST.tick(30);
+        foe.setHealth(1000.0F);
+        SkillAPI.getSkillsFrom(caster).handleSkillPress(odin, 0, 2);
+        HOST.tick(45);
+        SkillAPI.getSkillsFrom(caster).handleSkillRelease(odin);
+        HOST.tick(10);
+        assertEquals(1000.0F - 220 * 1.2F * (1 + 0.25F / 1500), foe.getHealth(), 1e-3);
+        assertEquals(100_000 - 6000, magicule(caster), 1e-9);
+    }
+
+    @Test
+    void aChannelStartsOnlyWithTheEnergyAndAModeWithoutATargetIsRefused() {
+        ManasSkill hoard = UniqueSkills.DRAGON_HOARD.get();
+        ServerPlayer fafnir = caster("Fafnir", hoard, 1000);
+        ServerPlayer foe = target("Regin", fafnir, 5);
+        hold(fafnir, hoard, 0, 10);
+        assertEquals(1000.0F, foe.getHealth());
+        assertFalse(instance(fafnir, hoard).onCoolDown(0));
+        assertEquals(1000, magicule(fafnir), 1e-9);
+
+        // Prison of Light needs someone in sight: no one there, it tells so and fails, paying nothing.
+        ManasSkill aura = UniqueSkills.GLEAMING_AURA.get();
+        ServerPlayer baldr = caster("Baldr", aura, 10_000);
+        tap(baldr, aura, 1);
+        assertEquals("No target in sight.", lastMessage(baldr));
+        assertTrue(failSoundAt(baldr));
+        assertEquals(10_000, magicule(baldr), 1e-9);
+        assertFalse(instance(baldr, aura).onCoolDown(1));
+    }
+
+    @Test
+    void passivesHoldWhileSlottedAndTheThirdSwingStrikes() {
+        ManasSkill thunder = UniqueSkills.THUNDERLORD.get();
+        ServerPlayer thor = caster("Thor2", thunder, 0);
+        ServerPlayer foe = target("Jormungandr", thor, 2);
+        HOST.tick(20);
+        assertEquals(0, thor.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
+        assertEquals(4.6, thor.getAttributeValue(Attributes.ATTACK_SPEED), 1e-9);
+        TensuraStorages.getSlottedSkillsFrom(thor).clear();
+        HOST.tick(20);
+        assertFalse(thor.hasEffect(MobEffects.DAMAGE_BOOST));
+        assertEquals(4.0, thor.getAttributeValue(Attributes.ATTACK_SPEED), 1e-9);
+        TensuraStorages.getSlottedSkillsFrom(thor).add(thunder);
+
+        // Each swing adds a lightning hit of 35% (x1.25 as lightning); swings closer than 5 ticks don't count,
+        // and the third counted one brings the thunderclap: physical(90) at combo power 0.5, x1.25 (the passive's
+        // Strength I raises attack damage from 1 to 4).
+        for (int swing = 0; swing < 4; swing++) {
+            HOST.tick(swing == 2 ? 2 : 6);
+            foe.invulnerableTime = 0;
+            foe.hurt(TensuraDamageTypes.getEntityDamageSource(thor.level(), DamageTypes.PLAYER_ATTACK, thor), 10.0F);
+        }
+        assertEquals(1000.0F - 4 * (10 + 3.5F * 1.25F) - (90 + 5 * 4) * 0.5F * 1.25F, foe.getHealth(), 1e-3);
+        assertTrue(foe.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.PARALYSIS)));
+        assertEquals("◆◆◆", lastMessage(thor));
+
+        // Forgotten, its passives go at once.
+        SkillAPI.getSkillsFrom(thor).forgetSkill(thunder);
+        assertFalse(thor.hasEffect(MobEffects.DAMAGE_BOOST));
+        assertFalse(TensuraStorages.getSlottedSkillsFrom(thor).contains(thunder));
+    }
+
+    @Test
+    void togglesRunTheirUpkeepAndStealthFoolsWhomItCan() {
+        // Thunderlord has no toggle; the World Serpent's scales cost 60 magicule a second until it runs out.
+        ManasSkill thunder = UniqueSkills.THUNDERLORD.get();
+        ServerPlayer thor = caster("Thor3", thunder, 0);
+        SkillAPI.getSkillsFrom(thor).handleSkillToggle(thunder);
+        assertFalse(instance(thor, thunder).isToggled());
+
+        ManasSkill serpent = UniqueSkills.WORLD_SERPENT_COIL.get();
+        ServerPlayer jorm = caster("Jorm", serpent, 100);
+        SkillAPI.getSkillsFrom(jorm).handleSkillToggle(serpent);
+        HOST.tick(20);
+        assertTrue(jorm.hasEffect(ModEffects.SERPENT_SCALES));
+        assertEquals(40, magicule(jorm), 1e-9);
+        assertEquals(24.0F, jorm.getMaxHealth(), 1e-4);
+        HOST.tick(20);
+        assertFalse(instance(jorm, serpent).isToggled());
+        HOST.tick(20);
+        assertFalse(jorm.hasEffect(ModEffects.SERPENT_SCALES));
+
+        // Stealth Mode: players who can be fooled (here operators with strong Presence Sense) see Loki leave.
+        ManasSkill trickster = UniqueSkills.TRICKSTER_GAMBIT.get();
+        ServerPlayer loki = caster("Loki", trickster, 0);
+        ServerPlayer fooled = HOST.login("Hodr");
+        ServerPlayer sharp = HOST.login("Heimdall");
+        fooled.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.PRESENCE_SENSE), 600, 2));
+        SkillAPI.getSkillsFrom(loki).handleSkillToggle(trickster);
+        assertEquals("Loki left the game", lastMessage(fooled));
+        assertEquals("", lastMessage(sharp));
+        assertTrue(loki.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.PRESENCE_CONCEALMENT)));
+        // Forgetting the skill turns the toggle off first: Loki is back.
+        SkillAPI.getSkillsFrom(loki).forgetSkill(trickster);
+        assertEquals("Loki joined the game", lastMessage(fooled));
+        assertFalse(loki.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.PRESENCE_CONCEALMENT)));
+    }
+}
