@@ -226,6 +226,32 @@ class SkillFrameworkTest {
     }
 
     @Test
+    void hooksShapeWhatTheOwnerTakes() {
+        // Thunderlord, slotted: lightning is refused; poison bites 30% harder.
+        ServerPlayer thor = caster("Thor4", UniqueSkills.THUNDERLORD.get(), 0);
+        ServerPlayer foe = target("Surtr", thor, 3);
+        thor.hurt(TensuraDamageTypes.getEntityDamageSource(thor.level(), TensuraDamageTypes.LIGHTNING_ELEMENTAL, foe), 5.0F);
+        assertEquals(20.0F, thor.getHealth());
+        thor.hurt(TensuraDamageTypes.getEntityDamageSource(thor.level(), TensuraDamageTypes.FATAL_POISON, foe), 10.0F);
+        assertEquals(7.0F, thor.getHealth(), 1e-4);
+
+        // Gleaming Aura guards 15% of a blow for 6 magicule a point and sends 20% back.
+        ServerPlayer baldr = caster("Baldr2", UniqueSkills.GLEAMING_AURA.get(), 1000);
+        baldr.hurt(TensuraDamageTypes.getEntityDamageSource(baldr.level(), DamageTypes.MOB_ATTACK, foe), 10.0F);
+        assertEquals(20.0F - 8.5F, baldr.getHealth(), 1e-4);
+        assertEquals(1000 - 9, magicule(baldr), 1e-6);
+        assertEquals(1000.0F - 2.0F, foe.getHealth(), 1e-4);
+
+        // Courage Oath refuses fear; the World Serpent refuses poison.
+        ServerPlayer tyr = caster("Tyr", UniqueSkills.COURAGE_OATH.get(), 0);
+        tyr.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.FEAR), 100, 0));
+        assertFalse(tyr.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.FEAR)));
+        ServerPlayer jorm = caster("Jorm2", UniqueSkills.WORLD_SERPENT_COIL.get(), 0);
+        jorm.addEffect(new MobEffectInstance(MobEffects.POISON, 100, 0));
+        assertFalse(jorm.hasEffect(MobEffects.POISON));
+    }
+
+    @Test
     void togglesRunTheirUpkeepAndStealthFoolsWhomItCan() {
         // Thunderlord has no toggle; the World Serpent's scales cost 60 magicule a second until it runs out.
         ManasSkill thunder = UniqueSkills.THUNDERLORD.get();
