@@ -21,7 +21,10 @@ import io.github.manasmods.tensura.storage.TensuraStorages;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -226,6 +229,23 @@ class SkillFrameworkTest {
     }
 
     @Test
+    void sweepsForSkillsNotHeldSpareWhatAHeldSkillKeeps() {
+        // Gjallarhorn toggled on keeps Night Vision and Revelation; each second the handler also sweeps for the
+        // skills Heimdall lacks, One-Eyed Wisdom and Mimir's Counsel among them, which clear the same two effects.
+        ManasSkill horn = UniqueSkills.GJALLARHORN_CALL.get();
+        ServerPlayer heimdall = caster("Heimdall2", horn, 0);
+        SkillAPI.getSkillsFrom(heimdall).handleSkillToggle(horn);
+        HOST.tick(60);
+        assertTrue(heimdall.getEffect(MobEffects.NIGHT_VISION).isInfiniteDuration());
+        assertTrue(heimdall.hasEffect(ModEffects.REVELATION));
+        // Toggled off, the next pulse drops them.
+        SkillAPI.getSkillsFrom(heimdall).handleSkillToggle(horn);
+        HOST.tick(20);
+        assertFalse(heimdall.hasEffect(MobEffects.NIGHT_VISION));
+        assertFalse(heimdall.hasEffect(ModEffects.REVELATION));
+    }
+
+    @Test
     void hooksShapeWhatTheOwnerTakes() {
         // Thunderlord, slotted: lightning is refused; poison bites 30% harder.
         ServerPlayer thor = caster("Thor4", UniqueSkills.THUNDERLORD.get(), 0);
@@ -279,11 +299,15 @@ class SkillFrameworkTest {
         fooled.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.PRESENCE_SENSE), 600, 2));
         SkillAPI.getSkillsFrom(loki).handleSkillToggle(trickster);
         assertEquals("Loki left the game", lastMessage(fooled));
+        assertTrue(fooled.received.contains(new ServerPlayer.PacketReceived(
+                new ClientboundPlayerInfoRemovePacket(List.of(loki.getUUID())))));
         assertEquals("", lastMessage(sharp));
         assertTrue(loki.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.PRESENCE_CONCEALMENT)));
         // Forgetting the skill turns the toggle off first: Loki is back.
         SkillAPI.getSkillsFrom(loki).forgetSkill(trickster);
         assertEquals("Loki joined the game", lastMessage(fooled));
+        assertTrue(fooled.received.contains(new ServerPlayer.PacketReceived(
+                ClientboundPlayerInfoUpdatePacket.createPlayerInitializing(List.of(loki)))));
         assertFalse(loki.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.PRESENCE_CONCEALMENT)));
     }
 }
