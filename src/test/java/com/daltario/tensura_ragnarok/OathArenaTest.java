@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.handler.OathArena;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.skill.UniqueSkills;
@@ -17,6 +18,8 @@ import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 import io.github.manasmods.tensura.entity.human.CloneEntity;
 import io.github.manasmods.tensura.registry.entity.HumanEntityTypes;
 import io.github.manasmods.tensura.storage.TensuraStorages;
+
+import java.util.stream.StreamSupport;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -45,6 +48,13 @@ class OathArenaTest {
         return tyr;
     }
 
+    /** The rune dome spanning the field of the caster's oath. */
+    private static RuneSigilEntity dome(ServerPlayer caster) {
+        return StreamSupport.stream(caster.serverLevel().getAllEntities().spliterator(), false)
+                .filter(e -> e instanceof RuneSigilEntity sigil && sigil.getKind() == RuneSigilEntity.DOME)
+                .map(RuneSigilEntity.class::cast).filter(sigil -> sigil.distanceTo(caster) < 12).findFirst().orElseThrow();
+    }
+
     private static DamageSource by(LivingEntity attacker) {
         return TensuraDamageTypes.getEntityDamageSource(attacker.level(), DamageTypes.MOB_ATTACK, attacker);
     }
@@ -59,6 +69,8 @@ class OathArenaTest {
         assertTrue(foe.hasEffect(ModEffects.SWORN));
         assertTrue(tyr.hasEffect(ModEffects.OATHBOUND));
         assertTrue(OathArena.inDuel(tyr) && OathArena.inDuel(foe));
+        RuneSigilEntity dome = dome(tyr);
+        assertEquals(0.0, dome.position().distanceTo(centre), 1e-9);
         assertEquals(10_000 - 3000, TensuraStorages.getExistenceFrom(tyr).getAura(), 1e-6);
         assertEquals(60, SkillAPI.getSkillsFrom(tyr).getSkill(OATH).orElseThrow().getCoolDown(1));
 
@@ -87,6 +99,9 @@ class OathArenaTest {
         assertFalse(tyr.hasEffect(ModEffects.OATHBOUND));
         assertEquals(11.0F, tyr.getHealth(), 1e-4);
         assertEquals(2, SkillAPI.getSkillsFrom(tyr).getSkill(OATH).orElseThrow().getMastery());
+        // The oath's rune dome over the field fades out.
+        HOST.tick(10);
+        assertTrue(dome.isRemoved());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.daltario.tensura_ragnarok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.handler.LokiDisguise;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.skill.UniqueSkills;
@@ -12,11 +13,18 @@ import example.ExampleServer;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.entity.magic.MagicCircle;
+import io.github.manasmods.tensura.entity.variant.MagicCircleVariant;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
+import java.util.List;
+import java.util.stream.StreamSupport;
+
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
 import org.junit.jupiter.api.Test;
@@ -55,6 +63,14 @@ class UniqueSkillsFirstHalfTest {
     static void tap(ServerPlayer player, ManasSkill skill, int mode) {
         SkillAPI.getSkillsFrom(player).handleSkillPress(skill, 0, mode);
         SkillAPI.getSkillsFrom(player).handleSkillRelease(skill);
+    }
+
+    /** The entities of a kind standing within 2 blocks (across) of the given one, in the order they came. */
+    static <T extends Entity> List<T> entities(Entity near, Class<T> kind) {
+        return StreamSupport.stream(((ServerLevel) near.level()).getAllEntities().spliterator(), false)
+                .filter(kind::isInstance).map(kind::cast)
+                .filter(e -> e.position().multiply(1, 0, 1).distanceTo(near.position().multiply(1, 0, 1)) < 2)
+                .toList();
     }
 
     static double magicule(ServerPlayer player) {
@@ -100,6 +116,10 @@ class UniqueSkillsFirstHalfTest {
         ServerPlayer foe = target("Hodr", baldr, 8);
         tap(baldr, skill, 1);
         assertEquals(1000.0F - 72.0F, foe.getHealth(), 1e-3);
+        // A barrier circle below the target, a light circle above it, and a rune cage on it.
+        assertEquals(List.of(MagicCircleVariant.BARRIER, MagicCircleVariant.LIGHT), entities(foe, MagicCircle.class).stream()
+                .map(MagicCircle::getVariant).toList());
+        assertTrue(entities(foe, RuneSigilEntity.class).stream().anyMatch(s -> s.getKind() == RuneSigilEntity.CAGE));
         assertTrue(foe.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.ANTI_SKILL)));
         assertTrue(foe.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.PARALYSIS)));
         HOST.tick(20);
