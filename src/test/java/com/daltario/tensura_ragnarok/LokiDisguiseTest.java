@@ -70,8 +70,8 @@ class LokiDisguiseTest {
     void lokiWearsBaldrsLookUntilHeCastsAgain() {
         ServerPlayer loki = HOST.login("Loki");
         ServerPlayer baldr = HOST.login("Baldr");
-        loki.moveTo(0.5, 0, 0.5, 0.0F, 0.0F);
-        baldr.moveTo(0.5, 0, 10.5, 180.0F, 0.0F);
+        loki.moveTo(50.5, 0, 0.5, 0.0F, 0.0F);
+        baldr.moveTo(50.5, 0, 10.5, 180.0F, 0.0F);
         baldr.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0);
         baldr.setHealth(1000.0F);
         SkillAPI.getSkillsFrom(loki).learnSkill(TRICKSTER);
