@@ -1,11 +1,13 @@
 // Stand-in for Minecraft's ServerPlayer: a player on the server with its connection and game mode. Everything sent to
 // the player (messages, packets, notify sounds) is kept in order in `received`, so a console or a test can read it.
-// Dying posts NeoForge's LivingDeathEvent and a teleport to another level its PlayerChangedDimensionEvent.
+// Dying posts NeoForge's LivingDeathEvent and a teleport to another level its PlayerChangedDimensionEvent; its item
+// cooldowns tell the client when one starts, and restoreFrom hands the persisted data on to the respawned player.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
@@ -14,6 +16,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.common.NeoForge;
@@ -33,6 +36,12 @@ public class ServerPlayer extends Player {
         super(level, level.getSharedSpawnPos(), 0.0F, profile);
         this.server = server;
         this.connection = new ServerGamePacketListenerImpl(this);
+    }
+
+    /** Its item cooldowns tell the client when one starts. */
+    @Override
+    protected ItemCooldowns createItemCooldowns() {
+        return new ServerItemCooldowns(this);
     }
 
     public ServerLevel serverLevel() {
@@ -98,6 +107,19 @@ public class ServerPlayer extends Player {
         dead = true;
         if (serverLevel().getGameRules().getBoolean(GameRules.RULE_SHOWDEATHMESSAGES)) {
             server.getPlayerList().broadcastSystemMessage(getCombatTracker().getDeathMessage(), false);
+        }
+    }
+
+    /**
+     * Takes over what carries from the old player to its respawned self: NeoForge keeps the PlayerPersisted part of
+     * the persistent data across a death, all of it when everything is kept (coming back from the End).
+     */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        CompoundTag old = that.getPersistentData();
+        if (keepEverything) {
+            getPersistentData().merge(old.copy());
+        } else if (old.contains(PERSISTED_NBT_TAG)) {
+            getPersistentData().put(PERSISTED_NBT_TAG, old.getCompound(PERSISTED_NBT_TAG).copy());
         }
     }
 
