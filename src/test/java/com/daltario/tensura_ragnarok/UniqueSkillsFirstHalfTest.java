@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
-import com.daltario.tensura_ragnarok.handler.LokiDisguise;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.skill.UniqueSkills;
 
@@ -168,7 +167,7 @@ class UniqueSkillsFirstHalfTest {
         assertEquals(1_000_000 - 1000, magicule(heimdall), 1e-6);
     }
 
-    /** J19: Changeling steps beside the target, strikes physical(90) darkness at 0.9, fools it, and 8 ticks on takes its look. */
+    /** J19: Changeling steps beside the target, strikes physical(90) darkness at 0.9 and fools it (its look: LokiDisguiseTest). */
     @Test
     void changeling() {
         ManasSkill skill = UniqueSkills.TRICKSTER_GAMBIT.get();
@@ -178,9 +177,7 @@ class UniqueSkillsFirstHalfTest {
         assertEquals(1000.0F - 95 * 0.9F, foe.getHealth(), 1e-2);
         assertTrue(foe.hasEffect(ModEffects.FOOLED));
         assertEquals(1.2, loki.distanceTo(foe), 1e-6);
-        HOST.tick(8);
-        assertTrue(LokiDisguise.isDisguised(loki));
-        assertEquals(30, LokiDisguise.secondsLeft(loki));
+        assertEquals(1_000_000 - 1000, magicule(loki), 1e-6);
     }
 
     /** J20: Gungnir: at 10 ticks a homing spear of scaled(170) at 0.9 that reads the target twice. */
