@@ -108,11 +108,17 @@ class UniqueSkillsSecondHalfTest {
 
         // Glacial spears: after 7 ticks, three of Tensura's ice lances carrying scaled(65) at quick power 0.9, grown by
         // the mastery point body of worlds gave.
+        ymir.setXRot(35.0F);
         tap(ymir, jotunn, 0);
         HOST.tick(7);
         List<IceLanceProjectile> lances = ymir.level().getEntitiesOfClass(IceLanceProjectile.class, ymir.getBoundingBox().inflate(8));
         assertEquals(3, lances.size());
         lances.forEach(lance -> assertEquals(58.5 * (1 + 0.25 / 1500), lance.getDamage(), 1e-3));
+        // Aimed down at the foe, the first lance to arrive hits at the giant's 1.35; the others end on it inside its
+        // hurt frames.
+        HOST.tick(2);
+        assertEquals(1000.0 - 58.5 * (1 + 0.25 / 1500) * 1.35, foe.getHealth(), 1e-2);
+        assertTrue(lances.stream().noneMatch(IceLanceProjectile::isAlive));
     }
 
     @Test

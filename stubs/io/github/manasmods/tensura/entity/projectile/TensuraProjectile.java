@@ -1,15 +1,26 @@
 // Stand-in for the shared part of Tensura's projectiles: a plain entity that keeps its owner, skill, damage, speed,
-// size, life, colour and piercing, flies along its motion and disappears when its life runs out.
+// size, life, colour and piercing, flies along its motion, hurts the living things in its path (other than its owner)
+// for its damage, once each, and ends at the first one unless it pierces, at a solid block or when its life runs out.
 package io.github.manasmods.tensura.entity.projectile;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import io.github.manasmods.tensura.damage.TensuraDamageTypes;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
@@ -25,6 +36,7 @@ public abstract class TensuraProjectile extends Entity {
     protected int life = 100;
     protected int color;
     protected boolean piercingEntity;
+    private final Set<Integer> hit = new HashSet<>();
 
     protected TensuraProjectile(EntityType<? extends TensuraProjectile> type, Level level) {
         super(type, level);
@@ -90,10 +102,36 @@ public abstract class TensuraProjectile extends Entity {
         setDeltaMovement(direction.normalize().scale(speed));
     }
 
+    /** The element the projectile hits with. */
+    protected ResourceKey<DamageType> getDamageType() {
+        return TensuraDamageTypes.MAGIC_GENERIC;
+    }
+
     @Override
     public void tick() {
         super.tick();
-        setPos(position().add(getDeltaMovement()));
+        Vec3 from = position(), to = from.add(getDeltaMovement());
+        setPos(to);
+        if (!level().isClientSide()) {
+            double reach = size / 2;
+            List<LivingEntity> struck = level().getEntitiesOfClass(LivingEntity.class, new AABB(from, to).inflate(reach),
+                    e -> e != owner && e.isAlive() && !hit.contains(e.getId())
+                            && (e.getBoundingBox().inflate(reach).contains(from) || e.getBoundingBox().inflate(reach).clip(from, to).isPresent()));
+            struck.sort(Comparator.comparingDouble(e -> e.distanceToSqr(from)));
+            for (LivingEntity target : struck) {
+                hit.add(target.getId());
+                target.hurt(new DamageSource(level().registryAccess().registryOrThrow(Registries.DAMAGE_TYPE)
+                        .getHolderOrThrow(getDamageType()), this, owner), damage);
+                if (!piercingEntity) {
+                    discard();
+                    return;
+                }
+            }
+            if (!level().getBlockState(blockPosition()).isAir()) {
+                discard();
+                return;
+            }
+        }
         if (--life <= 0) discard();
     }
 
