@@ -47,6 +47,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -57,12 +58,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.tags.TagKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -138,6 +141,7 @@ public final class ExampleServer {
             buses.forEach(bus -> bus.post(new RegisterEvent(registry)));
         }
         mod.post(new RegisterPayloadHandlersEvent());
+        bindEntityTypeTags();
         RegistryAccess data = loadDataRegistries();
         server = client ? new IntegratedServer(data) : new MinecraftServer(data);
         server.createLevel(Level.OVERWORLD);
@@ -369,6 +373,19 @@ public final class ExampleServer {
         root.register(ResourceKey.create(root.key(), Registries.DAMAGE_TYPE.location()), damageTypes);
         root.register(ResourceKey.create(root.key(), Registries.ENCHANTMENT.location()), enchantments);
         return RegistryAccess.fromRegistryOfRegistries(root);
+    }
+
+    /** The data packs' entity-type tags (data/<namespace>/tags/entity_type/<path>.json) bound to the registered types. */
+    private static void bindEntityTypeTags() {
+        Map<Holder.Reference<EntityType<?>>, List<TagKey<EntityType<?>>>> tags = new HashMap<>();
+        dataFiles("tags").forEach((id, json) -> {
+            if (!id.getPath().startsWith("entity_type/")) return;
+            TagKey<EntityType<?>> tag = TagKey.create(Registries.ENTITY_TYPE,
+                    ResourceLocation.fromNamespaceAndPath(id.getNamespace(), id.getPath().substring("entity_type/".length())));
+            json.getAsJsonArray("values").forEach(type -> BuiltInRegistries.ENTITY_TYPE.getHolder(ResourceLocation.parse(type.getAsString()))
+                    .ifPresent(holder -> tags.computeIfAbsent(holder, h -> new ArrayList<>()).add(tag)));
+        });
+        tags.forEach(Holder.Reference::bindTags);
     }
 
     @SuppressWarnings("unchecked")

@@ -7,6 +7,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -25,6 +26,8 @@ public class EntityType<T extends Entity> {
             Builder.<Player>createNothing(MobCategory.MISC).noSave().sized(0.6F, 1.8F).eyeHeight(1.62F));
     public static final EntityType<FishingHook> FISHING_BOBBER = register("fishing_bobber",
             Builder.<FishingHook>createNothing(MobCategory.MISC).noSave().sized(0.25F, 0.25F));
+    public static final EntityType<WitherBoss> WITHER = register("wither",
+            Builder.<WitherBoss>of(WitherBoss::new, MobCategory.MONSTER).sized(0.9F, 3.5F));
 
     @Nullable
     private final EntityFactory<T> factory;

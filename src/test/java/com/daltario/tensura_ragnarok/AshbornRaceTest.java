@@ -14,6 +14,7 @@ import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.race.impl.RaceRegistry;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 import io.github.manasmods.tensura.race.RaceHelper;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
@@ -22,7 +23,10 @@ import io.github.manasmods.tensura.util.EnergyHelper;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,12 +61,16 @@ class AshbornRaceTest {
         assertEquals(1.1, player.getAttributeValue(Attributes.SCALE), 1e-9);
         assertEquals(2_400_000.0, EnergyHelper.getMaxEP(player));
 
-        // An Ashborn with 250k EP and two bosses slain becomes an Einherjar.
+        // An Ashborn with 250k EP who slays two bosses becomes an Einherjar.
         ServerPlayer ashborn = HOST.login("Brynhild");
         RaceAPI.getRaceFrom(ashborn).setRace(RagnarokRaces.ASHBORN.get());
         assertEquals(List.of("tensura_ragnarok:breath_of_odin", "tensura_ragnarok:midgard_winters"), skills(ashborn));
         EnergyHelper.setMaxAura(ashborn, 250_000.0);
-        TensuraStorages.getExistenceFrom(ashborn).setBossKills(2);
+        for (int i = 0; i < 2; i++) {
+            WitherBoss wither = EntityType.WITHER.create(ashborn.level());
+            ashborn.level().addFreshEntity(wither);
+            wither.hurt(TensuraDamageTypes.getEntityDamageSource(ashborn.level(), DamageTypes.PLAYER_ATTACK, ashborn), 1000.0F);
+        }
         assertTrue(RaceHelper.evolveRace(ashborn));
         assertSame(RagnarokRaces.EINHERJAR.get(), race(ashborn));
         assertEquals(5, skills(ashborn).size());

@@ -19,6 +19,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.decoration.ArmorStand;
 
 import org.junit.jupiter.api.Test;
@@ -45,7 +46,7 @@ class HeraldAwakeningTest {
     }
 
     @Test
-    void nineSlainPlayersAwakenTheHeraldAndSealingStartsTheCountOver() {
+    void nineSlainPlayersOrBossesAwakenTheHeraldAndSealingStartsTheCountOver() {
         ManasSkill herald = UniqueSkills.RAGNAROKS_HERALD.get();
         ServerPlayer surtr = HOST.login("Sinmara");
         SkillAPI.getSkillsFrom(surtr).learnSkill(herald);
@@ -73,7 +74,10 @@ class HeraldAwakeningTest {
         assertFalse(surtr.hasEffect(ModEffects.MUSPEL_AWAKENING));
         assertFalse(got(surtr, "Ragnarok's Herald awakens!"));
 
-        HOST.login("Realm9").hurt(blow, 100.0F);
+        // A boss counts as a player does.
+        WitherBoss wither = EntityType.WITHER.create(surtr.level());
+        surtr.level().addFreshEntity(wither);
+        wither.hurt(blow, 100.0F);
         assertTrue(got(surtr, "Ragnarok's Herald awakens!"));
         HOST.tick(20);
         assertTrue(surtr.hasEffect(ModEffects.MUSPEL_AWAKENING));
