@@ -1,5 +1,9 @@
 package com.daltario.tensura_ragnarok;
 
+import static com.daltario.tensura_ragnarok.SkillUse.caster;
+import static com.daltario.tensura_ragnarok.SkillUse.hold;
+import static com.daltario.tensura_ragnarok.SkillUse.instance;
+import static com.daltario.tensura_ragnarok.SkillUse.magicule;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +16,6 @@ import example.ExampleServer;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
-import io.github.manasmods.tensura.storage.TensuraStorages;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -48,11 +51,7 @@ class HeraldAwakeningTest {
     @Test
     void nineSlainPlayersOrBossesAwakenTheHeraldAndSealingStartsTheCountOver() {
         ManasSkill herald = UniqueSkills.RAGNAROKS_HERALD.get();
-        ServerPlayer surtr = HOST.login("Sinmara");
-        SkillAPI.getSkillsFrom(surtr).learnSkill(herald);
-        TensuraStorages.getSlottedSkillsFrom(surtr).add(herald);
-        TensuraStorages.getExistenceFrom(surtr).setMagicule(100_000);
-        TensuraStorages.getExistenceFrom(surtr).setAura(100_000);
+        ServerPlayer surtr = caster("Sinmara", herald);
         DamageSource blow = TensuraDamageTypes.getEntityDamageSource(surtr.level(), DamageTypes.PLAYER_ATTACK, surtr);
 
         // Slain creatures that are neither players nor bosses don't count.
@@ -65,12 +64,10 @@ class HeraldAwakeningTest {
             assertEquals("Realms claimed: " + i + " / 9", lastMessage(surtr, true));
         }
         // Still sealed: the charge mode doesn't charge and the cast is refused without cooldown or cost.
-        SkillAPI.getSkillsFrom(surtr).handleSkillPress(herald, 0, 2);
-        HOST.tick(31);
-        SkillAPI.getSkillsFrom(surtr).handleSkillRelease(herald);
+        hold(surtr, herald, 2, 31);
         assertEquals("Sealed: 8 / 9 realms claimed.", lastMessage(surtr, true));
-        assertFalse(SkillAPI.getSkillsFrom(surtr).getSkill(herald).orElseThrow().onCoolDown(2));
-        assertEquals(100_000, TensuraStorages.getExistenceFrom(surtr).getMagicule(), 1e-9);
+        assertFalse(instance(surtr, herald).onCoolDown(2));
+        assertEquals(100_000, magicule(surtr), 1e-9);
         assertFalse(surtr.hasEffect(ModEffects.MUSPEL_AWAKENING));
         assertFalse(got(surtr, "Ragnarok's Herald awakens!"));
 

@@ -1,5 +1,7 @@
 package com.daltario.tensura_ragnarok;
 
+import static com.daltario.tensura_ragnarok.SkillUse.instance;
+import static com.daltario.tensura_ragnarok.SkillUse.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -43,8 +45,7 @@ class OathArenaTest {
         TensuraStorages.getSlottedSkillsFrom(tyr).add(OATH);
         TensuraStorages.getExistenceFrom(tyr).setAura(10_000);
         foe.moveTo(tyr.getX(), tyr.getY(), tyr.getZ() + 10, 180.0F, 0.0F);
-        SkillAPI.getSkillsFrom(tyr).handleSkillPress(OATH, 0, 1);
-        SkillAPI.getSkillsFrom(tyr).handleSkillRelease(OATH);
+        tap(tyr, OATH, 1);
         return tyr;
     }
 
@@ -72,7 +73,7 @@ class OathArenaTest {
         RuneSigilEntity dome = dome(tyr);
         assertEquals(0.0, dome.position().distanceTo(centre), 1e-9);
         assertEquals(10_000 - 3000, TensuraStorages.getExistenceFrom(tyr).getAura(), 1e-6);
-        assertEquals(60, SkillAPI.getSkillsFrom(tyr).getSkill(OATH).orElseThrow().getCoolDown(1));
+        assertEquals(60, instance(tyr, OATH).getCoolDown(1));
 
         // An outsider deep in the ring is put outside it (radius 12 + 1.5); a duellist far out is brought back in.
         bystander.moveTo(centre.x + 3, centre.y, centre.z, 0.0F, 0.0F);
@@ -98,7 +99,7 @@ class OathArenaTest {
         assertFalse(OathArena.inDuel(tyr));
         assertFalse(tyr.hasEffect(ModEffects.OATHBOUND));
         assertEquals(11.0F, tyr.getHealth(), 1e-4);
-        assertEquals(2, SkillAPI.getSkillsFrom(tyr).getSkill(OATH).orElseThrow().getMastery());
+        assertEquals(2, instance(tyr, OATH).getMastery());
         // The oath's rune dome over the field fades out.
         HOST.tick(10);
         assertTrue(dome.isRemoved());

@@ -1,5 +1,8 @@
 package com.daltario.tensura_ragnarok;
 
+import static com.daltario.tensura_ragnarok.SkillUse.instance;
+import static com.daltario.tensura_ragnarok.SkillUse.magicule;
+import static com.daltario.tensura_ragnarok.SkillUse.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -176,11 +179,10 @@ class RaceSkillsTest {
         RaceAPI.getRaceFrom(odin).setRace(RagnarokRaces.AESIR.get());
         TensuraStorages.getSlottedSkillsFrom(odin).add(RaceSkills.ALLFATHERS_HALL.get());
         foe.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 600, 0));
-        double magicule = TensuraStorages.getExistenceFrom(odin).getMagicule();
+        double magicule = magicule(odin);
 
-        SkillAPI.getSkillsFrom(odin).handleSkillPress(RaceSkills.ALLFATHERS_HALL.get(), 0, 0);
-        SkillAPI.getSkillsFrom(odin).handleSkillRelease(RaceSkills.ALLFATHERS_HALL.get());
-        assertEquals(magicule - 4000.0, TensuraStorages.getExistenceFrom(odin).getMagicule(), 1e-6);
+        tap(odin, RaceSkills.ALLFATHERS_HALL.get(), 0);
+        assertEquals(magicule - 4000.0, magicule(odin), 1e-6);
         assertFalse(foe.hasEffect(MobEffects.MOVEMENT_SPEED));
         assertEquals(1, foe.getEffect(MobEffects.WEAKNESS).getAmplifier());
         assertEquals(240, foe.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getDuration());
@@ -189,7 +191,7 @@ class RaceSkillsTest {
         assertNull(foe.getEffect(MobEffects.DAMAGE_BOOST));
         // Aesir's +0.1 size, then the hall's +20% of that.
         assertEquals(1.32, odin.getAttributeValue(Attributes.SCALE), 1e-9);
-        ManasSkillInstance hall = SkillAPI.getSkillsFrom(odin).getSkill(RaceSkills.ALLFATHERS_HALL.get()).orElseThrow();
+        ManasSkillInstance hall = instance(odin, RaceSkills.ALLFATHERS_HALL.get());
         assertEquals(120, hall.getCoolDown(0));
         HOST.tick(250);
         assertEquals(1.1, odin.getAttributeValue(Attributes.SCALE), 1e-9);

@@ -1,9 +1,10 @@
 package com.daltario.tensura_ragnarok;
 
-import static com.daltario.tensura_ragnarok.UniqueSkillsSecondHalfTest.caster;
-import static com.daltario.tensura_ragnarok.UniqueSkillsSecondHalfTest.foe;
-import static com.daltario.tensura_ragnarok.UniqueSkillsSecondHalfTest.lastMessage;
-import static com.daltario.tensura_ragnarok.UniqueSkillsSecondHalfTest.tap;
+import static com.daltario.tensura_ragnarok.SkillUse.caster;
+import static com.daltario.tensura_ragnarok.SkillUse.foe;
+import static com.daltario.tensura_ragnarok.SkillUse.instance;
+import static com.daltario.tensura_ragnarok.SkillUse.lastMessage;
+import static com.daltario.tensura_ragnarok.SkillUse.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -136,7 +137,7 @@ class SecondHalfSkillRulesTest {
         tap(angrboda, mother, 3);
         assertEquals("You have no skill they can receive.", lastMessage(angrboda));
         assertNull(IAbilityCreator.OPEN_MENUS.get(angrboda));
-        assertFalse(SkillAPI.getSkillsFrom(angrboda).getSkill(mother).orElseThrow().onCoolDown(3));
+        assertFalse(instance(angrboda, mother).onCoolDown(3));
 
         // The receiver learns the skill after the menu opened: the gift is refused.
         SkillAPI.getSkillsFrom(receiver).forgetSkill(gift);

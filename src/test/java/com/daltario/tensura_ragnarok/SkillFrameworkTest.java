@@ -1,5 +1,12 @@
 package com.daltario.tensura_ragnarok;
 
+import static com.daltario.tensura_ragnarok.SkillUse.caster;
+import static com.daltario.tensura_ragnarok.SkillUse.hold;
+import static com.daltario.tensura_ragnarok.SkillUse.instance;
+import static com.daltario.tensura_ragnarok.SkillUse.lastMessage;
+import static com.daltario.tensura_ragnarok.SkillUse.magicule;
+import static com.daltario.tensura_ragnarok.SkillUse.tap;
+import static com.daltario.tensura_ragnarok.SkillUse.target;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -58,55 +65,9 @@ class SkillFrameworkTest {
         ConfigFirstStartTest.clearConfig();
     }
 
-    private static int placed;
-
-    /** A player with the skill learned and slotted and the given magicule, alone in a spot facing +Z. */
-    static ServerPlayer caster(String name, ManasSkill skill, double magicule) {
-        ServerPlayer player = HOST.login(name);
-        player.moveTo(100 * ++placed + 0.5, 0, 0.5, 0.0F, 0.0F);
-        SkillAPI.getSkillsFrom(player).learnSkill(skill);
-        TensuraStorages.getSlottedSkillsFrom(player).add(skill);
-        TensuraStorages.getExistenceFrom(player).setMagicule(magicule);
-        return player;
-    }
-
-    static ServerPlayer target(String name, ServerPlayer caster, double ahead) {
-        ServerPlayer player = HOST.login(name);
-        player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0);
-        player.setHealth(1000.0F);
-        player.moveTo(caster.getX(), caster.getY(), caster.getZ() + ahead, 180.0F, 0.0F);
-        return player;
-    }
-
-    static ManasSkillInstance instance(ServerPlayer player, ManasSkill skill) {
-        return SkillAPI.getSkillsFrom(player).getSkill(skill).orElseThrow();
-    }
-
-    static void tap(ServerPlayer player, ManasSkill skill, int mode) {
-        SkillAPI.getSkillsFrom(player).handleSkillPress(skill, 0, mode);
-        SkillAPI.getSkillsFrom(player).handleSkillRelease(skill);
-    }
-
-    static void hold(ServerPlayer player, ManasSkill skill, int mode, int ticks) {
-        SkillAPI.getSkillsFrom(player).handleSkillPress(skill, 0, mode);
-        HOST.tick(ticks);
-        SkillAPI.getSkillsFrom(player).handleSkillRelease(skill);
-    }
-
-    static double magicule(ServerPlayer player) {
-        return TensuraStorages.getExistenceFrom(player).getMagicule();
-    }
-
     static boolean failSoundAt(ServerPlayer player) {
         return player.level().playedSounds.stream().anyMatch(s -> s.sound() == TensuraSoundEvents.GENERIC_CAST_FAIL.get()
                 && s.at().distanceTo(player.position()) < 0.01);
-    }
-
-    static String lastMessage(ServerPlayer player) {
-        for (int i = player.received.size() - 1; i >= 0; i--) {
-            if (player.received.get(i) instanceof ServerPlayer.Message message) return message.text().getString();
-        }
-        return "";
     }
 
     @Test
@@ -168,9 +129,7 @@ class SkillFrameworkTest {
         // the later release casts nothing more.
         HOST.tick(30);
         foe.setHealth(1000.0F);
-        SkillAPI.getSkillsFrom(caster).handleSkillPress(odin, 0, 2);
-        HOST.tick(45);
-        SkillAPI.getSkillsFrom(caster).handleSkillRelease(odin);
+        hold(caster, odin, 2, 45);
         HOST.tick(10);
         assertEquals(1000.0F - 220 * 1.2F * (1 + 0.25F / 1500), foe.getHealth(), 1e-3);
         assertEquals(100_000 - 6000, magicule(caster), 1e-9);

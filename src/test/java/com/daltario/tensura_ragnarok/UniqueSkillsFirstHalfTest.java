@@ -1,5 +1,11 @@
 package com.daltario.tensura_ragnarok;
 
+import static com.daltario.tensura_ragnarok.SkillUse.caster;
+import static com.daltario.tensura_ragnarok.SkillUse.hold;
+import static com.daltario.tensura_ragnarok.SkillUse.instance;
+import static com.daltario.tensura_ragnarok.SkillUse.magicule;
+import static com.daltario.tensura_ragnarok.SkillUse.tap;
+import static com.daltario.tensura_ragnarok.SkillUse.target;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,8 +16,6 @@ import com.daltario.tensura_ragnarok.registry.skill.UniqueSkills;
 import example.ExampleServer;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
-import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
-import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.entity.magic.MagicCircle;
 import io.github.manasmods.tensura.entity.variant.MagicCircleVariant;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
@@ -24,45 +28,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 
 import org.junit.jupiter.api.Test;
 
 /** J13-J21: each unique skill of the first half, learned, slotted and keyed, strikes a target in front of its owner. */
 class UniqueSkillsFirstHalfTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
-
-    private static int placed;
-
-    /** A player with the skill learned and slotted, 1,000,000 magicule and aura, alone in a spot facing +Z. */
-    static ServerPlayer caster(String name, ManasSkill skill) {
-        ServerPlayer player = HOST.login(name);
-        player.moveTo(100 * ++placed + 0.5, 0, 0.5, 0.0F, 0.0F);
-        SkillAPI.getSkillsFrom(player).learnSkill(skill);
-        TensuraStorages.getSlottedSkillsFrom(player).add(skill);
-        TensuraStorages.getExistenceFrom(player).setMagicule(1_000_000);
-        TensuraStorages.getExistenceFrom(player).setAura(1_000_000);
-        return player;
-    }
-
-    /** A player with 1000 health standing {@code ahead} blocks in front of the caster, facing it. */
-    static ServerPlayer target(String name, ServerPlayer caster, double ahead) {
-        ServerPlayer player = HOST.login(name);
-        player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0);
-        player.setHealth(1000.0F);
-        player.moveTo(caster.getX(), caster.getY(), caster.getZ() + ahead, 180.0F, 0.0F);
-        return player;
-    }
-
-    static ManasSkillInstance instance(ServerPlayer player, ManasSkill skill) {
-        return SkillAPI.getSkillsFrom(player).getSkill(skill).orElseThrow();
-    }
-
-    /** Press and release the skill key in the given mode. */
-    static void tap(ServerPlayer player, ManasSkill skill, int mode) {
-        SkillAPI.getSkillsFrom(player).handleSkillPress(skill, 0, mode);
-        SkillAPI.getSkillsFrom(player).handleSkillRelease(skill);
-    }
 
     /** The entities of a kind standing within 2 blocks (across) of the given one, in the order they came. */
     static <T extends Entity> List<T> entities(Entity near, Class<T> kind) {
@@ -72,15 +43,11 @@ class UniqueSkillsFirstHalfTest {
                 .toList();
     }
 
-    static double magicule(ServerPlayer player) {
-        return TensuraStorages.getExistenceFrom(player).getMagicule();
-    }
-
     /** J13: Thunder Step dashes through the target: scaled(50) at quick power 0.9, x1.25 as lightning, Paralysis. */
     @Test
     void thunderStep() {
         ManasSkill skill = UniqueSkills.THUNDERLORD.get();
-        ServerPlayer thor = caster("Thor", skill);
+        ServerPlayer thor = caster("Thor", skill, 1_000_000, 1_000_000);
         ServerPlayer foe = target("Hrungnir", thor, 6);
         double startZ = thor.getZ();
         tap(thor, skill, 2);
@@ -96,7 +63,7 @@ class UniqueSkillsFirstHalfTest {
     @Test
     void huntingLunge() {
         ManasSkill skill = UniqueSkills.UNCHAINED_FURY.get();
-        ServerPlayer fenrir = caster("Fenrir", skill);
+        ServerPlayer fenrir = caster("Fenrir", skill, 1_000_000, 1_000_000);
         ServerPlayer foe = target("Tyr", fenrir, 10);
         tap(fenrir, skill, 0);
         // physical(150) = (150 + min(112.5, 5 x attack 1)) x 0.9 = 139.5; the swipe on the way in adds 40%.
@@ -111,7 +78,7 @@ class UniqueSkillsFirstHalfTest {
     @Test
     void prisonOfLight() {
         ManasSkill skill = UniqueSkills.GLEAMING_AURA.get();
-        ServerPlayer baldr = caster("Baldr", skill);
+        ServerPlayer baldr = caster("Baldr", skill, 1_000_000, 1_000_000);
         ServerPlayer foe = target("Hodr", baldr, 8);
         tap(baldr, skill, 1);
         assertEquals(1000.0F - 72.0F, foe.getHealth(), 1e-3);
@@ -131,7 +98,7 @@ class UniqueSkillsFirstHalfTest {
     @Test
     void judgementRush() {
         ManasSkill skill = UniqueSkills.COURAGE_OATH.get();
-        ServerPlayer tyr = caster("Tyr2", skill);
+        ServerPlayer tyr = caster("Tyr2", skill, 1_000_000, 1_000_000);
         ServerPlayer foe = target("Fenris", tyr, 6);
         tap(tyr, skill, 0);
         float cut = (130 + 5) * 0.9F * 1.2F;
@@ -145,7 +112,7 @@ class UniqueSkillsFirstHalfTest {
     @Test
     void venomSpit() {
         ManasSkill skill = UniqueSkills.WORLD_SERPENT_COIL.get();
-        ServerPlayer serpent = caster("Jormungandr", skill);
+        ServerPlayer serpent = caster("Jormungandr", skill, 1_000_000, 1_000_000);
         ServerPlayer foe = target("Thor2", serpent, 8);
         tap(serpent, skill, 0);
         HOST.tick(20);
@@ -159,7 +126,7 @@ class UniqueSkillsFirstHalfTest {
     @Test
     void rainbowShot() {
         ManasSkill skill = UniqueSkills.GJALLARHORN_CALL.get();
-        ServerPlayer heimdall = caster("Heimdall", skill);
+        ServerPlayer heimdall = caster("Heimdall", skill, 1_000_000, 1_000_000);
         ServerPlayer foe = target("Loki2", heimdall, 10);
         tap(heimdall, skill, 2);
         HOST.tick(30);
@@ -171,7 +138,7 @@ class UniqueSkillsFirstHalfTest {
     @Test
     void changeling() {
         ManasSkill skill = UniqueSkills.TRICKSTER_GAMBIT.get();
-        ServerPlayer loki = caster("Loki", skill);
+        ServerPlayer loki = caster("Loki", skill, 1_000_000, 1_000_000);
         ServerPlayer foe = target("Baldr2", loki, 10);
         tap(loki, skill, 0);
         assertEquals(1000.0F - 95 * 0.9F, foe.getHealth(), 1e-2);
@@ -184,7 +151,7 @@ class UniqueSkillsFirstHalfTest {
     @Test
     void gungnir() {
         ManasSkill skill = UniqueSkills.ONE_EYED_WISDOM.get();
-        ServerPlayer odin = caster("Odin", skill);
+        ServerPlayer odin = caster("Odin", skill, 1_000_000, 1_000_000);
         ServerPlayer foe = target("Ymir", odin, 10);
         tap(odin, skill, 0);
         HOST.tick(20);
@@ -197,11 +164,9 @@ class UniqueSkillsFirstHalfTest {
     @Test
     void dragonBreath() {
         ManasSkill skill = UniqueSkills.DRAGON_HOARD.get();
-        ServerPlayer fafnir = caster("Fafnir2", skill);
+        ServerPlayer fafnir = caster("Fafnir2", skill, 1_000_000, 1_000_000);
         ServerPlayer foe = target("Sigurd", fafnir, 5);
-        SkillAPI.getSkillsFrom(fafnir).handleSkillPress(skill, 0, 0);
-        HOST.tick(10);
-        SkillAPI.getSkillsFrom(fafnir).handleSkillRelease(skill);
+        hold(fafnir, skill, 0, 10);
         // Between the two pulses the first Venom stack has hurt once, for 3.
         assertEquals(1000.0F - 2 * 54.0F - 3.0F, foe.getHealth(), 1e-2);
         assertTrue(foe.hasEffect(MobEffects.WITHER));

@@ -1,5 +1,11 @@
 package com.daltario.tensura_ragnarok;
 
+import static com.daltario.tensura_ragnarok.SkillUse.caster;
+import static com.daltario.tensura_ragnarok.SkillUse.foe;
+import static com.daltario.tensura_ragnarok.SkillUse.hold;
+import static com.daltario.tensura_ragnarok.SkillUse.instance;
+import static com.daltario.tensura_ragnarok.SkillUse.lastMessage;
+import static com.daltario.tensura_ragnarok.SkillUse.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -12,7 +18,6 @@ import com.daltario.tensura_ragnarok.registry.skill.UniqueSkills;
 import example.ExampleServer;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
-import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.subclass.IAbilityCreator;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
@@ -34,45 +39,6 @@ import org.junit.jupiter.api.Test;
 /** J22-J30: the second half of the unique skills, each learned, slotted and used through its keys. */
 class UniqueSkillsSecondHalfTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
-
-    private static int placed;
-
-    /** A player who has learned and slotted the skill, with energy to spare, in a spot of its own facing +Z. */
-    static ServerPlayer caster(String name, ManasSkill skill) {
-        ServerPlayer player = HOST.login(name);
-        player.moveTo(100 * ++placed + 0.5, 0, 0.5, 0.0F, 0.0F);
-        SkillAPI.getSkillsFrom(player).learnSkill(skill);
-        TensuraStorages.getSlottedSkillsFrom(player).add(skill);
-        TensuraStorages.getExistenceFrom(player).setMagicule(100_000);
-        TensuraStorages.getExistenceFrom(player).setAura(100_000);
-        return player;
-    }
-
-    /** A player with 1000 health standing {@code ahead} blocks in front of the caster, facing it. */
-    static ServerPlayer foe(String name, ServerPlayer caster, double ahead) {
-        ServerPlayer foe = HOST.login(name);
-        foe.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
-        foe.setHealth(1000);
-        foe.moveTo(caster.getX(), caster.getY(), caster.getZ() + ahead, 180.0F, 0.0F);
-        return foe;
-    }
-
-    static void tap(ServerPlayer player, ManasSkill skill, int mode) {
-        SkillAPI.getSkillsFrom(player).handleSkillPress(skill, 0, mode);
-        SkillAPI.getSkillsFrom(player).handleSkillRelease(skill);
-    }
-
-    static ManasSkillInstance instance(ServerPlayer player, ManasSkill skill) {
-        return SkillAPI.getSkillsFrom(player).getSkill(skill).orElseThrow();
-    }
-
-    /** The text of the last chat or action-bar message the player got. */
-    static String lastMessage(ServerPlayer player) {
-        for (int i = player.received.size() - 1; i >= 0; i--) {
-            if (player.received.get(i) instanceof ServerPlayer.Message message) return message.text().getString();
-        }
-        return "";
-    }
 
     @Test
     void vanirLancesMarkTheChosenWhoThenTakeMore() {
@@ -153,9 +119,7 @@ class UniqueSkillsSecondHalfTest {
         ServerPlayer foe = foe("Kvasir", mimirP, 6);
         // A wall behind the foe, where the verdict's aim lands.
         mimirP.level().setBlock(BlockPos.containing(mimirP.getX(), mimirP.getEyeY(), mimirP.getZ() + 8), Blocks.BLACKSTONE.defaultBlockState(), 3);
-        SkillAPI.getSkillsFrom(mimirP).handleSkillPress(mimir, 0, 0);
-        HOST.tick(45);
-        SkillAPI.getSkillsFrom(mimirP).handleSkillRelease(mimir);
+        hold(mimirP, mimir, 0, 45);
         int known = foe.getEffect(ModEffects.KNOWN).getAmplifier() + 1;
         assertTrue(known >= 5, "known " + known);
         assertTrue(instance(mimirP, mimir).onCoolDown(0));
