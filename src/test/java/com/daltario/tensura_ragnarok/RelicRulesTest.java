@@ -1,49 +1,30 @@
 package com.daltario.tensura_ragnarok;
 
+import static com.daltario.tensura_ragnarok.RelicUse.swing;
+import static com.daltario.tensura_ragnarok.RelicUse.use;
+import static com.daltario.tensura_ragnarok.RelicUse.wear;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_ragnarok.item.relic.RelicCooldowns;
-import com.daltario.tensura_ragnarok.network.RelicAbilityPayload;
 import com.daltario.tensura_ragnarok.registry.item.ModRelics;
 import com.daltario.tensura_ragnarok.registry.world.ModDimensions;
 
 import example.ExampleServer;
 
-import io.github.manasmods.tensura.damage.TensuraDamageTypes;
-
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
-
-import top.theillusivec4.curios.api.CuriosApi;
 
 /** J46–J48 rules: a relic acts only when worn, ready and active, with a target where it needs one; one copy only. */
 class RelicRulesTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
     /** The client's own player, whose relic key the server hears. */
     private static final ServerPlayer DEV = HOST.login("Dev");
-
-    private static boolean wear(ServerPlayer player, String slot, int index, ItemLike relic) {
-        return CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio(slot, index, new ItemStack(relic));
-    }
-
-    private static void use(ItemLike relic) {
-        PacketDistributor.sendToServer(new RelicAbilityPayload(BuiltInRegistries.ITEM.getKey(relic.asItem())));
-    }
-
-    private static void swing(ServerPlayer attacker, ServerPlayer target, float amount) {
-        target.hurt(TensuraDamageTypes.getEntityDamageSource(target.level(), DamageTypes.PLAYER_ATTACK, attacker), amount);
-    }
 
     @Test
     void abilitiesNeedTheRelicWornReadyActiveAndATarget() {

@@ -1,23 +1,19 @@
 package com.daltario.tensura_ragnarok;
 
+import static com.daltario.tensura_ragnarok.RelicUse.foe;
+import static com.daltario.tensura_ragnarok.RelicUse.swing;
+import static com.daltario.tensura_ragnarok.RelicUse.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.daltario.tensura_ragnarok.item.relic.RelicCooldowns;
-import com.daltario.tensura_ragnarok.network.RelicAbilityPayload;
 import com.daltario.tensura_ragnarok.registry.item.ModRelics;
 
 import example.ExampleServer;
 
-import io.github.manasmods.tensura.damage.TensuraDamageTypes;
-
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,25 +29,13 @@ class RelicSynergyTest {
         CuriosApi.getCuriosInventory(DEV).orElseThrow().setEquippedCurio(slot, index, new ItemStack(relic));
     }
 
-    private static void use(ItemLike relic) {
-        PacketDistributor.sendToServer(new RelicAbilityPayload(BuiltInRegistries.ITEM.getKey(relic.asItem())));
-    }
-
-    private static ServerPlayer foe(String name, double ahead) {
-        ServerPlayer foe = HOST.login(name);
-        foe.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
-        foe.setHealth(1000);
-        foe.teleportTo(DEV.getX(), DEV.getY(), DEV.getZ() + ahead);
-        return foe;
-    }
-
     @Test
     void bothPiecesWornChangeWhatTheyDo() {
         // Thor's Gear: Jarngreipr's hold strikes with lightning too (30 + 30). Hammer and Belt: Mjolnir comes back at
         // full strength (36 + 36).
         wear("belt", 0, ModRelics.MEGINGJORD.get());
         wear("hands", 0, ModRelics.JARNGREIPR.get());
-        ServerPlayer held = foe("Held", 10);
+        ServerPlayer held = foe("Held", DEV, 10);
         use(ModRelics.JARNGREIPR.get());
         assertEquals(940.0F, held.getHealth(), 1e-3);
         held.setHealth(1000);
@@ -90,7 +74,7 @@ class RelicSynergyTest {
         use(ModRelics.TARNKAPPE.get());
         HOST.tick(80);
         float health = DEV.getHealth();
-        DEV.hurt(TensuraDamageTypes.getEntityDamageSource(DEV.level(), DamageTypes.PLAYER_ATTACK, held), 5);
+        swing(held, DEV, 5);
         assertEquals(health, DEV.getHealth(), 1e-4);
 
         // Sun and Shield: Svalinn's wall burns the attacker 8 s instead of 4, and Muspel costs no health.
@@ -100,7 +84,7 @@ class RelicSynergyTest {
         wear("body", 0, ModRelics.SVALINN.get());
         wear("charm", 5, ModRelics.MUSPEL_EMBER.get());
         use(ModRelics.SVALINN.get());
-        DEV.hurt(TensuraDamageTypes.getEntityDamageSource(DEV.level(), DamageTypes.PLAYER_ATTACK, held), 5);
+        swing(held, DEV, 5);
         HOST.tick(200);
         assertEquals(12.0F, held.getHealth(), 1e-4);
         health = DEV.getHealth();

@@ -1,5 +1,9 @@
 package com.daltario.tensura_ragnarok;
 
+import static com.daltario.tensura_ragnarok.RelicUse.foe;
+import static com.daltario.tensura_ragnarok.RelicUse.swing;
+import static com.daltario.tensura_ragnarok.RelicUse.use;
+import static com.daltario.tensura_ragnarok.RelicUse.wear;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,14 +11,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.daltario.tensura_ragnarok.item.relic.RelicCooldowns;
 import com.daltario.tensura_ragnarok.item.relic.RelicItem;
 import com.daltario.tensura_ragnarok.item.relic.RelicMagic;
-import com.daltario.tensura_ragnarok.network.RelicAbilityPayload;
 import com.daltario.tensura_ragnarok.registry.item.ModRelics;
 import com.daltario.tensura_ragnarok.registry.world.ModDimensions;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import example.ExampleServer;
 
-import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.storage.TensuraStorages;
@@ -25,12 +27,10 @@ import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TextColor;
 import net.minecraft.network.protocol.game.ClientboundCooldownPacket;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -40,7 +40,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.ItemLike;
-import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.registries.DeferredItem;
 
 import org.junit.jupiter.api.AfterEach;
@@ -54,10 +53,6 @@ class RelicsTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
     /** The first player to log in is the client's own player. */
     private static final ServerPlayer DEV = HOST.login("Dev");
-
-    private static boolean wear(ServerPlayer player, String slot, int index, ItemLike relic) {
-        return CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio(slot, index, new ItemStack(relic));
-    }
 
     private static void takeOff(ServerPlayer player, String slot, int index) {
         CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio(slot, index, ItemStack.EMPTY);
@@ -73,20 +68,6 @@ class RelicsTest {
         }
     }
 
-    /** A player to be struck: 1000 health, standing {@code ahead} blocks in front of Dev (who looks along +z). */
-    private static ServerPlayer foe(String name, double ahead) {
-        ServerPlayer foe = HOST.login(name);
-        foe.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
-        foe.setHealth(1000);
-        foe.teleportTo(DEV.getX(), DEV.getY(), DEV.getZ() + ahead);
-        return foe;
-    }
-
-    /** Dev's relic key as the server hears it. */
-    private static void use(ItemLike relic) {
-        PacketDistributor.sendToServer(new RelicAbilityPayload(BuiltInRegistries.ITEM.getKey(relic.asItem())));
-    }
-
     /** The text of the last action-bar message the player was sent. */
     private static String lastMessage(ServerPlayer player) {
         for (int i = player.received.size() - 1; i >= 0; i--) {
@@ -95,11 +76,6 @@ class RelicsTest {
             }
         }
         return null;
-    }
-
-    /** A melee swing that lands: the attacker strikes the target directly. */
-    private static void swing(ServerPlayer attacker, ServerPlayer target, float amount) {
-        target.hurt(TensuraDamageTypes.getEntityDamageSource(target.level(), DamageTypes.PLAYER_ATTACK, attacker), amount);
     }
 
     /** A fresh player at (x, 0, z) with 20 health and no relics. */
@@ -185,7 +161,7 @@ class RelicsTest {
         DEV.teleportTo(0, 0, -200);
         DEV.setYRot(0);
         DEV.setHealth(20);
-        ServerPlayer near = foe("Dreaded", 4);
+        ServerPlayer near = foe("Dreaded", DEV, 4);
         wear(DEV, "head", 0, ModRelics.HELM_OF_AWE.get());
         use(ModRelics.HELM_OF_AWE.get());
         assertEquals(1, near.getEffect(RelicMagic.effect(TensuraMobEffects.FEAR)).getAmplifier());
@@ -199,7 +175,7 @@ class RelicsTest {
         near.setHealth(1000);
 
         // Jarngreipr pulls the one looked at 1.6 blocks in front and strikes it for the strength (30).
-        ServerPlayer far = foe("Gripped", 12);
+        ServerPlayer far = foe("Gripped", DEV, 12);
         near.teleportTo(0, 0, -300);
         wear(DEV, "hands", 0, ModRelics.JARNGREIPR.get());
         use(ModRelics.JARNGREIPR.get());
@@ -236,7 +212,7 @@ class RelicsTest {
         assertEquals(cost - 0.15, DEV.getAttributeValue(TensuraAttributes.MAGIC_COST_MULTIPLIER), 1e-9);
 
         // The grove heals its planter 3% of max health each second and slows enemies in it (Slowness III).
-        ServerPlayer rooted = foe("Rooted", 4);
+        ServerPlayer rooted = foe("Rooted", DEV, 4);
         DEV.setHealth(10);
         wear(DEV, "charm", 0, ModRelics.YGGDRASIL_SAPLING.get());
         use(ModRelics.YGGDRASIL_SAPLING.get());
@@ -320,7 +296,7 @@ class RelicsTest {
         // Andvaranaut: a swing on a foe above 90% health deals 60% more; Garm's fang: below 30%, 50% more and a heal of
         // 10% of the wearer's max health.
         ServerPlayer greedy = at("Greedy", 600, 0);
-        ServerPlayer prey = foe("Prey", 0);
+        ServerPlayer prey = foe("Prey", DEV, 0);
         wear(greedy, "ring", 0, ModRelics.ANDVARANAUT.get());
         swing(greedy, prey, 10);
         assertEquals(984.0F, prey.getHealth(), 1e-4);
@@ -342,7 +318,7 @@ class RelicsTest {
         wear(chief, "head", 0, ModRelics.CROWN_OF_THE_EINHERJAR.get());
         swing(chief, at("Fallen", 800, 2), 100);
         assertEquals("Einherjar warriors: 1", lastMessage(chief));
-        ServerPlayer struck = foe("Struck", 0);
+        ServerPlayer struck = foe("Struck", DEV, 0);
         swing(chief, struck, 10);
         assertEquals("Einherjar warriors: 0", lastMessage(chief));
         HOST.tick(3);
