@@ -67,6 +67,7 @@ class AshbornRaceTest {
         assertEquals(List.of("tensura_ragnarok:breath_of_odin", "tensura_ragnarok:midgard_winters"), skills(ashborn));
         EnergyHelper.setMaxAura(ashborn, 250_000.0);
         for (int i = 0; i < 2; i++) {
+            assertFalse(RaceHelper.evolveRace(ashborn));
             WitherBoss wither = EntityType.WITHER.create(ashborn.level());
             ashborn.level().addFreshEntity(wither);
             wither.hurt(TensuraDamageTypes.getEntityDamageSource(ashborn.level(), DamageTypes.PLAYER_ATTACK, ashborn), 1000.0F);

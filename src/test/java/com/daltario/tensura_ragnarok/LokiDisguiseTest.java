@@ -141,6 +141,10 @@ class LokiDisguiseTest {
         end.invoke(naming, (Object) null);
         assertNull(LokiDisguise.nameInDeathMessage(loki));
 
+        // The end the first disguise scheduled leaves the second one on.
+        HOST.tick(599);
+        assertTrue(LokiDisguise.isDisguised(loki));
+
         // Logging out ends the disguise for those who stay.
         HOST.logout(loki);
         assertFalse(LokiDisguise.isDisguised(loki));

@@ -288,6 +288,10 @@ class RelicsTest {
         // Bearsark: a hit that leaves less than 35% health gives Strength II, Speed II and Resistance, then 60 s of rest.
         ServerPlayer berserk = at("Berserk", 500, 0);
         wear(berserk, "head", 0, ModRelics.BEARSARK_SKULL.get());
+        swing(behind, berserk, 5);
+        assertFalse(berserk.hasEffect(MobEffects.DAMAGE_BOOST));
+        HOST.tick(11);
+        berserk.setHealth(berserk.getMaxHealth());
         swing(behind, berserk, 14);
         assertEquals(1, berserk.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
         assertTrue(berserk.hasEffect(MobEffects.DAMAGE_RESISTANCE));
@@ -328,9 +332,11 @@ class RelicsTest {
         ServerPlayer ring = at("Ringgiver", 900, 0);
         EnergyHelper.setMaxMagicule(ring, 1000);
         wear(ring, "ring", 0, ModRelics.DRAUPNIR.get());
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < 8; i++) {
             swing(ring, at("Thrall" + i, 900, 3), 100);
         }
+        assertTrue(ring.getInventory().items.get(0).isEmpty());
+        swing(ring, at("Thrall8", 900, 3), 100);
         assertEquals(Items.GOLD_NUGGET, ring.getInventory().items.get(0).getItem());
         assertEquals(8, ring.getInventory().items.get(0).getCount());
         assertEquals(400.0, TensuraStorages.getExistenceFrom(ring).getMagicule(), 1e-9);
