@@ -58,15 +58,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.tags.TagKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.Level;
@@ -112,6 +112,7 @@ public final class ExampleServer {
     public final MinecraftServer server;
     public final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
     private final boolean client;
+    private final Set<String> absent;
     /** The HUD layers in drawing order and the dimensions' sky effects, as the client registered them. */
     public final RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent(List.of(VanillaGuiLayers.HOTBAR));
     public final Map<ResourceLocation, DimensionSpecialEffects> dimensionEffects = new HashMap<>();
@@ -123,6 +124,7 @@ public final class ExampleServer {
 
     private ExampleServer(boolean client, Set<String> absent) {
         this.client = client;
+        this.absent = absent;
         FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         MODS.stream().filter(mod -> !absent.contains(mod)).forEach(ModList.get()::addLoaded);
         // Each mod gets its own bus; the libraries load before the mod that depends on them.
@@ -175,8 +177,9 @@ public final class ExampleServer {
     public static synchronized ExampleServer boot(boolean client, String... absentMods) {
         if (running == null) {
             running = new ExampleServer(client, Set.of(absentMods));
-        } else if (running.client != client) {
-            throw new IllegalStateException("The host already runs as " + (running.client ? "client" : "server"));
+        } else if (running.client != client || !running.absent.equals(Set.of(absentMods))) {
+            throw new IllegalStateException("The host already runs as " + (running.client ? "client" : "server")
+                    + " without " + running.absent);
         }
         return running;
     }

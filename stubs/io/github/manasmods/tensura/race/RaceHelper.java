@@ -1,6 +1,7 @@
 // Stand-in for Tensura's race helper: evolving an entity's race, as the evolve button of Tensura's race menu does on the
 // server. The next race is the current one's default evolution; it is set (through ManasCore's race storage) only when
-// every evolution requirement it declares is met: the maximum EP, the bosses slain, awakening as True Demon Lord or Hero.
+// every evolution requirement it declares is met (their weights, which only show progress, are not read): the maximum
+// EP, the bosses slain, awakening as True Demon Lord or Hero.
 package io.github.manasmods.tensura.race;
 
 import io.github.manasmods.manascore.race.api.ManasRace;
@@ -36,6 +37,6 @@ public final class RaceHelper {
         IExistence existence = TensuraStorages.getExistenceFrom(entity);
         if (requirement instanceof EvolutionRequirement.EPRequirement ep) return EnergyHelper.getMaxEP(entity) >= ep.ep();
         if (requirement instanceof EvolutionRequirement.BossRequirement bosses) return existence.getBossKills() >= bosses.bosses();
-        return existence.isTrueDemonLord() || existence.isTrueHero();
+        return requirement instanceof EvolutionRequirement.AwakenRequirement && (existence.isTrueDemonLord() || existence.isTrueHero());
     }
 }

@@ -127,7 +127,7 @@ public abstract class TensuraProjectile extends Entity {
                     return;
                 }
             }
-            if (!level().getBlockState(blockPosition()).isAir()) {
+            if (level().getBlockState(blockPosition()).blocksMotion()) {
                 discard();
                 return;
             }
