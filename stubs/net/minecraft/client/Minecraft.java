@@ -17,6 +17,9 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -85,6 +88,11 @@ public class Minecraft {
 
     public EntityModelSet getEntityModels() {
         return entityModels;
+    }
+
+    /** Whether the entity is drawn outlined: while it glows (the stand-in has no spectator outline key). */
+    public boolean shouldEntityAppearGlowing(Entity entity) {
+        return entity instanceof LivingEntity living && living.hasEffect(MobEffects.GLOWING);
     }
 
     /** One client tick, as the game runs it: ClientTickEvent.Pre, the level's entities (the local player), Post. */

@@ -14,6 +14,7 @@ import io.github.classgraph.ClassGraph;
 import io.github.classgraph.Resource;
 import io.github.classgraph.ScanResult;
 import io.github.manasmods.manascore.ManasCore;
+import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.Tensura;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 
@@ -251,8 +252,8 @@ public final class ExampleServer {
     }
 
     /**
-     * What the server's packets tell the client after a server tick: the time, its player's effects, and the entities
-     * of its level, added with their synced data, moved, changed and removed.
+     * What the server's packets tell the client after a server tick: the time, its player's effects and skills, and the
+     * entities of its level, added with their synced data and name, moved, changed and removed.
      */
     private void receiveOnClient() {
         Minecraft mc = Minecraft.getInstance();
@@ -271,6 +272,7 @@ public final class ExampleServer {
         }
         new ArrayList<>(mc.player.getActiveEffects()).stream().filter(effect -> !self.hasEffect(effect.getEffect()))
                 .forEach(effect -> mc.player.removeEffect(effect.getEffect()));
+        SkillAPI.getSkillsFrom(mc.player).syncFrom(SkillAPI.getSkillsFrom(self));
         Set<Integer> tracked = new HashSet<>();
         for (Entity entity : level.getAllEntities()) {
             if (entity == self) {
@@ -294,6 +296,7 @@ public final class ExampleServer {
             tracked.add(copy.getId());
             copy.setDeltaMovement(entity.getDeltaMovement());
             copy.getEntityData().assignValues(entity.getEntityData().getNonDefaultValues());
+            copy.setCustomName(entity.getCustomName());
         }
         for (Entity copy : mc.level.entitiesForRendering()) {
             if (copy != mc.player && !tracked.contains(copy.getId())) {

@@ -162,6 +162,11 @@ public abstract class Entity implements SyncedDataHolder {
         this.customNameVisible = visible;
     }
 
+    /** The outline colour: the stand-in keeps no scoreboard teams, so every entity has the colour of no team, white. */
+    public int getTeamColor() {
+        return 0xFFFFFF;
+    }
+
     public boolean isAlliedTo(Entity other) {
         return false;
     }

@@ -1,26 +1,41 @@
 package com.daltario.tensura_ragnarok;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.daltario.tensura_ragnarok.ability.skill.unique.BaseUniqueSkill;
+import com.daltario.tensura_ragnarok.client.RagnarokSight;
 import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
 import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.entity.skill.SpectralBladeEntity;
 import com.daltario.tensura_ragnarok.item.weapon.NorseWeaponItem;
 import com.daltario.tensura_ragnarok.mixin.client.MagicCircleTextureMixin;
+import com.daltario.tensura_ragnarok.mixin.client.RagnarokSightGlowMixin;
 import com.daltario.tensura_ragnarok.network.RagnarokNetwork;
+import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.item.ModWeapons;
 import com.daltario.tensura_ragnarok.registry.skill.UniqueSkills;
 
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.mojang.blaze3d.vertex.BufferBuilder;
+
+import dev.architectury.registry.registries.RegistrySupplier;
 
 import example.ExampleServer;
 
+import io.github.manasmods.manascore.skill.api.ManasSkill;
+import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.TensuraSkillInstance;
 import io.github.manasmods.tensura.client.entity.circle.MagicCircleModel;
 import io.github.manasmods.tensura.entity.magic.MagicCircle;
+import io.github.manasmods.tensura.registry.skill.CommonSkills;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,19 +51,21 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 import software.bernie.geckolib.renderer.GeoItemRenderer;
 import software.bernie.geckolib.renderer.layer.AutoGlowingGeoLayer;
 
-/** J59 god aura layer, J65 renderers of sigils, bolts, the spectral blade and the weapons, J66 magic-circle art. */
+/** J59 god aura layer, J65 renderers of sigils, bolts, the spectral blade and the weapons, J66 magic-circle art, the Norse sight. */
 class ClientRenderTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
     /** The first player to log in is the client's own player. */
@@ -157,7 +174,7 @@ class ClientRenderTest {
         }
     }
 
-    /** J66: a circle of the mod's skill takes the mod's art where a resource pack has it, otherwise Tensura's own. */
+    /** J66: every unique skill's circle takes the art the mod ships; a Tensura skill's circle keeps Tensura's own. */
     @Test
     void magicCircleArtFollowsTheResources() throws Exception {
         TensuraStorages.getExistenceFrom(DEV).setAura(1_000_000);
@@ -171,11 +188,75 @@ class ClientRenderTest {
         art.setAccessible(true);
         MagicCircleModel model = new MagicCircleModel();
         MagicCircleTextureMixin mixin = new MagicCircleTextureMixin();
-        // The test resources hold dragon_hoard.png only (no dragon_hoard_earth.png).
+        // The mod ships <skill>.png only (no variant art such as dragon_hoard_earth.png).
         assertEquals(TensuraRagnarok.id("textures/entity/magic_circle/dragon_hoard.png"), art.invoke(mixin, model.getTextureResource(circle), circle));
-        circle.setSkill(new TensuraSkillInstance(UniqueSkills.MIMIRS_COUNSEL.get()));
+        for (RegistrySupplier<? extends BaseUniqueSkill> skill : UniqueSkills.ALL) {
+            circle.setSkill(new TensuraSkillInstance(skill.get()));
+            assertEquals(TensuraRagnarok.id("textures/entity/magic_circle/" + skill.getId().getPath() + ".png"),
+                    art.invoke(mixin, model.getTextureResource(circle), circle));
+        }
+        circle.setSkill(new TensuraSkillInstance(CommonSkills.SELF_REGENERATION.get()));
         assertEquals(model.getTextureResource(circle), art.invoke(mixin, model.getTextureResource(circle), circle));
         circle.setSkill(null);
         assertEquals(model.getTextureResource(circle), art.invoke(mixin, model.getTextureResource(circle), circle));
+    }
+
+    /** Minecraft#shouldEntityAppearGlowing with the sight mixin's handler run at its head, as the game's mixin injects it. */
+    private static boolean outlined(Entity entity) throws ReflectiveOperationException {
+        Method sight = RagnarokSightGlowMixin.class.getDeclaredMethod("tensura_ragnarok$sight", Entity.class, CallbackInfoReturnable.class);
+        sight.setAccessible(true);
+        CallbackInfoReturnable<Boolean> cir = new CallbackInfoReturnable<>("shouldEntityAppearGlowing", true);
+        sight.invoke(new RagnarokSightGlowMixin() { }, entity, cir);
+        return cir.isCancelled() ? cir.getReturnValue() : Minecraft.getInstance().shouldEntityAppearGlowing(entity);
+    }
+
+    /**
+     * The Norse sight: with Fenrir's form or revelation the living within 40 blocks, not the viewer, are outlined, in
+     * Fenrir's red, else Odin's pale, else Mimir's teal, else a cycling hue (the colour mixin's answer for them).
+     */
+    @Test
+    void norseSightOutlinesTheLivingNearbyInTheSightsColour() throws Exception {
+        try (Reader json = new InputStreamReader(getClass().getResourceAsStream("/tensura_ragnarok.mixins.json"))) {
+            assertTrue(JsonParser.parseReader(json).getAsJsonObject().getAsJsonArray("client").asList().containsAll(List.of(
+                    new JsonPrimitive("client.RagnarokSightGlowMixin"), new JsonPrimitive("client.RagnarokSightColourMixin"))));
+        }
+        ServerPlayer near = HOST.login("Near");
+        ServerPlayer far = HOST.login("Far");
+        near.setPos(DEV.getX() + 39, DEV.getY(), DEV.getZ());
+        far.setPos(DEV.getX() + 41, DEV.getY(), DEV.getZ());
+        HOST.tick(1);
+        Minecraft mc = Minecraft.getInstance();
+        Entity seen = mc.level.getEntity(near.getId());
+        assertFalse(outlined(seen));
+        List<ManasSkill> sights = List.of(UniqueSkills.GJALLARHORN_CALL.get(), UniqueSkills.MIMIRS_COUNSEL.get(), UniqueSkills.ONE_EYED_WISDOM.get());
+        List<Integer> colours = new ArrayList<>();
+        for (ManasSkill skill : sights) {
+            SkillAPI.getSkillsFrom(DEV).learnSkill(skill);
+            TensuraStorages.getSlottedSkillsFrom(DEV).add(skill);
+            SkillAPI.getSkillsFrom(DEV).handleSkillToggle(skill);
+            HOST.tick(20);
+            assertTrue(outlined(seen));
+            assertFalse(outlined(mc.level.getEntity(far.getId())) || outlined(mc.player));
+            colours.add(RagnarokSight.colour());
+            HOST.tick(10);
+            colours.add(RagnarokSight.colour());
+        }
+        DEV.addEffect(new MobEffectInstance(ModEffects.FENRIS_FORM, 100));
+        HOST.tick(1);
+        colours.add(RagnarokSight.colour());
+        // The horn alone: the hue moves on; then Mimir's teal, Odin's pale over it, Fenrir's red over all.
+        assertNotEquals(colours.get(0), colours.get(1));
+        assertEquals(List.of(0x7CCED6, 0x7CCED6, 0xC6D2F4, 0xC6D2F4, 0x6A0008), colours.subList(2, 7));
+        for (ManasSkill skill : sights) {
+            SkillAPI.getSkillsFrom(DEV).handleSkillToggle(skill);
+        }
+        HOST.tick(20);
+        assertTrue(outlined(seen));
+        DEV.removeEffect(ModEffects.FENRIS_FORM);
+        HOST.tick(1);
+        assertFalse(outlined(seen));
+        sights.forEach(SkillAPI.getSkillsFrom(DEV)::forgetSkill);
+        HOST.logout(near);
+        HOST.logout(far);
     }
 }

@@ -9,19 +9,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_ragnarok.client.BossMusicInstance;
 import com.daltario.tensura_ragnarok.client.screen.TrueNameScreen;
+import com.daltario.tensura_ragnarok.client.vfx.ShadowRenderType;
 import com.daltario.tensura_ragnarok.client.vfx.TrueNameSky;
 import com.daltario.tensura_ragnarok.dimension.TrueNameTrial;
+import com.daltario.tensura_ragnarok.mixin.client.ShadowCloneRendererMixin;
+import com.daltario.tensura_ragnarok.mixin.client.ShadowItemTintMixin;
 import com.daltario.tensura_ragnarok.registry.world.ModDimensions;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferUploader;
 
 import example.ExampleServer;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.StreamSupport;
 
 import io.github.manasmods.tensura.client.screen.MainScreen;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 import io.github.manasmods.tensura.entity.human.CloneEntity;
+import io.github.manasmods.tensura.registry.entity.HumanEntityTypes;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
 import io.github.manasmods.tensura.util.EnergyHelper;
@@ -30,17 +38,25 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.resources.DefaultPlayerSkin;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * J63 and J64 with J9-J11 as the client sees them: the button on Tensura's MainScreen while eligible, the trial with
- * its boss music, the naming screen, and the trial sky drawn after the sky in the trial level.
+ * its boss music, the naming screen, the trial sky drawn after the sky in the trial level, and the shadow's look.
  */
 class TrueNameClientTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
@@ -119,6 +135,52 @@ class TrueNameClientTest {
         // The state later stages expect is restored.
         assertTrue(RenderSystem.depthTest && RenderSystem.depthMask && !RenderSystem.blend);
         assertEquals(1F, RenderSystem.lineWidth);
+        DEV.teleportTo(HOST.server.overworld(), 0, 64, 0, 0, 0);
+        HOST.tick(1);
+    }
+
+    /**
+     * The trial's shadow is drawn as one (the game's Mixin runtime is not rebuilt: the mixins' handlers run as
+     * injected): the shadow_grayscale type of its texture, ~80% opaque, its held items dark gray; a plain clone as usual.
+     */
+    @Test
+    void theTrialShadowIsDrawnGrayAndSeeThrough() throws ReflectiveOperationException {
+        HOST.run("ragnarok truename start Dev");
+        // The shadow steps out once the intro's gate has opened.
+        HOST.tick(150);
+        Minecraft mc = Minecraft.getInstance();
+        LivingEntity shadow = (LivingEntity) StreamSupport.stream(mc.level.entitiesForRendering().spliterator(), false)
+                .filter(CloneEntity.class::isInstance).findFirst().orElseThrow();
+        LivingEntity plain = HumanEntityTypes.CLONE.get().create(mc.level);
+        ResourceLocation skin = DefaultPlayerSkin.get(DEV.getUUID()).texture();
+        ShadowCloneRendererMixin<LivingEntity, PlayerModel<LivingEntity>> renderer = new ShadowCloneRendererMixin<>(
+                new EntityRendererProvider.Context(mc.getEntityRenderDispatcher())) {
+            @Override
+            public ResourceLocation getTextureLocation(LivingEntity entity) {
+                return skin;
+            }
+        };
+        Method type = ShadowCloneRendererMixin.class.getDeclaredMethod("tensura_ragnarok$shadowType", LivingEntity.class,
+                boolean.class, boolean.class, boolean.class, CallbackInfoReturnable.class);
+        Method alpha = ShadowCloneRendererMixin.class.getDeclaredMethod("tensura_ragnarok$shadowAlpha", int.class, LivingEntity.class);
+        Method items = ShadowItemTintMixin.class.getDeclaredMethod("tensura_ragnarok$shadowItems", MultiBufferSource.class, LivingEntity.class);
+        type.setAccessible(true);
+        alpha.setAccessible(true);
+        items.setAccessible(true);
+        List<Object> drawn = new ArrayList<>();
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        for (LivingEntity clone : List.of(shadow, plain)) {
+            CallbackInfoReturnable<RenderType> cir = new CallbackInfoReturnable<>("getRenderType", true);
+            type.invoke(renderer, clone, true, false, false, cir);
+            drawn.add(cir.isCancelled() ? cir.getReturnValue() : null);
+            drawn.add(alpha.invoke(renderer, -1, clone));
+            MultiBufferSource held = (MultiBufferSource) items.invoke(new ShadowItemTintMixin() { }, buffers, clone);
+            held.getBuffer(RenderType.lightning()).addVertex(0, 0, 0).setColor(200, 150, 100, 204);
+        }
+        assertEquals(Arrays.asList(ShadowRenderType.shadowGrayscale(skin), 0xCCFFFFFF, null, -1), drawn);
+        List<float[]> vertices = buffers.buffers.get(RenderType.lightning()).vertices;
+        assertEquals(List.of(16F, 16F, 20F, 204F, 200F, 150F, 100F, 204F), List.of(vertices.get(0)[3], vertices.get(0)[4],
+                vertices.get(0)[5], vertices.get(0)[6], vertices.get(1)[3], vertices.get(1)[4], vertices.get(1)[5], vertices.get(1)[6]));
         DEV.teleportTo(HOST.server.overworld(), 0, 64, 0, 0, 0);
         HOST.tick(1);
     }

@@ -44,6 +44,12 @@ public class SkillStorage {
         return skills.values().stream().filter(i -> id.equals(i.getSkillId())).findFirst();
     }
 
+    /** What ManasCore's sync packet does on the client: this storage holds copies of {@code server}'s instances (no learn or forget hooks). */
+    public void syncFrom(SkillStorage server) {
+        skills.clear();
+        server.skills.forEach((skill, instance) -> skills.put(skill, instance.copy()));
+    }
+
     /** Learns the instance unless its skill is already learned; {@code message} goes to a player owner. */
     public boolean learnSkill(ManasSkillInstance instance, @Nullable Component message) {
         if (skills.containsKey(instance.getSkill())) return false;
