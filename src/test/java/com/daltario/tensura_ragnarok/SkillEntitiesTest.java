@@ -168,6 +168,15 @@ class SkillEntitiesTest {
         assertEquals(0.0, ends.get(0).distanceTo(line.get(1).position().add(0, 0.9, 0)), 1e-6);
         assertEquals(100.0F, line.get(2).getHealth());
 
+        // Homing on its first foe (as Thunderlord's javelin and Baldr's lance do), it stops homing once through it.
+        ServerPlayer first = foe("Hymir", 450, 4, 100.0F);
+        foe("Hrym", 450, 10, 100.0F);
+        hits.clear();
+        NorseBoltEntity.shoot(level(), thor, NorseBoltEntity.BOLT, 0, new Vec3(450, 1.62, 0), new Vec3(0, 0, 2), 1.0F, 20)
+                .pierce(1).homing(first, 0.25).onHit(t -> hits.add(t.getName().getString())).spawn();
+        HOST.tick(10);
+        assertEquals(List.of("Hymir", "Hrym"), hits);
+
         // Hodr's spear, thrown at a foe behind a wall, ends at the wall.
         ServerPlayer hodr = wielder("Hodur", ModWeapons.MISTILTEINN.get(), 500);
         ServerPlayer baldr = foe("Baldr", 500, 10, 100.0F);

@@ -100,7 +100,7 @@ public class NorseBoltEntity extends Entity {
         return bolt;
     }
 
-    /** Steer toward {@code target} each tick, blending the direction by {@code steer}. */
+    /** Steer toward {@code target} each tick until it is struck, blending by {@code steer}. */
     public NorseBoltEntity homing(LivingEntity target, double steer) {
         this.homing = target;
         this.turn = steer;
@@ -191,7 +191,8 @@ public class NorseBoltEntity extends Entity {
             return;
         }
 
-        if (this.homing != null && this.homing.isAlive() && this.homing.level() == level) {
+        if (this.homing != null && this.homing.isAlive() && this.homing.level() == level
+                && !this.done.contains(this.homing.getId())) {
             // Aims at 60% of the target's height, not its feet.
             Vec3 toward = this.homing.position().add(0, this.homing.getBbHeight() * 0.6, 0)
                     .subtract(this.position()).normalize();
