@@ -66,7 +66,7 @@ public class TensuraRagnarok {
         NeoForge.EVENT_BUS.addListener(RagnarokScheduler::onServerTick);
         NeoForge.EVENT_BUS.addListener(RagnarokScheduler::onServerStopping);
         NeoForge.EVENT_BUS.addListener(RagnarokPassiveHandler::onPlayerTick);
-        NeoForge.EVENT_BUS.addListener(RagnarokPassiveHandler::onDeath);
+        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, RagnarokPassiveHandler::onDeath);
         NeoForge.EVENT_BUS.addListener(ReincarnationPool::onServerAboutToStart);
         NeoForge.EVENT_BUS.addListener(NjordsBountyHandler::onItemFished);
         NeoForge.EVENT_BUS.addListener(WoundHandler::onHeal);
@@ -74,9 +74,9 @@ public class TensuraRagnarok {
         NeoForge.EVENT_BUS.addListener(WeaponEngravings::onDeath);
         NeoForge.EVENT_BUS.addListener(OathArena::onIncomingDamage);
         NeoForge.EVENT_BUS.addListener(RelicEffects::onIncomingDamage);
-        // LOW priority runs this after the normal-priority listeners for the same event, so it
-        // sees their changes and cancellations.
-        NeoForge.EVENT_BUS.addListener(EventPriority.LOW, RelicEffects::onKill);
+        // LOWEST runs this after every other priority, Valhalla Denied's LOW included, so a death
+        // they cancelled never reaches it.
+        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, RelicEffects::onKill);
         // Runs after normal-priority death listeners. The handler ignores an already-cancelled
         // death, so its cooldown is never spent on a death that another listener prevented.
         NeoForge.EVENT_BUS.addListener(EventPriority.LOW, NorseBloodSkills.ValhallaDenied::onLivingDeath);
@@ -87,7 +87,7 @@ public class TensuraRagnarok {
         NeoForge.EVENT_BUS.addListener(LokiDisguise::onLogout);
         NeoForge.EVENT_BUS.addListener(LokiDisguise::onDeath);
         NeoForge.EVENT_BUS.addListener(TrueNameHandler::onPlayerTick);
-        NeoForge.EVENT_BUS.addListener(TrueNameHandler::onDeath);
+        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, TrueNameHandler::onDeath);
         NeoForge.EVENT_BUS.addListener(TrueNameHandler::onLogout);
         NeoForge.EVENT_BUS.addListener(TrueNameHandler::onLogin);
         NeoForge.EVENT_BUS.addListener(TrueNameHandler::onBlockBreak);

@@ -115,6 +115,12 @@ class RaceSkillsTest {
         hit(player, victim, 5.0F);
         assertFalse(victim.isAlive());
         assertEquals(11.2F, player.getHealth(), 1e-4);
+        // A death Valhalla Denied saves heals nothing.
+        ServerPlayer valkyr = HOST.login("Gondul");
+        RaceAPI.getRaceFrom(valkyr).setRace(RagnarokRaces.VALKYR.get());
+        hit(player, valkyr, 5.0F);
+        assertTrue(valkyr.isAlive());
+        assertEquals(11.2F, player.getHealth(), 1e-4);
     }
 
     @Test

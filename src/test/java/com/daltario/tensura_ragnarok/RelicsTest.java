@@ -12,11 +12,13 @@ import com.daltario.tensura_ragnarok.item.relic.RelicCooldowns;
 import com.daltario.tensura_ragnarok.item.relic.RelicItem;
 import com.daltario.tensura_ragnarok.item.relic.RelicMagic;
 import com.daltario.tensura_ragnarok.registry.item.ModRelics;
+import com.daltario.tensura_ragnarok.registry.race.RagnarokRaces;
 import com.daltario.tensura_ragnarok.registry.world.ModDimensions;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import example.ExampleServer;
 
+import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.storage.TensuraStorages;
@@ -327,6 +329,12 @@ class RelicsTest {
         assertEquals("Einherjar warriors: 0", lastMessage(chief));
         HOST.tick(3);
         assertEquals(985.0F, struck.getHealth(), 1e-4);
+        // A foe Valhalla Denied saves from the blow is no kill.
+        ServerPlayer valkyr = at("Hervor", 800, 2);
+        RaceAPI.getRaceFrom(valkyr).setRace(RagnarokRaces.VALKYR.get());
+        swing(chief, valkyr, 100);
+        assertTrue(valkyr.isAlive());
+        assertEquals("Einherjar warriors: 0", lastMessage(chief));
 
         // Draupnir: every ninth kill gives 8 gold nuggets and 40% of max magicules and aura.
         ServerPlayer ring = at("Ringgiver", 900, 0);

@@ -12,6 +12,7 @@ import com.daltario.tensura_ragnarok.mixin.ResetScrollMixin;
 import com.daltario.tensura_ragnarok.network.TrueNameMusicPayload;
 import com.daltario.tensura_ragnarok.network.TrueNameOpenPayload;
 import com.daltario.tensura_ragnarok.network.TrueNameSyncPayload;
+import com.daltario.tensura_ragnarok.registry.race.RagnarokRaces;
 import com.daltario.tensura_ragnarok.registry.skill.UniqueSkills;
 import com.daltario.tensura_ragnarok.registry.world.ModDimensions;
 
@@ -20,6 +21,7 @@ import dev.architectury.event.EventResult;
 import example.ExampleServer;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
+import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.damage.TensuraDamageSource;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
@@ -276,6 +278,14 @@ class TrueNameTrialTest {
         dying.hurt(dying.damageSources().magic(), 1000F);
         assertFalse(TrueNameTrial.isInTrial(dying));
         assertTrue(texts(dying, 0).contains(lost));
+        // A death Valhalla Denied saves is no death: the Valkyr fights on.
+        ServerPlayer saved = hero("Sigrun");
+        RaceAPI.getRaceFrom(saved).setRace(RagnarokRaces.VALKYR.get());
+        startAndFight(saved);
+        HOST.tick(20);
+        saved.hurt(saved.damageSources().magic(), 1000F);
+        assertTrue(saved.isAlive());
+        assertTrue(TrueNameTrial.isInTrial(saved));
 
         ServerPlayer leaving = hero("Gudrun");
         startAndFight(leaving);
