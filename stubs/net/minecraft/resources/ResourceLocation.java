@@ -62,6 +62,10 @@ public final class ResourceLocation {
         return true;
     }
 
+    public ResourceLocation withSuffix(String suffix) {
+        return fromNamespaceAndPath(namespace, path + suffix);
+    }
+
     public String getNamespace() {
         return namespace;
     }

@@ -17,6 +17,7 @@ public class VertexFormat {
 
     public enum Mode {
         LINES,
+        DEBUG_LINES,
         TRIANGLE_FAN,
         QUADS
     }

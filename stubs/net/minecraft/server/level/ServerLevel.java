@@ -47,6 +47,10 @@ public class ServerLevel extends Level {
         return server.getGameRules();
     }
 
+    public void setDayTime(long time) {
+        dayTime = time;
+    }
+
     /** One level tick: time and weather advance, then every entity still in the level ticks. */
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;

@@ -9,16 +9,26 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltario.tensura_ragnarok.item.relic.RelicCooldowns;
+import com.daltario.tensura_ragnarok.item.relic.RelicItem;
 import com.daltario.tensura_ragnarok.registry.item.ModRelics;
 import com.daltario.tensura_ragnarok.registry.world.ModDimensions;
 
+import com.google.common.collect.Multimap;
+
 import example.ExampleServer;
 
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
+
+import top.theillusivec4.curios.api.SlotContext;
 
 /** J46–J48 rules: a relic acts only when worn, ready and active, with a target where it needs one; one copy only. */
 class RelicRulesTest {
@@ -88,5 +98,13 @@ class RelicRulesTest {
         HOST.tick(160);
         swing(hound, prey, 10);
         assertEquals(160.0F, prey.getHealth(), 1e-4);
+
+        // A relic with two flat boons on one attribute gives both, each under its own id.
+        ServerPlayer giant = HOST.login("Giant");
+        RelicItem twin = RelicItem.builder().modifier(Attributes.MAX_HEALTH, 4.0, AttributeModifier.Operation.ADD_VALUE)
+                .modifier(Attributes.MAX_HEALTH, 6.0, AttributeModifier.Operation.ADD_VALUE).build();
+        Multimap<Holder<Attribute>, AttributeModifier> boons = twin.getAttributeModifiers(
+                new SlotContext("necklace", giant, 0, false, true), ResourceLocation.parse("curios:necklace/0"), new ItemStack(twin));
+        assertEquals(2, boons.get(Attributes.MAX_HEALTH).stream().map(AttributeModifier::id).distinct().count());
     }
 }

@@ -198,4 +198,29 @@ class SecondHalfSkillRulesTest {
         assertFalse(player.hasEffect(ModEffects.REVELATION));
         assertEquals(base + 9, player.getAttributeValue(TensuraAttributes.ABILITY_LEARNING_GAIN), 1e-9);
     }
+
+    @Test
+    void motherOfMonstersRegeneratesByNight() {
+        ServerPlayer player = caster("Gerd", UniqueSkills.MOTHER_OF_MONSTERS.get());
+        player.setHealth(10.0F);
+        HOST.tick(100);
+        assertEquals(10.0F, player.getHealth(), 1e-4);
+        player.serverLevel().setDayTime(13000);
+        HOST.tick(100);
+        player.serverLevel().setDayTime(0);
+        // Once the passives give Regeneration I, it heals 1 a second while they renew it: 4 in these 100 ticks.
+        assertEquals(14.0F, player.getHealth(), 1e-4);
+    }
+
+    @Test
+    void theLeapCanBeCastAgainOnlyOnceItHasLanded() {
+        ManasSkill ygg = UniqueSkills.YGGDRASILS_MESSENGER.get();
+        ServerPlayer rata = caster("Hraesvelgr", ygg);
+        HOST.tick(1);
+        tap(rata, ygg, 2);
+        HOST.tick(2);
+        assertTrue(instance(rata, ygg).onCoolDown(2));
+        HOST.tick(16);
+        assertFalse(instance(rata, ygg).onCoolDown(2));
+    }
 }

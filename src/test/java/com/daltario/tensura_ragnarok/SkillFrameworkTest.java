@@ -250,12 +250,12 @@ class SkillFrameworkTest {
         HOST.tick(20);
         assertFalse(jorm.hasEffect(ModEffects.SERPENT_SCALES));
 
-        // Stealth Mode: players who can be fooled (here operators with strong Presence Sense) see Loki leave.
+        // Stealth Mode: players who can be fooled (here operators without strong Presence Sense) see Loki leave.
         ManasSkill trickster = UniqueSkills.TRICKSTER_GAMBIT.get();
         ServerPlayer loki = caster("Loki", trickster, 0);
         ServerPlayer fooled = HOST.login("Hodr");
         ServerPlayer sharp = HOST.login("Heimdall");
-        fooled.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.PRESENCE_SENSE), 600, 2));
+        sharp.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.PRESENCE_SENSE), 600, 2));
         SkillAPI.getSkillsFrom(loki).handleSkillToggle(trickster);
         assertEquals("Loki left the game", lastMessage(fooled));
         assertTrue(fooled.received.contains(new ServerPlayer.PacketReceived(

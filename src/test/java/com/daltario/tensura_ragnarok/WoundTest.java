@@ -55,25 +55,38 @@ class WoundTest {
         assertEquals(5.0F, healed(player, at(ModEffects.HELS_CLAIM, 1), at(ModEffects.GNAWED, 0)), 1e-4);
     }
 
-    @Test
-    void bloodDebtSendsPartOfTheHealToItsOwner() {
-        // Mother of Monsters' third counted swing bleeds the target and puts it in blood debt to the striker.
-        ServerPlayer mother = HOST.login("Angrboda");
-        ServerPlayer debtor = HOST.login("Debtor");
-        SkillAPI.getSkillsFrom(mother).learnSkill(UniqueSkills.MOTHER_OF_MONSTERS.get());
-        TensuraStorages.getSlottedSkillsFrom(mother).add(UniqueSkills.MOTHER_OF_MONSTERS.get());
-        debtor.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
-        debtor.setHealth(1000);
-        DamageSource swing = TensuraDamageTypes.getEntityDamageSource(mother.level(), DamageTypes.PLAYER_ATTACK, mother);
+    /** Mother of Monsters' third counted swing bleeds the target and puts it in blood debt to the striker. */
+    private static void indebt(ServerPlayer striker, ServerPlayer target) {
+        SkillAPI.getSkillsFrom(striker).learnSkill(UniqueSkills.MOTHER_OF_MONSTERS.get());
+        TensuraStorages.getSlottedSkillsFrom(striker).add(UniqueSkills.MOTHER_OF_MONSTERS.get());
+        target.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
+        target.setHealth(1000);
+        DamageSource swing = TensuraDamageTypes.getEntityDamageSource(striker.level(), DamageTypes.PLAYER_ATTACK, striker);
         for (int i = 0; i < 3; i++) {
             HOST.tick(10);
-            debtor.hurt(swing, 1.0F);
+            target.hurt(swing, 1.0F);
         }
-        assertTrue(debtor.hasEffect(ModEffects.BLOOD_DEBT));
+        assertTrue(target.hasEffect(ModEffects.BLOOD_DEBT));
+    }
+
+    @Test
+    void bloodDebtSendsPartOfTheHealToItsOwner() {
+        ServerPlayer mother = HOST.login("Angrboda");
+        ServerPlayer debtor = HOST.login("Debtor");
+        indebt(mother, debtor);
         mother.setHealth(5.0F);
         debtor.setHealth(100.0F);
         debtor.heal(10.0F);
         assertEquals(107.0F, debtor.getHealth(), 1e-4);
         assertEquals(8.0F, mother.getHealth(), 1e-4);
+
+        // Once each owes the other, a heal hands its share on once, not back and forth without end.
+        indebt(debtor, mother);
+        mother.setHealth(5.0F);
+        debtor.setHealth(100.0F);
+        debtor.heal(10.0F);
+        assertEquals(107.0F, debtor.getHealth(), 1e-4);
+        // Her own debt keeps 70% of the 3 she is handed.
+        assertEquals(7.1F, mother.getHealth(), 1e-4);
     }
 }

@@ -160,15 +160,6 @@ public final class RelicEffects {
                     sound(level, player, SoundEvents.SHIELD_BLOCK);
                 }
             }
-
-            // This tests health after the hit: at 20 max and 12 health, a 6 damage hit leaves 6/20
-            // = 0.3, which triggers. fire() starts the cooldown, so it must stay last in each
-            // condition chain.
-            if ((player.getHealth() - event.getAmount()) / player.getMaxHealth() < 0.35F
-                    && ModRelics.BEARSARK_SKULL.get().isWornBy(player)
-                    && fire(player, ModRelics.BEARSARK_SKULL)) {
-                bearsark(level, player);
-            }
         }
 
         if (source.getEntity() instanceof Player player && player != entity) {
@@ -183,6 +174,16 @@ public final class RelicEffects {
             if (!relaying && isLandingSwing(entity, player, source)) {
                 onMelee(level, player, entity, event);
             }
+        }
+
+        // This tests health after the hit, with the attacker's bonuses above already in: at 20 max
+        // and 12 health, a 6 damage hit leaves 6/20 = 0.3, which triggers. fire() starts the
+        // cooldown, so it must stay last in each condition chain.
+        if (entity instanceof ServerPlayer player
+                && (player.getHealth() - event.getAmount()) / player.getMaxHealth() < 0.35F
+                && ModRelics.BEARSARK_SKULL.get().isWornBy(player)
+                && fire(player, ModRelics.BEARSARK_SKULL)) {
+            bearsark(level, player);
         }
     }
 

@@ -36,9 +36,13 @@ public final class WoundHandler {
             net.minecraft.nbt.CompoundTag data = target.getPersistentData();
             // The owner is only found in the same level. If the owner is missing, is the target or
             // is dead, the leaked share goes to no one.
-            if (data.hasUUID(DEBT_OWNER) && level.getEntity(data.getUUID(DEBT_OWNER)) instanceof LivingEntity owner
+            // A share being handed on leaks no further, so two entities in debt to each other
+            // don't pass it back and forth without end.
+            if (!passing && data.hasUUID(DEBT_OWNER) && level.getEntity(data.getUUID(DEBT_OWNER)) instanceof LivingEntity owner
                     && owner != target && owner.isAlive()) {
+                passing = true;
                 owner.heal(leaked);
+                passing = false;
             }
         }
 
@@ -48,6 +52,9 @@ public final class WoundHandler {
     }
 
     private static final String DEBT_OWNER = "RagnarokBloodDebtOwner";
+
+    /** True while a leaked share is being handed to its owner. */
+    private static boolean passing;
 
     private static int stacks(LivingEntity entity, net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) {
         MobEffectInstance instance = entity.getEffect(effect);

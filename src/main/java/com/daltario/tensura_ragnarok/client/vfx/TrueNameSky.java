@@ -231,8 +231,9 @@ public class TrueNameSky extends DimensionSpecialEffects {
         // per meridian must stay in this order.
         RandomSource rand = RandomSource.create(RAY_SEED);
         RenderSystem.lineWidth(2.0f);
+        // Plain GL lines: the position-colour shader can't widen LINES-mode quads, which stay flat.
         BufferBuilder bb = Tesselator.getInstance()
-                .begin(VertexFormat.Mode.LINES, DefaultVertexFormat.POSITION_COLOR);
+                .begin(VertexFormat.Mode.DEBUG_LINES, DefaultVertexFormat.POSITION_COLOR);
 
         float slowPhase = t * 0.035f;
         // A radius of 62 keeps the arcs inside the cube's inscribed sphere of radius 64. phi runs

@@ -78,8 +78,10 @@ public class SpectralBladeEntity extends Entity implements GeoEntity {
     /** Summons a blade for the owner, replacing any blade it already has. */
     public static void summon(ServerLevel level, LivingEntity owner,
                               @Nullable LivingEntity marked, float damage, int duration) {
-        // One blade per owner — an existing one vanishes first.
-        if (level.getEntity(owner.getPersistentData().getInt(OWNED)) instanceof SpectralBladeEntity old) {
+        // One blade per owner — an existing one vanishes first. A stored id that now names another
+        // owner's blade is left alone.
+        if (level.getEntity(owner.getPersistentData().getInt(OWNED)) instanceof SpectralBladeEntity old
+                && old.ownerId == owner.getId()) {
             old.vanish();
         }
         SpectralBladeEntity blade = new SpectralBladeEntity(ModEntities.SPECTRAL_BLADE.get(), level);

@@ -93,11 +93,11 @@ public class RelicItem extends Item implements ICurioItem {
                                                                                 ResourceLocation uuid,
                                                                                 ItemStack stack) {
         // A new map is built on every call. Curios supplies the modifier id for the slot being
-        // queried.
+        // queried; each boon takes it with its own number, so two boons on one attribute both hold.
         Multimap<Holder<Attribute>, AttributeModifier> map = HashMultimap.create();
         for (Modifier m : modifiers) {
             map.put(m.attribute(),
-                    new AttributeModifier(uuid, m.amount(), m.operation()));
+                    new AttributeModifier(uuid.withSuffix("/" + map.size()), m.amount(), m.operation()));
         }
         return map;
     }

@@ -50,12 +50,14 @@ public final class RelicMagic {
         // Any modifier with this id is cleared first, so casting again replaces the boon rather
         // than adding a second one under the same id.
         instance.removeModifier(modifierId);
-        instance.addTransientModifier(new AttributeModifier(modifierId, amount, operation));
+        AttributeModifier boon = new AttributeModifier(modifierId, amount, operation);
+        instance.addTransientModifier(boon);
         // The removal runs later on the scheduler and looks the attribute up again at that point,
-        // rather than holding on to the earlier instance.
+        // rather than holding on to the earlier instance. It takes only this cast's boon, so a
+        // recast's boon lasts its own full time.
         RagnarokScheduler.schedule(level, ticks, () -> {
             AttributeInstance later = entity.getAttribute(attribute);
-            if (later != null) {
+            if (later != null && later.getModifier(modifierId) == boon) {
                 later.removeModifier(modifierId);
             }
         });

@@ -117,9 +117,10 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
         }
 
         if (night(entity)) {
-            // The effect lasts 40 ticks, so it lapses within two seconds once night ends or
-            // passives stop being applied.
-            entity.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 40, 0, false, false, true));
+            // The effect lasts 60 ticks, so it lapses within three seconds once night ends or
+            // passives stop being applied. Level I heals when its remaining time is a multiple of
+            // 50, which a 60-tick effect renewed each second passes once a second.
+            entity.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 60, 0, false, false, true));
             if (entity.level() instanceof ServerLevel level) {
                 burst(level, entity.position().add(0, 1.2, 0), RagnarokVfx.mote(palette(), 1.0f), 3, 0.4, 0);
             }

@@ -57,6 +57,8 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
     private static final int FOOLED_TICKS = 160;
     /** Tag key holding the game time of the last Stealth Mode swing. */
     private static final String LAST_HIT = "RagnarokLokiLastHit";
+    /** Tag key holding the players Stealth Mode took Loki away from. */
+    private static final String STEALTH_FOOLED = "RagnarokLokiFooled";
 
     /**
      * Both canCast and swap aim with this range. They must match, or swap may lose the target that
@@ -111,13 +113,15 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
                 .withStyle(ChatFormatting.YELLOW);
         // Loki sees the same fake leave message that the fooled players see.
         player.sendSystemMessage(left);
+        // Those fooled are remembered, so toggle-off brings Loki back to exactly them.
+        net.minecraft.nbt.CompoundTag fooled = new net.minecraft.nbt.CompoundTag();
         for (ServerPlayer other : player.server.getPlayerList().getPlayers()) {
-            // The same check runs again at toggle-off, so a player whose permission or Presence
-            // Sense changed in between may get the removal without the re-add, or the reverse.
             if (other == player || !canBeFooled(player, other)) continue;
+            fooled.putBoolean(other.getUUID().toString(), true);
             other.connection.send(remove);
             other.sendSystemMessage(left);
         }
+        instance.getOrCreateTag().put(STEALTH_FOOLED, fooled);
     }
 
     @Override
@@ -131,18 +135,19 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
         MutableComponent joined = Component.translatable("multiplayer.player.joined", player.getDisplayName())
                 .withStyle(ChatFormatting.YELLOW);
         player.sendSystemMessage(joined);
+        net.minecraft.nbt.CompoundTag fooled = instance.getOrCreateTag().getCompound(STEALTH_FOOLED);
         for (ServerPlayer other : player.server.getPlayerList().getPlayers()) {
-            if (other == player || !canBeFooled(player, other)) continue;
+            if (other == player || !fooled.contains(other.getUUID().toString())) continue;
             other.connection.send(add);
             other.sendSystemMessage(joined);
         }
     }
 
-    /** Players without op permissions (level 2) are unconditionally hidden; with permissions a player is hidden only if they have the Presence Sense effect at an amplifier above 1. */
+    /** Players without op permissions (level 2) are unconditionally hidden; with permissions a player sees through it only with the Presence Sense effect at an amplifier above 1. */
     private static boolean canBeFooled(ServerPlayer player, ServerPlayer other) {
         if (player.server.getProfilePermissions(other.getGameProfile()) < 2) return true;
         MobEffectInstance sense = other.getEffect(TensuraMobEffects.getReference(TensuraMobEffects.PRESENCE_SENSE));
-        return sense != null && sense.getAmplifier() > 1;
+        return sense == null || sense.getAmplifier() <= 1;
     }
 
     @Override

@@ -236,8 +236,8 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
         streak(level, entity, before, trail, 0.5F);
         leaves(level, trail, 8, 0.5);
         net.minecraft.nbt.CompoundTag tag = instance.getOrCreateTag();
-        // The reset count is forgotten 100 ticks after the last reset. Any dash that doesn't grant
-        // a reset sets the count back to 0, so the limit applies to consecutive resets only.
+        // The reset count is forgotten 100 ticks after the last reset. A dash that doesn't grant a
+        // reset keeps the count, so the limit holds across dashes within those 100 ticks.
         int used = now - tag.getLong(RESETS + "Time") > 100 ? 0 : tag.getInt(RESETS);
         if (fresh[0] && used < (mastered ? 2 : 1)) {
             tag.putInt(RESETS, used + 1);
@@ -247,7 +247,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
             later(entity, level, 1, () -> { instance.setCoolDown(0, 0); instance.markDirty(); });
             playAt(entity, SoundEvents.FOX_SCREECH, 0.7F, 2.0F);
             playAt(entity, SoundEvents.AMETHYST_BLOCK_CHIME, 1.0F, 1.6F + used * 0.2F);
-        } else tag.putInt(RESETS, 0);
+        } else tag.putInt(RESETS, used);
         instance.markDirty();
     }
 
@@ -343,9 +343,9 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
             // after the first cast.
             long dead = now + FLIGHT + RECAST;
             tag.putLong(LEAP, dead);
-            // The mode 2 cooldown is cleared one tick later so the leap can be cast again inside
-            // the window.
-            later(entity, level, 1, () -> { instance.setCoolDown(0, 2); instance.markDirty(); });
+            // The mode 2 cooldown is cleared on landing so the leap can be cast again inside the
+            // window, and not while this flight is still under way.
+            later(entity, level, FLIGHT, () -> { instance.setCoolDown(0, 2); instance.markDirty(); });
             later(entity, level, FLIGHT + RECAST, () -> {
                 // A recast removes LEAP, and a later first leap writes a different deadline.
                 // Either way the stored value no longer matches this timer's deadline, so the
