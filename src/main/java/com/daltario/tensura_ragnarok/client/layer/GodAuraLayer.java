@@ -4,6 +4,7 @@ import com.daltario.tensura_ragnarok.network.GodAuraPayload;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,6 +19,7 @@ import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 
 /**
@@ -35,9 +37,9 @@ public class GodAuraLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<
     /**
      * @param argb  the tint to paint the swirl with
      * @param until game time the aura expires
-     * @param level the client level it came in, so it never shows in a later world
+     * @param level the client level it came in (held weakly), so it never shows in a later world
      */
-    private record Aura(int argb, long until, net.minecraft.world.level.Level level) {}
+    private record Aura(int argb, long until, WeakReference<Level> level) {}
     /** entity id → active aura (client side, for rendering). */
     private static final Map<Integer, Aura> AURAS = new HashMap<>();
 
@@ -53,7 +55,8 @@ public class GodAuraLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<
         // removed here; expired ones, and ones from another level, are just skipped at render time.
         long now = Minecraft.getInstance().level.getGameTime();
         // Example: at game time 1000 with 60 ticks, the aura shows through tick 1060 inclusive.
-        AURAS.put(p.entityId(), new Aura(p.argb(), now + p.ticks(), Minecraft.getInstance().level));
+        AURAS.put(p.entityId(), new Aura(p.argb(), now + p.ticks(),
+                new WeakReference<>(Minecraft.getInstance().level)));
     }
 
     /** Hooks into EVERY player-model renderer (all skins) at {@code EntityRenderersEvent.AddLayers}. */
@@ -74,7 +77,7 @@ public class GodAuraLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<
         // Re-render the model full-bright with the scrolling swirl, tinted by the aura color.
         Aura a = AURAS.get(player.getId());
         // The check is inclusive, so the aura still draws on the tick equal to its expiry time.
-        if (a != null && a.level() == player.level() && player.level().getGameTime() <= a.until()) {
+        if (a != null && a.level().get() == player.level() && player.level().getGameTime() <= a.until()) {
             VertexConsumer neon = buffer.getBuffer(
                     RenderType.energySwirl(SWIRL, ageInTicks * 0.02F, ageInTicks * 0.01F));
             // 0xF000F0 packs block and sky light both at 15 (0xF0 each), so the swirl draws
