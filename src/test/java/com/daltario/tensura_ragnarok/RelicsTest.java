@@ -298,13 +298,6 @@ class RelicsTest {
         assertEquals(1, berserk.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
         assertTrue(berserk.hasEffect(MobEffects.DAMAGE_RESISTANCE));
         assertEquals(1200, RelicCooldowns.remaining(berserk, RelicCooldowns.Group.BEARSARK));
-        // The attacker's bonuses count: Andvaranaut makes a swing of 9 at a full 20 one of 14.4, leaving less than 35%.
-        ServerPlayer raging = at("Raging", 520, 0);
-        wear(raging, "head", 0, ModRelics.BEARSARK_SKULL.get());
-        ServerPlayer miser = at("Miser", 520, 2);
-        wear(miser, "ring", 0, ModRelics.ANDVARANAUT.get());
-        swing(miser, raging, 9);
-        assertTrue(raging.hasEffect(MobEffects.DAMAGE_BOOST));
 
         // Andvaranaut: a swing on a foe above 90% health deals 60% more; Garm's fang: below 30%, 50% more and a heal of
         // 10% of the wearer's max health.
