@@ -69,24 +69,25 @@ class WoundTest {
         assertTrue(target.hasEffect(ModEffects.BLOOD_DEBT));
     }
 
+    /** The debtor at 100 heals 10 and keeps 7 while the mother stands at 5; returns her health then. */
+    private static float motherAfterHeal(ServerPlayer mother, ServerPlayer debtor) {
+        mother.setHealth(5.0F);
+        debtor.setHealth(100.0F);
+        debtor.heal(10.0F);
+        assertEquals(107.0F, debtor.getHealth(), 1e-4);
+        return mother.getHealth();
+    }
+
     @Test
     void bloodDebtSendsPartOfTheHealToItsOwner() {
         ServerPlayer mother = HOST.login("Angrboda");
         ServerPlayer debtor = HOST.login("Debtor");
         indebt(mother, debtor);
-        mother.setHealth(5.0F);
-        debtor.setHealth(100.0F);
-        debtor.heal(10.0F);
-        assertEquals(107.0F, debtor.getHealth(), 1e-4);
-        assertEquals(8.0F, mother.getHealth(), 1e-4);
+        assertEquals(8.0F, motherAfterHeal(mother, debtor), 1e-4);
 
         // Once each owes the other, a heal hands its share on once, not back and forth without end.
         indebt(debtor, mother);
-        mother.setHealth(5.0F);
-        debtor.setHealth(100.0F);
-        debtor.heal(10.0F);
-        assertEquals(107.0F, debtor.getHealth(), 1e-4);
         // Her own debt keeps 70% of the 3 she is handed.
-        assertEquals(7.1F, mother.getHealth(), 1e-4);
+        assertEquals(7.1F, motherAfterHeal(mother, debtor), 1e-4);
     }
 }
