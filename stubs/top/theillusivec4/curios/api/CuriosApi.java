@@ -186,13 +186,12 @@ public final class CuriosApi {
             return new SlotContext(identifier, wearer, index, false, true);
         }
 
-        /** Adds (transient, replacing one of the same id) or removes the curio's modifiers; the slot's modifier id is curios:<slot>/<index>. */
+        /** Adds (transient) or removes the curio's modifiers; the slot's modifier id is curios:<slot>/<index>. */
         private void applyModifiers(SlotContext ctx, ItemStack stack, boolean add) {
             ResourceLocation id = ResourceLocation.fromNamespaceAndPath("curios", ctx.identifier() + "/" + ctx.index());
             ((ICurioItem) stack.getItem()).getAttributeModifiers(ctx, id, stack).forEach((attribute, modifier) -> {
                 AttributeInstance instance = wearer.getAttribute(attribute);
                 if (instance != null && add) {
-                    instance.removeModifier(modifier.id());
                     instance.addTransientModifier(modifier);
                 } else if (instance != null) {
                     instance.removeModifier(modifier.id());
