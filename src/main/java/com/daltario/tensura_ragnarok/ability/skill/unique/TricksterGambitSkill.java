@@ -18,6 +18,7 @@ import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
@@ -114,7 +115,7 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
         // Loki sees the same fake leave message that the fooled players see.
         player.sendSystemMessage(left);
         // Those fooled are remembered, so toggle-off brings Loki back to exactly them.
-        net.minecraft.nbt.CompoundTag fooled = new net.minecraft.nbt.CompoundTag();
+        CompoundTag fooled = new CompoundTag();
         for (ServerPlayer other : player.server.getPlayerList().getPlayers()) {
             if (other == player || !canBeFooled(player, other)) continue;
             fooled.putBoolean(other.getUUID().toString(), true);
@@ -135,7 +136,7 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
         MutableComponent joined = Component.translatable("multiplayer.player.joined", player.getDisplayName())
                 .withStyle(ChatFormatting.YELLOW);
         player.sendSystemMessage(joined);
-        net.minecraft.nbt.CompoundTag fooled = instance.getOrCreateTag().getCompound(STEALTH_FOOLED);
+        CompoundTag fooled = instance.getOrCreateTag().getCompound(STEALTH_FOOLED);
         for (ServerPlayer other : player.server.getPlayerList().getPlayers()) {
             if (other == player || !fooled.contains(other.getUUID().toString())) continue;
             other.connection.send(add);
