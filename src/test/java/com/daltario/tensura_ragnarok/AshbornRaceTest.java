@@ -31,7 +31,7 @@ import net.minecraft.world.entity.boss.wither.WitherBoss;
 import org.junit.jupiter.api.Test;
 
 /**
- * J32: the four Ashborn tiers in ManasCore's race registry; a tier set through the race API brings its intrinsic skills
+ * The four Ashborn tiers in ManasCore's race registry; a tier set through the race API brings its intrinsic skills
  * and its config's stats, and evolving goes to the next tier once its EP, boss and awakening requirements are all met.
  */
 class AshbornRaceTest {

@@ -25,13 +25,13 @@ import org.junit.jupiter.api.Test;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** J60 screen flash, J61 Fenrir overlay, J62 tooltip colours and J67 the Olympus bridge, as the client draws them. */
+/** The screen flash, Fenrir overlay, tooltip colours and the Olympus bridge, as the client draws them. */
 class ClientHudTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
     /** The first player to log in is the client's own player. */
     private static final ServerPlayer DEV = HOST.login("Dev");
 
-    /** J60: the flash covers the screen at its alpha, fades quadratically, and is not drawn while the GUI is hidden. */
+    /** The flash covers the screen at its alpha, fades quadratically, and is not drawn while the GUI is hidden. */
     @Test
     void screenFlashFades() {
         Minecraft mc = Minecraft.getInstance();
@@ -48,7 +48,7 @@ class ClientHudTest {
         assertTrue(HOST.frame(0).gui().fills.stream().noneMatch(fill -> (fill.argb() & 0xFFFFFF) == 0xFF2000));
     }
 
-    /** J61: while the client's player has Fenrir's Form, a pulsing red fill and the veins cover the screen. */
+    /** While the client's player has Fenrir's Form, a pulsing red fill and the veins cover the screen. */
     @Test
     void fenrirOverlayFollowsTheEffect() {
         DEV.addEffect(new MobEffectInstance(ModEffects.FENRIS_FORM, 100));
@@ -65,7 +65,7 @@ class ClientHudTest {
         assertTrue(HOST.frame(0).gui().blits.isEmpty());
     }
 
-    /** J62: relics and Norse weapons get their own tooltip frames; other items keep the game's. */
+    /** Relics and Norse weapons get their own tooltip frames; other items keep the game's. */
     @Test
     void tooltipColours() {
         GuiGraphics gui = new GuiGraphics(Minecraft.getInstance());
@@ -86,7 +86,7 @@ class ClientHudTest {
         return java.util.Arrays.stream(values).boxed().toList();
     }
 
-    /** J67: without tensura_olympus the bridge yields no relics, and the relic HUD shows the mod's own relic alone. */
+    /** Without tensura_olympus the bridge yields no relics, and the relic HUD shows the mod's own relic alone. */
     @Test
     @SuppressWarnings("unchecked")
     void olympusBridgeIsEmptyWithoutTheAddon() throws Exception {

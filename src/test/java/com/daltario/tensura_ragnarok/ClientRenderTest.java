@@ -65,7 +65,7 @@ import software.bernie.geckolib.renderer.GeoEntityRenderer;
 import software.bernie.geckolib.renderer.GeoItemRenderer;
 import software.bernie.geckolib.renderer.layer.AutoGlowingGeoLayer;
 
-/** J59 god aura layer, J65 renderers of sigils, bolts, the spectral blade and the weapons, J66 magic-circle art, the Norse sight. */
+/** The god aura layer, renderers of sigils, bolts, the spectral blade and the weapons, magic-circle art, the Norse sight. */
 class ClientRenderTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
     /** The first player to log in is the client's own player. */
@@ -90,7 +90,7 @@ class ClientRenderTest {
         return Minecraft.getInstance().getResourceManager().getResource(resource).isPresent();
     }
 
-    /** J59: another player's aura is drawn over its model, tinted, while its time runs; then no more. */
+    /** Another player's aura is drawn over its model, tinted, while its time runs; then no more. */
     @Test
     void godAuraDrawsWhileItsTimeRuns() {
         ServerPlayer freya = HOST.login("Freya");
@@ -109,7 +109,7 @@ class ClientRenderTest {
         HOST.logout(freya);
     }
 
-    /** J65: every sigil kind the renderer knows draws whole quads in its lightning buffer; unknown kinds draw nothing. */
+    /** Every sigil kind the renderer knows draws whole quads in its lightning buffer; unknown kinds draw nothing. */
     @Test
     void runeSigilsOfEveryKindAreDrawn() {
         ServerLevel level = DEV.serverLevel();
@@ -127,7 +127,7 @@ class ClientRenderTest {
         assertEquals(List.of(6, 12, 31), blank);
     }
 
-    /** J65: every bolt kind draws, aimed along its flight, and the spectral blade is drawn translucent and full-bright. */
+    /** Every bolt kind draws, aimed along its flight, and the spectral blade is drawn translucent and full-bright. */
     @Test
     void boltsAndTheSpectralBladeAreDrawn() {
         ServerLevel level = DEV.serverLevel();
@@ -156,7 +156,7 @@ class ClientRenderTest {
         assertTrue(exists(drawn.texture()));
     }
 
-    /** J65: each weapon's GeckoLib renderer finds its model, animations, texture and glow mask. */
+    /** Each weapon's GeckoLib renderer finds its model, animations, texture and glow mask. */
     @Test
     void weaponRenderersFindTheirFiles() {
         for (var weapon : ModWeapons.ALL) {
@@ -174,7 +174,7 @@ class ClientRenderTest {
         }
     }
 
-    /** J66: every unique skill's circle takes the art the mod ships; a Tensura skill's circle keeps Tensura's own. */
+    /** Every unique skill's circle takes the art the mod ships; a Tensura skill's circle keeps Tensura's own. */
     @Test
     void magicCircleArtFollowsTheResources() throws Exception {
         TensuraStorages.getExistenceFrom(DEV).setAura(1_000_000);

@@ -20,7 +20,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J5-J7: /ragnarok typed at the host's console, through the registered command tree. */
+/** /ragnarok typed at the host's console, through the registered command tree. */
 class CommandsTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
 

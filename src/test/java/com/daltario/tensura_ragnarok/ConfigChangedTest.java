@@ -25,7 +25,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** J2: values changed in the config files are read back on the next start and change what the mod does. */
+/** Values changed in the config files are read back on the next start and change what the mod does. */
 class ConfigChangedTest {
     private static final ExampleServer HOST;
 

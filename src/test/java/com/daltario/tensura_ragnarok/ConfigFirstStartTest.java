@@ -22,7 +22,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J2: a first start (no config/ yet) writes the three config files with their defaults, and they drive the mod. */
+/** A first start (no config/ yet) writes the three config files with their defaults, and they drive the mod. */
 class ConfigFirstStartTest {
     @BeforeAll
     static void firstStart() {

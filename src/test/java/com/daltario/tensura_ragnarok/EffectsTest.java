@@ -24,7 +24,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 
 import org.junit.jupiter.api.Test;
 
-/** J41: the 27 effects' attribute modifiers hold while they run and go when they end; gnawed and venom hurt over time. */
+/** The 27 effects' attribute modifiers hold while they run and go when they end; gnawed and venom hurt over time. */
 class EffectsTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
     private static final List<Holder<Attribute>> ATTRIBUTES = List.of(Attributes.ATTACK_DAMAGE, Attributes.MOVEMENT_SPEED,

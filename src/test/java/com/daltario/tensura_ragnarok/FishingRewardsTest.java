@@ -28,7 +28,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /**
- * J43: Njord's Bounty rewards each catch (NjordsBountyHandler on ItemFishedEvent): heal, magicule, sea blessing, a tide
+ * Njord's Bounty rewards each catch (NjordsBountyHandler on ItemFishedEvent): heal, magicule, sea blessing, a tide
  * that climbs with quick catches, a rolled tier whose spoils fly to the angler, and the action-bar line; while slotted
  * the skill caps the lure time (80 ticks, 40 mastered), sooner than any natural bite (100 ticks or more).
  */

@@ -28,7 +28,7 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 import org.junit.jupiter.api.Test;
 
 /**
- * J24: Ragnarok's Herald stays sealed (no cast, no charge) until its holder has slain nine players or bosses, each
+ * Ragnarok's Herald stays sealed (no cast, no charge) until its holder has slain nine players or bosses, each
  * kill counted on the action bar; sealing it again by command starts the count over.
  */
 class HeraldAwakeningTest {

@@ -40,7 +40,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-/** J19 Changeling with J45 the Loki disguise: the server's record and sync, the client's skin and name tag, the death message. */
+/** Changeling with the Loki disguise: the server's record and sync, the client's skin and name tag, the death message. */
 class LokiDisguiseTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
     /** The first player to log in is the client's own; it watches Loki. */

@@ -46,7 +46,7 @@ import org.junit.jupiter.api.Test;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** J4: the 10 payloads go through their codecs to their handlers: 7 to the client (host started as client), 3 to the server. */
+/** The 10 payloads go through their codecs to their handlers: 7 to the client (host started as client), 3 to the server. */
 class NetworkTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
     /** The first player to log in is the client's own player. */

@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
 
 /**
- * J53-J55: the Norse weapons' skills on right click (as the server's game mode uses the item in hand), their engravings
+ * The Norse weapons' skills on right click (as the server's game mode uses the item in hand), their engravings
  * and their tooltip.
  */
 class NorseWeaponsTest {
@@ -77,7 +77,7 @@ class NorseWeaponsTest {
         return player.gameMode.useItem(player, player.level(), player.getItemInHand(hand), hand);
     }
 
-    /** J53: Gram's Anvil Splitter is paid in aura, cools the weapon, plays its animation and splits the ground ahead. */
+    /** Gram's Anvil Splitter is paid in aura, cools the weapon, plays its animation and splits the ground ahead. */
     @Test
     void anvilSplitterStrikesAlongTheFacingThenTheAftershock() {
         ServerPlayer sigurd = wielder("Sigurd", ModWeapons.GRAM.get(), 2000, 0, 100);
@@ -101,7 +101,7 @@ class NorseWeaponsTest {
         assertEquals(64.0F, fafnir.getHealth(), 1e-4);
     }
 
-    /** J53: Freyr's sword pays magicules and summons the spectral blade at the foe in sight. */
+    /** Freyr's sword pays magicules and summons the spectral blade at the foe in sight. */
     @Test
     void swordThatFightsAloneSummonsTheSpectralBlade() {
         ServerPlayer freyr = wielder("Freyr", ModWeapons.FREYRS_SWORD.get(), 0, 3000, 200);
@@ -116,7 +116,7 @@ class NorseWeaponsTest {
         assertEquals(94.5F, beli.getHealth(), 1e-3);
     }
 
-    /** J53: Laevateinn's Nine Locks centre on the foe in sight. */
+    /** Laevateinn's Nine Locks centre on the foe in sight. */
     @Test
     void nineLocksBindTheFocusThenTheGateBursts() {
         ServerPlayer surtr = wielder("Surtr", ModWeapons.LAEVATEINN.get(), 1500, 0, 300);
@@ -132,7 +132,7 @@ class NorseWeaponsTest {
         assertEquals(3, frey.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
     }
 
-    /** J53: Mistilteinn's Hodr's Throw. */
+    /** Mistilteinn's Hodr's Throw. */
     @Test
     void hodrsThrowSendsAHomingSpearAtTheFocus() {
         ServerPlayer hodr = wielder("Hodr", ModWeapons.MISTILTEINN.get(), 0, 2000, 400);
@@ -210,7 +210,7 @@ class NorseWeaponsTest {
                 amount);
     }
 
-    /** J54: a landing swing ripens Summer's Bounty, sears with the Wound, and the Bane strikes the unharmed harder. */
+    /** A landing swing ripens Summer's Bounty, sears with the Wound, and the Bane strikes the unharmed harder. */
     @Test
     void engravingsActOnLandingSwings() {
         ServerPlayer frey = engraved("Yngvi", ModWeapons.FREYRS_SWORD.get(), 800);
@@ -237,7 +237,7 @@ class NorseWeaponsTest {
         assertEquals(80.0F, balder.getHealth(), 1e-4);
     }
 
-    /** J54: Fafnir's Blood feeds on a kill; a seared foe slain by Laevateinn bursts into embers. */
+    /** Fafnir's Blood feeds on a kill; a seared foe slain by Laevateinn bursts into embers. */
     @Test
     void engravingsActOnKills() {
         ServerPlayer sigurd = engraved("Sigmund", ModWeapons.GRAM.get(), 1100);
@@ -289,7 +289,7 @@ class NorseWeaponsTest {
         assertEquals(82.0F, beli.getHealth(), 1e-4);
     }
 
-    /** J55: the tooltip's lines are the language file's text, no raw keys. */
+    /** The tooltip's lines are the language file's text, no raw keys. */
     @Test
     void tooltipReadsAsText() {
         for (DeferredItem<NorseWeaponItem> weapon : ModWeapons.ALL) {

@@ -31,7 +31,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** J16 Single Combat with J44 the oath arena: the pair kept in the ring, others shut out, cross-ring damage cancelled, win and end. */
+/** Single Combat with the oath arena: the pair kept in the ring, others shut out, cross-ring damage cancelled, win and end. */
 class OathArenaTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
     private static final ManasSkill OATH = UniqueSkills.COURAGE_OATH.get();

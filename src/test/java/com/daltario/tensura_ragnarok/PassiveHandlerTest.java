@@ -19,7 +19,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 
 /**
- * J31: RagnarokPassiveHandler feeds a player's kills to its unique skills and pulses the passives of the slotted ones
+ * RagnarokPassiveHandler feeds a player's kills to its unique skills and pulses the passives of the slotted ones
  * every 20 ticks. Dragon's Hoard grows 5 per slain player; its passive keeps Hoard at pile - 1 and +0.2 armour a pile.
  */
 class PassiveHandlerTest {

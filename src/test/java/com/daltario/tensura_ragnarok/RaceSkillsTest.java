@@ -33,7 +33,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * J33–J39: the race skills as the host drives them: passives on the owner's player tick, the hooks on hit, kill and
+ * The race skills as the host drives them: passives on the owner's player tick, the hooks on hit, kill and
  * death, and Allfather's Hall on its skill key.
  */
 class RaceSkillsTest {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * J40: at server start ReincarnationPool puts the mod's unique skills and the Ashborn in Tensura's reincarnation lists.
+ * At server start ReincarnationPool puts the mod's unique skills and the Ashborn in Tensura's reincarnation lists.
  * The second test starts further worlds on the state the boot left, so the tests run in name order.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)

@@ -29,7 +29,7 @@ import org.lwjgl.glfw.GLFW;
 import top.theillusivec4.curios.api.CuriosApi;
 
 /**
- * J52 (and J49 on the client): the relic keys cycle and use the armed relic; the HUD draws its slot, item, cooldown,
+ * The relic keys cycle and use the armed relic; the HUD draws its slot, item, cooldown,
  * place and name.
  */
 class RelicHudTest {

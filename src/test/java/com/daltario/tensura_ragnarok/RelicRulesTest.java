@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import top.theillusivec4.curios.api.SlotContext;
 
-/** J46–J48 rules: a relic acts only when worn, ready and active, with a target where it needs one; one copy only. */
+/** Relic rules: a relic acts only when worn, ready and active, with a target where it needs one; one copy only. */
 class RelicRulesTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
     /** The client's own player, whose relic key the server hears. */

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** J50: the 7 synergies change what their pieces do while both are worn. */
+/** The 7 synergies change what their pieces do while both are worn. */
 class RelicSynergyTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
     /** The client's own player, whose relic key the server hears. */

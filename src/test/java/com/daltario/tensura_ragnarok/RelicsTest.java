@@ -50,7 +50,7 @@ import org.lwjgl.glfw.GLFW;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** J46–J49, J51: relics worn in Curios slots, their abilities, triggered effects, cooldowns and tooltip. */
+/** Relics worn in Curios slots, their abilities, triggered effects, cooldowns and tooltip. */
 class RelicsTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
     /** The first player to log in is the client's own player. */
@@ -107,7 +107,7 @@ class RelicsTest {
         return tip;
     }
 
-    /** J46: boons while worn, one copy only, the tick hooks run, all taken off on unequip. */
+    /** Boons while worn, one copy only, the tick hooks run, all taken off on unequip. */
     @Test
     void wearingAppliesBoonsRunsTicksAndTakesAllOff() {
         ServerPlayer wearer = HOST.login("Wearer");
@@ -142,7 +142,7 @@ class RelicsTest {
         assertEquals(10.4F, wearer.getHealth(), 1e-4);
     }
 
-    /** J47: the relic key on the client sends the payload; the server's handler runs the armed relic's ability. */
+    /** The relic key on the client sends the payload; the server's handler runs the armed relic's ability. */
     @Test
     void theRelicKeyUsesTheWornRelicsAbility() {
         assertTrue(wear(DEV, "belt", 0, ModRelics.MEGINGJORD.get()));
@@ -157,7 +157,7 @@ class RelicsTest {
         assertEquals(0.0, DEV.getAttributeValue(Attributes.KNOCKBACK_RESISTANCE), 1e-9);
     }
 
-    /** J47: the abilities that strike or bind others: Awe, Mjolnir, Jarngreipr, Gleipnir and Muspel. */
+    /** The abilities that strike or bind others: Awe, Mjolnir, Jarngreipr, Gleipnir and Muspel. */
     @Test
     void abilitiesThatStrikeOrBindOthers() {
         DEV.teleportTo(0, 0, -200);
@@ -200,7 +200,7 @@ class RelicsTest {
         assertEquals(970 - 75.0F - 1, far.getHealth(), 1e-3);
     }
 
-    /** J47: the abilities on the wearer: Brisingamen, the Grove, Mead, Muninn's return and Vegvisir's way. */
+    /** The abilities on the wearer: Brisingamen, the Grove, Mead, Muninn's return and Vegvisir's way. */
     @Test
     void abilitiesOnTheWearer() {
         DEV.teleportTo(0, 0, 200);
@@ -258,7 +258,7 @@ class RelicsTest {
         assertEquals(800, RelicCooldowns.remaining(DEV, RelicCooldowns.Group.VEGVISIR));
     }
 
-    /** J48: hits on and by the wearer: the sun wall, the mist, Bearsark, Andvaranaut and Garm's fang. */
+    /** Hits on and by the wearer: the sun wall, the mist, Bearsark, Andvaranaut and Garm's fang. */
     @Test
     void hitsFireTheWornRelics() {
         // Svalinn's sun wall keeps 30% of a hit from in front and sets the attacker alight; a hit from behind lands whole.
@@ -316,7 +316,7 @@ class RelicsTest {
         assertEquals(6.8F, hound.getHealth(), 1e-4);
     }
 
-    /** J48: kills by the wearer: the Einherjar crown, Draupnir, Ulfhednar's howl and the oath kept or broken. */
+    /** Kills by the wearer: the Einherjar crown, Draupnir, Ulfhednar's howl and the oath kept or broken. */
     @Test
     void killsFireTheWornRelics() {
         // Each kill calls a warrior to the crown; the next landing swing spends one on a second strike of half, 3 ticks on.
@@ -387,7 +387,7 @@ class RelicsTest {
         assertEquals(11.0F, DEV.getHealth(), 1e-4);
     }
 
-    /** J49: a group's cooldown is kept in the persisted data and shown again on dimension change, login, respawn and equip. */
+    /** A group's cooldown is kept in the persisted data and shown again on dimension change, login, respawn and equip. */
     @Test
     void cooldownsAreKeptAndRestored() {
         ServerPlayer keeper = at("Keeper", 1100, 0);
@@ -422,7 +422,7 @@ class RelicsTest {
         assertFalse(keeper.getCooldowns().isOnCooldown(ModRelics.BEARSARK_SKULL.get()));
     }
 
-    /** J51: each relic's tooltip reads as text; a synergy turns green when the client's player wears both pieces. */
+    /** Each relic's tooltip reads as text; a synergy turns green when the client's player wears both pieces. */
     @Test
     void tooltipReadsAsText() {
         for (DeferredItem<RelicItem> relic : ModRelics.ALL) {

@@ -14,7 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 
 import org.junit.jupiter.api.Test;
 
-/** J3: RagnarokScheduler runs a task after its delay on server ticks and drops what is pending when the server stops. */
+/** RagnarokScheduler runs a task after its delay on server ticks and drops what is pending when the server stops. */
 class SchedulerTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
     private final List<String> ran = new ArrayList<>();

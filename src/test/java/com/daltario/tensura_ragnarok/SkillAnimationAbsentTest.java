@@ -13,7 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J58: without playerAnimator installed, no layer is registered and animation payloads change nothing. */
+/** Without playerAnimator installed, no layer is registered and animation payloads change nothing. */
 class SkillAnimationAbsentTest {
     private static final ExampleServer HOST = ExampleServer.boot(true, "playeranimator");
     private static final ServerPlayer DEV = HOST.login("Dev");

@@ -17,7 +17,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J58: skill animations play and stop on the players' animation layer (playerAnimator loaded). */
+/** Skill animations play and stop on the players' animation layer (playerAnimator loaded). */
 class SkillAnimationTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
     private static final ServerPlayer DEV = HOST.login("Dev");

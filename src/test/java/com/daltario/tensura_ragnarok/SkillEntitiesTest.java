@@ -34,7 +34,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** J56, J57: the spectral blade, the norse bolt and the rune sigil as the weapons spawn them and the level ticks them. */
+/** The spectral blade, the norse bolt and the rune sigil as the weapons spawn them and the level ticks them. */
 class SkillEntitiesTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
 
@@ -74,7 +74,7 @@ class SkillEntitiesTest {
         return level().getEntitiesOfClass(type, new AABB(at, at).inflate(radius), e -> true);
     }
 
-    /** J56: the blade waits at the owner's right shoulder, takes on a foe in reach, and heals its owner at the end. */
+    /** The blade waits at the owner's right shoulder, takes on a foe in reach, and heals its owner at the end. */
     @Test
     void spectralBladeFollowsStrikesAndHealsItsOwnerOnExpiry() {
         ServerPlayer freyr = wielder("Freyr", ModWeapons.FREYRS_SWORD.get(), 100);
@@ -124,7 +124,7 @@ class SkillEntitiesTest {
         assertTrue(second.isRemoved());
     }
 
-    /** J57: Hodr's spear flies at its speed, turns toward its mark, hits it once and ends in a blast where it hit. */
+    /** Hodr's spear flies at its speed, turns toward its mark, hits it once and ends in a blast where it hit. */
     @Test
     void norseBoltFliesHomesHitsAndEnds() {
         ServerPlayer hodr = wielder("Hodr", ModWeapons.MISTILTEINN.get(), 300);
@@ -191,7 +191,7 @@ class SkillEntitiesTest {
                 .anyMatch(s -> s.getKind() == RuneSigilEntity.STARBURST));
     }
 
-    /** J57: Summer's Bounty's seed rune lives its 30 ticks on its victim's head, and closes when the victim dies. */
+    /** Summer's Bounty's seed rune lives its 30 ticks on its victim's head, and closes when the victim dies. */
     @Test
     void runeSigilLivesFollowsAndCloses() {
         ServerPlayer freyr = wielder("Yngvi", ModWeapons.FREYRS_SWORD.get(), 600);

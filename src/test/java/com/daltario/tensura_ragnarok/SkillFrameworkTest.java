@@ -42,7 +42,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J13-J21, the shared framework of BaseUniqueSkill: modes, energy refused when short and scaled by the config, cooldowns
+ * The shared framework of BaseUniqueSkill: modes, energy refused when short and scaled by the config, cooldowns
  * scaled by the config and mastery, charge and channel holds, the no-target reply, toggles, passives and the combo.
  */
 class SkillFrameworkTest {

@@ -45,11 +45,6 @@ final class SkillUse {
         return player;
     }
 
-    /** A target, as the tests of the second half name it. */
-    static ServerPlayer foe(String name, ServerPlayer caster, double ahead) {
-        return target(name, caster, ahead);
-    }
-
     static ManasSkillInstance instance(ServerPlayer player, ManasSkill skill) {
         return SkillAPI.getSkillsFrom(player).getSkill(skill).orElseThrow();
     }

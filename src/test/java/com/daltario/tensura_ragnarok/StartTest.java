@@ -22,7 +22,7 @@ import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: booted as the game boots it (here as client), every registry holds the mod's entries. */
+/** Booted as the game boots it (here as client), every registry holds the mod's entries. */
 class StartTest {
     private static long ours(Registry<?> registry) {
         return registry.keySet().stream().filter(id -> id.getNamespace().equals(TensuraRagnarok.MODID)).count();

@@ -55,7 +55,7 @@ import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * J63 and J64 with J9-J11 as the client sees them: the button on Tensura's MainScreen while eligible, the trial with
+ * The True Name trial as the client sees it: the button on Tensura's MainScreen while eligible, the trial with
  * its boss music, the naming screen, the trial sky drawn after the sky in the trial level, and the shadow's look.
  */
 class TrueNameClientTest {

@@ -69,7 +69,7 @@ import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * J8-J12: the True Name trial on the server: the eligibility poll, the start (arena, shadow, intro), the fight, its
+ * The True Name trial on the server: the eligibility poll, the start (arena, shadow, intro), the fight, its
  * end, login recovery and the Reset Scroll; the trial is started with /ragnarok truename start as an admin does.
  */
 class TrueNameTrialTest {

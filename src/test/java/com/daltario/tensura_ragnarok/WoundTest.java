@@ -22,7 +22,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 
 import org.junit.jupiter.api.Test;
 
-/** J42: WoundHandler cuts heals under gnawed, venom, seared and Hel's claim (never below half); blood debt passes 30% on. */
+/** WoundHandler cuts heals under gnawed, venom, seared and Hel's claim (never below half); blood debt passes 30% on. */
 class WoundTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
 

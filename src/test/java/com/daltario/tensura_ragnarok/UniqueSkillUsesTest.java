@@ -1,11 +1,11 @@
 package com.daltario.tensura_ragnarok;
 
 import static com.daltario.tensura_ragnarok.SkillUse.caster;
-import static com.daltario.tensura_ragnarok.SkillUse.foe;
 import static com.daltario.tensura_ragnarok.SkillUse.hold;
 import static com.daltario.tensura_ragnarok.SkillUse.instance;
 import static com.daltario.tensura_ragnarok.SkillUse.lastMessage;
 import static com.daltario.tensura_ragnarok.SkillUse.tap;
+import static com.daltario.tensura_ragnarok.SkillUse.target;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -36,15 +36,15 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** J22-J30: the second half of the unique skills, each learned, slotted and used through its keys. */
-class UniqueSkillsSecondHalfTest {
+/** The unique skills from Vanir's Blessing to Yggdrasil's Messenger, each learned, slotted and used through its keys. */
+class UniqueSkillUsesTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
 
     @Test
     void vanirLancesMarkTheChosenWhoThenTakeMore() {
         ManasSkill vanir = UniqueSkills.VANIR_BLESSING.get();
         ServerPlayer freya = caster("Freya", vanir);
-        ServerPlayer foe = foe("Hrungnir", freya, 6);
+        ServerPlayer foe = target("Hrungnir", freya, 6);
         tap(freya, vanir, 0);
         HOST.tick(30);
         assertTrue(foe.hasEffect(ModEffects.CHOSEN));
@@ -56,7 +56,7 @@ class UniqueSkillsSecondHalfTest {
     void jotunnFrostFieldRimesAndBodyOfWorldsMakesAGiant() {
         ManasSkill jotunn = UniqueSkills.JOTUNN_BODY.get();
         ServerPlayer ymir = caster("Ymir", jotunn);
-        ServerPlayer foe = foe("Thjazi", ymir, 3);
+        ServerPlayer foe = target("Thjazi", ymir, 3);
         SkillAPI.getSkillsFrom(ymir).handleSkillToggle(jotunn);
         HOST.tick(20);
         assertEquals(26.0, ymir.getMaxHealth(), 1e-4);
@@ -91,7 +91,7 @@ class UniqueSkillsSecondHalfTest {
     void heraldIsSealedUntilAwakenedThenCleavesInFire() {
         ManasSkill herald = UniqueSkills.RAGNAROKS_HERALD.get();
         ServerPlayer surtr = caster("Surtr", herald);
-        ServerPlayer foe = foe("Freyr", surtr, 6);
+        ServerPlayer foe = target("Freyr", surtr, 6);
         tap(surtr, herald, 0);
         assertEquals("Sealed: 0 / 9 realms claimed.", lastMessage(surtr));
         assertFalse(instance(surtr, herald).onCoolDown(0));
@@ -116,7 +116,7 @@ class UniqueSkillsSecondHalfTest {
     void mimirsRuneBulletsMakeTheFoeKnownAndTheVerdictSpendsIt() {
         ManasSkill mimir = UniqueSkills.MIMIRS_COUNSEL.get();
         ServerPlayer mimirP = caster("Mimir", mimir);
-        ServerPlayer foe = foe("Kvasir", mimirP, 6);
+        ServerPlayer foe = target("Kvasir", mimirP, 6);
         // A wall behind the foe, where the verdict's aim lands.
         mimirP.level().setBlock(BlockPos.containing(mimirP.getX(), mimirP.getEyeY(), mimirP.getZ() + 8), Blocks.BLACKSTONE.defaultBlockState(), 3);
         hold(mimirP, mimir, 0, 45);
@@ -142,7 +142,7 @@ class UniqueSkillsSecondHalfTest {
         victim.hurt(TensuraDamageTypes.getEntityDamageSource(helP.level(), DamageTypes.PLAYER_ATTACK, helP), 100.0F);
         assertEquals(20_000, TensuraStorages.getExistenceFrom(helP).getSoulPoints());
 
-        ServerPlayer foe = foe("Hermod", helP, 4);
+        ServerPlayer foe = target("Hermod", helP, 4);
         tap(helP, hel, 2);
         assertEquals(15_000, TensuraStorages.getExistenceFrom(helP).getSoulPoints());
         HOST.tick(25);
@@ -156,7 +156,7 @@ class UniqueSkillsSecondHalfTest {
     void njordsHarpoonReelsAndCalmSeasHeals() {
         ManasSkill njord = UniqueSkills.NJORDS_BOUNTY.get();
         ServerPlayer njordP = caster("Njord", njord);
-        ServerPlayer foe = foe("Skadi", njordP, 10);
+        ServerPlayer foe = target("Skadi", njordP, 10);
         HOST.tick(20);
         assertEquals(2.0, njordP.getAttributeValue(Attributes.LUCK), 1e-9);
 
@@ -177,7 +177,7 @@ class UniqueSkillsSecondHalfTest {
     void fafnirsLindenGuardParriesAndRipostes() {
         ManasSkill fafnir = UniqueSkills.FAFNIRS_BANE.get();
         ServerPlayer sigurd = caster("Sigurd", fafnir);
-        ServerPlayer foe = foe("Regin", sigurd, 2);
+        ServerPlayer foe = target("Regin", sigurd, 2);
         HOST.tick(20);
         assertEquals(6.0, sigurd.getAttributeValue(Attributes.ARMOR), 1e-9);
 
@@ -196,7 +196,7 @@ class UniqueSkillsSecondHalfTest {
         ManasSkill gift = RaceSkills.BERSERKERGANG.get();
         ServerPlayer angrboda = caster("Angrboda", mother);
         SkillAPI.getSkillsFrom(angrboda).learnSkill(gift);
-        ServerPlayer fenrir = foe("Fenrir", angrboda, 3);
+        ServerPlayer fenrir = target("Fenrir", angrboda, 3);
         tap(angrboda, mother, 3);
         IAbilityCreator.Menu menu = IAbilityCreator.OPEN_MENUS.get(angrboda);
         assertNotNull(menu);
@@ -212,7 +212,7 @@ class UniqueSkillsSecondHalfTest {
     void yggdrasilsBranchDashSlandersAndResetsOnAFreshTarget() {
         ManasSkill ygg = UniqueSkills.YGGDRASILS_MESSENGER.get();
         ServerPlayer rata = caster("Ratatoskr", ygg);
-        ServerPlayer foe = foe("Nidhogg", rata, 5);
+        ServerPlayer foe = target("Nidhogg", rata, 5);
         // A first dash on a target counts as fresh only once the world is 160 ticks old.
         HOST.tick(180);
         assertEquals(0.9, rata.getAttributeValue(Attributes.SCALE), 1e-9);

@@ -31,8 +31,8 @@ import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.Test;
 
-/** J13-J21: each unique skill of the first half, learned, slotted and keyed, strikes a target in front of its owner. */
-class UniqueSkillsFirstHalfTest {
+/** Each unique skill from Thunderlord to Dragon Hoard, learned, slotted and keyed, strikes a target in front of its owner. */
+class UniqueSkillStrikesTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
 
     /** The entities of a kind standing within 2 blocks (across) of the given one, in the order they came. */
@@ -43,7 +43,7 @@ class UniqueSkillsFirstHalfTest {
                 .toList();
     }
 
-    /** J13: Thunder Step dashes through the target: scaled(50) at quick power 0.9, x1.25 as lightning, Paralysis. */
+    /** Thunder Step dashes through the target: scaled(50) at quick power 0.9, x1.25 as lightning, Paralysis. */
     @Test
     void thunderStep() {
         ManasSkill skill = UniqueSkills.THUNDERLORD.get();
@@ -59,7 +59,7 @@ class UniqueSkillsFirstHalfTest {
         assertEquals(1, instance(thor, skill).getMastery());
     }
 
-    /** J14: Hunting Lunge leaps beside the target: a swipe of 40% and the rake of physical(150) at 0.9; Gnawed III, Weakness. */
+    /** Hunting Lunge leaps beside the target: a swipe of 40% and the rake of physical(150) at 0.9; Gnawed III, Weakness. */
     @Test
     void huntingLunge() {
         ManasSkill skill = UniqueSkills.UNCHAINED_FURY.get();
@@ -74,7 +74,7 @@ class UniqueSkillsFirstHalfTest {
         assertEquals(1_000_000 - 800, magicule(fenrir), 1e-6);
     }
 
-    /** J15: Prison of Light pins the looked-at target under Anti-Skill: scaled(60) at once, scaled(25) each second. */
+    /** Prison of Light pins the looked-at target under Anti-Skill: scaled(60) at once, scaled(25) each second. */
     @Test
     void prisonOfLight() {
         ManasSkill skill = UniqueSkills.GLEAMING_AURA.get();
@@ -94,7 +94,7 @@ class UniqueSkillsFirstHalfTest {
         assertEquals(25 - 20, instance(baldr, skill).getCoolDown(1));
     }
 
-    /** J16: Judgement Rush cuts through the target (physical(130) at 0.9, x1.2 as aura slash), then strikes it again at half. */
+    /** Judgement Rush cuts through the target (physical(130) at 0.9, x1.2 as aura slash), then strikes it again at half. */
     @Test
     void judgementRush() {
         ManasSkill skill = UniqueSkills.COURAGE_OATH.get();
@@ -108,7 +108,7 @@ class UniqueSkillsFirstHalfTest {
         assertEquals(1_000_000 - 1000, TensuraStorages.getExistenceFrom(tyr).getAura(), 1e-6);
     }
 
-    /** J17: Venom Spit: a homing bolt of scaled(95) corrosion at 0.9, Venom stacked, Poison II. */
+    /** Venom Spit: a homing bolt of scaled(95) corrosion at 0.9, Venom stacked, Poison II. */
     @Test
     void venomSpit() {
         ManasSkill skill = UniqueSkills.WORLD_SERPENT_COIL.get();
@@ -122,7 +122,7 @@ class UniqueSkillsFirstHalfTest {
         assertEquals(1, foe.getEffect(MobEffects.POISON).getAmplifier());
     }
 
-    /** J18: Rainbow Shot: three homing light bolts of scaled(60) at 0.9 each, x1.15 on a target beyond 8 blocks. */
+    /** Rainbow Shot: three homing light bolts of scaled(60) at 0.9 each, x1.15 on a target beyond 8 blocks. */
     @Test
     void rainbowShot() {
         ManasSkill skill = UniqueSkills.GJALLARHORN_CALL.get();
@@ -134,7 +134,7 @@ class UniqueSkillsFirstHalfTest {
         assertEquals(1_000_000 - 1000, magicule(heimdall), 1e-6);
     }
 
-    /** J19: Changeling steps beside the target, strikes physical(90) darkness at 0.9 and fools it (its look: LokiDisguiseTest). */
+    /** Changeling steps beside the target, strikes physical(90) darkness at 0.9 and fools it (its look: LokiDisguiseTest). */
     @Test
     void changeling() {
         ManasSkill skill = UniqueSkills.TRICKSTER_GAMBIT.get();
@@ -147,7 +147,7 @@ class UniqueSkillsFirstHalfTest {
         assertEquals(1_000_000 - 1000, magicule(loki), 1e-6);
     }
 
-    /** J20: Gungnir: at 10 ticks a homing spear of scaled(170) at 0.9 that reads the target twice. */
+    /** Gungnir: at 10 ticks a homing spear of scaled(170) at 0.9 that reads the target twice. */
     @Test
     void gungnir() {
         ManasSkill skill = UniqueSkills.ONE_EYED_WISDOM.get();
@@ -160,7 +160,7 @@ class UniqueSkillsFirstHalfTest {
         assertEquals(1_000_000 - 1500, magicule(odin), 1e-6);
     }
 
-    /** J21: Dragon Breath, held: a flame cone every 5 ticks of scaled(45) at 1.2, with Wither and Venom; released, the cooldown. */
+    /** Dragon Breath, held: a flame cone every 5 ticks of scaled(45) at 1.2, with Wither and Venom; released, the cooldown. */
     @Test
     void dragonBreath() {
         ManasSkill skill = UniqueSkills.DRAGON_HOARD.get();

@@ -1,10 +1,10 @@
 package com.daltario.tensura_ragnarok;
 
 import static com.daltario.tensura_ragnarok.SkillUse.caster;
-import static com.daltario.tensura_ragnarok.SkillUse.foe;
 import static com.daltario.tensura_ragnarok.SkillUse.instance;
 import static com.daltario.tensura_ragnarok.SkillUse.lastMessage;
 import static com.daltario.tensura_ragnarok.SkillUse.tap;
+import static com.daltario.tensura_ragnarok.SkillUse.target;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -34,16 +34,16 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 
 /**
- * J22-J30: the rules the second half of the unique skills rest on: combo finishers, the harm each guards against or
+ * The rules the unique skills from Vanir's Blessing to Yggdrasil's Messenger rest on: combo finishers, the harm each guards against or
  * suffers, the blood gift, slotted passives.
  */
-class SecondHalfSkillRulesTest {
+class UniqueSkillRulesTest {
     private static final ExampleServer HOST = ExampleServer.boot(true);
 
     /** A caster of the skill swings {@code swings} times, 10 ticks apart, at a foe two blocks ahead; returns the foe. */
     private static ServerPlayer swing(String name, ManasSkill skill, int swings) {
         ServerPlayer caster = caster(name, skill);
-        ServerPlayer foe = foe(name + "Foe", caster, 2);
+        ServerPlayer foe = target(name + "Foe", caster, 2);
         for (int i = 0; i < swings; i++) {
             HOST.tick(10);
             foe.hurt(TensuraDamageTypes.getEntityDamageSource(caster.level(), DamageTypes.PLAYER_ATTACK, caster), 1.0F);
@@ -132,7 +132,7 @@ class SecondHalfSkillRulesTest {
         assertEquals("No ally in sight to receive a gift.", lastMessage(angrboda));
         assertNull(IAbilityCreator.OPEN_MENUS.get(angrboda));
 
-        ServerPlayer receiver = foe("Hyrrokkin", angrboda, 3);
+        ServerPlayer receiver = target("Hyrrokkin", angrboda, 3);
         SkillAPI.getSkillsFrom(receiver).learnSkill(gift);
         tap(angrboda, mother, 3);
         assertEquals("You have no skill they can receive.", lastMessage(angrboda));
