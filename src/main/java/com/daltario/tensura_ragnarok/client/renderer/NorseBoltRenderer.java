@@ -72,7 +72,7 @@ public class NorseBoltRenderer extends EntityRenderer<NorseBoltEntity> {
         float bloom = Mth.clamp(age / 2f, 0f, 1f);
         // Soul light returns before the aim rotation, so it is never turned toward its motion. It
         // also builds its own palette.
-        if (e.getKind() == 5) { // soul light
+        if (e.getKind() == NorseBoltEntity.WISP) { // soul light
             soulLight(e, poseStack, buffer, s, age, bloom);
             super.render(e, yaw, pt, poseStack, buffer, light);
             return;
@@ -92,15 +92,15 @@ public class NorseBoltRenderer extends EntityRenderer<NorseBoltEntity> {
 
         // Any kind not listed, including 0 and any unknown value, draws as an orb.
         switch (e.getKind()) {
-            case 1 -> spear(poseStack, vc, s, speed, p, bloom);
+            case NorseBoltEntity.SPEAR -> spear(poseStack, vc, s, speed, p, bloom);
             // The seed changes only every 2 ticks, so the jagged path holds for two ticks and
             // differs per entity. Example: age 7.3 gives seed id + 3.
-            case 2 -> lightning(poseStack, vc, e.getId() + (int) (age / 2), s, p, bloom);
-            case 3 -> crescent(poseStack, vc, s, e.getRoll(), p, bloom);
-            case 4 -> dagger(poseStack, vc, s, age, p, bloom);
-            case 6 -> raven(poseStack, vc, s, age, p, bloom);
-            case 7 -> runeShot(poseStack, vc, e.getId(), s, age, speed, p, bloom);
-            case 8 -> acorn(poseStack, vc, s, age, speed, p, bloom);
+            case NorseBoltEntity.BOLT -> lightning(poseStack, vc, e.getId() + (int) (age / 2), s, p, bloom);
+            case NorseBoltEntity.CRESCENT -> crescent(poseStack, vc, s, e.getRoll(), p, bloom);
+            case NorseBoltEntity.DAGGER -> dagger(poseStack, vc, s, age, p, bloom);
+            case NorseBoltEntity.RAVEN -> raven(poseStack, vc, s, age, p, bloom);
+            case NorseBoltEntity.RUNE -> runeShot(poseStack, vc, e.getId(), s, age, speed, p, bloom);
+            case NorseBoltEntity.ACORN -> acorn(poseStack, vc, s, age, speed, p, bloom);
             default -> orb(poseStack, vc, s, age, speed, p, bloom);
         }
         // The pose is popped before super.render, so the base renderer sees the stack without the
@@ -203,7 +203,7 @@ public class NorseBoltRenderer extends EntityRenderer<NorseBoltEntity> {
                            float s, float age, float a) {
         int pal = e.getPalette();
         float[][] p = NorsePalette.of(pal, age);
-        boolean teal = pal == 13;
+        boolean teal = pal == NorsePalette.HEL;
         float[] c0 = teal ? SOUL_CORE : p[0]; // core flecks
         float[] c1 = teal ? SOUL_TEAL : p[1]; // rings
 
