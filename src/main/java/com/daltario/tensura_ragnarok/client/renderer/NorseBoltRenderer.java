@@ -56,9 +56,8 @@ public class NorseBoltRenderer extends EntityRenderer<NorseBoltEntity> {
             // motion.
             float z1 = -length * i / seg, z2 = -length * (i + 1) / seg;
             float k = 1f - (i / (float) seg); // 1 at tip → 0 at the far end
-            float[] c = p[1];
             EnergyDraw.bar(vc, pose, EnergyDraw.p(0, 0, z1), EnergyDraw.p(0, 0, z2),
-                    w * k, c, 0.42f * k * alpha);
+                    w * k, p[1], 0.42f * k * alpha);
         }
     }
 
@@ -233,8 +232,8 @@ public class NorseBoltRenderer extends EntityRenderer<NorseBoltEntity> {
             // instead of repeating with it.
             float my = Mth.sin(t * 0.7f) * radius * 0.9f;
             float mz = Mth.sin(t) * radius * 1.5f;
-            float gs = radius * 0.10f;
-            EnergyDraw.box(vc, pose, mx - gs, my - gs, mz - gs, mx + gs, my + gs, mz + gs, c0, 0.9f * a);
+            float half = radius * 0.10f;
+            EnergyDraw.box(vc, pose, mx - half, my - half, mz - half, mx + half, my + half, mz + half, c0, 0.9f * a);
         }
     }
 
@@ -243,8 +242,8 @@ public class NorseBoltRenderer extends EntityRenderer<NorseBoltEntity> {
      */
     private static void runeShot(PoseStack ps, VertexConsumer vc, int id, float s, float age,
                                  float speed, float[][] p, float a) {
-        Matrix4f pose1 = ps.last().pose();
-        tail(pose1, vc, s * 0.35f, s + speed * 2.4f, p, a);
+        Matrix4f pose = ps.last().pose();
+        tail(pose, vc, s * 0.35f, s + speed * 2.4f, p, a);
         // Spinning ring: hot rim + faint body.
         ps.pushPose();
         ps.mulPose(Axis.ZP.rotationDegrees(age * 14f));
@@ -285,7 +284,7 @@ public class NorseBoltRenderer extends EntityRenderer<NorseBoltEntity> {
 
     /** A flat 2D oval fan in the XY plane (one triangle per step from the center). */
     private static void oval(VertexConsumer vc, Matrix4f pose, float cx, float cy,
-                             float rr, float ry, float a0, float a1, float[] c, float alpha) {
+                             float rx, float ry, float a0, float a1, float[] c, float alpha) {
         // There are always 14 triangles per oval, whatever its angular span.
         int n = 14;
         float[] ctr = EnergyDraw.p(cx, cy, 0);
@@ -293,8 +292,8 @@ public class NorseBoltRenderer extends EntityRenderer<NorseBoltEntity> {
             float t0 = a0 + (a1 - a0) * i / n, t1 = a0 + (a1 - a0) * (i + 1) / n;
             // x uses sin and y uses cos, so t = 0 points up +Y. That is why −π/2..π/2 draws the
             // upper half.
-            float[] q0 = EnergyDraw.p(cx + rr * Mth.sin(t0), cy + ry * Mth.cos(t0), 0);
-            float[] q1 = EnergyDraw.p(cx + rr * Mth.sin(t1), cy + ry * Mth.cos(t1), 0);
+            float[] q0 = EnergyDraw.p(cx + rx * Mth.sin(t0), cy + ry * Mth.cos(t0), 0);
+            float[] q1 = EnergyDraw.p(cx + rx * Mth.sin(t1), cy + ry * Mth.cos(t1), 0);
             EnergyDraw.triangle(vc, pose, c, alpha, ctr, q0, q1);
         }
     }
