@@ -98,9 +98,9 @@ public class RuneSigilRenderer extends EntityRenderer<RuneSigilEntity> {
         // own pose inside this one.
         pose.pushPose();
         // As que usam um ponto final (linha, feixe, ponte) não giram pela direção.
-        if (entity.getKind() != 11
-                && entity.getKind() != 16
-                && entity.getKind() != 30) {
+        if (entity.getKind() != RuneSigilEntity.LINE
+                && entity.getKind() != RuneSigilEntity.BEAM
+                && entity.getKind() != RuneSigilEntity.BRIDGE) {
             // Yaw is applied before tilt, so the tilt turns about the already-yawed X axis. Kinds
             // 11, 16 and 30 (line, beam, bridge) skip both because they read getEnd() in the
             // unrotated entity frame, and turning the pose would aim them away from that endpoint.
@@ -110,72 +110,72 @@ public class RuneSigilRenderer extends EntityRenderer<RuneSigilEntity> {
         // Kinds without a case, such as 6, 12 and 31, fall to default and draw nothing, but
         // super.render still runs.
         switch (entity.getKind()) {
-            case 0 ->
+            case RuneSigilEntity.RUNE ->
                     rune(pose, vc, (int) extra, size, c, strength, EnergyDraw.easeOutBack(move));
             // The radius grows from size * extra at move 0 to size at move 1. For example, size 4
             // and extra 0.25 goes from 1 to 4.
-            case 1 ->
+            case RuneSigilEntity.RUNE_RING ->
                     runeRing(pose, vc, size * (extra + (1 - extra) * move), t, c, strength);
-            case 2 ->
+            case RuneSigilEntity.PILLAR ->
                     pillar(pose, vc, size, extra * move, t, c, strength);
-            case 3 ->
+            case RuneSigilEntity.FISSURE ->
                     fissure(pose, vc, entity.getId(), size, move, c, strength);
-            case 4 -> spear(pose, vc, size, move, c, strength);
+            case RuneSigilEntity.SPEAR -> spear(pose, vc, size, move, c, strength);
             // The blade starts extra above the ground and lands at 0 when move reaches 1. For
             // example, extra 6 at move 0.5 gives 4.5.
-            case 5 -> blade(pose, vc, size, extra * (1 - move * move), c, strength);
-            case 7 -> claws(pose, vc, size, extra, move, c, strength);
-            case 8 -> coil(pose, vc, size, extra, move, t, c, strength);
-            case 9 ->
+            case RuneSigilEntity.BLADE -> blade(pose, vc, size, extra * (1 - move * move), c, strength);
+            case RuneSigilEntity.CLAWS -> claws(pose, vc, size, extra, move, c, strength);
+            case RuneSigilEntity.COIL -> coil(pose, vc, size, extra, move, t, c, strength);
+            case RuneSigilEntity.SHIELD ->
                     shield(pose, vc, size * EnergyDraw.easeOutBack(move), t, c, strength);
-            case 10 -> eye(pose, vc, size * EnergyDraw.easeOutBack(move), t, c, strength);
+            case RuneSigilEntity.EYE -> eye(pose, vc, size * EnergyDraw.easeOutBack(move), t, c, strength);
             // extra above 0.5 selects the lightning form. The chain seed changes every 2 ticks, so
             // its sag re-rolls at that rate rather than every frame.
-            case 11 ->
+            case RuneSigilEntity.LINE ->
                     line(pose, vc, entity.getEnd(), extra > 0.5f, entity.getId() + (int) (t / 2), c, strength);
-            case 13 ->
+            case RuneSigilEntity.SLASH ->
                     slash(pose, vc, size, extra, move, c, strength);
-            case 14 -> dome(pose, vc, size * EnergyDraw.easeOutBack(move), t, c, strength);
+            case RuneSigilEntity.DOME -> dome(pose, vc, size * EnergyDraw.easeOutBack(move), t, c, strength);
             // The cage closes in from 1.7 * size at move 0 to size at move 1.
-            case 15 ->
+            case RuneSigilEntity.CAGE ->
                     cage(pose, vc, size * (1.7f - 0.7f * move), extra, t, c, strength);
-            case 16 ->
+            case RuneSigilEntity.BEAM ->
                     beam(pose, vc, entity.getEnd(), size, t, c, strength);
-            case 17 ->
+            case RuneSigilEntity.SPIKES ->
                     spikes(pose, vc, entity.getId(), size, extra * EnergyDraw.easeOutBack(move), c, strength);
-            case 18 ->
+            case RuneSigilEntity.VORTEX ->
                     vortex(pose, vc, size, extra * move, t, c, strength);
-            case 19 ->
+            case RuneSigilEntity.COLLAPSE ->
                     collapse(pose, vc, size, extra > 0.5f ? move : 1 - move, t, c, strength);
-            case 20 ->
+            case RuneSigilEntity.HANDS ->
                     hands(pose, vc, entity.getId(), size, extra * EnergyDraw.easeOutBack(move), t, c, strength);
-            case 21 ->
+            case RuneSigilEntity.SHOCK ->
                     shock(pose, vc, size * outCubic(move), extra * (1 - move * 0.7f),
                             c, strength * (1 - move * 0.7f));
-            case 22 ->
+            case RuneSigilEntity.CRACKS ->
                     cracks(pose, vc, entity.getId(), size, (int) extra, outCubic(move), c, strength);
-            case 23 ->
+            case RuneSigilEntity.HELIX ->
                     helix(pose, vc, size, extra, move, t, c, strength);
-            case 24 ->
+            case RuneSigilEntity.STARBURST ->
                     starburst(pose, vc, entity.getId(), size * outCubic(move),
                             c, strength * (1 - move * 0.5f));
-            case 25 -> gyro(pose, vc, size * EnergyDraw.easeOutBack(move), t, c, strength);
-            case 26 ->
+            case RuneSigilEntity.GYRO -> gyro(pose, vc, size * EnergyDraw.easeOutBack(move), t, c, strength);
+            case RuneSigilEntity.HAMMER ->
                     hammer(pose, vc, size, extra * (1 - move * move),
                             entity.getId() + (int) (t / 2), c, strength);
-            case 27 ->
+            case RuneSigilEntity.GATE ->
                     gate(pose, vc, size, move, t, c, strength);
-            case 28 -> sun(pose, vc, size * EnergyDraw.easeOutBack(move), t, c, strength);
-            case 29 ->
+            case RuneSigilEntity.SUN -> sun(pose, vc, size * EnergyDraw.easeOutBack(move), t, c, strength);
+            case RuneSigilEntity.SEA_WAVE ->
                     seaWave(pose, vc, size, extra * Mth.sin(Math.min(1f, move * 1.3f) * Mth.HALF_PI),
                             size * 2 * move, t, c, strength);
-            case 30 ->
+            case RuneSigilEntity.BRIDGE ->
                     bridge(pose, vc, entity.getEnd(), size, move, t, strength);
-            case 32 ->
+            case RuneSigilEntity.RAIN ->
                     rain(pose, vc, entity.getId(), size, extra, t, c, strength);
-            case 33 ->
+            case RuneSigilEntity.ORBIT ->
                     orbit(pose, vc, size * EnergyDraw.easeOutBack(move), (int) extra, t, c, strength);
-            case 34 ->
+            case RuneSigilEntity.TENDRILS ->
                     tendrils(pose, vc, entity.getId(), size, extra * EnergyDraw.easeOutBack(move), t, c, strength);
             default -> {
             }
