@@ -345,11 +345,11 @@ public class RuneSigilRenderer extends EntityRenderer<RuneSigilEntity> {
                 size * 0.06f, c[0], c[1], c[2], str);
     }
 
-    private static void claws(PoseStack pose, VertexConsumer vc, float size, float drop,
+    private static void claws(PoseStack pose, VertexConsumer vc, float size, float roll,
                               float move, float[][] c, float str) {
         pose.pushPose();
-        // drop is used here as a Z rotation in degrees.
-        pose.mulPose(Axis.ZP.rotationDegrees(drop));
+        // roll is used here as a Z rotation in degrees.
+        pose.mulPose(Axis.ZP.rotationDegrees(roll));
         Matrix4f m = pose.last().pose();
         float wave = size * 0.42f;
         int steps = 12;
@@ -473,14 +473,14 @@ public class RuneSigilRenderer extends EntityRenderer<RuneSigilEntity> {
                 // alternates between x and y on every piece.
                 float p0 = (i + 0.15f) / segs;
                 float p1 = (i + 0.85f) / segs;
-                float offset = (i % 2 == 0) ? 0.09f : 0f;
+                float offsetX = (i % 2 == 0) ? 0.09f : 0f;
                 float offsetY = (i % 2 == 0) ? 0f : 0.09f;
                 float[] a = EnergyDraw.p(end[0] * p0, end[1] * p0, end[2] * p0);
                 float[] b = EnergyDraw.p(end[0] * p1, end[1] * p1, end[2] * p1);
-                float[] a2 = EnergyDraw.p(a[0] + offset, a[1] + offsetY, a[2]);
-                float[] b2 = EnergyDraw.p(b[0] + offset, b[1] + offsetY, b[2]);
-                float[] a3 = EnergyDraw.p(a[0] - offset, a[1] - offsetY, a[2]);
-                float[] b3 = EnergyDraw.p(b[0] - offset, b[1] - offsetY, b[2]);
+                float[] a2 = EnergyDraw.p(a[0] + offsetX, a[1] + offsetY, a[2]);
+                float[] b2 = EnergyDraw.p(b[0] + offsetX, b[1] + offsetY, b[2]);
+                float[] a3 = EnergyDraw.p(a[0] - offsetX, a[1] - offsetY, a[2]);
+                float[] b3 = EnergyDraw.p(b[0] - offsetX, b[1] - offsetY, b[2]);
                 EnergyDraw.glowBar(vc, m, a2, b2, 0.045f, c[0], c[1], c[2], str);
                 EnergyDraw.glowBar(vc, m, a3, b3, 0.045f, c[0], c[1], c[2], str);
             }
