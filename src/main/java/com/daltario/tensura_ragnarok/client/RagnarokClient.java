@@ -10,7 +10,6 @@ import com.daltario.tensura_ragnarok.item.relic.RelicItem;
 import com.daltario.tensura_ragnarok.registry.entity.ModEntities;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
@@ -54,9 +53,9 @@ public final class RagnarokClient {
     }
 
     private static void renderers(EntityRenderersEvent.RegisterRenderers event) {
-        event.registerEntityRenderer((EntityType) ModEntities.RUNE_SIGIL.get(), RuneSigilRenderer::new);
-        event.registerEntityRenderer((EntityType) ModEntities.NORSE_BOLT.get(), NorseBoltRenderer::new);
-        event.registerEntityRenderer((EntityType) ModEntities.SPECTRAL_BLADE.get(), SpectralBladeRenderer::new);
+        event.registerEntityRenderer(ModEntities.RUNE_SIGIL.get(), RuneSigilRenderer::new);
+        event.registerEntityRenderer(ModEntities.NORSE_BOLT.get(), NorseBoltRenderer::new);
+        event.registerEntityRenderer(ModEntities.SPECTRAL_BLADE.get(), SpectralBladeRenderer::new);
     }
 
     private static void layers(EntityRenderersEvent.AddLayers event) {
