@@ -67,7 +67,7 @@ public final class DisguiseClient {
         if (disguise == null || disguise.profile() != null) return;
         // A look that can't be created leaves the player drawn as usual.
         Entity look = LOOKS.computeIfAbsent(player.getId(), id -> EntityType.byString(disguise.look())
-                .map(type -> (Entity) type.create(player.level())).orElse(null));
+                .map(type -> type.create(player.level())).orElse(null));
         if (look == null) return;
         look.setPos(player.getX(), player.getY(), player.getZ());
         look.xo = player.xo;
