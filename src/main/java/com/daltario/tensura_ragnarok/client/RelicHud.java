@@ -298,8 +298,8 @@ public final class RelicHud {
 
     /** Exact seconds remaining, via ItemCooldowns' own Instance.endTime vs tickCount. */
     private static int secondsLeft(LocalPlayer player, Item item) {
-        ItemCooldowns list = player.getCooldowns();
-        if (!list.isOnCooldown(item)) {
+        ItemCooldowns itemCooldowns = player.getCooldowns();
+        if (!itemCooldowns.isOnCooldown(item)) {
             return 0;
         }
         if (!reflectionFailed) {
@@ -311,7 +311,7 @@ public final class RelicHud {
                     cooldowns.setAccessible(true);
                     tickCount.setAccessible(true);
                 }
-                Object instance = ((Map<?, ?>) cooldowns.get(list)).get(item);
+                Object instance = ((Map<?, ?>) cooldowns.get(itemCooldowns)).get(item);
                 // With no entry the code falls through to the percent estimate without disabling
                 // reflection.
                 if (instance != null) {
@@ -319,7 +319,7 @@ public final class RelicHud {
                         endTime = instance.getClass().getDeclaredField("endTime");
                         endTime.setAccessible(true);
                     }
-                    int remaining = endTime.getInt(instance) - tickCount.getInt(list);
+                    int remaining = endTime.getInt(instance) - tickCount.getInt(itemCooldowns);
                     // Rounds ticks up to whole seconds: 21 ticks gives 2, 20 gives 1.
                     return Math.max(1, (remaining + 19) / 20);
                 }
@@ -332,6 +332,6 @@ public final class RelicHud {
         RelicItem.Ability ability = item instanceof RelicItem r ? r.ability() : null;
         // Olympus relics have no duration here, so the fallback shows 1 for them.
         int duration = ability == null ? 0 : ability.cooldown();
-        return Math.max(1, (int) Math.ceil(list.getCooldownPercent(item, 0) * duration));
+        return Math.max(1, (int) Math.ceil(itemCooldowns.getCooldownPercent(item, 0) * duration));
     }
 }
