@@ -28,16 +28,16 @@ public final class RagnarokTooltipColors {
         ItemStack stack = event.getItemStack();
         // Relics are checked first, so an item that is both gets the relic frame.
         if (stack.getItem() instanceof RelicItem) {
-            brass(event, 0xF0A6C8E0, 0xF0344A5E);
+            frame(event, 0xF0A6C8E0, 0xF0344A5E);
         } else if (stack.getItem() instanceof NorseWeaponItem weapon) {
             // Weapons not in the map get the same pale blue as the relic border's RGB.
             int colour = WEAPON.getOrDefault(weapon.name(), 0xA6C8E0);
             // The map holds bare RGB, so the 0xF0 alpha is ORed in for both border ends.
-            brass(event, 0xF0000000 | colour, 0xF0000000 | darker(colour));
+            frame(event, 0xF0000000 | colour, 0xF0000000 | darker(colour));
         }
     }
 
-    private static void brass(RenderTooltipEvent.Color event, int borderStart, int borderEnd) {
+    private static void frame(RenderTooltipEvent.Color event, int borderStart, int borderEnd) {
         event.setBackgroundStart(BACKGROUND_TOP);
         event.setBackgroundEnd(BACKGROUND_BOTTOM);
         event.setBorderStart(borderStart);
