@@ -25,11 +25,11 @@ public final class ShadowClone {
     }
 
     /** Replaces the alpha of an ARGB color with the shadow's opacity. */
-    public static int withAlpha(int abgr) {
+    public static int withAlpha(int argb) {
         // The input's own alpha is discarded; 204/255 is about 0.8.
         return FastColor.ARGB32.color(ALPHA,
-                FastColor.ARGB32.red(abgr),
-                FastColor.ARGB32.green(abgr),
-                FastColor.ARGB32.blue(abgr));
+                FastColor.ARGB32.red(argb),
+                FastColor.ARGB32.green(argb),
+                FastColor.ARGB32.blue(argb));
     }
 }
