@@ -191,13 +191,13 @@ public class TrueNameSky extends DimensionSpecialEffects {
         // pulse swings between 0.8 and 1.0, so the halo radius runs from 17.6 to 22 and the core
         // from 6.4 to 8.
         float pulse = 0.9f + 0.1f * Mth.sin(t * 0.8f);
-        float S1 = 22f * pulse;
-        float S2 = 8f * pulse;
+        float haloRadius = 22f * pulse;
+        float coreRadius = 8f * pulse;
 
         // Layer 1: outer red halo
-        disc(pose, cx, cy, cz, refX, refY, refZ, uX, uY, uZ, S1, 230, 30, 25, 150, 0);
+        disc(pose, cx, cy, cz, refX, refY, refZ, uX, uY, uZ, haloRadius, 230, 30, 25, 150, 0);
         // Layer 2: inner bright red-pink
-        disc(pose, cx, cy, cz, refX, refY, refZ, uX, uY, uZ, S2, 255, 120, 95, 255, 70);
+        disc(pose, cx, cy, cz, refX, refY, refZ, uX, uY, uZ, coreRadius, 255, 120, 95, 255, 70);
     }
 
     private static void disc(Matrix4f p, float cx, float cy, float cz,
