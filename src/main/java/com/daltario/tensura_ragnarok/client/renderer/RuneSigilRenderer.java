@@ -876,11 +876,11 @@ public class RuneSigilRenderer extends EntityRenderer<RuneSigilEntity> {
                              float[][] c, float str) {
         // Um portal em arco se materializando; raios divergem quando ativa.
         Matrix4f m = pose.last().pose();
-        float half = size * 2.4f;
+        float fullHeight = size * 2.4f;
         // The arch finishes rising at move 0.5. flash stays 0 until then and climbs to 1 at move
         // 1, which also keeps the veil invisible for the first half.
         float rise = EnergyDraw.easeOutBack(Math.min(1f, move * 2f));
-        float height = half * rise;
+        float height = fullHeight * rise;
         float flash = Math.max(0, move * 2 - 1);
         // Colunas e arco.
         for (int s = -1; s <= 1; s += 2) {
