@@ -164,7 +164,7 @@ public class ThunderlordSkill extends BaseUniqueSkill {
         boolean mastered = skill.isMastered(user);
         int chain = mastered ? 4 : 2;
         anim(user, "thor_javelin");
-        circleAhead(skill, user, 0, MagicCircleVariant.LIGHTNING, 2.4f, 1.0f, 14);
+        circleAhead(skill, user, MODE_JAVELIN, MagicCircleVariant.LIGHTNING, 2.4f, 1.0f, 14);
         gather(level, user, user.getEyePosition().add(0, 0.7, 0), 1.5f, 8);
         // Three rising sigils at ticks 0, 2 and 4, all before the bolt fires at 8.
         for (int i = 0; i < 3; i++) later(user, level, i * 2, () ->
@@ -177,7 +177,7 @@ public class ThunderlordSkill extends BaseUniqueSkill {
             NorseBoltEntity bolt = shot(level, user, 2, 2.8, 1.6f, 18).pierce(1).trail(ParticleTypes.ELECTRIC_SPARK);
             if (homeTarget != null) bolt.homing(homeTarget, 0.25);
             bolt.onHit(target -> {
-                hit(skill, user, target, 0, dmg, TensuraDamageTypes.LIGHTNING_ELEMENTAL, 0);
+                hit(skill, user, target, MODE_JAVELIN, dmg, TensuraDamageTypes.LIGHTNING_ELEMENTAL, 0);
                 debuff(target, TensuraMobEffects.getReference(TensuraMobEffects.PARALYSIS), 16, 0);
                 strikeFx(level, target.position());
                 impact(level, user, target.position(), 3.5f, 2);
@@ -192,7 +192,7 @@ public class ThunderlordSkill extends BaseUniqueSkill {
                     later(user, level, delay[0], () -> {
                         sigil(level, 11, from, 1f, 8).end(next.position().add(0, next.getBbHeight() * 0.6, 0)).spawn();
                         sigil(level, 24, next.getEyePosition(), 1.6f, 7).motion(0, 4, 0).spawn();
-                        hit(skill, user, next, 0, dmg * 0.5f, TensuraDamageTypes.LIGHTNING_ELEMENTAL, 0);
+                        hit(skill, user, next, MODE_JAVELIN, dmg * 0.5f, TensuraDamageTypes.LIGHTNING_ELEMENTAL, 0);
                         playAt(user, next.position(), ModSounds.THOR_ARC.get(), 0.9f, 1.2f);
                     });
                     delay[0] += 2;
@@ -210,7 +210,7 @@ public class ThunderlordSkill extends BaseUniqueSkill {
         boolean mastered = skill.isMastered(user);
         anim(user, "thor_step");
         Vec3 from = user.position().add(0, 1, 0);
-        rushHit(skill, user, level, mastered ? 20.0 : 14.0, 1.8, 2, scaled(skill, user, 50), TensuraDamageTypes.LIGHTNING_ELEMENTAL, 0,
+        rushHit(skill, user, level, mastered ? 20.0 : 14.0, 1.8, MODE_STEP, scaled(skill, user, 50), TensuraDamageTypes.LIGHTNING_ELEMENTAL, 0,
             e -> {
                 debuff(e, TensuraMobEffects.getReference(TensuraMobEffects.PARALYSIS), 12, 0);
                 sigil(level, 24, e.getEyePosition(), 1.6f, 7).motion(0, 4, 0).spawn();
@@ -251,8 +251,8 @@ public class ThunderlordSkill extends BaseUniqueSkill {
         launch(user, level, new Vec3(0, 0.75, 0), duration + 40);
         debuff(user, MobEffects.SLOW_FALLING, duration, 0);
         // sigil circles on the ground and high above
-        circleAt(skill, user, 1, MagicCircleVariant.LIGHTNING, 8f, origin.add(0, 0.1, 0), duration + 10);
-        circleAt(skill, user, 1, MagicCircleVariant.LIGHTNING, 13f, origin.add(0, 14, 0), duration + 10);
+        circleAt(skill, user, MODE_WRATH, MagicCircleVariant.LIGHTNING, 8f, origin.add(0, 0.1, 0), duration + 10);
+        circleAt(skill, user, MODE_WRATH, MagicCircleVariant.LIGHTNING, 13f, origin.add(0, 14, 0), duration + 10);
         sigil(level, 1, origin.add(0, 13.5, 0), 12f, duration + 10).motion(0, 14, 0.3f).spawn();
         // storm clouds
         for (int i = 0; i < 6; i++) later(user, level, i * 6, () ->
@@ -271,8 +271,8 @@ public class ThunderlordSkill extends BaseUniqueSkill {
                         : origin.add(level.random.nextGaussian() * 8, 0, level.random.nextGaussian() * 8);
                 strikeFx(level, at);
                 impact(level, user, at, 3f, 1);
-                blast(skill, user, at, 3, 1, dmg, TensuraDamageTypes.LIGHTNING_ELEMENTAL, 0,
-                        e -> rend(skill, user, e, 1, 0.01f, dmg));
+                blast(skill, user, at, 3, MODE_WRATH, dmg, TensuraDamageTypes.LIGHTNING_ELEMENTAL, 0,
+                        e -> rend(skill, user, e, MODE_WRATH, 0.01f, dmg));
             });
         }
         // ground warning before the finale
@@ -285,7 +285,7 @@ public class ThunderlordSkill extends BaseUniqueSkill {
                 strikeFx(level, origin.add(Math.cos(ang) * 4, 0, Math.sin(ang) * 4));
             }
             impact(level, user, origin, 9f, 3);
-            blast(skill, user, origin, 9, 1, dmg, TensuraDamageTypes.LIGHTNING_ELEMENTAL, 0, e -> {
+            blast(skill, user, origin, 9, MODE_WRATH, dmg, TensuraDamageTypes.LIGHTNING_ELEMENTAL, 0, e -> {
                 e.setDeltaMovement(e.position().subtract(origin).normalize().scale(0.9).add(0, 0.5, 0));
                 e.hurtMarked = true;
             });
