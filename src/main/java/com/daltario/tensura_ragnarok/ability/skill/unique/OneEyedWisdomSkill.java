@@ -208,8 +208,8 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
         // Damage is fixed at cast time and captured by both bolts.
         float damage = scaled(instance, living, 170.0F);
         anim(living, "odin_gungnir");
-        Vec3 s = living.getEyePosition().add(living.getLookAngle().scale(1.2D));
-        circleStanding(instance, living, MODE_GUNGNIR, MagicCircleVariant.LIGHT, 3.6F, 20, s, living.getLookAngle());
+        Vec3 front = living.getEyePosition().add(living.getLookAngle().scale(1.2D));
+        circleStanding(instance, living, MODE_GUNGNIR, MagicCircleVariant.LIGHT, 3.6F, 20, front, living.getLookAngle());
         sigil(sl, 1, living.position().add(0.0D, 0.1D, 0.0D), 4.0F, 20).motion(0, 8, 0.4F).follow(living, 0.0D).spawn();
         gather(sl, living, living.getEyePosition().add(0, 0.8, 0), 2.0F, 10);
         playAt(living, ModSounds.ODIN_GATHER.get(), 1.2F, 1.1F);
@@ -280,7 +280,7 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
                 hit(instance, living, t, MODE_RAVENS, damage, TensuraDamageTypes.MAGIC_GENERIC, 0.0F);
                 // Each raven adds two Read stacks, or three when mastered.
                 int readings = instance.isMastered(living) ? 3 : 2;
-                for (int i2 = 0; i2 < readings; i2++) read(t);
+                for (int n = 0; n < readings; n++) read(t);
                 // Reveal the target through walls and blind it briefly.
                 debuff(t, MobEffects.GLOWING, 200, 0);
                 // Glowing lasts 200 ticks and blindness 30.
