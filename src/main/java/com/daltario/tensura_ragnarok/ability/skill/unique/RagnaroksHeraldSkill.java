@@ -258,10 +258,10 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
                     .pierce(12)
                     .trail(ParticleTypes.FLAME)
                     .onHit(target -> {
-                        hit(instance, entity, target, 0, dmg, TensuraDamageTypes.FIRE_ELEMENTAL, pierceHit);
+                        hit(instance, entity, target, MODE_CLEAVE, dmg, TensuraDamageTypes.FIRE_ELEMENTAL, pierceHit);
                         target.igniteForSeconds(5.0F);
                         debuff(target, TensuraMobEffects.getReference(TensuraMobEffects.BLACK_BURN), 60, 0);
-                        rend(instance, entity, target, 0, 0.02F, dmg);
+                        rend(instance, entity, target, MODE_CLEAVE, 0.02F, dmg);
                         sigil(level, 24, target.getEyePosition(), 3.0F, 9).motion(0, 5, 0.0F).spawn();
                         spray(level, target.getEyePosition(), ParticleTypes.FLAME, 30, 0.4, 0.4);
                         playAt(entity, target.position(), ModSounds.IMPACT_LOW.get(), 1.3F, 1.2F);
@@ -282,7 +282,7 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
         final float pierce = pierce(instance, entity);
 
         debris(level, entity.position(), 2.0, 18);
-        rushHit(instance, entity, level, 15.0, 1.8, 1, dmg, TensuraDamageTypes.AURA_SLASH, pierce,
+        rushHit(instance, entity, level, 15.0, 1.8, MODE_RUSH, dmg, TensuraDamageTypes.AURA_SLASH, pierce,
                 target -> {
                     target.igniteForSeconds(4.0F);
                     debuff(target, MobEffects.MOVEMENT_SLOWDOWN, 60, 1);
@@ -312,15 +312,15 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
             later(entity, level, 4 + (steps - i) * 2, () -> {
                 sigil(level, 2, pos, 0.9F, 14).motion(0, 3, 9.0F).spawn();
                 spray(level, pos, ParticleTypes.FLAME, 18, 0.2, 0.5);
-                blast(instance, entity, pos, 2.5, 1, dmg * 0.15F,
+                blast(instance, entity, pos, 2.5, MODE_RUSH, dmg * 0.15F,
                         TensuraDamageTypes.FIRE_ELEMENTAL, pierce, target -> target.igniteForSeconds(3.0F));
                 playAt(entity, pos, SoundEvents.BLAZE_SHOOT, 0.9F, 0.6F);
             });
         }
 
-        circleAt(instance, entity, 1, MagicCircleVariant.FLAME, 4.5F, end.add(0, 0.1, 0), 18);
+        circleAt(instance, entity, MODE_RUSH, MagicCircleVariant.FLAME, 4.5F, end.add(0, 0.1, 0), 18);
         impact(level, entity, end, 5.0F, 2);
-        blast(instance, entity, end, 4.0, 1, dmg * 0.6F, TensuraDamageTypes.FIRE_ELEMENTAL,
+        blast(instance, entity, end, 4.0, MODE_RUSH, dmg * 0.6F, TensuraDamageTypes.FIRE_ELEMENTAL,
                 pierce, target -> target.igniteForSeconds(4.0F));
         playAt(entity, TensuraSoundEvents.INSTANT_MOVE.get(), 1.3F, 0.6F);
         playAt(entity, ModSounds.SURTR_CLEAVE.get(), 1.4F, 1.1F);
@@ -334,8 +334,8 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
         aura(entity, colour(), 60);
         Vec3 spot = aimed(entity, 28.0);
 
-        circleAt(instance, entity, 2, MagicCircleVariant.FLAME, 8.0F, spot.add(0, 0.1, 0), 40);
-        circleAt(instance, entity, 2, MagicCircleVariant.FLAME, 7.0F, spot.add(0, 24.0, 0), 26);
+        circleAt(instance, entity, MODE_SWORD, MagicCircleVariant.FLAME, 8.0F, spot.add(0, 0.1, 0), 40);
+        circleAt(instance, entity, MODE_SWORD, MagicCircleVariant.FLAME, 7.0F, spot.add(0, 24.0, 0), 26);
         sigil(level, 5, spot, 8.0F, 34).motion(0, 22, 30.0F).spawn();
         sigil(level, 32, spot, 8.0F, 22).motion(0, 6, 24.0F).spawn();
         for (int i = 0; i < 4; i++) {
@@ -351,7 +351,7 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
             burst(level, spot.add(0, 0.5, 0), RagnarokVfx.mote(palette(), 2.4F), 60, 3.0, 0.15);
             sigil(level, 2, spot, 4.0F, 22).motion(0, 3, 40.0F).spawn();
             impact(level, entity, spot, 11.0F, 3);
-            blast(instance, entity, spot, 9.0, 2, dmg, TensuraDamageTypes.FIRE_ELEMENTAL, pierce, target -> {
+            blast(instance, entity, spot, 9.0, MODE_SWORD, dmg, TensuraDamageTypes.FIRE_ELEMENTAL, pierce, target -> {
                 target.igniteForSeconds(6.0F);
                 // Pushes the target away from the impact point and upward. A target exactly on the
                 // spot normalizes to zero and is only lifted.
@@ -359,7 +359,7 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
                 // Needed so the new velocity is sent to the client; without it players would not
                 // be knocked back.
                 target.hurtMarked = true;
-                rend(instance, entity, target, 2, 0.04F, dmg);
+                rend(instance, entity, target, MODE_SWORD, 0.04F, dmg);
             });
             playAt(entity, spot, ModSounds.SURTR_SWORD.get(), 2.4F, 1.0F);
             playAt(entity, spot, SoundEvents.GENERIC_EXPLODE.value(), 2.0F, 0.5F);
@@ -375,7 +375,7 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
         int total = waves * 20;
         anim(entity, "surtr_muspel");
 
-        circleAt(instance, entity, 3, MagicCircleVariant.FLAME, 11.0F, entity.position().add(0, 0.1, 0), 30);
+        circleAt(instance, entity, MODE_MUSPEL, MagicCircleVariant.FLAME, 11.0F, entity.position().add(0, 0.1, 0), 30);
         sigil(level, 18, entity.position(), 5.0F, total).motion(0, 20, 9.0F).follow(entity, 0.0).spawn();
         sigil(level, 32, entity.position(), 10.0F, total).motion(0, 6, 14.0F).follow(entity, 0.0).spawn();
         sigil(level, 1, entity.position().add(0, 0.1, 0), 10.0F, total).motion(0, 14, 0.2F).follow(entity, 0.0).spawn();
@@ -396,7 +396,7 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
                 spray(level, at.add(0, 0.5, 0), ParticleTypes.FLAME, 40, 0.8, 0.3);
                 burst(level, at.add(0, 1.0, 0), ParticleTypes.LAVA, 12, 4.0, 0.0);
                 burst(level, at.add(0, 2.0, 0), ParticleTypes.LARGE_SMOKE, 10, 4.0, 0.02);
-                blast(instance, entity, at, 10.0, 3, dmg, TensuraDamageTypes.BURN, pierce,
+                blast(instance, entity, at, 10.0, MODE_MUSPEL, dmg, TensuraDamageTypes.BURN, pierce,
                         target -> target.igniteForSeconds(3.0F));
                 playAt(entity, SoundEvents.FIRE_AMBIENT, 1.5F, 0.6F);
             });
