@@ -222,10 +222,10 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
     }
 
     @Override
-    public boolean onHeld(ManasSkillInstance instance, LivingEntity entity, int heldTicks, int chargeTime) {
+    public boolean onHeld(ManasSkillInstance instance, LivingEntity entity, int heldTicks, int mode) {
         // Charging is refused before awakening, matching canCast.
         if (!awake(instance)) return false;
-        return super.onHeld(instance, entity, heldTicks, chargeTime);
+        return super.onHeld(instance, entity, heldTicks, mode);
     }
 
     /* ---------- casts ---------- */
