@@ -172,11 +172,11 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
         // awakened. The return value is always true.
         if (!isInSlot(attacker) || !awake(instance)) return true;
         boolean mastered = instance.isMastered(attacker);
-        float future = amount.get();
+        float before = amount.get();
         // Multiplier is 1.35, or 1.55 for fire sources. Example: a 100 hit becomes 135, or 155 if
         // it is fire.
         float rate = 1.35F + (isFire(source) ? 0.2F : 0.0F);
-        amount.set(future * rate);
+        amount.set(before * rate);
         // Healing is taken from the already boosted amount and capped at 5% of max health.
         // Example: 155 boosted, mastered, 100 max health: 7.75 is capped to 5. Unmastered gives
         // 4.65.
