@@ -299,7 +299,7 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
         // Slash arcs across the victim, a core flash, and a trailing wake on the caster.
         sigil(level, 13, chest, 2.4f, 9).facing(entity.getYRot(), 0).motion(0, 3, 40).spawn();
         sigil(level, 24, chest, 2.2f, 8).motion(0, 4, 0).spawn();
-        circleAt(instance, entity, 0, MagicCircleVariant.ILLUSION, 4.0f,
+        circleAt(instance, entity, MODE_SWAP, MagicCircleVariant.ILLUSION, 4.0f,
                 entity.position().add(0, 0.1, 0), 22);
         sigil(level, 23, entity.position(), 1.3f, 18).motion(0, 10, 3.2f).follow(entity, 0).spawn();
         sigil(level, 11, chest, 1.0f, 12).end(entity.position().add(0, 1, 0)).spawn();
@@ -335,7 +335,7 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
                                 entity.getEyePosition().add(dir.scale(0.8)), dir.scale(1.9), 1.3f, 20)
                         .trail(RagnarokVfx.mote(palette(), 0.9f))
                         .onHit(target -> {
-                            hit(instance, entity, target, 1, each, TensuraDamageTypes.FATAL_POISON, 0);
+                            hit(instance, entity, target, MODE_KNIVES, each, TensuraDamageTypes.FATAL_POISON, 0);
                             addStack(target, ModEffects.VENOM, 5, 100);
                             // Mastery is checked again when each knife lands.
                             fool(level, target, instance.isMastered(entity));
