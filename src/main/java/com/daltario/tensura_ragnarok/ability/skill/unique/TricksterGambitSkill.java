@@ -357,14 +357,14 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
         float strike = physical(instance, entity, 170.0f);
         anim(entity, "loki_laevateinn");
         aura(entity, colour(), 40);
-        Vec3 mote = entity.position();
+        Vec3 start = entity.position();
         // This is 1.4 blocks opposite the target's horizontal facing. A target looking straight up
         // or down gives no horizontal facing, so Loki lands on its position.
         Vec3 point = target.position().subtract(target.getLookAngle().multiply(1, 0, 1).normalize().scale(1.4));
         Vec3 land = standAt(entity, new Vec3(point.x, target.getY(), point.z));
         entity.teleportTo(land.x, land.y, land.z);
         entity.lookAt(EntityAnchorArgument.Anchor.EYES, target.getEyePosition());
-        implode(level, mote.add(0, 1, 0), 2.2f);
+        implode(level, start.add(0, 1, 0), 2.2f);
         sigil(level, 34, target.position(), 2.4f, 16).motion(0, 6, 3.0f).spawn();
         RagnarokNetwork.sendFlash(level, target.position(), 18.0, 0x60000000, 6);
         pin(level, target, 7);
