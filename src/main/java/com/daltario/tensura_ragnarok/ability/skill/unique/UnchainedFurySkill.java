@@ -183,17 +183,17 @@ public class UnchainedFurySkill extends BaseUniqueSkill {
 
     /** Follow-up rake combo triggered by the swing chain. */
     private void feralRake(ManasSkillInstance instance, LivingEntity caster, LivingEntity target, ServerLevel sl) {
-        float welcomed = physical(instance, caster, 85F);
+        float damage = physical(instance, caster, 85F);
         anim(caster, "fenrir_rake");
         // Two spinning crescent strikes tied to the target.
         rake(sl, caster, target, 1.8F);
         later(caster, sl, 3, () -> rake(sl, caster, target, 2.2F));
         impact(sl, caster, target.position(), 3.0F, 1);
-        hit(instance, caster, target, MODE_LUNGE, welcomed, TensuraDamageTypes.AURA_SLASH, 0);
+        hit(instance, caster, target, MODE_LUNGE, damage, TensuraDamageTypes.AURA_SLASH, 0);
         gnaw(target, 2);
         // Heal is capped at 8% of max health.
-        caster.heal(Math.min(welcomed * 0.10F, caster.getMaxHealth() * 0.08F));
-        rend(instance, caster, target, MODE_LUNGE, 0.02F, welcomed);
+        caster.heal(Math.min(damage * 0.10F, caster.getMaxHealth() * 0.08F));
+        rend(instance, caster, target, MODE_LUNGE, 0.02F, damage);
     }
 
     private void rake(ServerLevel sl, LivingEntity caster, LivingEntity target, float size) {
