@@ -118,10 +118,9 @@ public class UnchainedFurySkill extends BaseUniqueSkill {
     }
 
     @Override
-    protected void finish(ManasSkillInstance instance, LivingEntity caster, int mode, int status) {
+    protected void finish(ManasSkillInstance instance, LivingEntity caster, int mode, int cooldown) {
         // Fenris Form halves this for Lunge and Howl
-        int base = (unbound(caster) && mode != MODE_UNBOUND) ? status / 2 : status;
-        super.finish(instance, caster, mode, base);
+        super.finish(instance, caster, mode, (unbound(caster) && mode != MODE_UNBOUND) ? cooldown / 2 : cooldown);
     }
 
     @Override
