@@ -109,11 +109,11 @@ public class UnchainedFurySkill extends BaseUniqueSkill {
     }
 
     @Override
-    public void onRealTick(ManasSkillInstance instance, LivingEntity ticker) {
-        super.onRealTick(instance, ticker);
+    public void onRealTick(ManasSkillInstance instance, LivingEntity caster) {
+        super.onRealTick(instance, caster);
         // Drop the Fenris Form scale once it's no longer active.
-        if (ticker.tickCount % 10 == 0 && !unbound(ticker)) {
-            removeAttr(ticker, Attributes.SCALE, FORM_SIZE);
+        if (caster.tickCount % 10 == 0 && !unbound(caster)) {
+            removeAttr(caster, Attributes.SCALE, FORM_SIZE);
         }
     }
 
@@ -223,7 +223,7 @@ public class UnchainedFurySkill extends BaseUniqueSkill {
     // ---------- abilities ----------
 
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity caster, ServerLevel sl, int mode, float mult) {
+    protected void cast(ManasSkillInstance instance, LivingEntity caster, ServerLevel sl, int mode, float charge) {
         switch (mode) {
             case MODE_LUNGE -> lunge(instance, caster, sl);
             case MODE_HOWL -> howl(instance, caster, sl);
