@@ -131,7 +131,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
         anim(holder, "freya_lance");
         LivingEntity lock = aimTarget(holder, 48);
         // gathering circle ahead of the holder
-        circleAhead(instance, holder, 0, MagicCircleVariant.HOLY, 2.8F, 1.0F, 20);
+        circleAhead(instance, holder, MODE_LANCE, MagicCircleVariant.HOLY, 2.8F, 1.0F, 20);
         sigil(level, 33, holder.position().add(0, 2.4, 0), 1.6F, 14).motion(0, 4, count).follow(holder, 1.3).spawn();
         playAt(holder, ModSounds.RISER.get(), 0.7F, 1.7F);
         for (int i = 0; i < count; i++) {
@@ -154,7 +154,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
                     lance.homing(lock, 0.3);
                 }
                 lance.onHit(t -> {
-                    hit(instance, holder, t, 0, dmg, TensuraDamageTypes.HOLY_DAMAGE, 0);
+                    hit(instance, holder, t, MODE_LANCE, dmg, TensuraDamageTypes.HOLY_DAMAGE, 0);
                     debuff(t, ModEffects.CHOSEN, CHOSEN_TICKS, 0);
                     mark(level, t, palette(), 13, 26);
                     sigil(level, 2, t.position(), 0.6F, 12).motion(0, 3, 14).spawn();
@@ -199,7 +199,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
 
             streak(level, holder, top, land.add(0, 1, 0), 0.7F);
             // impact
-            circleAt(instance, holder, 1, MagicCircleVariant.HOLY, 6.0F, land.add(0, 0.1, 0), 18);
+            circleAt(instance, holder, MODE_DIVE, MagicCircleVariant.HOLY, 6.0F, land.add(0, 0.1, 0), 18);
             impact(level, holder, land, 7.0F, 3);
             sigil(level, 32, land, 5.0F, 18).motion(0, 3, 12).spawn();
             // bolts fall in a ring around the landing point
@@ -209,13 +209,13 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
                 double ang = k * Math.PI / 4;
                 bolt(level, holder, 1, land.add(Math.cos(ang) * 3.5, 9, Math.sin(ang) * 3.5), new Vec3(0, -2.2, 0), 1.1F, 8).spawn();
             }
-            blast(instance, holder, land, 6, 1, dmg, TensuraDamageTypes.HOLY_DAMAGE, 0, t -> {
+            blast(instance, holder, land, 6, MODE_DIVE, dmg, TensuraDamageTypes.HOLY_DAMAGE, 0, t -> {
                 debuff(t, ModEffects.CHOSEN, CHOSEN_TICKS, 0);
                 // Pushes away from the landing point plus 0.5 upward; a target exactly on it only
                 // gets the upward part.
                 t.setDeltaMovement(t.position().subtract(land).normalize().scale(0.7).add(0, 0.5, 0));
                 t.hurtMarked = true;
-                rend(instance, holder, t, 1, 0.02F, dmg);
+                rend(instance, holder, t, MODE_DIVE, 0.02F, dmg);
             });
             playAt(holder, TensuraSoundEvents.EARTHSHATTER_KICK.get(), 1.6F, 0.8F);
         });
@@ -226,8 +226,8 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
         boolean mastered = instance.isMastered(holder);
         anim(holder, "freya_bless");
         Vec3 c = holder.position();
-        circleAt(instance, holder, 2, MagicCircleVariant.HOLY, 9.0F, c.add(0, 0.1, 0), 40);
-        circleAt(instance, holder, 2, MagicCircleVariant.RECOVERY, 6.0F, c.add(0, 0.2, 0), 32);
+        circleAt(instance, holder, MODE_BLESS, MagicCircleVariant.HOLY, 9.0F, c.add(0, 0.1, 0), 40);
+        circleAt(instance, holder, MODE_BLESS, MagicCircleVariant.RECOVERY, 6.0F, c.add(0, 0.2, 0), 32);
         sigil(level, 1, c.add(0, 0.1, 0), 9.0F, 40).motion(0, 12, 0.2F).spawn();
         sigil(level, 2, c, 1.0F, 22).motion(0, 10, 30).spawn();
         playAt(holder, ModSounds.FREYA_BLESS.get(), 1.8F, 1.0F);
