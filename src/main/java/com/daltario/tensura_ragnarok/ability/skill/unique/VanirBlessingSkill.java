@@ -115,7 +115,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
     }
 
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity holder, ServerLevel level, int mode, float p) {
+    protected void cast(ManasSkillInstance instance, LivingEntity holder, ServerLevel level, int mode, float charge) {
         switch (mode) {
             case MODE_LANCE -> lances(instance, holder, level);
             case MODE_DIVE -> dive(instance, holder, level);
@@ -225,31 +225,31 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
     private void bless(ManasSkillInstance instance, LivingEntity holder, ServerLevel level) {
         boolean mastered = instance.isMastered(holder);
         anim(holder, "freya_bless");
-        Vec3 c = holder.position();
-        circleAt(instance, holder, MODE_BLESS, MagicCircleVariant.HOLY, 9.0F, c.add(0, 0.1, 0), 40);
-        circleAt(instance, holder, MODE_BLESS, MagicCircleVariant.RECOVERY, 6.0F, c.add(0, 0.2, 0), 32);
-        sigil(level, 1, c.add(0, 0.1, 0), 9.0F, 40).motion(0, 12, 0.2F).spawn();
-        sigil(level, 2, c, 1.0F, 22).motion(0, 10, 30).spawn();
+        Vec3 centre = holder.position();
+        circleAt(instance, holder, MODE_BLESS, MagicCircleVariant.HOLY, 9.0F, centre.add(0, 0.1, 0), 40);
+        circleAt(instance, holder, MODE_BLESS, MagicCircleVariant.RECOVERY, 6.0F, centre.add(0, 0.2, 0), 32);
+        sigil(level, 1, centre.add(0, 0.1, 0), 9.0F, 40).motion(0, 12, 0.2F).spawn();
+        sigil(level, 2, centre, 1.0F, 22).motion(0, 10, 30).spawn();
         playAt(holder, ModSounds.FREYA_BLESS.get(), 1.8F, 1.0F);
         playAt(holder, ModSounds.RISER.get(), 0.8F, 1.5F);
         later(holder, level, 12, () -> {
-            flash(level, c, 24, 44, 12);
-            impact(level, holder, c, 12.0F, 2);
-            sigil(level, 32, c, 13.0F, 30).motion(0, 6, 14).spawn();
-            for (LivingEntity a : alliesIn(holder, c, 16)) {
+            flash(level, centre, 24, 44, 12);
+            impact(level, holder, centre, 12.0F, 2);
+            sigil(level, 32, centre, 13.0F, 30).motion(0, 6, 14).spawn();
+            for (LivingEntity ally : alliesIn(holder, centre, 16)) {
                 // Heals 33%, or 45% if mastered as checked at cast. Effects are copied before
                 // removal because removing them while iterating the live collection would fail.
-                a.heal(a.getMaxHealth() * (mastered ? 0.45F : 0.33F));
+                ally.heal(ally.getMaxHealth() * (mastered ? 0.45F : 0.33F));
                 // cleanse up to 2 harmful effects
-                List.copyOf(a.getActiveEffects()).stream()
+                List.copyOf(ally.getActiveEffects()).stream()
                         .filter(e -> e.getEffect().value().getCategory() == MobEffectCategory.HARMFUL)
-                        .limit(2).forEach(e -> a.removeEffect(e.getEffect()));
+                        .limit(2).forEach(e -> ally.removeEffect(e.getEffect()));
                 // 400 ticks is 20 seconds; amplifier 1 when mastered.
-                debuff(a, ModEffects.VALKYRIE_GRACE, 400, mastered ? 1 : 0);
-                aura(a, colour(), 60);
-                sigil(level, 2, a.position(), 0.7F, 20).motion(0, 4, 12).spawn();
-                burst(level, a.getEyePosition(), ParticleTypes.CHERRY_LEAVES, 30, 0.8, 0.03);
-                motes(level, a.getEyePosition(), 24, 0.7);
+                debuff(ally, ModEffects.VALKYRIE_GRACE, 400, mastered ? 1 : 0);
+                aura(ally, colour(), 60);
+                sigil(level, 2, ally.position(), 0.7F, 20).motion(0, 4, 12).spawn();
+                burst(level, ally.getEyePosition(), ParticleTypes.CHERRY_LEAVES, 30, 0.8, 0.03);
+                motes(level, ally.getEyePosition(), 24, 0.7);
             }
             playAt(holder, TensuraSoundEvents.GENERIC_HEAL.get(), 1.4F, 1.0F);
             playAt(holder, SoundEvents.BEACON_ACTIVATE, 1.3F, 1.0F);
