@@ -184,7 +184,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
     private void spit(ManasSkillInstance instance, LivingEntity self, ServerLevel level) {
         float damage = scaled(instance, self, 95f);
         anim(self, "serpent_spit");
-        circleAhead(instance, self, 0, MagicCircleVariant.WATER, 2f, 1, 12);
+        circleAhead(instance, self, MODE_SPIT, MagicCircleVariant.WATER, 2f, 1, 12);
         gather(level, self, self.getEyePosition().add(self.getLookAngle().scale(1.2)), 1.2f, 6);
         playAt(self, TensuraSoundEvents.BREATH_WATER.get(), 1.2f, 0.9f);
         // The target is chosen now. The bolts read the look direction after the 6-tick delay, so
@@ -200,7 +200,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
                         .trail(RagnarokVfx.mote(palette(), 1.1f));
                 if (lockOn != null) bolt.homing(lockOn, 0.12);
                 bolt.onHit(t -> {
-                    hit(instance, self, t, 0, damage, TensuraDamageTypes.CORROSION, 0f);
+                    hit(instance, self, t, MODE_SPIT, damage, TensuraDamageTypes.CORROSION, 0f);
                     // A direct hit adds three stacks, and the burst in onEnd can add one more to
                     // the same target.
                     for (int i = 0; i < 3; i++) venom(t);
@@ -231,7 +231,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
         int life = rises * 8 + 10;
         anim(self, "serpent_coil");
         Vec3 at = aimed(self, 22);
-        circleAt(instance, self, 1, MagicCircleVariant.WATER, 6f,
+        circleAt(instance, self, MODE_COIL, MagicCircleVariant.WATER, 6f,
                 at.add(0, 0.1, 0), life);
         sigil(level, 8, at, 3.8f, life).motion(0, 12, 6f).spawn();
         impact(level, self, at, 5f, 1);
@@ -240,7 +240,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
         for (int tick = 1; tick <= rises; tick++) {
             later(self, level, tick * 8, () -> {
                 spray(level, at.add(0, 0.5, 0), ParticleTypes.SPLASH, 30, 0.5, 0.6);
-                blast(instance, self, at, 5.5, 1, damage, TensuraDamageTypes.WATER_ELEMENTAL, 0f,
+                blast(instance, self, at, 5.5, MODE_COIL, damage, TensuraDamageTypes.WATER_ELEMENTAL, 0f,
                         v -> {
                             // Pulls toward the center at 0.5 per pulse. An entity exactly at the
                             // center gets a zero vector, because normalize returns zero for a
@@ -262,7 +262,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
         anim(self, "serpent_wrath");
         aura(self, colour(), 60);
         Vec3 at = self.position();
-        circleAt(instance, self, 2, MagicCircleVariant.WATER, 10f, at.add(0, 0.1, 0), 34);
+        circleAt(instance, self, MODE_WRATH, MagicCircleVariant.WATER, 10f, at.add(0, 0.1, 0), 34);
         sigil(level, 8, at, 6f, 30).motion(0, 12, 9f).spawn();
         gather(level, self, at.add(0, 1.2, 0), 3.5f, 10);
         playAt(self, at, ModSounds.SERPENT_SURGE.get(), 1.3f, 0.95f);
@@ -293,7 +293,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
             }
             spray(level, at.add(0, 1, 0), ParticleTypes.SPLASH, 110, 0.9, 0.9);
             impact(level, self, at, 11f, 3);
-            blast(instance, self, at, 10.0, 2, damage, TensuraDamageTypes.WATER_ELEMENTAL, 0f,
+            blast(instance, self, at, 10.0, MODE_WRATH, damage, TensuraDamageTypes.WATER_ELEMENTAL, 0f,
                     e -> {
                         venom(e);
                         venom(e);
@@ -301,7 +301,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
                         // center gets only the lift.
                         e.setDeltaMovement(e.position().subtract(at).normalize().scale(0.8).add(0, 0.7, 0));
                         e.hurtMarked = true;
-                        rend(instance, self, e, 2, 0.02f, damage);
+                        rend(instance, self, e, MODE_WRATH, 0.02f, damage);
                     });
             playAt(self, ModSounds.SERPENT_WRATH.get(), 2.2f, 1f);
             playAt(self, SoundEvents.ELDER_GUARDIAN_CURSE, 0.8f, 0.5f);
