@@ -129,7 +129,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
         chain(instance, self, target, source, 3, () -> {
             // Computed inside the callback, so it reads the stack count at that moment, after
             // venom() above has already added this hit's stack.
-            float hit = physical(instance, self, 55f) + scaled(instance, self, 12f) * stacks(target, ModEffects.VENOM);
+            float damage = physical(instance, self, 55f) + scaled(instance, self, 12f) * stacks(target, ModEffects.VENOM);
             anim(self, "serpent_spit");
             Vec3 at = target.position();
             circleAt(instance, self, 1, MagicCircleVariant.WATER, 2.6f,
@@ -137,7 +137,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
             sigil(sl, 17, at, 3f, 14).motion(0, 3, 2.6f).spawn();
             spray(sl, target.getEyePosition(), ParticleTypes.SPLASH, 40, 0.5, 0.5);
             impact(sl, self, at, 3.5f, 1);
-            blast(instance, self, at, 3.5, 0, hit, TensuraDamageTypes.CORROSION, 0f,
+            blast(instance, self, at, 3.5, 0, damage, TensuraDamageTypes.CORROSION, 0f,
                     e -> venom(e));
             playAt(self, at, TensuraSoundEvents.BREATH_WATER.get(), 1f, 1.3f);
         });
@@ -205,11 +205,11 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
                     // the same target.
                     for (int i = 0; i < 3; i++) venom(t);
                     debuff(t, MobEffects.POISON, 100, 1);
-                }).onEnd(e -> {
-                    spray(level, e, ParticleTypes.SPLASH, 24, 0.4, 0.4);
-                    impact(level, self, e, 2.5f, 1);
-                    for (LivingEntity area : enemiesIn(self, e, 2.5))
-                        venom(area);
+                }).onEnd(end -> {
+                    spray(level, end, ParticleTypes.SPLASH, 24, 0.4, 0.4);
+                    impact(level, self, end, 2.5f, 1);
+                    for (LivingEntity victim : enemiesIn(self, end, 2.5))
+                        venom(victim);
                 }).spawn();
             }
             Vec3 mouth = self.getEyePosition().add(self.getLookAngle());
