@@ -220,7 +220,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
         leaves(level, trail, 12, 0.6);
         playAt(entity, ModSounds.WHOOSH_LOW.get(), 1.2F, 1.5F);
         playAt(entity, SoundEvents.FOX_AMBIENT, 0.9F, 2.0F);
-        rushHit(instance, entity, level, mastered ? 12 : 9, 1.4, 0, damage, TensuraDamageTypes.AURA_SLASH, 0, ent -> {
+        rushHit(instance, entity, level, mastered ? 12 : 9, 1.4, MODE_DASH, damage, TensuraDamageTypes.AURA_SLASH, 0, ent -> {
             debuff(ent, MobEffects.MOVEMENT_SLOWDOWN, 40, 1);
             slander(entity, level, ent);
             net.minecraft.nbt.CompoundTag data = ent.getPersistentData();
@@ -244,7 +244,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
             tag.putLong(RESETS + "Time", now);
             // This runs one tick later, after this cast has returned, and clears the cooldown of
             // mode 0 only.
-            later(entity, level, 1, () -> { instance.setCoolDown(0, 0); instance.markDirty(); });
+            later(entity, level, 1, () -> { instance.setCoolDown(0, MODE_DASH); instance.markDirty(); });
             playAt(entity, SoundEvents.FOX_SCREECH, 0.7F, 2.0F);
             playAt(entity, SoundEvents.AMETHYST_BLOCK_CHIME, 1.0F, 1.6F + used * 0.2F);
         } else tag.putInt(RESETS, used);
@@ -260,7 +260,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
         float base = physical(instance, entity, 55);
         java.util.Map<Integer, Integer> struck = new java.util.HashMap<>(); // hits per target
         anim(entity, "rata_throw");
-        circleAhead(instance, entity, 1, MagicCircleVariant.EARTH, 1.4F, 0.8F, 12);
+        circleAhead(instance, entity, MODE_VOLLEY, MagicCircleVariant.EARTH, 1.4F, 0.8F, 12);
         net.minecraft.world.phys.Vec3 dir = entity.getLookAngle();
         net.minecraft.world.phys.Vec3 from = entity.getEyePosition().add(dir.scale(0.8));
         for (int i = 0; i < acorns; i++) {
@@ -276,7 +276,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
                         // Damage falls by 40% of base for each repeat hit on the same target, with
                         // a floor of 20%. Hits one, two and three deal 1.0, 0.6 and 0.2 of base,
                         // and every later hit also deals 0.2.
-                        hit(instance, entity, ent, 1, base * Math.max(0.2F, 1F - 0.4F * (n - 1)), TensuraDamageTypes.AURA_BULLET, 0);
+                        hit(instance, entity, ent, MODE_VOLLEY, base * Math.max(0.2F, 1F - 0.4F * (n - 1)), TensuraDamageTypes.AURA_BULLET, 0);
                         slander(entity, level, ent);
                         burst(level, ent.getEyePosition(), new net.minecraft.core.particles.BlockParticleOption(
                                 ParticleTypes.BLOCK, Blocks.OAK_LOG.defaultBlockState()), 6, 0.2, 0.1);
@@ -313,7 +313,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
         // straight line between start and landing.
         double apex = 3.5 + start.distanceTo(dest) * 0.35; // arc height grows with distance
         anim(entity, "rata_leap");
-        circleAt(instance, entity, 2, MagicCircleVariant.EARTH, 3F, start.add(0, 0.1, 0), 16);
+        circleAt(instance, entity, MODE_LEAP, MagicCircleVariant.EARTH, 3F, start.add(0, 0.1, 0), 16);
         sigil(level, 34, start, 2F, 14).motion(0, 10, 2F).spawn();
         debris(level, start, 1.5, 10);
         playAt(entity, ModSounds.WHOOSH_LOW.get(), 1.4F, 1.1F);
@@ -345,14 +345,14 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
             tag.putLong(LEAP, dead);
             // The mode 2 cooldown is cleared on landing so the leap can be cast again inside the
             // window, and not while this flight is still under way.
-            later(entity, level, FLIGHT, () -> { instance.setCoolDown(0, 2); instance.markDirty(); });
+            later(entity, level, FLIGHT, () -> { instance.setCoolDown(0, MODE_LEAP); instance.markDirty(); });
             later(entity, level, FLIGHT + RECAST, () -> {
                 // A recast removes LEAP, and a later first leap writes a different deadline.
                 // Either way the stored value no longer matches this timer's deadline, so the
                 // stale timer does nothing.
                 if (instance.getOrCreateTag().getLong(LEAP) != dead) return; // already recast
                 instance.getOrCreateTag().remove(LEAP);
-                instance.setCoolDown(fullCooldown(instance, entity), 2);
+                instance.setCoolDown(fullCooldown(instance, entity), MODE_LEAP);
                 instance.markDirty();
             });
         }
@@ -376,10 +376,10 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
         impact(level, entity, at, reach, flying ? 3 : 2);
         sigil(level, 17, at, reach, 18).motion(0, 6, reach).spawn();
         sigil(level, 34, at, reach * 0.8F, 20).motion(0, 14, reach * 0.6F).spawn();
-        circleAt(instance, entity, 2, MagicCircleVariant.EARTH, reach * 1.4F, at.add(0, 0.1, 0), 20);
+        circleAt(instance, entity, MODE_LEAP, MagicCircleVariant.EARTH, reach * 1.4F, at.add(0, 0.1, 0), 20);
         leaves(level, at.add(0, 0.5, 0), 30, reach * 0.4);
         playAt(entity, at, SoundEvents.MANGROVE_ROOTS_BREAK, 1.6F, 0.6F);
-        blast(instance, entity, at.add(0, 0.5, 0), reach, 2, damage, TensuraDamageTypes.AURA_SLASH, 0, ent -> {
+        blast(instance, entity, at.add(0, 0.5, 0), reach, MODE_LEAP, damage, TensuraDamageTypes.AURA_SLASH, 0, ent -> {
             slander(entity, level, ent);
             launch(ent, level, new net.minecraft.world.phys.Vec3(0, 0.75, 0), 30);
             if (!mastered) return;
