@@ -123,7 +123,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
     }
 
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode, float mult) {
+    protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode, float charge) {
         switch (mode) {
             case MODE_DASH -> dash(instance, entity, level);
             case MODE_VOLLEY -> volley(instance, entity, level);
@@ -139,9 +139,9 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
     private void slander(LivingEntity sourceEntity, ServerLevel level, LivingEntity target) {
         // Dead targets gain no stacks and cannot trigger a spread.
         if (!target.isAlive()) return;
-        int c = stack(target);
+        int count = stack(target);
         mark(level, target, palette(), 3, 16);
-        if (c < SLANDER_MAX) return;
+        if (count < SLANDER_MAX) return;
         net.minecraft.nbt.CompoundTag data = target.getPersistentData();
         long now = level.getGameTime();
         // A missing SPREAD time reads as 0. After a spread, further hits at max stacks still add
@@ -192,12 +192,12 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
             final int spin = i;
             // The slashes land at ticks 1, 5 and 9, each turned a further 120 degrees.
             later(sourceEntity, level, 1 + i * 4, () -> {
-                net.minecraft.world.phys.Vec3 c = sourceEntity.position().add(0, 1, 0);
-                blast(instance, sourceEntity, c, 3.5, 0, damage, TensuraDamageTypes.AURA_SLASH, 0,
+                net.minecraft.world.phys.Vec3 centre = sourceEntity.position().add(0, 1, 0);
+                blast(instance, sourceEntity, centre, 3.5, 0, damage, TensuraDamageTypes.AURA_SLASH, 0,
                         ent -> slander(sourceEntity, level, ent));
-                sigil(level, 13, c, 3.4F, 6).facing(sourceEntity.getYRot() + spin * 120, 0).motion(0, 4, spin * 15).spawn();
-                sigil(level, 7, c, 1.6F, 6).facing(sourceEntity.getYRot() + spin * 120, 0).motion(0, 4, 0).spawn();
-                leaves(level, c, 10, 1.4);
+                sigil(level, 13, centre, 3.4F, 6).facing(sourceEntity.getYRot() + spin * 120, 0).motion(0, 4, spin * 15).spawn();
+                sigil(level, 7, centre, 1.6F, 6).facing(sourceEntity.getYRot() + spin * 120, 0).motion(0, 4, 0).spawn();
+                leaves(level, centre, 10, 1.4);
                 playAt(sourceEntity, SoundEvents.PLAYER_ATTACK_SWEEP, 0.9F, 1.4F + spin * 0.15F);
             });
         }
@@ -305,7 +305,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
         long now = level.getGameTime();
         // A missing LEAP reads as 0, so this is true only when the cast falls inside an open
         // recast window.
-        boolean flying = tag.getLong(LEAP) >= now; // cast within the recast window
+        boolean secondLeap = tag.getLong(LEAP) >= now; // cast within the recast window
         float damage = physical(instance, entity, 150);
         net.minecraft.world.phys.Vec3 start = entity.position();
         net.minecraft.world.phys.Vec3 dest = landing(entity, level, aimed(entity, mastered ? 28 : 22));
@@ -333,16 +333,16 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
                 entity.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
                 burst(level, at.add(0, 0.6, 0), RagnarokVfx.mote(palette(), 1.1F), 3, 0.2, 0.02);
                 if (step % 3 == 0) leaves(level, at.add(0, 0.6, 0), 3, 0.3);
-                if (step == FLIGHT) slam(instance, entity, level, damage, mastered, flying);
+                if (step == FLIGHT) slam(instance, entity, level, damage, mastered, secondLeap);
             });
         }
-        if (flying) { // the second leap closes the recast window
+        if (secondLeap) { // the second leap closes the recast window
             tag.remove(LEAP);
         } else { // open the recast window; the full cooldown applies when it runs out unused
             // The window lasts until the flight ends plus RECAST, which is 18 + 80 = 98 ticks
             // after the first cast.
-            long dead = now + FLIGHT + RECAST;
-            tag.putLong(LEAP, dead);
+            long deadline = now + FLIGHT + RECAST;
+            tag.putLong(LEAP, deadline);
             // The mode 2 cooldown is cleared on landing so the leap can be cast again inside the
             // window, and not while this flight is still under way.
             later(entity, level, FLIGHT, () -> { instance.setCoolDown(0, MODE_LEAP); instance.markDirty(); });
@@ -350,7 +350,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
                 // A recast removes LEAP, and a later first leap writes a different deadline.
                 // Either way the stored value no longer matches this timer's deadline, so the
                 // stale timer does nothing.
-                if (instance.getOrCreateTag().getLong(LEAP) != dead) return; // already recast
+                if (instance.getOrCreateTag().getLong(LEAP) != deadline) return; // already recast
                 instance.getOrCreateTag().remove(LEAP);
                 instance.setCoolDown(fullCooldown(instance, entity), MODE_LEAP);
                 instance.markDirty();
@@ -361,19 +361,19 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
 
     /** Drops the aim point onto the ground below it, if any within 24 blocks, and finds a standable spot there. */
     private static net.minecraft.world.phys.Vec3 landing(LivingEntity entity, ServerLevel level, net.minecraft.world.phys.Vec3 aim) {
-        net.minecraft.world.phys.BlockHitResult wall = level.clip(new net.minecraft.world.level.ClipContext(aim,
+        net.minecraft.world.phys.BlockHitResult ground = level.clip(new net.minecraft.world.level.ClipContext(aim,
                 aim.subtract(0, 24, 0), net.minecraft.world.level.ClipContext.Block.COLLIDER,
                 net.minecraft.world.level.ClipContext.Fluid.NONE, entity));
         // If nothing solid lies within 24 blocks below the aim point, the aim point itself is
         // used, even in mid-air.
-        return standAt(entity, wall.getType() == net.minecraft.world.phys.HitResult.Type.MISS ? aim : wall.getLocation());
+        return standAt(entity, ground.getType() == net.minecraft.world.phys.HitResult.Type.MISS ? aim : ground.getLocation());
     }
 
     /** Landing AoE that slanders and launches those hit; when mastered it also pins them shortly after. */
-    private void slam(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, float damage, boolean mastered, boolean flying) {
+    private void slam(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, float damage, boolean mastered, boolean secondLeap) {
         net.minecraft.world.phys.Vec3 at = entity.position();
         float reach = mastered ? 5 : 4;
-        impact(level, entity, at, reach, flying ? 3 : 2);
+        impact(level, entity, at, reach, secondLeap ? 3 : 2);
         sigil(level, 17, at, reach, 18).motion(0, 6, reach).spawn();
         sigil(level, 34, at, reach * 0.8F, 20).motion(0, 14, reach * 0.6F).spawn();
         circleAt(instance, entity, MODE_LEAP, MagicCircleVariant.EARTH, reach * 1.4F, at.add(0, 0.1, 0), 20);
