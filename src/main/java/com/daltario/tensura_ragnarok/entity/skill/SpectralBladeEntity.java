@@ -154,19 +154,19 @@ public class SpectralBladeEntity extends Entity implements GeoEntity {
             goal = shoulder(owner).add(0, Math.sin(tickCount * 0.15) * 0.15, 0);
             entityData.set(FACING, owner.getYRot());
         } else {
-            Vec3 tc = target.position().add(0, target.getBbHeight() * 0.55, 0);
-            Vec3 out = flat(position().subtract(tc));
+            Vec3 centre = target.position().add(0, target.getBbHeight() * 0.55, 0);
+            Vec3 out = flat(position().subtract(centre));
             // Horizontal perpendicular to the approach direction. side flips on every stroke, so
             // the blade hovers 0.6 blocks to alternate sides.
             Vec3 perp = new Vec3(-out.z, 0, out.x).scale(side * 0.6);
             // Example: a target 0.6 wide gives a standoff of 0.3 + 1.1 = 1.4 blocks from its
             // centre.
-            goal = tc.add(out.scale(target.getBbWidth() * 0.5 + 1.1)).add(perp).add(0, 0.2, 0);
-            Vec3 look = tc.subtract(position());
+            goal = centre.add(out.scale(target.getBbWidth() * 0.5 + 1.1)).add(perp).add(0, 0.2, 0);
+            Vec3 look = centre.subtract(position());
             // atan2(-x, z) follows the game's yaw convention, where yaw 0 faces +Z.
             entityData.set(FACING, (float) Math.toDegrees(Math.atan2(-look.x, look.z)));
             if (tickCount - lastStroke >= STROKE_EVERY
-                    && position().distanceTo(tc) < target.getBbWidth() * 0.5 + 2.6) {
+                    && position().distanceTo(centre) < target.getBbWidth() * 0.5 + 2.6) {
                 stroke(server, owner, target);
             }
         }
@@ -207,13 +207,13 @@ public class SpectralBladeEntity extends Entity implements GeoEntity {
             target.invulnerableTime = iframes;
             cuts++;
             if (kind == 2) { // this stroke also sweeps everything hittable around the target
-                for (LivingEntity add : level.getEntitiesOfClass(LivingEntity.class,
+                for (LivingEntity other : level.getEntitiesOfClass(LivingEntity.class,
                         target.getBoundingBox().inflate(3.0),
                         e -> e != target && RagnarokTargets.canHit(owner, e))) {
-                    int fr = add.invulnerableTime;
-                    add.invulnerableTime = 0;
-                    add.hurt(source, damage * 0.6f);
-                    add.invulnerableTime = fr;
+                    int frames = other.invulnerableTime;
+                    other.invulnerableTime = 0;
+                    other.hurt(source, damage * 0.6f);
+                    other.invulnerableTime = frames;
                 }
             }
             Vec3 at = target.position().add(0, target.getBbHeight() * 0.55, 0);
@@ -242,13 +242,13 @@ public class SpectralBladeEntity extends Entity implements GeoEntity {
         LivingEntity best = null;
         // 256 is 16 squared. Corners of the 16-block search box lie farther away than that and are
         // never chosen.
-        double bd = 256.0;
+        double bestDistSq = 256.0;
         for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class,
                 new AABB(owner.blockPosition()).inflate(16.0),
                 e -> RagnarokTargets.canHit(owner, e))) {
             double d = e.distanceToSqr(owner);
-            if (d < bd) {
-                bd = d;
+            if (d < bestDistSq) {
+                bestDistSq = d;
                 best = e;
             }
         }
