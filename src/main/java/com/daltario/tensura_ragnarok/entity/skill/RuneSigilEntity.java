@@ -209,7 +209,7 @@ public class RuneSigilEntity extends Entity {
         float in = Mth.clamp((this.tickCount + pt) / 3F, 0F, 1F);
         // E.g. life 20 at tickCount 17 gives out = 3/6 = 0.5. It reaches 0 at tickCount 20, the
         // tick tick() discards.
-        float out = Mth.clamp((getLife() - this.tickCount - pt) / (float) FADE, 0F, 1F);
+        float out = Mth.clamp((getLife() - this.tickCount - pt) / FADE, 0F, 1F);
         return Math.min(in, out);
     }
 
