@@ -112,7 +112,7 @@ public class SpectralBladeEntity extends Entity implements GeoEntity {
         // Example: stroke started at tick 10, now tick 13 with partialTick 0.5 gives 3.5 / 7 =
         // 0.5. The initial strokeStartedAt of -100 gives p > 1, so no stroke plays before the
         // first sync.
-        float p = (tickCount - strokeStartedAt + partialTick) / (float) STROKE_TICKS;
+        float p = (tickCount - strokeStartedAt + partialTick) / STROKE_TICKS;
         return (p < 0 || p > 1) ? -1 : p;
     }
 
