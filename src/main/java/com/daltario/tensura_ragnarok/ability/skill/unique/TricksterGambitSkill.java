@@ -282,10 +282,10 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
         // This is the horizontal direction from the target to the caster. If the caster stands
         // straight above the target it has no length, and the landing spot falls on the target's
         // centre.
-        Vec3 around = entity.position().subtract(target.position()).multiply(1, 0, 1).normalize();
+        Vec3 away = entity.position().subtract(target.position()).multiply(1, 0, 1).normalize();
         // Half the target's width plus 0.9 puts Loki just outside its hitbox. For example, a width
         // of 0.6 gives 1.2 blocks from its centre.
-        Vec3 spot = target.position().add(around.scale(target.getBbWidth() / 2.0f + 0.9));
+        Vec3 spot = target.position().add(away.scale(target.getBbWidth() / 2.0f + 0.9));
         implode(level, smokeFrom, 2.2f);
         // The height is taken from the target, so Loki lands level with it.
         Vec3 safe = standAt(entity, new Vec3(spot.x, target.getY(), spot.z));
