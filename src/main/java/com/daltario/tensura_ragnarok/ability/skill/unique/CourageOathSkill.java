@@ -49,8 +49,7 @@ public class CourageOathSkill extends BaseUniqueSkill
     {
         // An empty status has nothing to block, so it is allowed. Only fear is refused.
         if (status.isEmpty()) return true;
-        MobEffectInstance eff = status.get();
-        return !eff.is(TensuraMobEffects.getReference(TensuraMobEffects.FEAR));
+        return !status.get().is(TensuraMobEffects.getReference(TensuraMobEffects.FEAR));
     }
 
     /** Aura cuts and swings hit harder, more so against a Sworn foe; hits may chain into a Court Slash. */
@@ -146,13 +145,13 @@ public class CourageOathSkill extends BaseUniqueSkill
         debris(level, entity.position(), 1.5, 14);
         // targets hit during the dash, struck again once the trail resolves
         ArrayList<LivingEntity> struck = new ArrayList<>();
-        double n = rushHit(instance, entity, level, 15, 1.7, 0, base, TensuraDamageTypes.AURA_SLASH, 0,
+        double travelled = rushHit(instance, entity, level, 15, 1.7, MODE_RUSH, base, TensuraDamageTypes.AURA_SLASH, 0,
                 (LivingEntity t) -> struck.add(t));
         // The end point is read after rushHit, so it reflects where the caster ends up.
         Vec3 end = entity.position().add(0, 1.1, 0);
         streak(level, entity, start, end, 0.6f);
         // At least 3 rune passes are made. A value of 15 from rushHit gives 15 / 2.5 = 6.
-        int steps = Math.max(3, (int) (n / 2.5));
+        int steps = Math.max(3, (int) (travelled / 2.5));
         for (int i = 1; i <= steps; i++)
         {
             // This copy is needed because the lambda cannot capture the changing loop counter.
@@ -179,8 +178,8 @@ public class CourageOathSkill extends BaseUniqueSkill
             {
                 // Targets that died during the trail are skipped.
                 if (!t.isAlive()) continue;
-                hit(instance, entity, t, 0, base * 0.5f, TensuraDamageTypes.AURA_SLASH, 0);
-                rend(instance, entity, t, 0, 0.02f, base);
+                hit(instance, entity, t, MODE_RUSH, base * 0.5f, TensuraDamageTypes.AURA_SLASH, 0);
+                rend(instance, entity, t, MODE_RUSH, 0.02f, base);
                 sigil(level, 24, t.getEyePosition(), 2.2f, 8).motion(0, 4, 0).spawn();
                 burst(level, t.getEyePosition(), ParticleTypes.SWEEP_ATTACK, 3, 0.4, 0);
             }
@@ -214,7 +213,7 @@ public class CourageOathSkill extends BaseUniqueSkill
         // The oath rune spanning the field, closed when the duel ends.
         RuneSigilEntity beacon = sigil(level, 14, center, 12.0f, dur).motion(0, 12, 0).spawn();
         // A barrier circle over the whole field.
-        circleAt(instance, entity, 1, MagicCircleVariant.BARRIER, (float) OATH_RADIUS,
+        circleAt(instance, entity, MODE_OATH, MagicCircleVariant.BARRIER, (float) OATH_RADIUS,
                 center.add(0, 0.1, 0), dur);
 
         debuff(target, ModEffects.SWORN, dur, 0);
@@ -271,11 +270,11 @@ public class CourageOathSkill extends BaseUniqueSkill
             // near-zero vector that normalizes to zero, collapsing the impacts onto the centre.
             Vec3 fwd = entity.getLookAngle().multiply(1, 0, 1).normalize();
             sigil(level, 3, c, 18, 24).facing(entity.getYRot(), 0).motion(0, 6, 0).spawn();
-            lineHit(instance, entity, 18, 2.4, 2, dmg, TensuraDamageTypes.AURA_SLASH, 0, (LivingEntity t) ->
+            lineHit(instance, entity, 18, 2.4, MODE_VERDICT, dmg, TensuraDamageTypes.AURA_SLASH, 0, (LivingEntity t) ->
             {
                 // Sworn foes take this extra hit on top of the one lineHit already dealt.
-                if (t.hasEffect(ModEffects.SWORN)) hit(instance, entity, t, 2, dmg, TensuraDamageTypes.AURA_SLASH, 0);
-                rend(instance, entity, t, 2, 0.03f, dmg);
+                if (t.hasEffect(ModEffects.SWORN)) hit(instance, entity, t, MODE_VERDICT, dmg, TensuraDamageTypes.AURA_SLASH, 0);
+                rend(instance, entity, t, MODE_VERDICT, 0.03f, dmg);
                 sigil(level, 24, t.getEyePosition(), 3.0f, 9).motion(0, 5, 0).spawn();
             });
             flash(level, c, 26, 48, 8);
