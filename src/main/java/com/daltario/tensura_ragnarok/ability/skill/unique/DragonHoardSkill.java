@@ -127,12 +127,12 @@ public class DragonHoardSkill extends BaseUniqueSkill {
      */
     @Override
     public void onKill(ManasSkillInstance sk, LivingEntity caster, LivingEntity killed) {
-        boolean hoard = killed.getType().is(Tags.EntityTypes.BOSSES);
+        boolean boss = killed.getType().is(Tags.EntityTypes.BOSSES);
         double ep = EnergyHelper.getMaxEP(killed);
         // Only the first matching rule counts, so a boss player still gives 5. Anything below both
         // EP thresholds gives nothing.
         int claimed = killed instanceof Player ? 5
-                : hoard ? 3
+                : boss ? 3
                 : (ep >= WORTHY_EP || ep >= EnergyHelper.getMaxEP(caster)) ? 1
                 : 0;
         // An unworthy kill leaves the tag untouched and plays no effects.
@@ -184,10 +184,10 @@ public class DragonHoardSkill extends BaseUniqueSkill {
     }
 
     @Override
-    protected void cast(ManasSkillInstance sk, LivingEntity caster, ServerLevel sl, int mode, float f) {
+    protected void cast(ManasSkillInstance sk, LivingEntity caster, ServerLevel sl, int mode, float power) {
         // Every mode other than MODE_SCALES goes to wyrmfire.
         if (mode == MODE_SCALES) scales(sk, caster, sl);
-        else wyrmfire(sk, caster, sl, f);
+        else wyrmfire(sk, caster, sl, power);
     }
 
     /**
@@ -220,9 +220,9 @@ public class DragonHoardSkill extends BaseUniqueSkill {
         anim(caster, "fafnir_breath");
         // This duration must match the one in channelTick, or the visuals and the damage end at
         // different times.
-        int h = sk.isMastered(caster) ? 70 : 50;
-        circleAhead(sk, caster, 0, MagicCircleVariant.FLAME, 3.4f, 1.2f, h);
-        sigil(sl, 1, caster.position().add(0, 0.1, 0), 3.4F, h)
+        int duration = sk.isMastered(caster) ? 70 : 50;
+        circleAhead(sk, caster, MODE_BREATH, MagicCircleVariant.FLAME, 3.4f, 1.2f, duration);
+        sigil(sl, 1, caster.position().add(0, 0.1, 0), 3.4F, duration)
                 .motion(0, 8, 0.4f).follow(caster, 0.0).spawn();
         playAt(caster, ModSounds.FAFNIR_FIRE.get(), 1.5f, 1.0f);
         playAt(caster, SoundEvents.ENDER_DRAGON_GROWL, 1.0f, 0.7f);
@@ -230,17 +230,17 @@ public class DragonHoardSkill extends BaseUniqueSkill {
 
     @Override
     protected boolean channelTick(ManasSkillInstance sk, LivingEntity caster, ServerLevel sl, int i) {
-        int h = sk.isMastered(caster) ? 70 : 50;
+        int duration = sk.isMastered(caster) ? 70 : 50;
         // The channel ends once the tick index reaches the duration, so the meter runs from 1 down
         // to just above 0.
-        if (i >= h) return false;
-        meter(caster, "tensura_ragnarok.meter.dragon_breath", 1f - i / (float) h);
-        Vec3 e = caster.getEyePosition(), l = caster.getLookAngle();
+        if (i >= duration) return false;
+        meter(caster, "tensura_ragnarok.meter.dragon_breath", 1f - i / (float) duration);
+        Vec3 eye = caster.getEyePosition(), look = caster.getLookAngle();
         if (i % 2 == 0) {
             // Nine steps of 1.6 reach about 14.4 blocks, matching the 14-block cone. The spread
             // widens with distance.
             for (int s = 1; s <= 9; s++) {
-                Vec3 p = e.add(l.scale(s * 1.6));
+                Vec3 p = eye.add(look.scale(s * 1.6));
                 burst(sl, p, ParticleTypes.FLAME, 5, 0.13 * s, 0.04);
                 burst(sl, p, RagnarokVfx.mote(palette(), 2.0F), 4, 0.14 * s, 0.03);
                 if (s % 3 == 0) burst(sl, p, ParticleTypes.LARGE_SMOKE, 2, 0.14 * s, 0.02);
@@ -249,7 +249,7 @@ public class DragonHoardSkill extends BaseUniqueSkill {
         // Damage pulses every 5 ticks.
         if (i % 5 == 0) {
             impactLight(sl, aimed(caster, 14));
-            coneHit(sk, caster, 14, 0, scaled(sk, caster, 45), TensuraDamageTypes.FLAME_BREATH, 0f, t -> {
+            coneHit(sk, caster, 14, MODE_BREATH, scaled(sk, caster, 45), TensuraDamageTypes.FLAME_BREATH, 0f, t -> {
                 t.igniteForSeconds(3f);
                 debuff(t, MobEffects.WITHER, 60, 0);
                 addStack(t, ModEffects.VENOM, 3, 80);
@@ -277,17 +277,17 @@ public class DragonHoardSkill extends BaseUniqueSkill {
         anim(caster, "fafnir_scales");
         Vec3 p = caster.position();
         // The tier is 0 below 25 hoard, 1 from 25, and 2 from 75.
-        int f = pile(sk) >= 75 ? 2 : pile(sk) >= 25 ? 1 : 0;
+        int tier = pile(sk) >= 75 ? 2 : pile(sk) >= 25 ? 1 : 0;
 
         // Resistance runs for 240 ticks (12 s) at level I, II or III by tier.
-        debuff(caster, MobEffects.DAMAGE_RESISTANCE, 240, f);
+        debuff(caster, MobEffects.DAMAGE_RESISTANCE, 240, tier);
         // The Absorption amplifier is 2, 5 or 8 by tier. At 4 health per level that is 12, 24 or
         // 36 extra health.
-        debuff(caster, MobEffects.ABSORPTION, 240, 2 + f * 3);
+        debuff(caster, MobEffects.ABSORPTION, 240, 2 + tier * 3);
 
         sigil(sl, 1, p.add(0, 0.1, 0), 2.6F, 240).motion(0, 10, 0.4f).follow(caster, 0.0).spawn();
-        sigil(sl, 33, p.add(0, 1.1, 0), 2f, 26).motion(0, 6, 8 + f * 2).follow(caster, 0.55).spawn();
-        circleAt(sk, caster, 1, MagicCircleVariant.BARRIER, 4.5f, p.add(0, 0.1, 0), 26);
+        sigil(sl, 33, p.add(0, 1.1, 0), 2f, 26).motion(0, 6, 8 + tier * 2).follow(caster, 0.55).spawn();
+        circleAt(sk, caster, MODE_SCALES, MagicCircleVariant.BARRIER, 4.5f, p.add(0, 0.1, 0), 26);
         aura(caster, colour(), 240);
 
         spray(sl, p.add(0, 1.0, 0), RagnarokVfx.mote(palette(), 1.8F), 40, 0.3, 0.3);
@@ -307,46 +307,46 @@ public class DragonHoardSkill extends BaseUniqueSkill {
      * Fires a charge-scaled bolt that homes on the aimed target; on impact it blasts
      * the area with fire, then pulses corrosion five times, once per second.
      */
-    private void wyrmfire(ManasSkillInstance sk, LivingEntity caster, ServerLevel sl, float f) {
-        // The charge widens the damage base from 100 at f = 0 to 250 at f = 1, before scaling.
-        float boom = scaled(sk, caster, 100f + 150f * f);
+    private void wyrmfire(ManasSkillInstance sk, LivingEntity caster, ServerLevel sl, float power) {
+        // The charge widens the damage base from 100 at power 0 to 250 at power 1, before scaling.
+        float boom = scaled(sk, caster, 100f + 150f * power);
         // Pulse damage is fixed at cast time and does not follow later changes to the caster.
-        float storm = scaled(sk, caster, 25f);
+        float pulse = scaled(sk, caster, 25f);
         anim(caster, "fafnir_meteor");
         aura(caster, colour(), 50);
-        circleAhead(sk, caster, 2, MagicCircleVariant.EXPLOSION, 3.2f + f, 1.2f, 14);
+        circleAhead(sk, caster, MODE_METEOR, MagicCircleVariant.EXPLOSION, 3.2f + power, 1.2f, 14);
         // The radius runs from 4 to 8 blocks with the charge. It is held in a local so the impact
         // lambdas can capture it.
-        double br = 4f + 4f * f;
+        double radius = 4f + 4f * power;
 
-        gather(sl, caster, caster.getEyePosition().add(caster.getLookAngle().scale(1.3)), 1.5f + f, 6);
+        gather(sl, caster, caster.getEyePosition().add(caster.getLookAngle().scale(1.3)), 1.5f + power, 6);
 
         // The 6-tick delay matches the 6-tick gather, so the shot leaves as the gather ends.
         later(caster, sl, 6, () -> {
-            NorseBoltEntity orb = shot(sl, caster, 0, 1.3, 1.0f + f * 1.4f, 40).trail(ParticleTypes.FLAME);
-            LivingEntity bigTarget = aimTarget(caster, 40);
+            NorseBoltEntity orb = shot(sl, caster, 0, 1.3, 1.0f + power * 1.4f, 40).trail(ParticleTypes.FLAME);
+            LivingEntity target = aimTarget(caster, 40);
             // The target is picked once at launch. With none in range, the orb flies straight.
-            if (bigTarget != null) orb.homing(bigTarget, 0.08);
+            if (target != null) orb.homing(target, 0.08);
             orb.onEnd(e -> {
                 spray(sl, e, ParticleTypes.FLAME, 140, 0.7, 0.8);
                 burst(sl, e, RagnarokVfx.mote(palette(), 2.4F), 50, 2.4, 0.15);
-                impact(sl, caster, e, (float) br, 3);
-                sigil(sl, 2, e, (float) br * 0.3F, 18).motion(0, 3, 20.0f).spawn();
-                blast(sk, caster, e, br, 2, boom, TensuraDamageTypes.FIRE_ELEMENTAL, 0f, t -> {
+                impact(sl, caster, e, (float) radius, 3);
+                sigil(sl, 2, e, (float) radius * 0.3F, 18).motion(0, 3, 20.0f).spawn();
+                blast(sk, caster, e, radius, MODE_METEOR, boom, TensuraDamageTypes.FIRE_ELEMENTAL, 0f, t -> {
                     t.igniteForSeconds(5f);
                     debuff(t, MobEffects.WITHER, 100, 1);
-                    rend(sk, caster, t, 2, 0.02f, boom);
+                    rend(sk, caster, t, MODE_METEOR, 0.02f, boom);
                 });
                 // The 100-tick circle covers the five corrosion pulses, which fire at 20, 40, 60,
                 // 80 and 100 ticks after impact.
-                circleAt(sk, caster, 2, MagicCircleVariant.FLAME, (float) br, e.add(0, 0.1, 0), 100);
+                circleAt(sk, caster, MODE_METEOR, MagicCircleVariant.FLAME, (float) radius, e.add(0, 0.1, 0), 100);
                 for (int k = 1; k <= 5; k++) {
                     later(caster, sl, k * 20, () -> {
-                        burst(sl, e.add(0, 0.5, 0), ParticleTypes.FLAME, 30, br * 0.4, 0.02);
-                        burst(sl, e.add(0, 0.5, 0), ParticleTypes.HAPPY_VILLAGER, 10, br * 0.4, 0.02);
+                        burst(sl, e.add(0, 0.5, 0), ParticleTypes.FLAME, 30, radius * 0.4, 0.02);
+                        burst(sl, e.add(0, 0.5, 0), ParticleTypes.HAPPY_VILLAGER, 10, radius * 0.4, 0.02);
                         // Each pulse hits whoever stands in the radius at that moment, centred on
                         // the fixed impact point.
-                        blast(sk, caster, e, br, 2, storm, TensuraDamageTypes.CORROSION, 0f,
+                        blast(sk, caster, e, radius, MODE_METEOR, pulse, TensuraDamageTypes.CORROSION, 0f,
                                 t -> addStack(t, ModEffects.VENOM, 3, 80));
                         playAt(caster, e, SoundEvents.FIRE_AMBIENT, 1.2f, 0.6f);
                     });
