@@ -79,7 +79,7 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
 
     @Override
     protected int chargeMode() {
-        return 0;
+        return MODE_GRAM;
     }
 
     @Override
@@ -180,14 +180,14 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
 
     /** Chained follow-up cut: severance on the target plus a piercing slash bolt for anyone behind it. */
     private void anvilCut(ManasSkillInstance instance, LivingEntity attacker, LivingEntity target, ServerLevel level) {
-        float d = physical(instance, attacker, 85);
+        float damage = physical(instance, attacker, 85);
         anim(attacker, "sigurd_gram");
         Vec3 at = target.position().add(0, target.getBbHeight() * 0.6, 0);
         sigil(level, 13, at, 3.4f, 10).facing(attacker.getYRot(), attacker.getXRot()).motion(0, 3, 70).spawn();
-        hit(instance, attacker, target, 0, d, TensuraDamageTypes.SEVERANCE, 0);
+        hit(instance, attacker, target, 0, damage, TensuraDamageTypes.SEVERANCE, 0);
         bolt(level, attacker, 3, attacker.getEyePosition().add(attacker.getLookAngle()),
                 attacker.getLookAngle().scale(1.8), 2.6f, 8).roll(70).pierce(5)
-                .onHit(e -> {if (e != target) hit(instance, attacker, e, 0, d * 0.5f, TensuraDamageTypes.AURA_SLASH, 0);}).spawn();
+                .onHit(e -> {if (e != target) hit(instance, attacker, e, 0, damage * 0.5f, TensuraDamageTypes.AURA_SLASH, 0);}).spawn();
         burst(level, at, ParticleTypes.CRIT, 30, 0.4, 0.4);
         impact(level, attacker, target.position(), 3, 1);
         playAt(attacker, at, ModSounds.SIGURD_GRAM.get(), 1.2f, 1.2f);
@@ -200,11 +200,11 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
      * Charged forward slash: after a short wind-up a piercing severance shot flies ahead, a row of
      * impacts walks the ground along the wave, and a full charge adds a flash.
      */
-    private void gram(ManasSkillInstance instance, LivingEntity living, ServerLevel level, float p) {
-        // Base damage ranges from 120 at no charge to 350 at full charge (p = 1). Only a full
+    private void gram(ManasSkillInstance instance, LivingEntity living, ServerLevel level, float power) {
+        // Base damage ranges from 120 at no charge to 350 at full charge (power 1). Only a full
         // charge enables the flash and the radiant value passed to the hit.
-        float damage = physical(instance, living, 120 + p * 230);
-        boolean eye = p >= 1.0f;
+        float damage = physical(instance, living, 120 + power * 230);
+        boolean fullCharge = power >= 1.0f;
         anim(living, "sigurd_gram");
         // This is the flattened look direction. Looking straight up or down gives a zero vector,
         // and then all impacts stack on the start point.
@@ -212,30 +212,30 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
         // The impact point and the look direction are captured before the 6-tick delay, so the
         // wave starts where the caster stood when casting, even if they move afterwards.
         Vec3 impact = living.position().add(0, 0.05, 0);
-        sigil(level, 5, living.position().add(ahead.scale(5)), 5 + p * 3, 18)
+        sigil(level, 5, living.position().add(ahead.scale(5)), 5 + power * 3, 18)
                 .facing(living.getYRot(), 0).motion(0, 7, 18).spawn();
-        circleStanding(instance, living, 0, MagicCircleVariant.ENHANCEMENT, 4 + p, 16, living.getEyePosition().add(living.getLookAngle().scale(1.4)), living.getLookAngle());
+        circleStanding(instance, living, MODE_GRAM, MagicCircleVariant.ENHANCEMENT, 4 + power, 16, living.getEyePosition().add(living.getLookAngle().scale(1.4)), living.getLookAngle());
         playAt(living, ModSounds.WHOOSH_LOW.get(), 1.4f, 0.8f);
-        float radiant = eye ? 1.0f : 0.0f;
+        float radiant = fullCharge ? 1.0f : 0.0f;
         later(living, level, 6, () -> {
-            slashFx(level, living, 4.5f + p * 3, 80, 12);
-            float wave = 10 + p * 12;
+            slashFx(level, living, 4.5f + power * 3, 80, 12);
+            float wave = 10 + power * 12;
             sigil(level, 3, impact, wave, 28).facing(living.getYRot(), 0).motion(0, 6, 0).spawn();
-            shot(level, living, 3, 2.2, 3.4f + p * 3, (int) (5 + p * 6)).roll(82).pierce(12)
+            shot(level, living, 3, 2.2, 3.4f + power * 3, (int) (5 + power * 6)).roll(82).pierce(12)
                     .trail(RagnarokVfx.mote(palette(), 1.7f))
                     .onHit(e -> {
-                        hit(instance, living, e, 0, damage, TensuraDamageTypes.SEVERANCE, radiant);
+                        hit(instance, living, e, MODE_GRAM, damage, TensuraDamageTypes.SEVERANCE, radiant);
                         sigil(level, 24, e.getEyePosition(), 3, 9).motion(0, 5, 0).spawn();
                         burst(level, e.getEyePosition(), RagnarokVfx.mote(palette(), 1.7f), 16, 0.4, 0.08);
-                        rend(instance, living, e, 0, 0.03f, damage);
+                        rend(instance, living, e, MODE_GRAM, 0.03f, damage);
                     }).spawn();
             // Ground impacts every 3.2 blocks along the wave, one tick apart.
             int steps = (int) (wave / 3.2);
             for (int i = 1; i <= steps; i++) {
                 Vec3 at = impact.add(ahead.scale(i * 3.2));
-                later(living, level, i, () -> impact(level, living, at, 2.2f + p, 1));
+                later(living, level, i, () -> impact(level, living, at, 2.2f + power, 1));
             }
-            if (eye) flash(level, impact, 26, 56, 9);
+            if (fullCharge) flash(level, impact, 26, 56, 9);
             impact(level, living, impact.add(ahead.scale(2)), 4.5f, 2);
             playAt(living, ModSounds.SIGURD_GRAM.get(), 2.0f, 1.0f);
             playAt(living, ModSounds.SIGURD_CUT.get(), 1.5f, 1.0f);
@@ -254,7 +254,7 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
         anim(living, "sigurd_ditch");
         Vec3 from = living.position();
         debris(level, from, 2, 20);
-        rushHit(instance, living, level, 13, 1.6, 1, damage, TensuraDamageTypes.AURA_SLASH, 0,
+        rushHit(instance, living, level, 13, 1.6, MODE_DITCH, damage, TensuraDamageTypes.AURA_SLASH, 0,
                 e -> debuff(e, MobEffects.WEAKNESS, 80, 1));
         // rushHit moves the caster, so from and to must be read on either side of it. Their
         // distance sizes the trail sigil and the blast line.
@@ -277,7 +277,7 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
                 later(living, level, i * 2, () -> {
                     sigil(level, 17, at, 2.8f, 16).motion(0, 3, 3.4f).spawn();
                     impact(level, living, at, 2.8f, 1);
-                    blast(instance, living, at, 2.5, 1, damage * 0.25f, TensuraDamageTypes.AURA_SLASH, 0, e -> {
+                    blast(instance, living, at, 2.5, MODE_DITCH, damage * 0.25f, TensuraDamageTypes.AURA_SLASH, 0, e -> {
                         e.setDeltaMovement(e.getDeltaMovement().add(0, 0.6, 0));
                         // Without hurtMarked the upward push is not sent to the client.
                         e.hurtMarked = true;
@@ -301,7 +301,7 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
         living.getPersistentData().putLong(PARRY, level.getGameTime() + window);
         sigil(level, 9, living.getEyePosition().add(living.getLookAngle().scale(0.9)), 1.5f, window)
                 .facing(living.getYRot(), living.getXRot()).motion(0, 3, 0).spawn();
-        circleAhead(instance, living, 2, MagicCircleVariant.BARRIER, 2.2f, 1.0f, window);
+        circleAhead(instance, living, MODE_PARRY, MagicCircleVariant.BARRIER, 2.2f, 1.0f, window);
         playAt(living, SoundEvents.ARMOR_EQUIP_IRON.value(), 1.5f, 0.6f);
         playAt(living, SoundEvents.SHIELD_BLOCK, 0.7f, 0.8f);
     }
@@ -309,7 +309,7 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
     /** Counter to a parried blow: steps behind the attacker if there is room, then cuts and weakens it. */
     private void riposte(ManasSkillInstance instance, LivingEntity living, LivingEntity assailant, ServerLevel level) {
         living.getPersistentData().remove(PARRY);
-        float teeth = physical(instance, living, 170);
+        float damage = physical(instance, living, 170);
         Vec3 spark = living.position().add(0, 1, 0);
         sigil(level, 24, spark, 3, 9).motion(0, 5, 0).spawn();
         burst(level, spark, ParticleTypes.CRIT, 36, 0.4, 0.4);
@@ -325,9 +325,9 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
         Vec3 chest = assailant.position().add(0, assailant.getBbHeight() * 0.55, 0);
         sigil(level, 13, chest, 3.6f, 10).facing(living.getYRot(), 0).motion(0, 3, 45).spawn();
         sigil(level, 13, chest, 3.6f, 10).facing(living.getYRot(), 0).motion(2, 3, -45).spawn();
-        hit(instance, living, assailant, 2, teeth, TensuraDamageTypes.SEVERANCE, 0);
+        hit(instance, living, assailant, MODE_PARRY, damage, TensuraDamageTypes.SEVERANCE, 0);
         debuff(assailant, MobEffects.WEAKNESS, 100, 1);
-        rend(instance, living, assailant, 2, 0.02f, teeth);
+        rend(instance, living, assailant, MODE_PARRY, 0.02f, damage);
         anim(living, "sigurd_riposte");
         impact(level, living, assailant.position(), 4, 2);
         playAt(living, SoundEvents.SHIELD_BLOCK, 1.7f, 0.5f);
@@ -345,7 +345,7 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
         int length = mastered ? 500 : 400;
         anim(living, "sigurd_blood");
         Vec3 at = living.position();
-        circleAt(instance, living, 3, MagicCircleVariant.DEMON, 7, at.add(0, 0.1, 0), 36);
+        circleAt(instance, living, MODE_BLOOD, MagicCircleVariant.DEMON, 7, at.add(0, 0.1, 0), 36);
         sigil(level, 18, at, 3, 22).motion(0, 12, 5).spawn();
         sigil(level, 23, at, 2, 20).motion(0, 12, 4).follow(living, 0).spawn();
         sigil(level, 1, at.add(0, 0.1, 0), 2.4f, length).motion(0, 10, 0.4f).follow(living, 0).spawn();
