@@ -79,7 +79,7 @@ public class GjallarhornCallSkill extends BaseUniqueSkill {
         // 64 is a squared distance, so the bonus applies beyond 8 blocks. For example, 10 damage
         // becomes 11.5.
         if (target.distanceToSqr(user) > 64D) bonus += 0.15F; // bonus at long range
-        damage.set((float) damage.get() * (1F + bonus));
+        damage.set(damage.get() * (1F + bonus));
 
         // Damage scaling above runs on any side, but the chained strike needs a server level.
         if (!(user.level() instanceof ServerLevel level)) return true;
@@ -161,11 +161,11 @@ public class GjallarhornCallSkill extends BaseUniqueSkill {
         anim(user, "heimdall_step");
         Vec3 from = user.position();
         Vec3 goal = aimed(user, range);
-        LivingEntity behind = lookedAt(user, range);
+        LivingEntity target = lookedAt(user, range);
         Vec3 destination;
-        if (behind != null && behind.hasEffect(ModEffects.SEEN)) {
+        if (target != null && target.hasEffect(ModEffects.SEEN)) {
             // Arrive behind a Seen target
-            destination = behind.position().subtract(behind.getLookAngle().multiply(1, 0, 1)
+            destination = target.position().subtract(target.getLookAngle().multiply(1, 0, 1)
                     .normalize().scale(1.5));
         } else {
             // The destination is pulled back along the horizontal look so it stops short of the
