@@ -18,7 +18,6 @@ import java.util.List;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectCategory;
@@ -60,11 +59,11 @@ public class GleamingAuraSkill extends BaseUniqueSkill {
     // ------------------------------------------------------------------
 
     public boolean onTakenDamage(ManasSkillInstance instance, LivingEntity entity,
-                                 DamageSource source, Changeable<Float> ev) {
+                                 DamageSource source, Changeable<Float> damage) {
         // Dark or poison hits, or any hit while poisoned, are raised by 30% (10 becomes 13) and
         // return at once, so they are never guarded or reflected.
         if (isDark(source) || isPoison(source) || isPoisoned(entity)) {
-            ev.set(ev.get() * 1.3f);
+            damage.set(damage.get() * 1.3f);
             return true;
         }
 
@@ -74,7 +73,7 @@ public class GleamingAuraSkill extends BaseUniqueSkill {
         }
 
         boolean master = instance.isMastered(entity);
-        float amount = ev.get();
+        float amount = damage.get();
         // The attacker is overpowered when its max EP is under half of the holder's, or under 65%
         // once mastered. In that case the whole hit is guarded.
         boolean overpowered = EnergyHelper.getMaxEP(attacker)
@@ -114,12 +113,12 @@ public class GleamingAuraSkill extends BaseUniqueSkill {
         }
         // Only the unguarded share remains. At 0.15, a 20 damage hit becomes 17. BREIDABLIK raises
         // the guarded share to 35%.
-        ev.set(amount * (1f - guardRatio));
+        damage.set(amount * (1f - guardRatio));
         return true;
     }
 
     public boolean onDamageEntity(ManasSkillInstance instance, LivingEntity entity,
-                                  LivingEntity target, DamageSource source, Changeable<Float> ev) {
+                                  LivingEntity target, DamageSource source, Changeable<Float> damage) {
         if (!isInSlot(entity) || !(entity.level() instanceof ServerLevel level)) return true;
 
         chain(instance, entity, target, source, 3, () -> {
@@ -132,7 +131,7 @@ public class GleamingAuraSkill extends BaseUniqueSkill {
             sigil(level, 2, point, 1.1f, 14).motion(0, 4, 16f).spawn();
             sigil(level, 1, point.add(0, .1, 0), 3f, 14).motion(0, 6, .3f).spawn();
             impact(level, entity, point, 3.5f, 1);
-            playAt(entity, point, (SoundEvent) ModSounds.BALDUR_LANCE.get(), 1.3f, 1.1f);
+            playAt(entity, point, ModSounds.BALDUR_LANCE.get(), 1.3f, 1.1f);
         });
         return true;
     }
@@ -159,7 +158,7 @@ public class GleamingAuraSkill extends BaseUniqueSkill {
 
     @Override
     protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level,
-                        int mode, float mag) {
+                        int mode, float power) {
         switch (mode) {
             case MODE_LANCE -> lance(instance, entity, level);
             case MODE_PRISON -> prison(instance, entity, level);
@@ -169,179 +168,179 @@ public class GleamingAuraSkill extends BaseUniqueSkill {
     }
 
     // 1. Lança Solar
-    private void lance(ManasSkillInstance i, LivingEntity e, ServerLevel level) {
-        float dmg = scaled(i, e, 130f);
-        boolean master = i.isMastered(e);
+    private void lance(ManasSkillInstance instance, LivingEntity entity, ServerLevel level) {
+        float dmg = scaled(instance, entity, 130f);
+        boolean master = instance.isMastered(entity);
 
-        anim(e, "baldur_lance");
-        circleAhead(i, e, MODE_LANCE, MagicCircleVariant.LIGHT, 2.8f, 1f, 16);
-        sigil(level, 28, e.getEyePosition().add(e.getLookAngle().scale(1.6)), 1.9f, 15)
-                .facing(e.getYRot(), e.getXRot())
+        anim(entity, "baldur_lance");
+        circleAhead(instance, entity, MODE_LANCE, MagicCircleVariant.LIGHT, 2.8f, 1f, 16);
+        sigil(level, 28, entity.getEyePosition().add(entity.getLookAngle().scale(1.6)), 1.9f, 15)
+                .facing(entity.getYRot(), entity.getXRot())
                 .motion(0, 7, 0)
                 .spawn();
-        playAt(e, (SoundEvent) ModSounds.RISER.get(), .7f, 1.6f);
+        playAt(entity, ModSounds.RISER.get(), .7f, 1.6f);
 
         // The homing target is chosen at cast time, before the 7 tick delay. The firing direction,
         // by contrast, is read from the look angle when the delay ends.
-        LivingEntity guided = aimTarget(e, 40);
-        later(e, level, 7, () -> {
+        LivingEntity guided = aimTarget(entity, 40);
+        later(entity, level, 7, () -> {
             float[] spread = master ? new float[]{0f, .16f, -.16f} : new float[]{0f};
             for (float off : spread) {
-                Vec3 dir = e.getLookAngle().yRot(off);
-                NorseBoltEntity bolt = bolt(level, e, 1,
-                        e.getEyePosition().add(dir.scale(.8)), dir.scale(2.6), 1.9f, 20)
+                Vec3 dir = entity.getLookAngle().yRot(off);
+                NorseBoltEntity bolt = bolt(level, entity, 1,
+                        entity.getEyePosition().add(dir.scale(.8)), dir.scale(2.6), 1.9f, 20)
                         .pierce(2)
                         .trail(ParticleTypes.END_ROD);
                 if (guided != null) {
                     bolt.homing(guided, .3);
                 }
                 bolt.onHit(victim -> {
-                            hit(i, e, victim, MODE_LANCE, off == 0f ? dmg : dmg * .5f,
+                            hit(instance, entity, victim, MODE_LANCE, off == 0f ? dmg : dmg * .5f,
                                     TensuraDamageTypes.LIGHT_ELEMENTAL, 0f);
                             debuff(victim, TensuraMobEffects.getReference(TensuraMobEffects.FLASHED_BLINDNESS), 40, 0);
                             sigil(level, 24, victim.getEyePosition(), 2.4f, 8).motion(0, 4, 0).spawn();
                         })
                         .onEnd(end -> {
-                            impact(level, e, end, 3.5f, 2);
+                            impact(level, entity, end, 3.5f, 2);
                             sigil(level, 2, end, 1.2f, 16).motion(0, 4, 22f).spawn();
-                            playAt(e, end, (SoundEvent) ModSounds.BALDUR_NOON.get(), 1.3f, 1.2f);
+                            playAt(entity, end, ModSounds.BALDUR_NOON.get(), 1.3f, 1.2f);
                         })
                         .spawn();
             }
-            playAt(e, (SoundEvent) ModSounds.BALDUR_LANCE.get(), 1.6f, 1f);
+            playAt(entity, ModSounds.BALDUR_LANCE.get(), 1.6f, 1f);
         });
     }
 
     // 2. Prisão da Luz
-    private void prison(ManasSkillInstance i, LivingEntity e, ServerLevel level) {
-        LivingEntity target = lookedAt(e, PRISON_RANGE);
+    private void prison(ManasSkillInstance instance, LivingEntity entity, ServerLevel level) {
+        LivingEntity target = lookedAt(entity, PRISON_RANGE);
         if (target == null) return;
 
         // Bosses get half the time: 70 ticks mastered, 40 otherwise.
-        int durTicks = i.isMastered(e) ? 140 : 80;
+        int durTicks = instance.isMastered(entity) ? 140 : 80;
         if (target.getType().is(Tags.EntityTypes.BOSSES)) {
             durTicks /= 2;
         }
         // A final copy is needed because the scheduled lambdas capture it.
         final int duration = durTicks;
 
-        anim(e, "baldur_prison");
+        anim(entity, "baldur_prison");
         Vec3 base = target.position();
-        float tickDmg = scaled(i, e, 25f);
-        float finalDmg = scaled(i, e, 150f);
+        float tickDmg = scaled(instance, entity, 25f);
+        float finalDmg = scaled(instance, entity, 150f);
         // The radius is three times the target's width, but never below 3.
         float radius = Math.max(3f, target.getBbWidth() * 3f);
 
-        circleAt(i, e, MODE_PRISON, MagicCircleVariant.BARRIER, radius, base.add(0, .1, 0), duration);
-        circleAt(i, e, MODE_PRISON, MagicCircleVariant.LIGHT, radius, base.add(0, target.getBbHeight() + 1.2, 0), duration);
+        circleAt(instance, entity, MODE_PRISON, MagicCircleVariant.BARRIER, radius, base.add(0, .1, 0), duration);
+        circleAt(instance, entity, MODE_PRISON, MagicCircleVariant.LIGHT, radius, base.add(0, target.getBbHeight() + 1.2, 0), duration);
         sigil(level, 15, base, Math.max(1.1f, target.getBbWidth()), duration)
                 .motion(0, 6, target.getBbHeight() + .8f)
                 .follow(target, 0)
                 .spawn();
         sigil(level, 28, base.add(0, target.getBbHeight() + 2.6, 0), 1.3f, duration)
-                .facing(e.getYRot(), -90f)
+                .facing(entity.getYRot(), -90f)
                 .motion(0, 10, 0)
                 .spawn();
-        sigil(level, 16, e.getEyePosition(), .3f, 8).end(target.getEyePosition()).spawn();
+        sigil(level, 16, entity.getEyePosition(), .3f, 8).end(target.getEyePosition()).spawn();
 
         pin(level, target, duration);
         debuff(target, TensuraMobEffects.getReference(TensuraMobEffects.ANTI_SKILL), duration, 0);
-        hit(i, e, target, MODE_PRISON, scaled(i, e, 60f), TensuraDamageTypes.LIGHT_ELEMENTAL, 0f);
-        impact(level, e, base, 3.5f, 1);
+        hit(instance, entity, target, MODE_PRISON, scaled(instance, entity, 60f), TensuraDamageTypes.LIGHT_ELEMENTAL, 0f);
+        impact(level, entity, base, 3.5f, 1);
 
         // Pulses run every 20 ticks strictly before the end, so 80 ticks give 3 pulses, 140 give 6
         // and 40 give 1.
         for (int t = 20; t < duration; t += 20) {
-            later(e, level, t, () -> {
+            later(entity, level, t, () -> {
                 if (!target.isAlive()) return;
-                hit(i, e, target, MODE_PRISON, tickDmg, TensuraDamageTypes.LIGHT_ELEMENTAL, 0f);
+                hit(instance, entity, target, MODE_PRISON, tickDmg, TensuraDamageTypes.LIGHT_ELEMENTAL, 0f);
                 sigil(level, 2, target.position(), .5f, 10)
                         .motion(0, 3, target.getBbHeight() + 3f)
                         .spawn();
                 motes(level, target.getEyePosition(), 10, .4);
-                playAt(e, target.position(), SoundEvents.AMETHYST_BLOCK_RESONATE, .8f, .7f);
+                playAt(entity, target.position(), SoundEvents.AMETHYST_BLOCK_RESONATE, .8f, .7f);
             });
         }
 
         // The closing blast happens only if the target is still alive at the end. Otherwise no
         // final damage is dealt.
-        later(e, level, duration, () -> {
+        later(entity, level, duration, () -> {
             if (!target.isAlive()) return;
             Vec3 spot = target.position();
             sigil(level, 2, spot, 2f, 18).motion(0, 4, 32f).spawn();
-            impact(level, e, spot, 7f, 3);
-            blast(i, e, spot, 6, MODE_PRISON, finalDmg, TensuraDamageTypes.LIGHT_ELEMENTAL, 0f,
-                    victim -> rend(i, e, victim, MODE_PRISON, .02f, finalDmg));
-            playAt(e, spot, (SoundEvent) ModSounds.BALDUR_NOON.get(), 1.8f, 1f);
+            impact(level, entity, spot, 7f, 3);
+            blast(instance, entity, spot, 6, MODE_PRISON, finalDmg, TensuraDamageTypes.LIGHT_ELEMENTAL, 0f,
+                    victim -> rend(instance, entity, victim, MODE_PRISON, .02f, finalDmg));
+            playAt(entity, spot, ModSounds.BALDUR_NOON.get(), 1.8f, 1f);
         });
 
-        playAt(e, base, (SoundEvent) ModSounds.BALDUR_LANCE.get(), 1.3f, .8f);
-        playAt(e, base, SoundEvents.IRON_DOOR_CLOSE, 1.5f, .5f);
-        playAt(e, base, SoundEvents.BEACON_ACTIVATE, 1.1f, 1.2f);
+        playAt(entity, base, ModSounds.BALDUR_LANCE.get(), 1.3f, .8f);
+        playAt(entity, base, SoundEvents.IRON_DOOR_CLOSE, 1.5f, .5f);
+        playAt(entity, base, SoundEvents.BEACON_ACTIVATE, 1.1f, 1.2f);
     }
 
     // 3. Breidablik
-    private void hall(ManasSkillInstance i, LivingEntity e, ServerLevel level) {
-        boolean master = i.isMastered(e);
+    private void hall(ManasSkillInstance instance, LivingEntity entity, ServerLevel level) {
+        boolean master = instance.isMastered(entity);
         int seconds = master ? 15 : 10;
         // This gives 200 ticks, or 300 when mastered.
         int duration = seconds * 20;
         double radius = 12;
         float healPct = master ? .05f : .03f;
-        float tickDmg = scaled(i, e, 55f);
+        float tickDmg = scaled(instance, entity, 55f);
 
-        anim(e, "baldur_breidablik");
-        aura(e, colour(), duration);
-        Vec3 c = e.position();
-        circleAt(i, e, MODE_HALL, MagicCircleVariant.BARRIER, (float) radius, c.add(0, .1, 0), duration);
+        anim(entity, "baldur_breidablik");
+        aura(entity, colour(), duration);
+        Vec3 centre = entity.position();
+        circleAt(instance, entity, MODE_HALL, MagicCircleVariant.BARRIER, (float) radius, centre.add(0, .1, 0), duration);
 
         // Eight sigils are placed on the rim at 45° steps.
         for (int k = 0; k < 8; k++) {
             double a = k * Math.PI / 4;
-            sigil(level, 2, c.add(Math.cos(a) * radius, 0, Math.sin(a) * radius), .7f, 40)
+            sigil(level, 2, centre.add(Math.cos(a) * radius, 0, Math.sin(a) * radius), .7f, 40)
                     .motion(k, 8, 16f)
                     .spawn();
         }
-        later(e, level, 8, () -> {
-            sigil(level, 14, c, (float) radius, duration).motion(0, 12, 0).spawn();
-            sigil(level, 28, c.add(0, 10, 0), 2.6f, duration)
+        later(entity, level, 8, () -> {
+            sigil(level, 14, centre, (float) radius, duration).motion(0, 12, 0).spawn();
+            sigil(level, 28, centre.add(0, 10, 0), 2.6f, duration)
                     .facing(0f, -90f)
                     .motion(0, 16, 0)
                     .spawn();
-            sigil(level, 32, c, (float) radius * .85f, duration).motion(0, 6, 10f).spawn();
-            impact(level, e, c, (float) radius, 3);
-            playAt(e, (SoundEvent) ModSounds.BALDUR_NOON.get(), 2f, .9f);
+            sigil(level, 32, centre, (float) radius * .85f, duration).motion(0, 6, 10f).spawn();
+            impact(level, entity, centre, (float) radius, 3);
+            playAt(entity, ModSounds.BALDUR_NOON.get(), 2f, .9f);
         });
 
         // The cleanse runs once at cast. It removes up to 1 harmful effect per ally, or 3 when
         // mastered.
-        for (LivingEntity ally : alliesIn(e, c, radius)) {
+        for (LivingEntity ally : alliesIn(entity, centre, radius)) {
             // Copy first: removing effects while streaming the live collection would fail
             List.copyOf(ally.getActiveEffects()).stream()
                     .filter(m -> m.getEffect().value().getCategory() == MobEffectCategory.HARMFUL)
                     .limit(master ? 3 : 1)
                     .forEach(m -> ally.removeEffect(m.getEffect()));
         }
-        playAt(e, (SoundEvent) ModSounds.BALDUR_HYMN.get(), 1.6f, 1f);
-        playAt(e, (SoundEvent) TensuraSoundEvents.GENERIC_HEAL.get(), 1.2f, 1f);
+        playAt(entity, ModSounds.BALDUR_HYMN.get(), 1.6f, 1f);
+        playAt(entity, TensuraSoundEvents.GENERIC_HEAL.get(), 1.2f, 1f);
 
-        // Pulses fire at 20, 40 … seconds*20 ticks around the cast position c, which does not
+        // Pulses fire at 20, 40 … seconds*20 ticks around the cast position centre, which does not
         // follow the caster.
         for (int s = 1; s <= seconds; s++) {
-            later(e, level, s * 20, () -> {
-                for (LivingEntity ally : alliesIn(e, c, radius)) {
+            later(entity, level, s * 20, () -> {
+                for (LivingEntity ally : alliesIn(entity, centre, radius)) {
                     // The 30 tick BREIDABLIK effect is renewed every 20 ticks, so it stays on
                     // until 10 ticks after the last pulse. The guard in onTakenDamage reads it.
                     debuff(ally, ModEffects.BREIDABLIK, 30, 0);
                     ally.heal(ally.getMaxHealth() * healPct);
                 }
-                blast(i, e, c, radius, MODE_HALL, tickDmg, TensuraDamageTypes.LIGHT_ELEMENTAL, 0f, victim -> {
-                    victim.setDeltaMovement(victim.position().subtract(c).normalize().scale(.7).add(0, .15, 0));
+                blast(instance, entity, centre, radius, MODE_HALL, tickDmg, TensuraDamageTypes.LIGHT_ELEMENTAL, 0f, victim -> {
+                    victim.setDeltaMovement(victim.position().subtract(centre).normalize().scale(.7).add(0, .15, 0));
                     // This makes the changed velocity get sent to the client.
                     victim.hurtMarked = true;
                     debuff(victim, MobEffects.GLOWING, 30, 0);
                 });
-                burst(level, c.add(0, 1, 0), ParticleTypes.END_ROD, 24, 5, .02);
+                burst(level, centre.add(0, 1, 0), ParticleTypes.END_ROD, 24, 5, .02);
             });
         }
     }
