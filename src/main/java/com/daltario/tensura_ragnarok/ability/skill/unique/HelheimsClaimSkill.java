@@ -20,7 +20,6 @@ import java.util.List;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
@@ -102,7 +101,7 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
             bolt(sl, player, 5, killed.getEyePosition(), seek, 0.3f, 40)
                     .homing(player, 0.3).spawn();
         }
-        playAt(player, (SoundEvent) SoundEvents.SOUL_ESCAPE.value(), 0.35f, 1.1f);
+        playAt(player, SoundEvents.SOUL_ESCAPE.value(), 0.35f, 1.1f);
     }
 
     /** Death's Retinue + Soulbrand + spirit-chain reaping. */
@@ -133,12 +132,12 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
     }
 
     /** Spirit damage plus a secondary soul-scatter spiritual hit at half strength. */
-    private void soulHit(ManasSkillInstance skill, LivingEntity player, LivingEntity target, int tier, float amount) {
+    private void soulHit(ManasSkillInstance skill, LivingEntity player, LivingEntity target, int mode, float amount) {
         // Deals the amount twice over: full spirit damage, then a spiritual hit at half. That is
         // 1.5× the base amount per target in total.
-        hit(skill, player, target, tier, amount, TensuraDamageTypes.SOUL_CONSUMED, 0f);
+        hit(skill, player, target, mode, amount, TensuraDamageTypes.SOUL_CONSUMED, 0f);
         TensuraDamageHelper.directSpiritualHurt(target, player,
-                createSource(skill, player, TensuraDamageTypes.SOUL_SCATTER, tier), amount * 0.5f);
+                createSource(skill, player, TensuraDamageTypes.SOUL_SCATTER, mode), amount * 0.5f);
     }
 
     @Override
@@ -173,7 +172,7 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
             sigil(sl, 11, target.getEyePosition(), 1.0f, 8)
                     .end(player.position().add(0, 1.0, 0)).spawn();
         });
-        playAt(player, (SoundEvent) ModSounds.HEL_REAP.get(), 1.5f, 1.0f);
+        playAt(player, ModSounds.HEL_REAP.get(), 1.5f, 1.0f);
     }
 
     /** Hel's Gates &mdash; a field at the aimed point that grinds in waves every half second. */
@@ -192,7 +191,7 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
         float yaw = player.getYRot() + 180f;
         // The gates stand beyond the center, facing back at their owner.
         Vec3 gateCenter = center.add(Vec3.directionFromRotation(0f, player.getYRot()).scale(radius * 0.7));
-        circleAt(skill, player, 1, MagicCircleVariant.NECROMANCY, (float) radius, center.add(0, 0.1, 0), duration);
+        circleAt(skill, player, MODE_GATES, MagicCircleVariant.NECROMANCY, (float) radius, center.add(0, 0.1, 0), duration);
         sigil(sl, 27, gateCenter, (float) radius * 0.5f, duration)
                 .facing(yaw, 0f).motion(0, 24, 0f).spawn();
         sigil(sl, 20, center, (float) radius * 0.85f, duration)
@@ -200,13 +199,13 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
         sigil(sl, 1, center.add(0, 0.1, 0), (float) radius, duration)
                 .motion(0, 10, 0.3f).spawn();
         impact(sl, player, center, (float) radius, 2);
-        playAt(player, center, (SoundEvent) ModSounds.HEL_GATE.get(), 1.8f, 1.0f);
+        playAt(player, center, ModSounds.HEL_GATE.get(), 1.8f, 1.0f);
         playAt(player, center, SoundEvents.IRON_DOOR_OPEN, 1.6f, 0.4f);
-        playAt(player, center, (SoundEvent) TensuraSoundEvents.CAST_DARK.get(), 1.1f, 0.5f);
+        playAt(player, center, TensuraSoundEvents.CAST_DARK.get(), 1.1f, 0.5f);
         for (int wave = 1; wave <= waves; wave++) {
             later(player, sl, wave * 10, () -> {
                 for (LivingEntity target : enemiesIn(player, center, radius)) {
-                    soulHit(skill, player, target, 1, dmg);
+                    soulHit(skill, player, target, MODE_GATES, dmg);
                     debuff(target, ModEffects.HELS_CLAIM, 100, strong ? 1 : 0);
                     debuff(target, MobEffects.MOVEMENT_SLOWDOWN, 20, 3);
                     debuff(target, TensuraMobEffects.getReference(TensuraMobEffects.SOUL_DRAIN), 20, 0);
@@ -228,13 +227,13 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
         float dmg = scaled(skill, player, 45.0f);
         int wisps = skill.isMastered(player) ? 9 : 6;
         anim(player, "hel_wisps");
-        circleAt(skill, player, 0, MagicCircleVariant.NECROMANCY, 4.5f, player.position().add(0, 0.1, 0), 30);
+        circleAt(skill, player, MODE_WISPS, MagicCircleVariant.NECROMANCY, 4.5f, player.position().add(0, 0.1, 0), 30);
         // Lead target and pool are captured once at cast. Later wisps keep using them even if
         // targets move or die.
         LivingEntity lead = aimTarget(player, 36.0);
         List<LivingEntity> pool = enemiesIn(player, player.position(), 32.0);
-        playAt(player, (SoundEvent) ModSounds.HEL_REAP.get(), 1.2f, 1.1f);
-        playAt(player, (SoundEvent) SoundEvents.SOUL_ESCAPE.value(), 1.0f, 0.6f);
+        playAt(player, ModSounds.HEL_REAP.get(), 1.2f, 1.1f);
+        playAt(player, SoundEvents.SOUL_ESCAPE.value(), 1.0f, 0.6f);
         for (int i = 0; i < wisps; i++) {
             final int index = i;
             // Launches are staggered every 2 ticks from tick 2, so 6 wisps leave at ticks 2–12.
@@ -248,11 +247,11 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
                                 player.getEyePosition().add(out), out.scale(0.7), 0.6f, 70);
                 if (mark != null) wisp.homing(mark, 0.14);
                 wisp.onHit(target -> {
-                    soulHit(skill, player, target, 0, dmg);
+                    soulHit(skill, player, target, MODE_WISPS, dmg);
                     sigil(sl, 24, target.getEyePosition(), 1.6f, 7)
                             .motion(0, 3, 0f).spawn();
                     motes(sl, target.getEyePosition(), 8, 0.3);
-                    playAt(player, target.position(), (SoundEvent) ModSounds.IMPACT_CRACK.get(), 0.7f, 1.4f);
+                    playAt(player, target.position(), ModSounds.IMPACT_CRACK.get(), 0.7f, 1.4f);
                 }).spawn();
             });
         }
@@ -271,7 +270,7 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
         anim(player, "hel_toll");
         aura(player, colour(), 50);
         Vec3 feet = player.position();
-        circleAt(skill, player, 2, MagicCircleVariant.NECROMANCY, 9.0f, feet.add(0, 0.1, 0), 34);
+        circleAt(skill, player, MODE_TOLL, MagicCircleVariant.NECROMANCY, 9.0f, feet.add(0, 0.1, 0), 34);
         // The crescendo, then the peal.
         sigil(sl, 27, feet.add(Vec3.directionFromRotation(0f, player.getYRot()).scale(-3.0)),
                 2.6f, 30).facing(player.getYRot(), 0f).motion(0, 20, 0f).spawn();
@@ -284,7 +283,7 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
             later(player, sl, (pulse - 1) * 8, () -> {
                 sigil(sl, 21, player.position().add(0, 0.1, 0),
                         4.0f + p * 4.0f, 12).motion(0, 10, 1.0f + p * 0.6f).spawn();
-                playAt(player, (SoundEvent) ModSounds.HEL_TOLL.get(), 1.2f + p * 0.3f, 1.15f - p * 0.08f);
+                playAt(player, ModSounds.HEL_TOLL.get(), 1.2f + p * 0.3f, 1.15f - p * 0.08f);
                 shake(player, 18.0, 0.01f + p * 0.012f, 6 + p * 2);
             });
         }
@@ -294,10 +293,10 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
             flash(sl, at, 28.0, 72, 12);
             impact(sl, player, at, 13.0f, 3);
             motes(sl, at.add(0, 1.0, 0), 30, 5.0);
-            blast(skill, player, at, 12.0, 2, 0f, TensuraDamageTypes.DEATH_WISH, 0f, target -> {
-                soulHit(skill, player, target, 2, dmg);
+            blast(skill, player, at, 12.0, MODE_TOLL, 0f, TensuraDamageTypes.DEATH_WISH, 0f, target -> {
+                soulHit(skill, player, target, MODE_TOLL, dmg);
                 debuff(target, TensuraMobEffects.getReference(TensuraMobEffects.SOUL_DRAIN), 100, 0);
-                rend(skill, player, target, 2, 0.03f, dmg);
+                rend(skill, player, target, MODE_TOLL, 0.03f, dmg);
             });
             playAt(player, SoundEvents.BELL_BLOCK, 1.4f, 0.4f);
             playAt(player, SoundEvents.WARDEN_SONIC_BOOM, 0.5f, 0.5f);
