@@ -125,11 +125,11 @@ public class JotunnBodySkill extends BaseUniqueSkill {
         if (!isInSlot(player)) return true;
 
         // Giant strikes carry more force.
-        float primary = 1.0F;
+        float multiplier = 1.0F;
         // This multiplier also raises the ice bonus below. For example, 10 damage from a mastered
         // giant becomes 16, which adds 4 ice damage.
-        if (giant(player)) primary += instance.isMastered(player) ? 0.60F : 0.35F;
-        dmg.set(dmg.get() * primary);
+        if (giant(player)) multiplier += instance.isMastered(player) ? 0.60F : 0.35F;
+        dmg.set(dmg.get() * multiplier);
 
         if (isSwing(source, player)) {
             // Melee swings rime the target and add a quarter of the damage as ice.
@@ -205,14 +205,14 @@ public class JotunnBodySkill extends BaseUniqueSkill {
         float dmg = physical(instance, player, 70) * (1F + 0.20F * stacks(foe, ModEffects.RIME));
         anim(player, "ymir_stomp");
         Vec3 at = foe.position();
-        double r = player.hasEffect(ModEffects.GIANT_FORM) ? 7.0D : 4.5D;
-        circleAt(instance, player, 1, MagicCircleVariant.ICE, (float) r * 0.8F, at.add(0, 0.1, 0), 16);
-        sigil(sl, 17, at, (float) r * 0.8F, 18).motion(0, 3, 3.4F).spawn();
+        double radius = player.hasEffect(ModEffects.GIANT_FORM) ? 7.0D : 4.5D;
+        circleAt(instance, player, 1, MagicCircleVariant.ICE, (float) radius * 0.8F, at.add(0, 0.1, 0), 16);
+        sigil(sl, 17, at, (float) radius * 0.8F, 18).motion(0, 3, 3.4F).spawn();
         spray(sl, at.add(0, 1, 0), ParticleTypes.SNOWFLAKE, 50, 0.5D, 0.5D);
-        impact(sl, player, at, (float) r, 2);
-        blast(instance, player, at, r, 1, dmg, TensuraDamageTypes.ICE_ELEMENTAL, 0.0F, f -> {
-            rime(f);
-            rend(instance, player, f, 1, 0.015F, dmg);
+        impact(sl, player, at, (float) radius, 2);
+        blast(instance, player, at, radius, 1, dmg, TensuraDamageTypes.ICE_ELEMENTAL, 0.0F, victim -> {
+            rime(victim);
+            rend(instance, player, victim, 1, 0.015F, dmg);
         });
         playAt(player, at, SoundEvents.GLASS_BREAK, 1.6F, 0.5F);
         playAt(player, at, TensuraSoundEvents.CAST_ICE.get(), 1.2F, 0.7F);
@@ -223,10 +223,10 @@ public class JotunnBodySkill extends BaseUniqueSkill {
         // Damage is fixed when the stomp is cast, not when the player lands.
         float dmg = physical(instance, player, 130);
         boolean giant = player.hasEffect(ModEffects.GIANT_FORM);
-        double r = giant ? 15.0D : 9.0D;
+        double radius = giant ? 15.0D : 9.0D;
 
         anim(player, "ymir_stomp");
-        circleAt(instance, player, 1, MagicCircleVariant.ICE, (float) r * 0.7F,
+        circleAt(instance, player, MODE_STOMP, MagicCircleVariant.ICE, (float) radius * 0.7F,
                 player.position().add(0, 0.1, 0), 24);
         launch(player, sl, new Vec3(0, 0.55, 0), 24);
         playAt(player, ModSounds.WHOOSH_LOW.get(), 1.2F, 0.7F);
@@ -239,18 +239,18 @@ public class JotunnBodySkill extends BaseUniqueSkill {
         });
         later(player, sl, 10, () -> {
             Vec3 at = player.position();
-            sigil(sl, 17, at, (float) r * 0.5F, 26).motion(0, 3, 4.0F).spawn(); // wave 1: close ring
+            sigil(sl, 17, at, (float) radius * 0.5F, 26).motion(0, 3, 4.0F).spawn(); // wave 1: close ring
             // Both waves use the landing point captured at tick 10, even if the player moves
             // during the 4-tick gap.
             later(player, sl, 4, () ->
-                    sigil(sl, 17, at, (float) r, 24).motion(0, 4, 5.0F).spawn()); // wave 2: full reach
+                    sigil(sl, 17, at, (float) radius, 24).motion(0, 4, 5.0F).spawn()); // wave 2: full reach
             spray(sl, at.add(0, 0.5, 0), ParticleTypes.SNOWFLAKE, 90, 0.8D, 0.6D);
-            impact(sl, player, at, (float) r, 3);
-            blast(instance, player, at, r, 1, dmg, TensuraDamageTypes.ICE_ELEMENTAL, 0.0F, f -> {
-                f.setDeltaMovement(f.getDeltaMovement().add(0, 0.7, 0)); // knocked skyward
-                f.hurtMarked = true;
-                rime(f);
-                rend(instance, player, f, 1, 0.020F, dmg);
+            impact(sl, player, at, (float) radius, 3);
+            blast(instance, player, at, radius, MODE_STOMP, dmg, TensuraDamageTypes.ICE_ELEMENTAL, 0.0F, victim -> {
+                victim.setDeltaMovement(victim.getDeltaMovement().add(0, 0.7, 0)); // knocked skyward
+                victim.hurtMarked = true;
+                rime(victim);
+                rend(instance, player, victim, MODE_STOMP, 0.020F, dmg);
             });
             playAt(player, ModSounds.YMIR_STOMP.get(), 2.2F, 1.0F);
             playAt(player, TensuraSoundEvents.EARTHSHATTER_KICK.get(), 1.8F, 0.5F);
@@ -264,14 +264,14 @@ public class JotunnBodySkill extends BaseUniqueSkill {
         int count = instance.isMastered(player) ? 5 : 3;
 
         anim(player, "ymir_spears");
-        circleAhead(instance, player, 0, MagicCircleVariant.ICE, 2.6F, 1.0F, 14);
+        circleAhead(instance, player, MODE_SPEARS, MagicCircleVariant.ICE, 2.6F, 1.0F, 14);
         gather(sl, player, player.getEyePosition().add(player.getLookAngle().scale(1.1D)), 1.5F, 7);
         playAt(player, TensuraSoundEvents.CAST_ICE.get(), 1.3F, 0.8F);
 
         later(player, sl, 7, () -> {
             for (int i = 0; i < count; ++i) {
                 IceLanceProjectile spear = new IceLanceProjectile(sl, player);
-                spear.setSkill(player, instance, this, 0);
+                spear.setSkill(player, instance, this, MODE_SPEARS);
                 spear.setDamage(dmg);
                 spear.setSpeed(1.8F);
                 // The lanes are spread evenly around the look direction in radians. Three spears
@@ -299,7 +299,7 @@ public class JotunnBodySkill extends BaseUniqueSkill {
 
         anim(player, "ymir_grow");
         Vec3 at = player.position();
-        circleAt(instance, player, 2, MagicCircleVariant.ICE, 10.0F, at.add(0, 0.1, 0), 36);
+        circleAt(instance, player, MODE_WORLD, MagicCircleVariant.ICE, 10.0F, at.add(0, 0.1, 0), 36);
         sigil(sl, 22, at, 12.0F, 40).motion(0, 16, 9.0F).spawn();
 
         // Apply giant form and its size, health and reach bonuses.
