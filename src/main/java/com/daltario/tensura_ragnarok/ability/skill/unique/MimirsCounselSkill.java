@@ -187,7 +187,7 @@ public class MimirsCounselSkill extends BaseUniqueSkill {
     // --- Casting -----------------------------------------------------------------
 
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity bearer, ServerLevel level, int mode, float cooldownFactor) {
+    protected void cast(ManasSkillInstance instance, LivingEntity bearer, ServerLevel level, int mode, float power) {
         if (mode == MODE_SIGHT) {
             sight(instance, bearer, level);
         } else {
@@ -216,7 +216,7 @@ public class MimirsCounselSkill extends BaseUniqueSkill {
         if (ticks >= duration) {
             return false;
         }
-        meter(bearer, "tensura_ragnarok.meter.rune_bullet", 1.0F - ((float) ticks / (float) duration));
+        meter(bearer, "tensura_ragnarok.meter.rune_bullet", 1.0F - ((float) ticks / duration));
         // The meter updates every tick, but bolts fire only on multiples of the interval. Mastered
         // gives 50 ticks at interval 3, so ticks 0..48 fire 17 bolts. Otherwise it is 40 ticks at
         // interval 4, so ticks 0..36 fire 10 bolts.
@@ -328,7 +328,7 @@ public class MimirsCounselSkill extends BaseUniqueSkill {
                 sigil(level, 16, entity.position().add(0.0D, entity.getBbHeight() + 3.4D, 0.0D), 0.5F + known * 0.08F, 12).end(entity.position()).spawn();
                 sigil(level, 1, entity.position().add(0.0D, 0.1D, 0.0D), 3.0F + known * 0.4F, 18).motion(0, 6, 0.3F).spawn();
                 burst(level, entity.getEyePosition(), ParticleTypes.ENCHANT, 50, 0.7D, 0.4D);
-                impact(level, bearer, entity.position(), 3.5F + known * 0.2F, MODE_VERDICT);
+                impact(level, bearer, entity.position(), 3.5F + known * 0.2F, 2);
                 hit(instance, bearer, entity, MODE_VERDICT, damage, TensuraDamageTypes.MIND_CRUSH, 1.0F);
                 rend(instance, bearer, entity, MODE_VERDICT, 0.03F, damage);
             }
