@@ -213,7 +213,7 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
     protected void channelStart(ManasSkillInstance instance, LivingEntity entity, ServerLevel level) {
         anim(entity, "angr_lance");
         Vec3 mouth = entity.getEyePosition().add(entity.getLookAngle().scale(1.3));
-        circleStanding(instance, entity, 0, MagicCircleVariant.DARK, 3.0f, 28, mouth, entity.getLookAngle());
+        circleStanding(instance, entity, MODE_LANCE, MagicCircleVariant.DARK, 3.0f, 28, mouth, entity.getLookAngle());
         gather(level, entity, mouth, 1.8f, 20);
         playAt(entity, TensuraSoundEvents.CAST_DARK.get(), 1.2f, 0.6f);
     }
@@ -249,7 +249,7 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
             debris(level, line, 1.5, 4);
             burst(level, line, RagnarokVfx.mote(palette(), 1.8f), 12, 0.5, 0.08);
             float dmg = scaled(instance, entity, 25);
-            lineHit(instance, entity, LANCE_RANGE, 1.1, 0, dmg, TensuraDamageTypes.DARKNESS_ELEMENTAL, 0,
+            lineHit(instance, entity, LANCE_RANGE, 1.1, MODE_LANCE, dmg, TensuraDamageTypes.DARKNESS_ELEMENTAL, 0,
                     victim -> burst(level, victim.getEyePosition(), ParticleTypes.DAMAGE_INDICATOR, 3, 0.25, 0.05));
         }
         // This runs at t = 0, 20, ..., 100, six times in a full beam, so the Stolen Might cap of 5
@@ -287,7 +287,7 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
         // The position is captured now, so the delayed blast lands where the caster stood at cast
         // time, even if they move.
         Vec3 at = entity.position();
-        circleAt(instance, entity, 1, MagicCircleVariant.DARK, 10.0f, at.add(0, 0.1, 0), 34);
+        circleAt(instance, entity, MODE_BLOOM, MagicCircleVariant.DARK, 10.0f, at.add(0, 0.1, 0), 34);
         sigil(level, 34, at, 6.0f, 22).motion(0, 12, 4).spawn();
         playAt(entity, ModSounds.MOTHER_RISE.get(), 1.5f, 1.0f);
 
@@ -304,12 +304,12 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
             }
             spray(level, at.add(0, 1, 0), ParticleTypes.DAMAGE_INDICATOR, 70, 0.8, 0.5);
             impact(level, entity, at, (float) radius + 2, 3);
-            blast(instance, entity, at, radius, 1, dmg, TensuraDamageTypes.DARKNESS_ELEMENTAL, 0, a -> {
-                debuff(a, TensuraMobEffects.getReference(TensuraMobEffects.CORROSION), 120, 1);
-                debt(entity, a, 160);
+            blast(instance, entity, at, radius, MODE_BLOOM, dmg, TensuraDamageTypes.DARKNESS_ELEMENTAL, 0, victim -> {
+                debuff(victim, TensuraMobEffects.getReference(TensuraMobEffects.CORROSION), 120, 1);
+                debt(entity, victim, 160);
                 // Every entity caught adds a stack, so a crowd fills the cap of 5 in one blast.
                 take(entity);
-                rend(instance, entity, a, 1, 0.03f, dmg);
+                rend(instance, entity, victim, MODE_BLOOM, 0.03f, dmg);
             });
             playAt(entity, ModSounds.ANGRBODA_BLOOM.get(), 1.8f, 1.0f);
         });
@@ -322,11 +322,11 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
         if (target == null) return;
         float dmg = scaled(instance, entity, 100);
         anim(entity, "angr_toll");
-        circleAt(instance, entity, 2, MagicCircleVariant.DARK, 4.0f, target.position().add(0, 0.1, 0), 20);
+        circleAt(instance, entity, MODE_TOLL, MagicCircleVariant.DARK, 4.0f, target.position().add(0, 0.1, 0), 20);
         sigil(level, 34, target.position(), Math.max(2, target.getBbWidth() * 2), 18).motion(0, 5, target.getBbHeight() + 0.8f).spawn();
         sigil(level, 16, target.position().add(0, target.getBbHeight() * 0.5, 0), 0.35f, 12).end(entity.position().add(0, 1.1, 0)).spawn();
         impact(level, entity, target.position(), 3.5f, 2);
-        hit(instance, entity, target, 2, dmg, TensuraDamageTypes.DARKNESS_ELEMENTAL, 0);
+        hit(instance, entity, target, MODE_TOLL, dmg, TensuraDamageTypes.DARKNESS_ELEMENTAL, 0);
         // Unlike the chained strike, this heal is a full third of the damage with no cap on max
         // health.
         entity.heal(dmg / 3f);
@@ -348,15 +348,15 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
 
     /** Teaches the thief one random giftable skill of the victim's that the thief does not have yet. */
     private void steal(Player thief, LivingEntity victim) {
-        // Despite its name, this list holds the victim's giftable skills that the thief lacks.
-        List<ManasSkill> owned = new ArrayList<>();
+        // This list holds the victim's giftable skills that the thief lacks.
+        List<ManasSkill> stealable = new ArrayList<>();
         for (ManasSkillInstance learned : SkillAPI.getSkillsFrom(victim).getLearnedSkills()) {
             ManasSkill skill = learned.getSkill();
             if (!isGiftable(skill)) continue;
-            if (SkillAPI.getSkillsFrom(thief).getSkill(skill).isEmpty()) owned.add(skill);
+            if (SkillAPI.getSkillsFrom(thief).getSkill(skill).isEmpty()) stealable.add(skill);
         }
-        if (owned.isEmpty()) return;
-        ManasSkill taken = owned.get(thief.getRandom().nextInt(owned.size()));
+        if (stealable.isEmpty()) return;
+        ManasSkill taken = stealable.get(thief.getRandom().nextInt(stealable.size()));
         // The success message is shown only if learnSkill reports that the skill was learned.
         if (SkillAPI.getSkillsFrom(thief).learnSkill(taken.createDefaultInstance(), null)) {
             thief.displayClientMessage(Component.translatable("tensura_ragnarok.angrboda.stolen", taken.getName()).withStyle(ChatFormatting.DARK_RED), false);
@@ -399,9 +399,9 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
 
     /** The offering skips the usual finish; it completes in onCreateAbility. */
     @Override
-    protected void finish(ManasSkillInstance instance, LivingEntity entity, int mode, int outcome) {
+    protected void finish(ManasSkillInstance instance, LivingEntity entity, int mode, int ticks) {
         // Every other mode still goes through the normal finish.
-        if (mode != MODE_OFFER) super.finish(instance, entity, mode, outcome);
+        if (mode != MODE_OFFER) super.finish(instance, entity, mode, ticks);
     }
 
     // ---- IAbilityCreator --------------------------------------------------------------------------------------------
@@ -464,7 +464,7 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
         }
         playAt(player, target.position(), ModSounds.ANGRBODA_GIFT.get(), 1.0f, 1.0f);
         if (player.level() instanceof ServerLevel level) {
-            circleAt(instance, player, 3, MagicCircleVariant.DARK, 4.0f, target.position().add(0, 0.1, 0), 28);
+            circleAt(instance, player, MODE_OFFER, MagicCircleVariant.DARK, 4.0f, target.position().add(0, 0.1, 0), 28);
             sigil(level, 23, target.position(), 1.4f, 24).motion(0, 12, 3).follow(target, 0).spawn();
             sigil(level, 11, player.position().add(0, 1.1, 0), 1.0f, 16).motion(0, 2, 1).end(target.position().add(0, 1.1, 0)).spawn();
             impact(level, player, target.position(), 3, 1);
