@@ -144,7 +144,7 @@ public class NjordsBountySkill extends BaseUniqueSkill {
     }
 
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode, float bonus) {
+    protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode, float power) {
         switch (mode) {
             case MODE_HARPOON -> harpoon(instance, entity, level);
             case MODE_MAELSTROM -> maelstrom(instance, entity, level);
@@ -158,7 +158,7 @@ public class NjordsBountySkill extends BaseUniqueSkill {
         double range = instance.isMastered(entity) ? 60 : 40;
         anim(entity, "njord_harpoon");
         Vec3 muzzle = entity.getEyePosition().add(entity.getLookAngle().scale(1.2));
-        circleStanding(instance, entity, 0, MagicCircleVariant.WATER, 2.8F, 14, muzzle, entity.getLookAngle());
+        circleStanding(instance, entity, MODE_HARPOON, MagicCircleVariant.WATER, 2.8F, 14, muzzle, entity.getLookAngle());
         gather(level, entity, entity.getEyePosition().add(0, 0.6, 0), 1.3F, 5);
         later(entity, level, 5, () -> throwHarpoon(instance, entity, level, power, range));
         // A wet caster throws a second harpoon 6 ticks after the first, at 60% power and with the
@@ -180,7 +180,7 @@ public class NjordsBountySkill extends BaseUniqueSkill {
         if (target != null) bolt.homing(target, 0.2);
         bolt.onHit(victim -> {
             landed[0] = true;
-            hit(instance, entity, victim, 0, power, TensuraDamageTypes.WATER_ELEMENTAL, 0);
+            hit(instance, entity, victim, MODE_HARPOON, power, TensuraDamageTypes.WATER_ELEMENTAL, 0);
             debuff(victim, MobEffects.MOVEMENT_SLOWDOWN, 40, 2);
             sigil(level, 24, victim.getEyePosition(), 2.2F, 8).motion(0, 4, 0).spawn();
             playAt(entity, victim.position(), SoundEvents.TRIDENT_HIT, 1.5F, 0.6F);
@@ -248,11 +248,11 @@ public class NjordsBountySkill extends BaseUniqueSkill {
 
     private void splash(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, Vec3 point, float power) {
         float half = power * 0.5F;
-        circleAt(instance, entity, 0, MagicCircleVariant.WATER, 4, point.add(0, 0.1, 0), 14);
+        circleAt(instance, entity, MODE_HARPOON, MagicCircleVariant.WATER, 4, point.add(0, 0.1, 0), 14);
         sigil(level, 29, point.subtract(entity.getLookAngle().multiply(2, 0, 2)), 3.4F, 14).facing(entity.getYRot(), 0).motion(0, 12, 3).spawn();
         spray(level, point.add(0, 0.5, 0), ParticleTypes.SPLASH, 90, 0.7, 0.7);
         impact(level, entity, point, 5, 2);
-        blast(instance, entity, point, 4, 0, half, TensuraDamageTypes.WATER_ELEMENTAL, 0, victim -> {
+        blast(instance, entity, point, 4, MODE_HARPOON, half, TensuraDamageTypes.WATER_ELEMENTAL, 0, victim -> {
             // Unlike the maelstrom, the splash pushes victims outward from the point.
             victim.setDeltaMovement(victim.position().subtract(point).normalize().scale(0.6).add(0, 0.45, 0)); victim.hurtMarked = true;
         });
@@ -269,7 +269,7 @@ public class NjordsBountySkill extends BaseUniqueSkill {
         anim(entity, "njord_maelstrom");
         aura(entity, colour(), 60);
         Vec3 point = aimed(entity, 40);
-        circleAt(instance, entity, 1, MagicCircleVariant.WATER, 8, point.add(0, 0.1, 0), life);
+        circleAt(instance, entity, MODE_MAELSTROM, MagicCircleVariant.WATER, 8, point.add(0, 0.1, 0), life);
         sigil(level, 18, point, 8, life).motion(0, 16, 10).spawn();
         sigil(level, 1, point.add(0, 0.1, 0), 9, life).motion(0, 10, 0.3F).spawn();
         impact(level, entity, point, 6, 1);
@@ -279,7 +279,7 @@ public class NjordsBountySkill extends BaseUniqueSkill {
             later(entity, level, i * 10, () -> {
                 burst(level, point.add(0, 1, 0), ParticleTypes.BUBBLE_COLUMN_UP, 50, 3, 0.25);
                 spray(level, point.add(0, 0.3, 0), ParticleTypes.SPLASH, 50, 0.8, 0.4);
-                blast(instance, entity, point, 8, 1, power, TensuraDamageTypes.WATER_ELEMENTAL, 0, victim -> {
+                blast(instance, entity, point, 8, MODE_MAELSTROM, power, TensuraDamageTypes.WATER_ELEMENTAL, 0, victim -> {
                     // Victims are dragged toward the centre. The pull grows 0.03 per wave: wave 1
                     // gives 0.53, wave 10 gives 0.80, wave 16 gives 0.98.
                     victim.setDeltaMovement(point.subtract(victim.position()).normalize().scale(0.5 + wave * 0.03));
@@ -294,7 +294,7 @@ public class NjordsBountySkill extends BaseUniqueSkill {
             impact(level, entity, point, 9, 3);
             // The finale deals double power. It adds 1 upward to existing motion rather than
             // replacing it, so the inward drag carries over.
-            blast(instance, entity, point, 8, 1, power * 2, TensuraDamageTypes.WATER_ELEMENTAL, 0, victim -> {
+            blast(instance, entity, point, 8, MODE_MAELSTROM, power * 2, TensuraDamageTypes.WATER_ELEMENTAL, 0, victim -> {
                 victim.setDeltaMovement(victim.getDeltaMovement().add(0, 1, 0)); victim.hurtMarked = true;
             });
             playAt(entity, point, ModSounds.NJORD_RUSH.get(), 2, 0.9F);
@@ -305,7 +305,7 @@ public class NjordsBountySkill extends BaseUniqueSkill {
         boolean mastered = instance.isMastered(entity);
         anim(entity, "njord_calm");
         Vec3 point = entity.position();
-        circleAt(instance, entity, 2, MagicCircleVariant.RECOVERY, 7, point.add(0, 0.1, 0), 36);
+        circleAt(instance, entity, MODE_CALM, MagicCircleVariant.RECOVERY, 7, point.add(0, 0.1, 0), 36);
         sigil(level, 1, point.add(0, 0.1, 0), 10, 36).motion(0, 16, 0.2F).spawn();
         sigil(level, 32, point, 10, 36).motion(0, 6, 10).spawn();
         for (int i = 0; i < 4; i++) sigil(level, 29, point, 5, 26).facing(i * 90.0F, 0).motion(i, 22, 1.8F).spawn();
