@@ -94,9 +94,9 @@ public final class RagnarokCommands {
      * Shared body for awaken and seal; only the flag passed to setAwake differs.
      */
     private static int herald(CommandContext<CommandSourceStack> ctx, ServerPlayer player, boolean awake) {
-        // The cast fails with ClassCastException if the registered entry is not a
+        // This fails with ClassCastException if the registered entry is not a
         // RagnaroksHeraldSkill.
-        RagnaroksHeraldSkill skill = (RagnaroksHeraldSkill) UniqueSkills.RAGNAROKS_HERALD.get();
+        RagnaroksHeraldSkill skill = UniqueSkills.RAGNAROKS_HERALD.get();
         Optional<ManasSkillInstance> instance = SkillAPI.getSkillsFrom(player).getSkill(skill.getRegistryName());
         // A player without the skill gets a failure and nothing is changed; the skill is never
         // granted here.
