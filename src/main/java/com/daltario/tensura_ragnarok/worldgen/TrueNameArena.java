@@ -96,16 +96,16 @@ public final class TrueNameArena {
                 int sxi = (int) Math.round(ax);
                 int szi = (int) Math.round(az);
                 int sy = baseY + 1 + s;
-                // Each segment is a flat disc: ey offsets x and ez offsets z.
-                for (int ey = -ri; ey <= ri; ey++) {
+                // Each segment is a flat disc: ex offsets x and ez offsets z.
+                for (int ex = -ri; ex <= ri; ex++) {
                     for (int ez = -ri; ez <= ri; ez++) {
-                        if (ey * ey + ez * ez > r * r + 0.1) {
+                        if (ex * ex + ez * ez > r * r + 0.1) {
                             continue;
                         }
                         // Every placed block draws from rng, so changing obelisk shape reshuffles
                         // all later boulders and pools.
                         Block m = rng.nextInt(10) < 4 ? Blocks.BLACKSTONE : Blocks.OBSIDIAN;
-                        level.setBlock(new BlockPos(sxi + ey, sy, szi + ez), m.defaultBlockState(), 2);
+                        level.setBlock(new BlockPos(sxi + ex, sy, szi + ez), m.defaultBlockState(), 2);
                     }
                 }
             }
@@ -132,9 +132,9 @@ public final class TrueNameArena {
                 int ri = (int) Math.ceil(r);
                 int lx = bx + (y == 0 ? 0 : rng.nextInt(3) - 1);
                 int lz = bz + (y == 0 ? 0 : rng.nextInt(3) - 1);
-                for (int ey = -ri; ey <= ri; ey++) {
+                for (int ex = -ri; ex <= ri; ex++) {
                     for (int ez = -ri; ez <= ri; ez++) {
-                        if (ey * ey + ez * ez > r * r + 0.2) {
+                        if (ex * ex + ez * ez > r * r + 0.2) {
                             continue;                        // corners stay empty -> rounded silhouette
                         }
                         if (rng.nextInt(8) == 0) {
@@ -158,7 +158,7 @@ public final class TrueNameArena {
                             m = Blocks.OBSIDIAN;
                             break;
                         }
-                        level.setBlock(new BlockPos(lx + ey, ground + 1 + y, lz + ez), m.defaultBlockState(), 2);
+                        level.setBlock(new BlockPos(lx + ex, ground + 1 + y, lz + ez), m.defaultBlockState(), 2);
                     }
                 }
             }
