@@ -46,7 +46,7 @@ final class TrueNameVictory {
     static void play(ServerPlayer player, Vec3 gate, Runnable onEnd) {
         ServerLevel level = player.serverLevel();
         Vec3 stand = player.position();
-        Vec3 mind = gate.add(0.0, 1.0, 0.0);
+        Vec3 fallSpot = gate.add(0.0, 1.0, 0.0);
 
         // Protect the player, then burst where the shadow fell
         player.addEffect(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, 160, 0, false, false, false));
@@ -56,9 +56,9 @@ final class TrueNameVictory {
         // Slow falling (180) outlasts levitation (30 + 72 = 102), so the drop after the lift is
         // gentle.
         player.addEffect(new MobEffectInstance(MobEffects.SLOW_FALLING, 180, 0, false, false, false));
-        TrueNameVictory.sigil(level, 19, DARK, mind, 4F, 14).motion(0, 12, 1F).spawn();
-        TrueNameVictory.sigil(level, 24, DARK, mind, 3.5F, 9).motion(0, 5, 0F).spawn();
-        level.sendParticles(ParticleTypes.SQUID_INK, mind.x, mind.y, mind.z, 60, 0.5, 0.8, 0.5, 0.15);
+        TrueNameVictory.sigil(level, 19, DARK, fallSpot, 4F, 14).motion(0, 12, 1F).spawn();
+        TrueNameVictory.sigil(level, 24, DARK, fallSpot, 3.5F, 9).motion(0, 5, 0F).spawn();
+        level.sendParticles(ParticleTypes.SQUID_INK, fallSpot.x, fallSpot.y, fallSpot.z, 60, 0.5, 0.8, 0.5, 0.15);
         TrueNameVictory.sound(level, gate, ModSounds.IMPACT_LOW.get(), 2.0F, 0.7F);
         TrueNameVictory.sound(level, gate, SoundEvents.WARDEN_DEATH, 1.2F, 0.7F);
         TrueNameVictory.shake(player, 0.035F, 10);
@@ -71,13 +71,13 @@ final class TrueNameVictory {
             TrueNameVictory.after(player, level, tick, () -> {
                 // The target is read again each time so the streams follow a moving player.
                 Vec3 at = player.position().add(0.0, 1.1, 0.0);
-                Vec3 pull = at.subtract(mind);
+                Vec3 pull = at.subtract(fallSpot);
                 // With a count of 0 the offset acts as a direction: each particle moves along
                 // pull, scaled by the last argument, instead of being scattered.
-                level.sendParticles(ParticleTypes.SQUID_INK, mind.x, mind.y, mind.z, 0, pull.x, pull.y, pull.z, 0.12);
-                level.sendParticles(RagnarokVfx.mote(DARK, 1.6F), mind.x, mind.y, mind.z, 0, pull.x, pull.y, pull.z, 0.14);
+                level.sendParticles(ParticleTypes.SQUID_INK, fallSpot.x, fallSpot.y, fallSpot.z, 0, pull.x, pull.y, pull.z, 0.12);
+                level.sendParticles(RagnarokVfx.mote(DARK, 1.6F), fallSpot.x, fallSpot.y, fallSpot.z, 0, pull.x, pull.y, pull.z, 0.14);
                 if (t % 6 == 0) {
-                    TrueNameVictory.sigil(level, 11, DARK, mind, 1F, 6).end(at).spawn();
+                    TrueNameVictory.sigil(level, 11, DARK, fallSpot, 1F, 6).end(at).spawn();
                 }
             });
         }
@@ -97,25 +97,25 @@ final class TrueNameVictory {
         });
 
         // Nine golden runes appear one by one in a ring around the player
-        for (int barb = 0; barb < 9; barb++) {
-            final int slot = barb;
-            TrueNameVictory.after(player, level, FIRST_RUNE + barb * RUNE_GAP, () -> {
+        for (int rune = 0; rune < 9; rune++) {
+            final int slot = rune;
+            TrueNameVictory.after(player, level, FIRST_RUNE + rune * RUNE_GAP, () -> {
                 double angle = Math.PI * 2 * slot / 9;
                 // The ring is centred on the starting spot, not on the lifted player, so it stays
                 // put while the player rises.
-                Vec3 plane = stand.add(Math.cos(angle) * RUNE_RING, 3.2, Math.sin(angle) * RUNE_RING);
+                Vec3 pos = stand.add(Math.cos(angle) * RUNE_RING, 3.2, Math.sin(angle) * RUNE_RING);
                 float yaw = (float) Math.toDegrees(Math.atan2(-Math.cos(angle), Math.sin(angle)));
                 // Life 62 - 6 * slot offsets the staggered start of 34 + 6 * slot. Every rune ends
                 // at 96, four after CLIMAX.
-                TrueNameVictory.sigil(level, 0, GOLD, plane, 1.8F, CLIMAX - FIRST_RUNE - slot * RUNE_GAP + 4)
+                TrueNameVictory.sigil(level, 0, GOLD, pos, 1.8F, CLIMAX - FIRST_RUNE - slot * RUNE_GAP + 4)
                         .facing(yaw, 0F).motion(0, 5, (float) slot).spawn();
-                TrueNameVictory.sigil(level, 2, GOLD, plane.subtract(0.0, 3.1, 0.0), 0.25F, 10)
+                TrueNameVictory.sigil(level, 2, GOLD, pos.subtract(0.0, 3.1, 0.0), 0.25F, 10)
                         .motion(0, 3, 3F).spawn();
-                level.sendParticles(RagnarokVfx.spark(GOLD, 1.3F), plane.x, plane.y, plane.z,
+                level.sendParticles(RagnarokVfx.spark(GOLD, 1.3F), pos.x, pos.y, pos.z,
                         10, 0.3, 0.3, 0.3, 0.05);
                 // Pitch climbs 0.1 per rune, from 0.6 to 1.4.
-                TrueNameVictory.sound(level, plane, SoundEvents.AMETHYST_BLOCK_RESONATE, 1.4F, 0.6F + slot * 0.1F);
-                TrueNameVictory.sound(level, plane, ModSounds.IMPACT_CRACK.get(), 0.5F, 1.4F);
+                TrueNameVictory.sound(level, pos, SoundEvents.AMETHYST_BLOCK_RESONATE, 1.4F, 0.6F + slot * 0.1F);
+                TrueNameVictory.sound(level, pos, ModSounds.IMPACT_CRACK.get(), 0.5F, 1.4F);
             });
         }
 
@@ -154,14 +154,14 @@ final class TrueNameVictory {
 
     // Shared cutscene helpers, also used by TrueNameIntro
 
-    static void title(ServerPlayer player, String stamp, String leak, int stay) {
+    static void title(ServerPlayer player, String title, String subtitle, int stay) {
         // Fade-in 8, stay, fade-out 16. This is sent before the text so the new timing applies to
         // it.
         player.connection.send(new ClientboundSetTitlesAnimationPacket(8, stay, 16));
         // The subtitle packet only stores its text, and the title packet that follows shows both.
         // Sending the subtitle first makes it appear with this title.
-        player.connection.send(new ClientboundSetSubtitleTextPacket(TextAnim.wrap("wave", leak, ChatFormatting.RED)));
-        player.connection.send(new ClientboundSetTitleTextPacket(TextAnim.wrap("shake", stamp,
+        player.connection.send(new ClientboundSetSubtitleTextPacket(TextAnim.wrap("wave", subtitle, ChatFormatting.RED)));
+        player.connection.send(new ClientboundSetTitleTextPacket(TextAnim.wrap("shake", title,
                 ChatFormatting.DARK_RED, ChatFormatting.BOLD)));
     }
 
@@ -175,8 +175,8 @@ final class TrueNameVictory {
         });
     }
 
-    static RuneSigilEntity sigil(ServerLevel level, int glyph, int palette, Vec3 at, float rune, int life) {
-        return RuneSigilEntity.create(level, glyph, palette, at, rune, life);
+    static RuneSigilEntity sigil(ServerLevel level, int glyph, int palette, Vec3 at, float size, int life) {
+        return RuneSigilEntity.create(level, glyph, palette, at, size, life);
     }
 
     static void sound(ServerLevel level, Vec3 at, SoundEvent event, float volume, float pitch) {
