@@ -376,7 +376,7 @@ public class TrueNameTrial {
         }
         // Integer division: engorged cooldowns become 110 (cannon), 30 (bullets), 35 (dash) and 90
         // (debuff) ticks.
-        int density = trial.engorged ? 2 : 1;   // engorged shadows fire back twice as fast
+        int cooldownDivisor = trial.engorged ? 2 : 1;   // engorged shadows fire back twice as fast
 
         // Continue an in-progress darkness-cannon channel.
         if (trial.cannonChannel > 0) {
@@ -390,7 +390,7 @@ public class TrueNameTrial {
             trial.cannonChannel = CANNON_CHANNEL;
             // The cooldown also runs during the 18-tick channel, so the real gap after a channel
             // ends is 202 ticks (92 when engorged).
-            trial.cannonCd = 220 / density;
+            trial.cannonCd = 220 / cooldownDivisor;
             // A new instance is made for each channel, and that same instance is used for every
             // tick of the channel.
             trial.cannonInstance = new TensuraSkillInstance(SpiritualMagics.DARKNESS_CANNON.get());
@@ -403,12 +403,12 @@ public class TrueNameTrial {
             // Each bullet does half the shadow's attack damage. A volley is 6 bullets, or 9 once
             // engorged.
             spawnAuraBullets(level, shadow, player, baseDamage * 0.5F, trial.engorged ? 9 : 6);
-            trial.bulletCd = 60 / density;
+            trial.bulletCd = 60 / cooldownDivisor;
         }
         // Dash toward the player from mid range.
         if (trial.dashCd <= 0 && dist > 4.0 * 4.0 && dist < 30.0 * 30.0) {
             dash(shadow, player, level);
-            trial.dashCd = 70 / density;
+            trial.dashCd = 70 / cooldownDivisor;
         }
         // Close range: weakness, slowness and wither.
         if (trial.debuffCd <= 0 && dist < 8.0 * 8.0) {
@@ -417,7 +417,7 @@ public class TrueNameTrial {
             player.addEffect(new MobEffectInstance(MobEffects.WITHER, 60, 0, false, true));
             level.playSound(null, shadow.getX(), shadow.getY(), shadow.getZ(),
                     SoundEvents.WITHER_SPAWN, SoundSource.HOSTILE, 0.5F, 1.4F);
-            trial.debuffCd = 180 / density;
+            trial.debuffCd = 180 / cooldownDivisor;
         }
     }
 
@@ -520,11 +520,11 @@ public class TrueNameTrial {
         // Pending is cleared before the storage lookup, so a null storage still uses up the
         // naming.
         setPending(player, false);
-        IExistence ep = TensuraStorages.getExistenceFrom(player);
-        if (ep == null) return;
-        ep.setName("§c" + clean);
-        ep.setNameable(false);          // name fully fixed
-        ep.markDirty();
+        IExistence existence = TensuraStorages.getExistenceFrom(player);
+        if (existence == null) return;
+        existence.setName("§c" + clean);
+        existence.setNameable(false);   // name fully fixed
+        existence.markDirty();
         player.sendSystemMessage(Component.literal(
                 clean + ". The Norns have cut it into the roots of Yggdrasil, "
                         + "and not even Ragnarok will wear it away.")
