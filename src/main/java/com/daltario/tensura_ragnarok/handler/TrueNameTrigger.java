@@ -42,11 +42,11 @@ public class TrueNameTrigger {
         // Players who have done the trial, or are in it, are never eligible. These checks run
         // before any Existence data is read.
         if (TrueNameTrial.hasDone(player) || TrueNameTrial.isInTrial(player)) return false;
-        IExistence e = TensuraStorages.getExistenceFrom(player);
+        IExistence existence = TensuraStorages.getExistenceFrom(player);
         // A player without Existence data is treated as not eligible.
-        if (e == null) return false;
-        if (!(e.isTrueDemonLord() || e.isTrueHero())) return false;
-        if (e.getName() == null || e.getName().isBlank()) return false;
+        if (existence == null) return false;
+        if (!(existence.isTrueDemonLord() || existence.isTrueHero())) return false;
+        if (existence.getName() == null || existence.getName().isBlank()) return false;
         return EnergyHelper.getMaxEP(player) >= EP_REQUIREMENT;
     }
 
