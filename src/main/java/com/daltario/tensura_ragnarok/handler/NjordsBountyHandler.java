@@ -1,6 +1,5 @@
 package com.daltario.tensura_ragnarok.handler;
 
-import com.daltario.tensura_ragnarok.ability.skill.unique.NjordsBountySkill;
 import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.skill.UniqueSkills;
@@ -74,13 +73,13 @@ public class NjordsBountyHandler {
         // Everything below runs on the server only.
         if (!(player.level() instanceof ServerLevel level)) return;
         Optional<ManasSkillInstance> skill = SkillAPI.getSkillsFrom(player)
-                .getSkill(((NjordsBountySkill) UniqueSkills.NJORDS_BOUNTY.get()).getRegistryName());
+                .getSkill(UniqueSkills.NJORDS_BOUNTY.get().getRegistryName());
         if (skill.isEmpty()) return;
         boolean mastered = skill.get().isMastered(player);
 
         // The tide is raised before the roll, so this catch already benefits from its own tide
         // step.
-        int tier = raiseTide(player, level);
+        int tide = raiseTide(player, level);
         // Heals 5% of max health and restores 5% of max magicule on every catch, whatever the
         // tier.
         player.heal(player.getMaxHealth() * 0.05F);
@@ -91,7 +90,7 @@ public class NjordsBountyHandler {
 
         Vec3 where = event.getHookEntity().position();
         // Negative luck is clamped to 0 so it cannot lower the odds.
-        Tier catchTier = roll(player.getRandom(), Math.max(0.0F, player.getLuck()), tier, level.isRainingAt(player.blockPosition()), mastered);
+        Tier catchTier = roll(player.getRandom(), Math.max(0.0F, player.getLuck()), tide, level.isRainingAt(player.blockPosition()), mastered);
         ItemStack spoils = null;
         if (catchTier != Tier.COMMON) {
             spoils = reward(player.getRandom(), catchTier);
@@ -103,8 +102,8 @@ public class NjordsBountyHandler {
 
         // The common message takes only the tide. Tier messages take the item name, then the tide.
         MutableComponent text = spoils == null
-                ? Component.translatable("tensura_ragnarok.njords_bounty.common", tier)
-                : Component.translatable("tensura_ragnarok.njords_bounty." + catchTier.name().toLowerCase(Locale.ROOT), spoils.getHoverName(), tier);
+                ? Component.translatable("tensura_ragnarok.njords_bounty.common", tide)
+                : Component.translatable("tensura_ragnarok.njords_bounty." + catchTier.name().toLowerCase(Locale.ROOT), spoils.getHoverName(), tide);
         player.displayClientMessage(Component.empty().append(text).withStyle(catchTier.colour), true);
     }
 
