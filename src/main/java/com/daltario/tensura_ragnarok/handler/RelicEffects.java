@@ -153,9 +153,8 @@ public final class RelicEffects {
                     // Keeps 30%, so a 10 damage hit becomes 3.
                     event.setAmount(event.getAmount() * 0.3F);
                     if (source.getEntity() instanceof LivingEntity attacker && attacker != player) {
-                        boolean parking = RelicSynergy.SUN_AND_SHIELD.isActive(player);
                         // The Sun and Shield synergy doubles the burn from 4 to 8 seconds.
-                        attacker.igniteForSeconds(parking ? 8.0F : 4.0F);
+                        attacker.igniteForSeconds(RelicSynergy.SUN_AND_SHIELD.isActive(player) ? 8.0F : 4.0F);
                     }
                     sound(level, player, SoundEvents.SHIELD_BLOCK);
                 }
@@ -208,7 +207,7 @@ public final class RelicEffects {
             event.setAmount(event.getAmount() * 1.6F);
             level.sendParticles(RagnarokVfx.mote(8, 1.4F), target.getX(), target.getY() + 1.0D, target.getZ(),
                     14, 0.4D, 0.5D, 0.4D, 0.05D);
-            sound(level, target, (SoundEvent) SoundEvents.ARMOR_EQUIP_GOLD.value());
+            sound(level, target, SoundEvents.ARMOR_EQUIP_GOLD.value());
         }
 
         if (ModRelics.GARMS_FANG.get().isWornBy(player)
@@ -243,8 +242,8 @@ public final class RelicEffects {
     }
 
     /** Spawns the claw-strike sigil over the target, facing the player's yaw. */
-    private static void claws(ServerLevel level, Player player, LivingEntity target, int magic) {
-        RuneSigilEntity.create(level, 7, magic, target.position().add(0,
+    private static void claws(ServerLevel level, Player player, LivingEntity target, int palette) {
+        RuneSigilEntity.create(level, 7, palette, target.position().add(0,
                         target.getBbHeight() * 0.6D, 0), 1.3F * Math.max(1.0F, target.getBbWidth()), 9)
                 .facing(player.getYRot(), 0.0F).motion(0, 4, -24.0F).spawn();
     }
@@ -370,12 +369,12 @@ public final class RelicEffects {
             player.drop(gold, false);
         }
 
-        Vec3 dest = player.position();
-        RuneSigilEntity.create(level, 1, 8, dest.add(0, 0.1D, 0), 3.0F, 16)
+        Vec3 at = player.position();
+        RuneSigilEntity.create(level, 1, 8, at.add(0, 0.1D, 0), 3.0F, 16)
                 .motion(0, 8, 0.3F).spawn();
-        level.sendParticles(RagnarokVfx.mote(8, 1.4F), dest.x, dest.y + 1.0D, dest.z,
+        level.sendParticles(RagnarokVfx.mote(8, 1.4F), at.x, at.y + 1.0D, at.z,
                 30, 0.6D, 0.7D, 0.6D, 0.05D);
-        sound(level, player, (SoundEvent) SoundEvents.ARMOR_EQUIP_GOLD.value());
+        sound(level, player, SoundEvents.ARMOR_EQUIP_GOLD.value());
     }
 
     public static void onKill(LivingDeathEvent event) {
