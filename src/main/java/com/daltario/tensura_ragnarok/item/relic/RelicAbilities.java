@@ -197,9 +197,9 @@ public final class RelicAbilities {
         LivingEntity target = ObjectSelectionHelper.getTargetingEntity(player, 16.0, false, true);
         if (target == null) return false;
 
-        Vec3 hand = target.position().add(0, target.getBbHeight() * 0.6, 0);
+        Vec3 chest = target.position().add(0, target.getBbHeight() * 0.6, 0);
         sigil(level, 11, 0, player.position().add(0, 1.2, 0), 1.0F, 10)
-                .motion(0, 3, 1.0F).end(hand).spawn();
+                .motion(0, 3, 1.0F).end(chest).spawn();
 
         // The look vector is flattened so a pulled target lands level with the player. Looking
         // straight up or down leaves a zero vector, which normalizes to zero, so the target is
@@ -349,12 +349,12 @@ public final class RelicAbilities {
         RelicMagic.circle(player, MagicCircleVariant.DARK, 4.0F, 26, center.add(0, 0.05, 0), true);
         sigil(level, 1, 7, center.add(0, 1.2, 0), 10.0F, 18)
                 .motion(0, 14, 0.15F).spawn();
-        for (LivingEntity seen : enemies(level, player, center, radius)) {
-            seen.addEffect(new MobEffectInstance(RelicMagic.effect(TensuraMobEffects.FEAR), 100, 1, false, true, true));
-            seen.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 100, 0, false, true, true));
+        for (LivingEntity enemy : enemies(level, player, center, radius)) {
+            enemy.addEffect(new MobEffectInstance(RelicMagic.effect(TensuraMobEffects.FEAR), 100, 1, false, true, true));
+            enemy.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 100, 0, false, true, true));
             sigil(level, 0, 7,
-                    seen.position().add(0, seen.getBbHeight() + 0.6, 0), 0.9F, 24)
-                    .motion(0, 4, 8.0F).follow(seen, 1.2).spawn();
+                    enemy.position().add(0, enemy.getBbHeight() + 0.6, 0), 0.9F, 24)
+                    .motion(0, 4, 8.0F).follow(enemy, 1.2).spawn();
         }
         sound(level, player, TensuraSoundEvents.COERCION.get(), 1.3F, 0.7F);
         sound(level, player, SoundEvents.GOAT_HORN_SOUND_VARIANTS.get(3).value(), 1.0F, 0.7F);
@@ -363,17 +363,17 @@ public final class RelicAbilities {
 
     /** Oath-Ring: swears an oath on the targeted creature and marks it for fifteen seconds. */
     private static boolean swear(ServerLevel level, ServerPlayer player) {
-        LivingEntity keeper = ObjectSelectionHelper.getTargetingEntity(player, 24.0, false, true);
-        if (keeper == null) return false;
+        LivingEntity target = ObjectSelectionHelper.getTargetingEntity(player, 24.0, false, true);
+        if (target == null) return false;
         int duration = 300;
         // The oath's end is passed as an absolute game time, matching the Glowing duration below.
-        RelicEffects.swearOn(player, keeper, level.getGameTime() + duration);
+        RelicEffects.swearOn(player, target, level.getGameTime() + duration);
         sigil(level, 0, 3,
-                keeper.position().add(0, keeper.getBbHeight() + 0.7, 0), 1.0F, duration)
-                .motion(0, 6, 8.0F).follow(keeper, 1.2).spawn();
+                target.position().add(0, target.getBbHeight() + 0.7, 0), 1.0F, duration)
+                .motion(0, 6, 8.0F).follow(target, 1.2).spawn();
         sigil(level, 11, 3, player.position().add(0, 1.2, 0), 1.0F, 10)
-                .end(keeper.position().add(0, keeper.getBbHeight() * 0.6, 0)).spawn();
-        keeper.addEffect(new MobEffectInstance(MobEffects.GLOWING, duration, 0, false, false, false)); // the ring on them
+                .end(target.position().add(0, target.getBbHeight() * 0.6, 0)).spawn();
+        target.addEffect(new MobEffectInstance(MobEffects.GLOWING, duration, 0, false, false, false)); // the ring on them
         sound(level, player, SoundEvents.ANVIL_LAND, 0.5F, 0.7F);
         sound(level, player, TensuraSoundEvents.COERCION.get(), 0.9F, 1.0F);
         return true;
@@ -488,8 +488,8 @@ public final class RelicAbilities {
         level.playSound(null, at.getX(), at.getY(), at.getZ(), sound, SoundSource.PLAYERS, volume, pitch);
     }
 
-    private static RuneSigilEntity sigil(ServerLevel level, int form, int ink, Vec3 at, float size, int lifetime) {
-        return RuneSigilEntity.create(level, form, ink, at, size, lifetime);
+    private static RuneSigilEntity sigil(ServerLevel level, int kind, int palette, Vec3 at, float size, int lifetime) {
+        return RuneSigilEntity.create(level, kind, palette, at, size, lifetime);
     }
 
     private static void buff(LivingEntity target, Holder<MobEffect> effect, int ticks, int amplifier) {
