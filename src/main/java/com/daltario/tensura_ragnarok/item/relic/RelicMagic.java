@@ -64,12 +64,12 @@ public final class RelicMagic {
     }
 
     /**
-     * Spawns a spinning magic circle at {@code position}. With {@code levelSummon} it is cast as a
+     * Spawns a spinning magic circle at {@code position}. With {@code targeted} it is cast as a
      * targeted magic circle instead of being added directly, facing the caster's head rotation.
      */
     public static void circle(LivingEntity entity, MagicCircleVariant variant, float size, int life,
-                              Vec3 position, boolean levelSummon) {
-        if (levelSummon) {
+                              Vec3 position, boolean targeted) {
+        if (targeted) {
             // The circle is raised 0.02 blocks above the given position. The cast gives the null
             // argument a concrete parameter type.
             MagicCircle.castTargetedMagicCircle(size, life, position.add(0, 0.02, 0), variant, true,
