@@ -66,12 +66,12 @@ public final class WeaponSkills {
             (level, player, stack) -> {
                 RagnarokNetwork.playAnimation(player, "sigurd_gram");
                 Vec3 fwd = flat(player.getLookAngle());
-                Vec3 hit = player.position();
+                Vec3 origin = player.position();
                 float face = player.getYRot();
                 circle(player, UniqueSkills.DRAGON_HOARD.get(), MagicCircleVariant.EARTH, 3.4F, 30,
-                        hit, true);
+                        origin, true);
                 // Wind-up rune ahead of the caster, facing-locked to the cast direction.
-                sigil(level, 5, GRAM, hit.add(fwd.scale(4.0)), 4.5F, 18)
+                sigil(level, 5, GRAM, origin.add(fwd.scale(4.0)), 4.5F, 18)
                         .facing(face, 0)
                         .motion(0, 7, 16.0F)
                         .spawn();
@@ -84,7 +84,7 @@ public final class WeaponSkills {
                 // The strike lands: ground ring and slash rune, then impacts ripple outward along the line.
                 later(level, player, 6, () -> {
                     sigil(level, 3, GRAM,
-                            hit.add(0, 0.05, 0), 16.0F, 40).facing(face, 0).motion(0, 6, 0f).spawn();
+                            origin.add(0, 0.05, 0), 16.0F, 40).facing(face, 0).motion(0, 6, 0f).spawn();
                     sigil(level, 13, GRAM,
                             player.getEyePosition().add(fwd.scale(1.5)), 4.0F, 9).facing(face, 0)
                             .motion(0, 3, 90f).spawn();
@@ -93,7 +93,7 @@ public final class WeaponSkills {
                     // between two impacts would be hit twice.
                     HashSet<LivingEntity> struck = new HashSet<>();
                     for (int i = 1; i <= 5; i++) {
-                        Vec3 p = hit.add(fwd.scale(i * 3.2));
+                        Vec3 p = origin.add(fwd.scale(i * 3.2));
                         // The loop counter is not effectively final, so the lambda captures a
                         // copy.
                         int t = i; // impacts ripple outward one tick apart
@@ -115,7 +115,7 @@ public final class WeaponSkills {
                     // Aftershock: columns along the line and a weaker second hit on everyone struck.
                     later(level, player, 14, () -> {
                         for (int i = 1; i <= 5; i++) {
-                            Vec3 p = hit.add(fwd.scale(i * 3.2));
+                            Vec3 p = origin.add(fwd.scale(i * 3.2));
                             sigil(level, 17, GRAM,
                                     p, 2.2F, 14).motion(i, 3, 2.6F).spawn();
                             debris(level, p, 1.6, 6);
@@ -127,14 +127,14 @@ public final class WeaponSkills {
                                 hit(player, e, TensuraDamageTypes.SEVERANCE, splitPower * 0.5F, 1.0F);
                             }
                         }
-                        sound(level, hit.add(fwd.scale(8.0)), ModSounds.IMPACT_CRACK.get(), 1.3F, 0.8F);
+                        sound(level, origin.add(fwd.scale(8.0)), ModSounds.IMPACT_CRACK.get(), 1.3F, 0.8F);
                         shake(player, 0.02F, 5);
                     });
-                    blast(level, hit.add(fwd.scale(2.0)), GRAM, 4.5F, true);
-                    RagnarokNetwork.sendFlash(level, hit, 24.0, NorsePalette.argb(GRAM, 20), 6);
+                    blast(level, origin.add(fwd.scale(2.0)), GRAM, 4.5F, true);
+                    RagnarokNetwork.sendFlash(level, origin, 24.0, NorsePalette.argb(GRAM, 20), 6);
                     shake(player, 0.04F, 10);
-                    sound(level, hit, ModSounds.SIGURD_GRAM.get(), 2.0F, 1.0F);
-                    sound(level, hit, ModSounds.IMPACT_LOW.get(), 1.8F, 0.9F);
+                    sound(level, origin, ModSounds.SIGURD_GRAM.get(), 2.0F, 1.0F);
+                    sound(level, origin, ModSounds.IMPACT_LOW.get(), 1.8F, 0.9F);
                 });
             });
 
@@ -169,7 +169,7 @@ public final class WeaponSkills {
                 sound(level, anchor, ModSounds.HEL_GATE.get(), 1.4F, 1.2F);
                 Vec3 centre = anchor;
                 float drag = attack(player) * 0.3F;
-                float block = attack(player) * 1.6F;
+                float burst = attack(player) * 1.6F;
 
                 // Nine chain-locks light one by one on a ring around the centre, each one
                 // damaging the enemies inside and dragging them inward.
@@ -181,9 +181,9 @@ public final class WeaponSkills {
                         Vec3 locus = centre.add(Math.cos(a) * 4.5, 1.6, Math.sin(a) * 4.5);
                         // This yaw looks from the centre out through the lock. For example, k=0
                         // puts the lock on +X and gives -90°, which faces +X.
-                        float ring = (float) Math.toDegrees(Math.atan2(-Math.cos(a), Math.sin(a)));
+                        float yaw = (float) Math.toDegrees(Math.atan2(-Math.cos(a), Math.sin(a)));
                         sigil(level, 0, HARM,
-                                locus, 1.2F, 34 - k * 2).facing(ring, 0).motion(0, 4, k).spawn();
+                                locus, 1.2F, 34 - k * 2).facing(yaw, 0).motion(0, 4, k).spawn();
                         level.sendParticles(TensuraParticleTypes.ILLUSION_FIRE.get(),
                                 locus.x, locus.y - 0.6, locus.z, 3, 0.15, 0.2, 0.15, 0.01);
                         // Enemies are not deduplicated across locks, so one standing within 4.5
@@ -215,7 +215,7 @@ public final class WeaponSkills {
                     sigil(level, 15, HARM,
                             centre, 3.5F, 14).motion(0, 4, 3f).spawn();
                     for (LivingEntity e : enemies(level, player, centre, 5.0)) {
-                        hit(player, e, TensuraDamageTypes.DARKNESS_ELEMENTAL, block, 0);
+                        hit(player, e, TensuraDamageTypes.DARKNESS_ELEMENTAL, burst, 0);
                         e.addEffect(new MobEffectInstance(ModEffects.SEARED, 100, 0, false, true, true));
                         e.addEffect(new MobEffectInstance(TensuraMobEffects
                                 .getReference(TensuraMobEffects.FRAGILITY), 100, 0, false, true, true));
@@ -256,13 +256,13 @@ public final class WeaponSkills {
 
     // ---- helpers ----------------------------------------------------------
 
-    /** Casts a magic circle: targeted on the ground when {@code casterShare}, otherwise a free-standing one facing the caster's view. */
+    /** Casts a magic circle: targeted on the ground when {@code targeted}, otherwise a free-standing one facing the caster's view. */
     static void circle(ServerPlayer player, ManasSkill skill, MagicCircleVariant variant,
-                       float size, int life, Vec3 centre, boolean casterShare) {
+                       float size, int life, Vec3 centre, boolean targeted) {
         TensuraSkillInstance instance = new TensuraSkillInstance(skill);
         // The targeted circle is placed 0.05 above the centre. The free-standing one stays where
         // it is put and copies the caster's head yaw and pitch at this moment.
-        if (casterShare) {
+        if (targeted) {
             MagicCircle.castTargetedMagicCircle(size, life, centre.add(0, 0.05, 0),
                     variant, true, player, new CompoundTag(), instance, 0, Pair.of(0.0, 0.0));
             return;
@@ -294,8 +294,8 @@ public final class WeaponSkills {
         }
         bolt.onHit(target -> {
             // Targets near full health take extra damage.
-            boolean lethal = target.getHealth() >= target.getMaxHealth() * 0.9F;
-            hit(player, target, TensuraDamageTypes.MAGIC_GENERIC, lethal ? power * 1.5F : power, 1.0F);
+            boolean unharmed = target.getHealth() >= target.getMaxHealth() * 0.9F;
+            hit(player, target, TensuraDamageTypes.MAGIC_GENERIC, unharmed ? power * 1.5F : power, 1.0F);
             target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 30, 6, false, false, false));
             // Pin the target briefly.
             target.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(
@@ -338,23 +338,23 @@ public final class WeaponSkills {
     }
 
     /** A rune burst with shockwave, debris, sparks and a rumble; {@code big} adds two more sigils and an explosion puff. */
-    static void blast(ServerLevel level, Vec3 centre, int gram, float radius, boolean big) {
-        float[] tint = NorsePalette.glow(gram);
+    static void blast(ServerLevel level, Vec3 centre, int palette, float radius, boolean big) {
+        float[] tint = NorsePalette.glow(palette);
         Vec3 core = centre.add(0, 0.15, 0);
         RagnarokVfx.shockWave(level, core, tint[0], tint[1], tint[2], 0.6F, radius * 0.45F);
-        sigil(level, 24, gram, centre.add(0, 1.0, 0),
+        sigil(level, 24, palette, centre.add(0, 1.0, 0),
                 radius * 0.35F, 6).motion(0, 3, 0f).spawn();
         // A big blast throws 14 fragments instead of 6, over 60% of the radius.
         debris(level, centre, radius * 0.6, big ? 14 : 6);
-        level.sendParticles(RagnarokVfx.spark(gram, 1.1F), centre.x, centre.y + 0.8, centre.z,
+        level.sendParticles(RagnarokVfx.spark(palette, 1.1F), centre.x, centre.y + 0.8, centre.z,
                 big ? 8 : 4, radius * 0.2, 0.3, radius * 0.2, 0.08);
         sound(level, centre, ModSounds.IMPACT_LOW.get(), big ? 1.4F : 0.9F, big ? 0.9F : 1.15F);
         if (!big) {
             return;
         }
-        sigil(level, 21, gram, centre.add(0, 0.1, 0),
+        sigil(level, 21, palette, centre.add(0, 0.1, 0),
                 radius * 1.1F, 14).motion(0, 12, 1f).spawn();
-        sigil(level, 22, gram, centre, radius,
+        sigil(level, 22, palette, centre, radius,
                 30).motion(0, 6, 7f).spawn();
         level.sendParticles(ParticleTypes.EXPLOSION, centre.x, centre.y + 0.6, centre.z, 1, 0, 0, 0, 0);
     }
@@ -384,8 +384,8 @@ public final class WeaponSkills {
         }
     }
 
-    static RuneSigilEntity sigil(ServerLevel level, int kind, int gram, Vec3 origin, float scale, int life) {
-        return RuneSigilEntity.create(level, kind, gram, origin, scale, life);
+    static RuneSigilEntity sigil(ServerLevel level, int kind, int palette, Vec3 origin, float scale, int life) {
+        return RuneSigilEntity.create(level, kind, palette, origin, scale, life);
     }
 
     static float attack(LivingEntity entity) {
@@ -450,8 +450,8 @@ public final class WeaponSkills {
         });
     }
 
-    static void sound(ServerLevel level, Vec3 at, SoundEvent sound, float scale, float pitch) {
-        level.playSound(null, at.x, at.y, at.z, sound, SoundSource.PLAYERS, scale, pitch);
+    static void sound(ServerLevel level, Vec3 at, SoundEvent sound, float volume, float pitch) {
+        level.playSound(null, at.x, at.y, at.z, sound, SoundSource.PLAYERS, volume, pitch);
     }
 
     static void shake(LivingEntity caster, float power, int ticks) {
