@@ -94,10 +94,8 @@ public final class WeaponSkills {
                     HashSet<LivingEntity> struck = new HashSet<>();
                     for (int i = 1; i <= 5; i++) {
                         Vec3 p = origin.add(fwd.scale(i * 3.2));
-                        // The loop counter is not effectively final, so the lambda captures a
-                        // copy.
-                        int t = i; // impacts ripple outward one tick apart
-                        later(level, player, t, () -> {
+                        // impacts ripple outward one tick apart
+                        later(level, player, i, () -> {
                             blast(level, p, GRAM, 2.6F, false);
                             for (LivingEntity e : enemies(level, player, p, 2.8)) {
                                 if (!struck.add(e)) {
