@@ -134,7 +134,7 @@ public final class WeaponEngravings {
                     target.getX(), target.getY() + target.getBbHeight() * 0.6,
                     target.getZ(), 16, 0.3, 0.4, 0.3, 0.05);
             RuneSigilEntity
-                    .create(level, 34, 4, target.position(),
+                    .create(level, 34, WeaponSkills.MISTLETOE, target.position(),
                             Math.max(1f, target.getBbWidth()), 20)
                     .motion(0, 4, 1.2f).spawn();
         }
@@ -166,7 +166,7 @@ public final class WeaponEngravings {
             // A killer with 40 max health regains 4, capped at its max.
             restore(killer, killer.getMaxHealth() * 0.10f);
         }
-        level.sendParticles(RagnarokVfx.mote(8, 1.4f),
+        level.sendParticles(RagnarokVfx.mote(WeaponSkills.GRAM, 1.4f),
                 killer.getX(), killer.getY() + 1.0, killer.getZ(),
                 18, 0.4, 0.6, 0.4, 0.04);
         level.playSound(null, killer.getX(), killer.getY(), killer.getZ(),
@@ -189,9 +189,9 @@ public final class WeaponEngravings {
         level.sendParticles(TensuraParticleTypes.ILLUSION_FIRE.get(),
                 center.x, center.y, center.z, 14, 0.5, 0.5, 0.5, 0.05);
         RuneSigilEntity
-                .create(level, 17, 12, origin.position(), 2.0f, 14)
+                .create(level, 17, WeaponSkills.HARM, origin.position(), 2.0f, 14)
                 .motion(0, 3, 2.2f).spawn();
-        WeaponSkills.blast(level, origin.position(), 12, 3.0f, false);
+        WeaponSkills.blast(level, origin.position(), WeaponSkills.HARM, 3.0f, false);
         level.playSound(null, center.x, center.y, center.z,
                 ModSounds.HEL_REAP.get(), SoundSource.PLAYERS, 1.0f, 1.3f);
     }
@@ -210,7 +210,7 @@ public final class WeaponEngravings {
         float banked = hitDamage * SEED_SHARE;
         // The seed rune hovers above the victim until it ripens.
         RuneSigilEntity
-                .create(level, 25, 2, victim.position()
+                .create(level, 25, WeaponSkills.SUMMER, victim.position()
                                 .add(0, victim.getBbHeight() + 0.45, 0),
                         0.28f, SEED_TICKS)
                 .motion(0, 6, 0f)
@@ -235,9 +235,9 @@ public final class WeaponEngravings {
                 Vec3 top = victim.position()
                         .add(0, victim.getBbHeight() + 0.45, 0);
                 RuneSigilEntity
-                        .create(level, 24, 2, top, 0.9f, 6)
+                        .create(level, 24, WeaponSkills.SUMMER, top, 0.9f, 6)
                         .motion(0, 3, 0f).spawn();
-                level.sendParticles(RagnarokVfx.mote(2, 0.9f), top.x, top.y, top.z,
+                level.sendParticles(RagnarokVfx.mote(WeaponSkills.SUMMER, 0.9f), top.x, top.y, top.z,
                         8, 0.25, 0.25, 0.25, 0.05);
                 level.sendParticles(ParticleTypes.CHERRY_LEAVES,
                         attacker.getX(), attacker.getY() + 1.2, attacker.getZ(),
@@ -254,7 +254,7 @@ public final class WeaponEngravings {
         level.sendParticles(TensuraParticleTypes.ILLUSION_FIRE.get(),
                 victim.getX(), victim.getY() + victim.getBbHeight() * 0.5,
                 victim.getZ(), 4, 0.3, 0.4, 0.3, 0.02);
-        level.sendParticles(RagnarokVfx.mote(12, 0.8f),
+        level.sendParticles(RagnarokVfx.mote(WeaponSkills.HARM, 0.8f),
                 victim.getX(), victim.getY() + victim.getBbHeight() * 0.5,
                 victim.getZ(), 4, 0.3, 0.4, 0.3, 0.02);
     }
