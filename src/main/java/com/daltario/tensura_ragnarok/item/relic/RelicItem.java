@@ -90,14 +90,14 @@ public class RelicItem extends Item implements ICurioItem {
 
     @Override
     public Multimap<Holder<Attribute>, AttributeModifier> getAttributeModifiers(SlotContext slotContext,
-                                                                                ResourceLocation uuid,
+                                                                                ResourceLocation id,
                                                                                 ItemStack stack) {
         // A new map is built on every call. Curios supplies the modifier id for the slot being
         // queried; each boon takes it with its own number, so two boons on one attribute both hold.
         Multimap<Holder<Attribute>, AttributeModifier> map = HashMultimap.create();
         for (Modifier m : modifiers) {
             map.put(m.attribute(),
-                    new AttributeModifier(uuid.withSuffix("/" + map.size()), m.amount(), m.operation()));
+                    new AttributeModifier(id.withSuffix("/" + map.size()), m.amount(), m.operation()));
         }
         return map;
     }
