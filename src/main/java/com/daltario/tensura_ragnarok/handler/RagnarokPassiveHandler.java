@@ -46,8 +46,8 @@ public final class RagnarokPassiveHandler {
         // Housekeeping runs once a second.
         if (player.tickCount % 20 != 0) return;
         // Each unique skill the player lacks gets a sweep for that player.
-        for (RegistrySupplier<?> registry : UniqueSkills.ALL) {
-            BaseUniqueSkill skill = (BaseUniqueSkill) registry.get();
+        for (RegistrySupplier<? extends BaseUniqueSkill> entry : UniqueSkills.ALL) {
+            BaseUniqueSkill skill = entry.get();
             // Skills without a registry name cannot be looked up and are skipped.
             if (skill.getRegistryName() == null) continue;
             if (storage.getSkill(skill.getRegistryName()).isPresent()) continue;
