@@ -40,13 +40,13 @@ public final class DisguiseClient {
 
     /** An empty look ends the player's disguise. */
     public static void handle(DisguisePayload payload) {
-        LOOKS.remove(payload.player());
+        LOOKS.remove(payload.playerId());
         if (payload.look().isEmpty()) {
-            WORN.remove(payload.player());
+            WORN.remove(payload.playerId());
             return;
         }
         UUID profile = payload.profile().isEmpty() ? null : UUID.fromString(payload.profile());
-        WORN.put(payload.player(), new Disguise(payload.look(), profile, payload.name()));
+        WORN.put(payload.playerId(), new Disguise(payload.look(), profile, payload.name()));
     }
 
     /**

@@ -9,13 +9,13 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 /**
- * Server → client: disguise data for {@code player}: the {@code look}, the {@code profile} and the
+ * Server → client: disguise data for the player {@code playerId}: the {@code look}, the {@code profile} and the
  * display {@code name}.
  */
-public record DisguisePayload(int player, String look, String profile, String name) implements CustomPacketPayload {
+public record DisguisePayload(int playerId, String look, String profile, String name) implements CustomPacketPayload {
     public static final Type<DisguisePayload> TYPE = new Type<>(TensuraRagnarok.id("disguise"));
     public static final StreamCodec<ByteBuf, DisguisePayload> STREAM_CODEC = StreamCodec.composite(
-            ByteBufCodecs.VAR_INT, DisguisePayload::player,
+            ByteBufCodecs.VAR_INT, DisguisePayload::playerId,
             ByteBufCodecs.STRING_UTF8, DisguisePayload::look,
             ByteBufCodecs.STRING_UTF8, DisguisePayload::profile,
             ByteBufCodecs.STRING_UTF8, DisguisePayload::name,

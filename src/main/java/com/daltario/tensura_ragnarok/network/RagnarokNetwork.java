@@ -62,7 +62,7 @@ public final class RagnarokNetwork {
                 (payload, ctx) -> ctx.enqueueWork(() -> {
                     if (FMLEnvironment.dist == Dist.CLIENT) DisguiseClient.handle(payload);
                 }));
-        registrar.playToServer(RelicAbilityPayload.TYPE, RelicAbilityPayload.CODEC,
+        registrar.playToServer(RelicAbilityPayload.TYPE, RelicAbilityPayload.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> {
                     if (!(ctx.player() instanceof ServerPlayer sp)) return;
                     if (BuiltInRegistries.ITEM.get(payload.relic()) instanceof RelicItem relic) {

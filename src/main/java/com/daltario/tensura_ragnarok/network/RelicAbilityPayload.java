@@ -12,7 +12,7 @@ import net.minecraft.resources.ResourceLocation;
  */
 public record RelicAbilityPayload(ResourceLocation relic) implements CustomPacketPayload {
     public static final Type<RelicAbilityPayload> TYPE = new Type<>(TensuraRagnarok.id("relic_ability"));
-    public static final StreamCodec<RegistryFriendlyByteBuf, RelicAbilityPayload> CODEC = StreamCodec.composite(
+    public static final StreamCodec<RegistryFriendlyByteBuf, RelicAbilityPayload> STREAM_CODEC = StreamCodec.composite(
             ResourceLocation.STREAM_CODEC, RelicAbilityPayload::relic,
             RelicAbilityPayload::new);
 
