@@ -26,9 +26,6 @@ public class TrueNameHandler {
         }
     }
 
-    // Each hit on the trial shadow is capped at this fraction of its max health.
-    private static final float MAX_HP_PERCENT_PER_HIT = 0.25f;
-
     /**
      * Caps each hit on the shadow at a quarter of its max health, so killing it takes at least
      * four hits. With max health 400 the cap is 100: a 250 hit becomes 100, and an 80 hit is left
@@ -36,7 +33,7 @@ public class TrueNameHandler {
      */
     public static void onShadowIncomingDamage(LivingIncomingDamageEvent event) {
         if (!TrueNameTrial.isTrialShadow(event.getEntity())) return;
-        float cap = event.getEntity().getMaxHealth() * MAX_HP_PERCENT_PER_HIT;
+        float cap = event.getEntity().getMaxHealth() * TrueNameTrial.MAX_HIT_FRACTION;
         if (event.getAmount() > cap) {
             event.setAmount(cap);
         }
