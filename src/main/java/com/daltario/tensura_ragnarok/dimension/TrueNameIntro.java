@@ -18,8 +18,8 @@ import net.minecraft.world.phys.Vec3;
  * {@code title} runs at that burst; {@code removeGate} runs when the cutscene ends.
  */
 final class TrueNameIntro {
-    private static final int DARK = 16;
-    private static final int HEL = 13;
+    private static final int DARK = NorsePalette.ANGRBODA;
+    private static final int HEL = NorsePalette.HEL;
     /**
      * Total cutscene length. removeGate is scheduled at this delay, and the trail loop stops at
      * LENGTH - 64 = 86.

@@ -30,8 +30,8 @@ import net.minecraft.world.phys.Vec3;
  * {@code onEnd} runs when the cutscene is over.
  */
 final class TrueNameVictory {
-    private static final int DARK = 16;
-    private static final int GOLD = 2;
+    private static final int DARK = NorsePalette.ANGRBODA;
+    private static final int GOLD = NorsePalette.BALDUR;
 
     private static final int RISE = 30;
     private static final int FIRST_RUNE = 34;
