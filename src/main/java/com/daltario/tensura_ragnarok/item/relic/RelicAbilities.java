@@ -148,7 +148,7 @@ public final class RelicAbilities {
         int duration = 120;
         // The expiry is stored as an absolute game time. Casting again overwrites it, which
         // restarts the full duration.
-        player.getPersistentData().putLong("RagnarokSunWall", level.getGameTime() + duration);
+        player.getPersistentData().putLong(RelicEffects.SUN_WALL, level.getGameTime() + duration);
         Vec3 center = player.position();
         RelicMagic.circle(player, io.github.manasmods.tensura.entity.variant.MagicCircleVariant.BARRIER,
                 2.6F, 24, center.add(0, 0.05, 0), true);
@@ -433,7 +433,7 @@ public final class RelicAbilities {
     private static boolean intoTheMist(ServerLevel level, ServerPlayer player) {
         int duration = RelicSynergy.UNSEEN.isActive(player) ? 100 : 60;
         // The expiry is an absolute game time. Casting again replaces it.
-        player.getPersistentData().putLong("RagnarokMist", level.getGameTime() + duration);
+        player.getPersistentData().putLong(RelicEffects.MIST, level.getGameTime() + duration);
         buff(player, MobEffects.MOVEMENT_SPEED, duration, 1);
         Vec3 chest = player.position().add(0, 1, 0);
         RelicMagic.circle(player, MagicCircleVariant.DARK, 2.2F, 25, player.position().add(0, 0.05, 0), true);
