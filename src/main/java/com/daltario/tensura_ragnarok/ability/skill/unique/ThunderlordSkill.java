@@ -215,7 +215,7 @@ public class ThunderlordSkill extends BaseUniqueSkill {
                 debuff(e, TensuraMobEffects.getReference(TensuraMobEffects.PARALYSIS), 12, 0);
                 sigil(level, 24, e.getEyePosition(), 1.6f, 7).motion(0, 4, 0).spawn();
             });
-        // This is read after rushHit, so the sigil size at 203 and the spark trail span only the
+        // This is read after rushHit, so the fissure sigil's size and the spark trail span only the
         // distance moved there. With no movement the size is 0.
         Vec3 to = user.position().add(0, 1, 0);
         streak(level, user, from, to, 0.5f);
