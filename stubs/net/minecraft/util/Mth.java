@@ -5,7 +5,6 @@ public final class Mth {
     public static final float PI = (float) Math.PI;
     public static final float HALF_PI = (float) (Math.PI / 2);
     public static final float TWO_PI = (float) (Math.PI * 2);
-    public static final float QUARTER_PI = (float) (Math.PI / 4);
 
     private Mth() {
     }

@@ -132,7 +132,7 @@ public class NorseBoltRenderer extends EntityRenderer<NorseBoltEntity> {
         EnergyDraw.glowBar(vc, pose, EnergyDraw.p(0, 0, -s * 2.4f), EnergyDraw.p(0, 0,  0), s * 0.10f, p[0], p[1], p[2], a);
         for (int i = 0; i < 4; i++) {
             // The four blades sit at 45°, 135°, 225° and 315° around the shaft.
-            float ang = i * Mth.HALF_PI + Mth.QUARTER_PI;
+            float ang = i * Mth.HALF_PI + Mth.PI / 4.0F;
             float cx = Mth.cos(ang) * B, cy = Mth.sin(ang) * B;
             EnergyDraw.glowBar(vc, pose, EnergyDraw.p(cx, cy, 0), EnergyDraw.p(0, 0,  L), s * 0.06f, p[0], p[1], p[2], a);
             EnergyDraw.glowBar(vc, pose, EnergyDraw.p(0, 0, -s * 0.10f), EnergyDraw.p(cx * 1.5f, cy * 1.5f, -s * 0.3f), s * 0.04f, p[0], p[1], p[2], a);
