@@ -11,10 +11,13 @@ import io.github.manasmods.tensura.entity.variant.MagicCircleVariant;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.registry.sound.TensuraSoundEvents;
 
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -112,8 +115,8 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
                 !effectInstance.get().is(TensuraMobEffects.getReference(TensuraMobEffects.FEAR));
     }
 
-    private static final net.minecraft.tags.TagKey<Item> LONG_SWORDS =
-            net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM,
+    private static final TagKey<Item> LONG_SWORDS =
+            TagKey.create(Registries.ITEM,
                     ResourceLocation.fromNamespaceAndPath("tensura", "long_swords"));
 
     public boolean onDamageEntity(ManasSkillInstance instance, LivingEntity attacker, LivingEntity target, DamageSource source, Changeable<Float> changeable) {
@@ -319,7 +322,7 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
         // riposte is delivered from where the caster stands.
         if (level.noCollision(living, living.getBoundingBox().move(behind.subtract(living.position()))))
             living.teleportTo(behind.x, behind.y, behind.z);
-        living.lookAt(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor.EYES, assailant.getEyePosition());
+        living.lookAt(EntityAnchorArgument.Anchor.EYES, assailant.getEyePosition());
         streak(level, living, spark, living.position().add(0, 1, 0), 0.3f);
         // Two crossing cut-lines.
         Vec3 chest = assailant.position().add(0, assailant.getBbHeight() * 0.55, 0);
