@@ -17,6 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.phys.Vec3;
@@ -45,9 +46,9 @@ public class GjallarhornCallSkill extends BaseUniqueSkill {
 
     @Override
     protected void passives(ManasSkillInstance instance, LivingEntity user) {
-        if (instance.isToggled()) { keep(user, net.minecraft.world.effect.MobEffects.NIGHT_VISION, 0);
+        if (instance.isToggled()) { keep(user, MobEffects.NIGHT_VISION, 0);
             keepExact(user, ModEffects.REVELATION, 0); }
-        else { drop(user, net.minecraft.world.effect.MobEffects.NIGHT_VISION);
+        else { drop(user, MobEffects.NIGHT_VISION);
             drop(user, ModEffects.REVELATION); }
         // The sense and the dodge-negate bonus apply whether or not the toggle is on.
         senseOn(user, SENSE, 3.0);
@@ -58,7 +59,7 @@ public class GjallarhornCallSkill extends BaseUniqueSkill {
     @Override
     protected void clearPassives(LivingEntity user) {
         // This undoes everything passives can add, including the toggle-only effects.
-        drop(user, net.minecraft.world.effect.MobEffects.NIGHT_VISION);
+        drop(user, MobEffects.NIGHT_VISION);
         drop(user, ModEffects.REVELATION);
         senseOff(user, SENSE, 3.0);
         removeAttr(user, TensuraAttributes.DODGE_NEGATE_CHANCE, NEGATE);
@@ -138,13 +139,13 @@ public class GjallarhornCallSkill extends BaseUniqueSkill {
             sigil(level, 2, user.position(), 1.2F, 26).motion(0, 6, 34).spawn();
             for (LivingEntity enemy : enemiesIn(user, center, radius)) {
                 debuff(enemy, ModEffects.SEEN, SEEN_TICKS, 0);
-                debuff(enemy, net.minecraft.world.effect.MobEffects.GLOWING, SEEN_TICKS, 0);
+                debuff(enemy, MobEffects.GLOWING, SEEN_TICKS, 0);
                 mark(level, enemy, palette(), 12, 30);
             }
             for (LivingEntity ally : alliesIn(user, center, radius)) {
                 debuff(ally, ModEffects.BIFROST_BLESSING, dur,
                         instance.isMastered(user) ? 1 : 0);
-                debuff(ally, net.minecraft.world.effect.MobEffects.ABSORPTION, dur,
+                debuff(ally, MobEffects.ABSORPTION, dur,
                         instance.isMastered(user) ? 7 : 4);
                 sigil(level, 9, ally.position().add(0, ally.getBbHeight() * 0.6, 0),
                         1.3F, 26).facing(ally.getYRot(), 0).motion(0, 6, 0).follow(ally, 0.6).spawn();
