@@ -1,20 +1,37 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
+import com.daltario.tensura_ragnarok.config.RagnarokConfigs;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
+import io.github.manasmods.manascore.network.api.util.Changeable;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 import io.github.manasmods.tensura.entity.variant.MagicCircleVariant;
 
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 // Unique skill with three modes (branch dash, acorn volley, root to crown) and Slander marks that spread at max stacks.
 // While held: smaller scale, Speed and Jump Boost.
@@ -34,7 +51,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
     private static final String MOVED = "RagnarokRataMoved";
     private static final String LAST = "RagnarokRataLast";
     private static final String SPREAD = "RagnarokRataSpread";
-    private static final net.minecraft.resources.ResourceLocation SMALL = rl("ratatoskr_small");
+    private static final ResourceLocation SMALL = rl("ratatoskr_small");
 
     @Override
     protected String[] modes() {
@@ -66,12 +83,12 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
         int amp = instance.isMastered(entity) ? 1 : 0;
         keep(entity, MobEffects.MOVEMENT_SPEED, amp);
         keep(entity, MobEffects.JUMP, amp);
-        net.minecraft.nbt.CompoundTag data = entity.getPersistentData();
-        net.minecraft.world.phys.Vec3 at = entity.position();
+        CompoundTag data = entity.getPersistentData();
+        Vec3 at = entity.position();
         // The first passive tick only records the position. MOVED stays unset until then, so the
         // standing-still penalty cannot apply before it.
         if (data.contains(LAST + "X")) {
-            net.minecraft.world.phys.Vec3 was = new net.minecraft.world.phys.Vec3(
+            Vec3 was = new Vec3(
                     data.getDouble(LAST + "X"), data.getDouble(LAST + "Y"), data.getDouble(LAST + "Z"));
             data.putBoolean(MOVED, at.distanceTo(was) >= 1.0);
         }
@@ -85,16 +102,16 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
         super.onRealTick(instance, entity);
         // The scale modifier is reapplied every 20 ticks instead of every tick, while the skill is slotted.
         if (entity.tickCount % 20 != 0 || !isInSlot(entity)) return;
-        setAttr(entity, net.minecraft.world.entity.ai.attributes.Attributes.SCALE, SMALL, -0.1,
-                net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
+        setAttr(entity, Attributes.SCALE, SMALL, -0.1,
+                AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
     }
 
     @Override
     protected void clearPassives(LivingEntity entity) {
-        removeAttr(entity, net.minecraft.world.entity.ai.attributes.Attributes.SCALE, SMALL);
+        removeAttr(entity, Attributes.SCALE, SMALL);
         drop(entity, MobEffects.MOVEMENT_SPEED);
         drop(entity, MobEffects.JUMP);
-        net.minecraft.nbt.CompoundTag data = entity.getPersistentData();
+        CompoundTag data = entity.getPersistentData();
         // The stored position is cleared so the next time the skill is held, its first movement
         // check does not compare against an old spot.
         for (String key : new String[]{MOVED, LAST + "X", LAST + "Y", LAST + "Z"}) data.remove(key);
@@ -102,7 +119,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
 
     // hitting while in slot can chain into the flurry
     public boolean onDamageEntity(ManasSkillInstance instance, LivingEntity sourceEntity, LivingEntity target,
-                                  net.minecraft.world.damagesource.DamageSource source, io.github.manasmods.manascore.network.api.util.Changeable<Float> amount) {
+                                  DamageSource source, Changeable<Float> amount) {
         if (!isInSlot(sourceEntity)) return true;
         if (sourceEntity.level() instanceof ServerLevel level)
             chain(instance, sourceEntity, target, source, 3, () -> flurry(instance, sourceEntity, level));
@@ -111,11 +128,11 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
 
     // in slot: no fall damage, and 25% more damage taken while standing still
     public boolean onTakenDamage(ManasSkillInstance instance, LivingEntity entity,
-                                 net.minecraft.world.damagesource.DamageSource source,
-                                 io.github.manasmods.manascore.network.api.util.Changeable<Float> amount) {
+                                 DamageSource source,
+                                 Changeable<Float> amount) {
         if (!isInSlot(entity)) return true;
-        if (source.is(net.minecraft.world.damagesource.DamageTypes.FALL)) return false;
-        net.minecraft.nbt.CompoundTag data = entity.getPersistentData();
+        if (source.is(DamageTypes.FALL)) return false;
+        CompoundTag data = entity.getPersistentData();
         // An absent MOVED flag means no comparison has been made yet, so no extra damage is
         // applied.
         if (data.contains(MOVED) && !data.getBoolean(MOVED)) amount.set(amount.get() * 1.25F);
@@ -142,19 +159,19 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
         int count = stack(target);
         mark(level, target, palette(), 3, 16);
         if (count < SLANDER_MAX) return;
-        net.minecraft.nbt.CompoundTag data = target.getPersistentData();
+        CompoundTag data = target.getPersistentData();
         long now = level.getGameTime();
         // A missing SPREAD time reads as 0. After a spread, further hits at max stacks still add
         // marks but cannot spread or weaken again for RECAST ticks.
         if (now - data.getLong(SPREAD) < RECAST) return; // spread still on cooldown
         data.putLong(SPREAD, now);
         debuff(target, MobEffects.WEAKNESS, 60, 0);
-        net.minecraft.world.phys.Vec3 origin = target.getEyePosition();
+        Vec3 origin = target.getEyePosition();
         // The area is centred on the target, so the target is excluded and the rest are ordered by
         // distance to it.
         enemiesIn(sourceEntity, target.position(), 8).stream()
                 .filter(e -> e != target)
-                .sorted(java.util.Comparator.comparingDouble(e -> e.distanceToSqr(target)))
+                .sorted(Comparator.comparingDouble(e -> e.distanceToSqr(target)))
                 .limit(2).forEach(next -> { stack(next); stack(next); // two stacks each
                     mark(level, next, palette(), 3, 20);
                     sigil(level, 11, origin, 0.6F, 8).end(next.getEyePosition()).spawn();
@@ -177,8 +194,8 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
     }
 
     /** Burst of oak leaf particles. */
-    private static void leaves(ServerLevel level, net.minecraft.world.phys.Vec3 at, int count, double spread) {
-        burst(level, at, new net.minecraft.core.particles.BlockParticleOption(ParticleTypes.BLOCK,
+    private static void leaves(ServerLevel level, Vec3 at, int count, double spread) {
+        burst(level, at, new BlockParticleOption(ParticleTypes.BLOCK,
                 Blocks.OAK_LEAVES.defaultBlockState()), count, spread, 0.08);
     }
 
@@ -192,7 +209,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
             final int spin = i;
             // The slashes land at ticks 1, 5 and 9, each turned a further 120 degrees.
             later(sourceEntity, level, 1 + i * 4, () -> {
-                net.minecraft.world.phys.Vec3 centre = sourceEntity.position().add(0, 1, 0);
+                Vec3 centre = sourceEntity.position().add(0, 1, 0);
                 blast(instance, sourceEntity, centre, 3.5, 0, damage, TensuraDamageTypes.AURA_SLASH, 0,
                         ent -> slander(sourceEntity, level, ent));
                 sigil(level, 13, centre, 3.4F, 6).facing(sourceEntity.getYRot() + spin * 120, 0).motion(0, 4, spin * 15).spawn();
@@ -211,11 +228,11 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
     private void dash(ManasSkillInstance instance, LivingEntity entity, ServerLevel level) {
         boolean mastered = instance.isMastered(entity);
         float damage = physical(instance, entity, 70);
-        net.minecraft.world.phys.Vec3 before = entity.position().add(0, 1, 0);
+        Vec3 before = entity.position().add(0, 1, 0);
         boolean[] fresh = {false}; // set when a target not dashed through recently is struck
         long now = level.getGameTime();
         String marks = "RagnarokRataDash" + entity.getUUID();
-        net.minecraft.world.phys.Vec3 trail = entity.position().add(0, 1, 0);
+        Vec3 trail = entity.position().add(0, 1, 0);
         anim(entity, "rata_dash");
         leaves(level, trail, 12, 0.6);
         playAt(entity, ModSounds.WHOOSH_LOW.get(), 1.2F, 1.5F);
@@ -223,7 +240,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
         rushHit(instance, entity, level, mastered ? 12 : 9, 1.4, MODE_DASH, damage, TensuraDamageTypes.AURA_SLASH, 0, ent -> {
             debuff(ent, MobEffects.MOVEMENT_SLOWDOWN, 40, 1);
             slander(entity, level, ent);
-            net.minecraft.nbt.CompoundTag data = ent.getPersistentData();
+            CompoundTag data = ent.getPersistentData();
             // A missing key reads as 0, so the first dash this user lands on a target counts as
             // fresh. Because the key includes the user's UUID, each user's dash history is tracked
             // separately.
@@ -235,7 +252,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
         trail = entity.position().add(0, 1, 0); // position after the dash
         streak(level, entity, before, trail, 0.5F);
         leaves(level, trail, 8, 0.5);
-        net.minecraft.nbt.CompoundTag tag = instance.getOrCreateTag();
+        CompoundTag tag = instance.getOrCreateTag();
         // The reset count is forgotten 100 ticks after the last reset. A dash that doesn't grant a
         // reset keeps the count, so the limit holds across dashes within those 100 ticks.
         int used = now - tag.getLong(RESETS + "Time") > 100 ? 0 : tag.getInt(RESETS);
@@ -258,11 +275,11 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
     private void volley(ManasSkillInstance instance, LivingEntity entity, ServerLevel level) {
         int acorns = instance.isMastered(entity) ? 5 : 3;
         float base = physical(instance, entity, 55);
-        java.util.Map<Integer, Integer> struck = new java.util.HashMap<>(); // hits per target
+        Map<Integer, Integer> struck = new HashMap<>(); // hits per target
         anim(entity, "rata_throw");
         circleAhead(instance, entity, MODE_VOLLEY, MagicCircleVariant.EARTH, 1.4F, 0.8F, 12);
-        net.minecraft.world.phys.Vec3 dir = entity.getLookAngle();
-        net.minecraft.world.phys.Vec3 from = entity.getEyePosition().add(dir.scale(0.8));
+        Vec3 dir = entity.getLookAngle();
+        Vec3 from = entity.getEyePosition().add(dir.scale(0.8));
         for (int i = 0; i < acorns; i++) {
             // Acorns are fanned 0.09 rad apart around the look direction. Three acorns go at
             // -0.09, 0 and 0.09 rad, and five span -0.18 to 0.18 rad.
@@ -278,7 +295,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
                         // and every later hit also deals 0.2.
                         hit(instance, entity, ent, MODE_VOLLEY, base * Math.max(0.2F, 1F - 0.4F * (n - 1)), TensuraDamageTypes.AURA_BULLET, 0);
                         slander(entity, level, ent);
-                        burst(level, ent.getEyePosition(), new net.minecraft.core.particles.BlockParticleOption(
+                        burst(level, ent.getEyePosition(), new BlockParticleOption(
                                 ParticleTypes.BLOCK, Blocks.OAK_LOG.defaultBlockState()), 6, 0.2, 0.1);
                         playAt(entity, ent.position(), SoundEvents.WOOD_HIT, 1.0F, 1.5F);
                         // The check is for exactly three, so the pin fires once per cast even when
@@ -301,14 +318,14 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
      */
     private void leap(ManasSkillInstance instance, LivingEntity entity, ServerLevel level) {
         boolean mastered = instance.isMastered(entity);
-        net.minecraft.nbt.CompoundTag tag = instance.getOrCreateTag();
+        CompoundTag tag = instance.getOrCreateTag();
         long now = level.getGameTime();
         // A missing LEAP reads as 0, so this is true only when the cast falls inside an open
         // recast window.
         boolean secondLeap = tag.getLong(LEAP) >= now; // cast within the recast window
         float damage = physical(instance, entity, 150);
-        net.minecraft.world.phys.Vec3 start = entity.position();
-        net.minecraft.world.phys.Vec3 dest = landing(entity, level, aimed(entity, mastered ? 28 : 22));
+        Vec3 start = entity.position();
+        Vec3 dest = landing(entity, level, aimed(entity, mastered ? 28 : 22));
         // Worked example: a 20-block leap peaks at 3.5 + 20 * 0.35 = 10.5 blocks above the
         // straight line between start and landing.
         double apex = 3.5 + start.distanceTo(dest) * 0.35; // arc height grows with distance
@@ -324,11 +341,11 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
                 double t = step / (double) FLIGHT;
                 // Since sin(pi * t) is 0 at t = 1, the last step lands exactly on dest. The first
                 // step is already at t = 1/18, so the first tick is spent off the start.
-                net.minecraft.world.phys.Vec3 at = start.lerp(dest, t).add(0, Math.sin(Math.PI * t) * apex, 0);
+                Vec3 at = start.lerp(dest, t).add(0, Math.sin(Math.PI * t) * apex, 0);
                 entity.teleportTo(at.x, at.y, at.z);
                 // Velocity and fall distance are zeroed every step so the arc itself builds no
                 // momentum or fall damage.
-                entity.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+                entity.setDeltaMovement(Vec3.ZERO);
                 entity.resetFallDistance();
                 entity.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
                 burst(level, at.add(0, 0.6, 0), RagnarokVfx.mote(palette(), 1.1F), 3, 0.2, 0.02);
@@ -360,18 +377,18 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
     }
 
     /** Drops the aim point onto the ground below it, if any within 24 blocks, and finds a standable spot there. */
-    private static net.minecraft.world.phys.Vec3 landing(LivingEntity entity, ServerLevel level, net.minecraft.world.phys.Vec3 aim) {
-        net.minecraft.world.phys.BlockHitResult ground = level.clip(new net.minecraft.world.level.ClipContext(aim,
-                aim.subtract(0, 24, 0), net.minecraft.world.level.ClipContext.Block.COLLIDER,
-                net.minecraft.world.level.ClipContext.Fluid.NONE, entity));
+    private static Vec3 landing(LivingEntity entity, ServerLevel level, Vec3 aim) {
+        BlockHitResult ground = level.clip(new ClipContext(aim,
+                aim.subtract(0, 24, 0), ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE, entity));
         // If nothing solid lies within 24 blocks below the aim point, the aim point itself is
         // used, even in mid-air.
-        return standAt(entity, ground.getType() == net.minecraft.world.phys.HitResult.Type.MISS ? aim : ground.getLocation());
+        return standAt(entity, ground.getType() == HitResult.Type.MISS ? aim : ground.getLocation());
     }
 
     /** Landing AoE that slanders and launches those hit; when mastered it also pins them shortly after. */
     private void slam(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, float damage, boolean mastered, boolean secondLeap) {
-        net.minecraft.world.phys.Vec3 at = entity.position();
+        Vec3 at = entity.position();
         float reach = mastered ? 5 : 4;
         impact(level, entity, at, reach, secondLeap ? 3 : 2);
         sigil(level, 17, at, reach, 18).motion(0, 6, reach).spawn();
@@ -381,7 +398,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
         playAt(entity, at, SoundEvents.MANGROVE_ROOTS_BREAK, 1.6F, 0.6F);
         blast(instance, entity, at.add(0, 0.5, 0), reach, MODE_LEAP, damage, TensuraDamageTypes.AURA_SLASH, 0, ent -> {
             slander(entity, level, ent);
-            launch(ent, level, new net.minecraft.world.phys.Vec3(0, 0.75, 0), 30);
+            launch(ent, level, new Vec3(0, 0.75, 0), 30);
             if (!mastered) return;
             // The pin waits 8 ticks so it lands after the launch. Targets that died in the
             // meantime are skipped.
@@ -395,9 +412,9 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
 
     /** Full Root to Crown cooldown, scaled by the config and reduced by 25% when mastered. */
     private int fullCooldown(ManasSkillInstance instance, LivingEntity entity) {
-        net.minecraft.resources.ResourceLocation key = getRegistryName();
+        ResourceLocation key = getRegistryName();
         // An unregistered skill has no key and uses a multiplier of 1.
-        double mult = key == null ? 1D : com.daltario.tensura_ragnarok.config.RagnarokConfigs.uniques().cooldown(key.getPath());
+        double mult = key == null ? 1D : RagnarokConfigs.uniques().cooldown(key.getPath());
         if (instance.isMastered(entity)) mult *= 0.75;
         // Worked example: the base 40 ticks with a config multiplier of 1.0, when mastered, gives
         // round(40 * 0.75) = 30 ticks.
