@@ -1,16 +1,23 @@
 package com.daltario.tensura_ragnarok.handler;
 
 import com.daltario.tensura_ragnarok.dimension.TrueNameTrial;
+import com.daltario.tensura_ragnarok.network.RagnarokNetwork;
+import com.daltario.tensura_ragnarok.registry.world.ModDimensions;
 
 import dev.architectury.event.EventResult;
 
+import io.github.manasmods.tensura.damage.TensuraDamageSource;
+import io.github.manasmods.tensura.effect.HypnosisEffect;
 import io.github.manasmods.tensura.event.TensuraEntityEvents;
 import io.github.manasmods.tensura.event.TensuraSkillEvents;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
@@ -45,16 +52,16 @@ public class TrueNameHandler {
         if (!TrueNameTrial.isTrialShadow(event.getSource().getEntity())) return;
         // This cast relies on the damage source being a TensuraDamageSource. Only hits on a player
         // whose attacking entity is the trial shadow get this far.
-        io.github.manasmods.tensura.damage.TensuraDamageSource source = (io.github.manasmods.tensura.damage.TensuraDamageSource) event.getSource();
+        TensuraDamageSource source = (TensuraDamageSource) event.getSource();
         source.tensura$setBarrierBypassLevel(1.0f);
         source.tensura$setDodgeBypass();
     }
 
     // The trial shadow cannot be hypnotised.
-    public static void onShadowEffect(net.neoforged.neoforge.event.entity.living.MobEffectEvent.Applicable event) {
+    public static void onShadowEffect(MobEffectEvent.Applicable event) {
         if (!TrueNameTrial.isTrialShadow(event.getEntity())) return;
-        if (event.getEffectInstance().getEffect().value() instanceof io.github.manasmods.tensura.effect.HypnosisEffect) {
-            event.setResult(net.neoforged.neoforge.event.entity.living.MobEffectEvent.Applicable.Result.DO_NOT_APPLY);
+        if (event.getEffectInstance().getEffect().value() instanceof HypnosisEffect) {
+            event.setResult(MobEffectEvent.Applicable.Result.DO_NOT_APPLY);
         }
     }
 
@@ -70,7 +77,7 @@ public class TrueNameHandler {
         TensuraEntityEvents.FORCE_MOVEMENT_EVENT.register((target, source, skill, changeable) -> TrueNameTrial.isTrialShadow(target) ? EventResult.interruptFalse() : EventResult.pass());
 
         // No skill griefs blocks in the trial dimension.
-        TensuraSkillEvents.SKILL_GRIEF_PRE.register((skill, serverLevel, user, x, y, z) -> serverLevel.dimension() == com.daltario.tensura_ragnarok.registry.world.ModDimensions.TRUE_NAME_TRIAL
+        TensuraSkillEvents.SKILL_GRIEF_PRE.register((skill, serverLevel, user, x, y, z) -> serverLevel.dimension() == ModDimensions.TRUE_NAME_TRIAL
                 ? EventResult.interruptFalse() : EventResult.pass());
     }
 
@@ -97,22 +104,22 @@ public class TrueNameHandler {
         if (event.getEntity() instanceof ServerPlayer player) {
             // The spawn check runs before the pending check. A booted player whose trial is still
             // pending is sent back to spawn and then gets the open screen.
-            if (player.level().dimension() == com.daltario.tensura_ragnarok.registry.world.ModDimensions.TRUE_NAME_TRIAL
+            if (player.level().dimension() == ModDimensions.TRUE_NAME_TRIAL
                     && !TrueNameTrial.isInTrial(player)) {
                 TrueNameTrial.bootToSpawn(player);
             }
             if (TrueNameTrial.isPending(player)) {
-                com.daltario.tensura_ragnarok.network.RagnarokNetwork.sendTrueNameOpen(player);
+                RagnarokNetwork.sendTrueNameOpen(player);
             }
         }
     }
 
     // Blocks in the trial dimension can't be broken or placed.
-    public static void onBlockBreak(net.neoforged.neoforge.event.level.BlockEvent.BreakEvent event) {
+    public static void onBlockBreak(BlockEvent.BreakEvent event) {
         // getLevel returns a LevelAccessor, and only a Level has a dimension to check. Breaks in
         // other accessors are never cancelled.
-        if (event.getLevel() instanceof net.minecraft.world.level.Level level
-                && level.dimension() == com.daltario.tensura_ragnarok.registry.world.ModDimensions.TRUE_NAME_TRIAL) {
+        if (event.getLevel() instanceof Level level
+                && level.dimension() == ModDimensions.TRUE_NAME_TRIAL) {
             event.setCanceled(true);
         }
     }
@@ -120,9 +127,9 @@ public class TrueNameHandler {
     /**
      * Only entity placement events are cancelled here.
      */
-    public static void onBlockPlace(net.neoforged.neoforge.event.level.BlockEvent.EntityPlaceEvent event) {
-        if (event.getLevel() instanceof net.minecraft.world.level.Level level
-                && level.dimension() == com.daltario.tensura_ragnarok.registry.world.ModDimensions.TRUE_NAME_TRIAL) {
+    public static void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
+        if (event.getLevel() instanceof Level level
+                && level.dimension() == ModDimensions.TRUE_NAME_TRIAL) {
             event.setCanceled(true);
         }
     }
