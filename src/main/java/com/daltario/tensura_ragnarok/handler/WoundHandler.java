@@ -2,7 +2,10 @@ package com.daltario.tensura_ragnarok.handler;
 
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 
+import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
@@ -33,7 +36,7 @@ public final class WoundHandler {
             // Example: 10 scaled healing leaks 3, which leaves 7.
             float leaked = healed * 0.30f;
             healed -= leaked;
-            net.minecraft.nbt.CompoundTag data = target.getPersistentData();
+            CompoundTag data = target.getPersistentData();
             // The owner is only found in the same level. If the owner is missing, is the target or
             // is dead, the leaked share goes to no one.
             // A share being handed on leaks no further, so two entities in debt to each other
@@ -56,7 +59,7 @@ public final class WoundHandler {
     /** True while a leaked share is being handed to its owner. */
     private static boolean passing;
 
-    private static int stacks(LivingEntity entity, net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) {
+    private static int stacks(LivingEntity entity, Holder<MobEffect> effect) {
         MobEffectInstance instance = entity.getEffect(effect);
         // Amplifier 0 counts as one stack.
         return instance == null ? 0 : instance.getAmplifier() + 1;
