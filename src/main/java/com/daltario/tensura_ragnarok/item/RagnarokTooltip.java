@@ -71,13 +71,13 @@ public final class RagnarokTooltip {
     }
 
     public static void body(List<Component> out, String translationKey, Style style) {
-        paragraph(out, java.util.List.of(translationKey), style);
+        paragraph(out, List.of(translationKey), style);
     }
 
     /**
      * One block of body text: the translated keys joined with spaces, wrapped together and indented.
      */
-    public static void paragraph(List<Component> out, java.util.List<String> keys, Style style) {
+    public static void paragraph(List<Component> out, List<String> keys, Style style) {
         StringBuilder composed = new StringBuilder();
         for (String key : keys) {
             if (composed.length() > 0) composed.append(' ');
