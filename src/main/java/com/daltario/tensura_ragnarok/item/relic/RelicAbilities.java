@@ -13,6 +13,7 @@ import io.github.manasmods.tensura.entity.variant.MagicCircleVariant;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.registry.sound.TensuraSoundEvents;
+import io.github.manasmods.tensura.util.EnergyHelper;
 import io.github.manasmods.tensura.util.ObjectSelectionHelper;
 
 import java.util.List;
@@ -28,6 +29,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -112,7 +114,7 @@ public final class RelicAbilities {
         // health in total, or 50% with Well Fed.
         float healPerPulse = RelicSynergy.WELL_FED.isActive(player) ? 0.05F : 0.03F;
 
-        RelicMagic.circle(player, io.github.manasmods.tensura.entity.variant.MagicCircleVariant.RECOVERY,
+        RelicMagic.circle(player, MagicCircleVariant.RECOVERY,
                 (float) radius, duration, center.add(0, 0.05, 0), true);
         sigil(level, 2, 4, center, 0.5F, duration)
                 .motion(0, 14, 7.0F).spawn();
@@ -150,7 +152,7 @@ public final class RelicAbilities {
         // restarts the full duration.
         player.getPersistentData().putLong(RelicEffects.SUN_WALL, level.getGameTime() + duration);
         Vec3 center = player.position();
-        RelicMagic.circle(player, io.github.manasmods.tensura.entity.variant.MagicCircleVariant.BARRIER,
+        RelicMagic.circle(player, MagicCircleVariant.BARRIER,
                 2.6F, 24, center.add(0, 0.05, 0), true);
         sigil(level, 9, 2, player.getEyePosition().add(player.getLookAngle().scale(0.9)),
                 1.3F, duration).facing(player.getYRot(), 0.0F).motion(0, 6, 0.0F).follow(player, 0.7).spawn();
@@ -205,7 +207,7 @@ public final class RelicAbilities {
         // straight up or down leaves a zero vector, which normalizes to zero, so the target is
         // placed on the player's own spot.
         Vec3 beside = player.position().add(player.getLookAngle().multiply(1, 0, 1).normalize().scale(1.6));
-        if (target.getType().is(net.neoforged.neoforge.common.Tags.EntityTypes.BOSSES)) {
+        if (target.getType().is(Tags.EntityTypes.BOSSES)) {
             // Step to the edge of the boss, on the side facing the player.
             Vec3 stand = target.position().add(player.position().subtract(target.position()).normalize()
                     .scale(target.getBbWidth() / 2.0F + 1.0F));
@@ -274,7 +276,7 @@ public final class RelicAbilities {
         // Adding 1.0 to knockback resistance reaches the attribute's full-resistance value.
         RelicMagic.timed(level, player, Attributes.KNOCKBACK_RESISTANCE, "megingjord_tight", 1.0,
                 AttributeModifier.Operation.ADD_VALUE, duration);
-        RelicMagic.circle(player, io.github.manasmods.tensura.entity.variant.MagicCircleVariant.ENHANCEMENT,
+        RelicMagic.circle(player, MagicCircleVariant.ENHANCEMENT,
                 3.0F, 24, center.add(0, 0.05, 0), true);
         sigil(level, 1, 0, center.add(0, 1.0, 0), 1.6F, duration)
                 .motion(0, 10, 0.5F).follow(player, 0.5).spawn();
@@ -296,12 +298,12 @@ public final class RelicAbilities {
      */
     private static boolean longDrink(ServerLevel level, ServerPlayer player) {
         player.heal(player.getMaxHealth() * (RelicSynergy.WELL_FED.isActive(player) ? 0.4F : 0.2F));
-        io.github.manasmods.tensura.util.EnergyHelper.gainMagicule(player,
-                io.github.manasmods.tensura.util.EnergyHelper.getMaxMagicule(player) * 0.3,
-                io.github.manasmods.tensura.util.EnergyHelper.GainType.NORMAL);
+        EnergyHelper.gainMagicule(player,
+                EnergyHelper.getMaxMagicule(player) * 0.3,
+                EnergyHelper.GainType.NORMAL);
         // The effects are copied before the loop because removeEffect changes the live effect
         // collection, and removing from it while iterating it directly would fail.
-        for (var effect : java.util.List.copyOf(player.getActiveEffects())) {
+        for (var effect : List.copyOf(player.getActiveEffects())) {
             if (effect.getEffect().value().getCategory() == MobEffectCategory.HARMFUL) {
                 player.removeEffect(effect.getEffect());
                 break; // one ailment per draw, and not the whole rack
@@ -420,7 +422,7 @@ public final class RelicAbilities {
         data.putDouble(P_WAY_Y, player.getY());
         data.putDouble(P_WAY_Z, player.getZ());
         data.putString(P_WAY_DIM, level.dimension().location().toString());
-        RelicMagic.circle(player, io.github.manasmods.tensura.entity.variant.MagicCircleVariant.SPACE,
+        RelicMagic.circle(player, MagicCircleVariant.SPACE,
                 2.4F, 60, player.position().add(0, 0.05, 0), true);
         sigil(level, 1, 12, player.position().add(0, 0.1, 0),
                 2.0F, 60).motion(0, 10, 0.3F).spawn();
@@ -458,7 +460,7 @@ public final class RelicAbilities {
     // =================================================================== helpers ====================
 
     /** Lands a relic blow on a single body, with iframes cleared so rapid hits all count. */
-    public static void hurt(LivingEntity attacker, LivingEntity target, ResourceKey<net.minecraft.world.damagesource.DamageType> type, float amount) {
+    public static void hurt(LivingEntity attacker, LivingEntity target, ResourceKey<DamageType> type, float amount) {
         // The target's hit immunity is zeroed so the blow lands even right after another hit. The
         // old value is then put back, so the immunity this hit would have set is discarded and the
         // next blow can land too.
@@ -510,7 +512,7 @@ public final class RelicAbilities {
         Vec3 aim = player.getLookAngle();
 
         sound(level, player, SoundEvents.TRIDENT_THROW.value(), 1.4F, 0.8F);
-        RelicMagic.circle(player, io.github.manasmods.tensura.entity.variant.MagicCircleVariant.LIGHTNING,
+        RelicMagic.circle(player, MagicCircleVariant.LIGHTNING,
                 1.6F, 12, player.getEyePosition().add(aim.scale(1.2)), false);
 
         NorseBoltEntity.shoot(level, player, 2, 0,
