@@ -1,9 +1,11 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
+import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
 import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.handler.OathArena;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
@@ -36,7 +38,7 @@ public class CourageOathSkill extends BaseUniqueSkill
     @Override protected double[] costs() { return new double[]{0, 0, 0}; }
     @Override protected double[] apCosts() { return new double[]{1000, 3000, 2600}; }
     @Override protected int[] cooldowns() { return new int[]{7, 60, 18}; }
-    @Override protected int palette() { return 3; }
+    @Override protected int palette() { return NorsePalette.TYR; }
     @Override protected int chargeMode() { return MODE_VERDICT; }
     @Override protected String chargeAnim() { return "tyr_charge"; }
 
@@ -115,7 +117,7 @@ public class CourageOathSkill extends BaseUniqueSkill
         float base = physical(instance, entity, 80);
         anim(entity, "tyr_slash");
         slashFx(level, entity, 3.6f, -30, 10);
-        sigil(level, 24, entity.getEyePosition().add(entity.getLookAngle().scale(1.5)), 2.0f, 7).motion(0, 4, 0).spawn();
+        sigil(level, RuneSigilEntity.STARBURST, entity.getEyePosition().add(entity.getLookAngle().scale(1.5)), 2.0f, 7).motion(0, 4, 0).spawn();
         cut(instance, entity, level, base, 0, -30);
         // Mastery adds two side cuts at about plus and minus 16 degrees (0.28 radians), each at
         // 60% damage.
@@ -127,7 +129,7 @@ public class CourageOathSkill extends BaseUniqueSkill
     private void cut(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, float dmg, float yawOff, float rot)
     {
         Vec3 dir = entity.getLookAngle().yRot(yawOff);
-        bolt(level, entity, 3, entity.getEyePosition().add(dir.scale(0.8)), dir.scale(1.9), 2.6f, 16)
+        bolt(level, entity, NorseBoltEntity.CRESCENT, entity.getEyePosition().add(dir.scale(0.8)), dir.scale(1.9), 2.6f, 16)
                 .roll(rot).pierce(4).trail(RagnarokVfx.mote(palette(), 1.2f))
                 .onHit(t -> { hit(instance, entity, t, 0, dmg, TensuraDamageTypes.AURA_SLASH, 0); motes(level, t.getEyePosition(), 10, 0.3); })
                 .spawn();
@@ -161,8 +163,8 @@ public class CourageOathSkill extends BaseUniqueSkill
             later(entity, level, 3 + i * 2, () ->
             {
                 // Even and odd passes spin in opposite directions, so neighbouring runes cross.
-                sigil(level, 13, at, 3.0f, 10).facing(yaw, 0).motion(0, 3, (idx % 2 == 0) ? 45 : -45).spawn();
-                sigil(level, 13, at, 2.2f, 9).facing(yaw + 90, 0).motion(1, 3, (idx % 2 == 0) ? -60 : 60).spawn();
+                sigil(level, RuneSigilEntity.SLASH, at, 3.0f, 10).facing(yaw, 0).motion(0, 3, (idx % 2 == 0) ? 45 : -45).spawn();
+                sigil(level, RuneSigilEntity.SLASH, at, 2.2f, 9).facing(yaw + 90, 0).motion(1, 3, (idx % 2 == 0) ? -60 : 60).spawn();
                 burst(level, at, RagnarokVfx.spark(palette(), 1.3f), 10, 0.4, 0.15);
                 // Pitch rises 0.03 per pass, climbing along the rush.
                 playAt(entity, at, ModSounds.TYR_CUT.get(), 0.9f, 1.05f + idx * 0.03f);
@@ -180,7 +182,7 @@ public class CourageOathSkill extends BaseUniqueSkill
                 if (!t.isAlive()) continue;
                 hit(instance, entity, t, MODE_RUSH, base * 0.5f, TensuraDamageTypes.AURA_SLASH, 0);
                 rend(instance, entity, t, MODE_RUSH, 0.02f, base);
-                sigil(level, 24, t.getEyePosition(), 2.2f, 8).motion(0, 4, 0).spawn();
+                sigil(level, RuneSigilEntity.STARBURST, t.getEyePosition(), 2.2f, 8).motion(0, 4, 0).spawn();
                 burst(level, t.getEyePosition(), ParticleTypes.SWEEP_ATTACK, 3, 0.4, 0);
             }
             // The crit sound and screen shake only play when something was struck.
@@ -211,7 +213,7 @@ public class CourageOathSkill extends BaseUniqueSkill
         Vec3 center = entity.position().add(target.position()).scale(0.5);
 
         // The oath rune spanning the field, closed when the duel ends.
-        RuneSigilEntity beacon = sigil(level, 14, center, 12.0f, dur).motion(0, 12, 0).spawn();
+        RuneSigilEntity beacon = sigil(level, RuneSigilEntity.DOME, center, 12.0f, dur).motion(0, 12, 0).spawn();
         // A barrier circle over the whole field.
         circleAt(instance, entity, MODE_OATH, MagicCircleVariant.BARRIER, (float) OATH_RADIUS,
                 center.add(0, 0.1, 0), dur);
@@ -220,11 +222,11 @@ public class CourageOathSkill extends BaseUniqueSkill
         debuff(entity, ModEffects.OATHBOUND, dur, 0);
         mark(level, target, palette(), 8, 40);
         ring(level, center, OATH_RADIUS);
-        sigil(level, 11, entity.position().add(0, 1.1, 0), 1.0f, 26).motion(0, 2, 1.0f)
+        sigil(level, RuneSigilEntity.LINE, entity.position().add(0, 1.1, 0), 1.0f, 26).motion(0, 2, 1.0f)
                 .end(target.position().add(0, target.getBbHeight() * 0.55, 0)).spawn();
         // banner unfurls overhead
         sigil(level, 0, center.add(0, 7.0, 0), 5.0f, 40).facing(entity.getYRot(), 0).motion(0, 10, 8.0f).spawn();
-        sigil(level, 5, center, 2.6f, 24).motion(0, 10, 16.0f).spawn();
+        sigil(level, RuneSigilEntity.BLADE, center, 2.6f, 24).motion(0, 10, 16.0f).spawn();
         later(entity, level, 10, () -> { impact(level, entity, center, (float) OATH_RADIUS, 3); playAt(entity, center, SoundEvents.ANVIL_LAND, 1.6f, 0.45f); });
         playAt(entity, ModSounds.TYR_OATH.get(), 2.0f, 1.0f);
         playAt(entity, TensuraSoundEvents.COERCION.get(), 1.5f, 0.7f);
@@ -257,7 +259,7 @@ public class CourageOathSkill extends BaseUniqueSkill
         float dmg = physical(instance, entity, 100 + 150 * power);
         anim(entity, "tyr_verdict");
         aura(entity, colour(), 50);
-        sigil(level, 5, entity.position().add(entity.getLookAngle().multiply(1, 0, 1).normalize().scale(3.0)),
+        sigil(level, RuneSigilEntity.BLADE, entity.position().add(entity.getLookAngle().multiply(1, 0, 1).normalize().scale(3.0)),
                 4.0f + power * 2, 16).facing(entity.getYRot(), 0).motion(0, 8, 11.0f).spawn();
 
         later(entity, level, 6, () -> slashFx(level, entity, 5.5f + power, 90, 11));
@@ -269,13 +271,13 @@ public class CourageOathSkill extends BaseUniqueSkill
             // The look vector is flattened to horizontal. Looking straight up or down gives a
             // near-zero vector that normalizes to zero, collapsing the impacts onto the centre.
             Vec3 fwd = entity.getLookAngle().multiply(1, 0, 1).normalize();
-            sigil(level, 3, c, 18, 24).facing(entity.getYRot(), 0).motion(0, 6, 0).spawn();
+            sigil(level, RuneSigilEntity.FISSURE, c, 18, 24).facing(entity.getYRot(), 0).motion(0, 6, 0).spawn();
             lineHit(instance, entity, 18, 2.4, MODE_VERDICT, dmg, TensuraDamageTypes.AURA_SLASH, 0, (LivingEntity t) ->
             {
                 // Sworn foes take this extra hit on top of the one lineHit already dealt.
                 if (t.hasEffect(ModEffects.SWORN)) hit(instance, entity, t, MODE_VERDICT, dmg, TensuraDamageTypes.AURA_SLASH, 0);
                 rend(instance, entity, t, MODE_VERDICT, 0.03f, dmg);
-                sigil(level, 24, t.getEyePosition(), 3.0f, 9).motion(0, 5, 0).spawn();
+                sigil(level, RuneSigilEntity.STARBURST, t.getEyePosition(), 3.0f, 9).motion(0, 5, 0).spawn();
             });
             flash(level, c, 26, 48, 8);
             // impacts stepping forward along the cleave line

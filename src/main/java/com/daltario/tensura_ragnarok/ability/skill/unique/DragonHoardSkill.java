@@ -1,8 +1,10 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
 import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
@@ -59,7 +61,7 @@ public class DragonHoardSkill extends BaseUniqueSkill {
 
     @Override
     protected int palette() {
-        return 8;
+        return NorsePalette.FAFNIR;
     }
 
     @Override
@@ -143,7 +145,7 @@ public class DragonHoardSkill extends BaseUniqueSkill {
             // A homing bolt drifts from the victim back to the caster.
             Vec3 from = killed.getEyePosition();
             Vec3 drift = caster.getEyePosition().subtract(from).normalize().scale(0.7);
-            bolt(sl, caster, 5, from, drift, 0.4F, 40).homing(caster, 0.3).spawn();
+            bolt(sl, caster, NorseBoltEntity.WISP, from, drift, 0.4F, 40).homing(caster, 0.3).spawn();
         }
         playAt(caster, SoundEvents.ARMOR_EQUIP_GOLD.value(), 1f, 1.2f);
     }
@@ -199,7 +201,7 @@ public class DragonHoardSkill extends BaseUniqueSkill {
         anim(caster, "fafnir_talon");
         Vec3 exactSpot = t.position().add(0, t.getBbHeight() * 0.6, 0);
 
-        sigil(sl, 7, exactSpot, 2.6F * Math.max(1f, t.getBbWidth()), 11)
+        sigil(sl, RuneSigilEntity.CLAWS, exactSpot, 2.6F * Math.max(1f, t.getBbWidth()), 11)
                 .facing(caster.getYRot(), 0f).motion(0, 3, 24f).spawn();
         spray(sl, exactSpot, ParticleTypes.FLAME, 30, 0.3, 0.3);
         burst(sl, exactSpot, RagnarokVfx.mote(palette(), 1.6F), 16, 0.5, 0.08);
@@ -222,7 +224,7 @@ public class DragonHoardSkill extends BaseUniqueSkill {
         // different times.
         int duration = sk.isMastered(caster) ? 70 : 50;
         circleAhead(sk, caster, MODE_BREATH, MagicCircleVariant.FLAME, 3.4f, 1.2f, duration);
-        sigil(sl, 1, caster.position().add(0, 0.1, 0), 3.4F, duration)
+        sigil(sl, RuneSigilEntity.RUNE_RING, caster.position().add(0, 0.1, 0), 3.4F, duration)
                 .motion(0, 8, 0.4f).follow(caster, 0.0).spawn();
         playAt(caster, ModSounds.FAFNIR_FIRE.get(), 1.5f, 1.0f);
         playAt(caster, SoundEvents.ENDER_DRAGON_GROWL, 1.0f, 0.7f);
@@ -285,15 +287,15 @@ public class DragonHoardSkill extends BaseUniqueSkill {
         // 36 extra health.
         debuff(caster, MobEffects.ABSORPTION, 240, 2 + tier * 3);
 
-        sigil(sl, 1, p.add(0, 0.1, 0), 2.6F, 240).motion(0, 10, 0.4f).follow(caster, 0.0).spawn();
-        sigil(sl, 33, p.add(0, 1.1, 0), 2f, 26).motion(0, 6, 8 + tier * 2).follow(caster, 0.55).spawn();
+        sigil(sl, RuneSigilEntity.RUNE_RING, p.add(0, 0.1, 0), 2.6F, 240).motion(0, 10, 0.4f).follow(caster, 0.0).spawn();
+        sigil(sl, RuneSigilEntity.ORBIT, p.add(0, 1.1, 0), 2f, 26).motion(0, 6, 8 + tier * 2).follow(caster, 0.55).spawn();
         circleAt(sk, caster, MODE_SCALES, MagicCircleVariant.BARRIER, 4.5f, p.add(0, 0.1, 0), 26);
         aura(caster, colour(), 240);
 
         spray(sl, p.add(0, 1.0, 0), RagnarokVfx.mote(palette(), 1.8F), 40, 0.3, 0.3);
         later(caster, sl, 8, () -> {
             impact(sl, caster, caster.position(), 4f, 1);
-            sigil(sl, 9, caster.position().add(0, 1.2, 0), 1.6F, 20).facing(caster.getYRot(), 0f)
+            sigil(sl, RuneSigilEntity.SHIELD, caster.position().add(0, 1.2, 0), 1.6F, 20).facing(caster.getYRot(), 0f)
                     .motion(0, 6, 0f).follow(caster, 0.6).spawn();
             playAt(caster, SoundEvents.ARMOR_EQUIP_NETHERITE.value(), 1.6f, 0.6f);
         });
@@ -331,7 +333,7 @@ public class DragonHoardSkill extends BaseUniqueSkill {
                 spray(sl, e, ParticleTypes.FLAME, 140, 0.7, 0.8);
                 burst(sl, e, RagnarokVfx.mote(palette(), 2.4F), 50, 2.4, 0.15);
                 impact(sl, caster, e, (float) radius, 3);
-                sigil(sl, 2, e, (float) radius * 0.3F, 18).motion(0, 3, 20.0f).spawn();
+                sigil(sl, RuneSigilEntity.PILLAR, e, (float) radius * 0.3F, 18).motion(0, 3, 20.0f).spawn();
                 blast(sk, caster, e, radius, MODE_METEOR, boom, TensuraDamageTypes.FIRE_ELEMENTAL, 0f, t -> {
                     t.igniteForSeconds(5f);
                     debuff(t, MobEffects.WITHER, 100, 1);

@@ -1,7 +1,10 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
+import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
@@ -77,7 +80,7 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
 
     @Override
     protected int palette() {
-        return 0x0F;
+        return NorsePalette.SIGURD;
     }
 
     @Override
@@ -186,9 +189,9 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
         float damage = physical(instance, attacker, 85);
         anim(attacker, "sigurd_gram");
         Vec3 at = target.position().add(0, target.getBbHeight() * 0.6, 0);
-        sigil(level, 13, at, 3.4f, 10).facing(attacker.getYRot(), attacker.getXRot()).motion(0, 3, 70).spawn();
+        sigil(level, RuneSigilEntity.SLASH, at, 3.4f, 10).facing(attacker.getYRot(), attacker.getXRot()).motion(0, 3, 70).spawn();
         hit(instance, attacker, target, 0, damage, TensuraDamageTypes.SEVERANCE, 0);
-        bolt(level, attacker, 3, attacker.getEyePosition().add(attacker.getLookAngle()),
+        bolt(level, attacker, NorseBoltEntity.CRESCENT, attacker.getEyePosition().add(attacker.getLookAngle()),
                 attacker.getLookAngle().scale(1.8), 2.6f, 8).roll(70).pierce(5)
                 .onHit(e -> {if (e != target) hit(instance, attacker, e, 0, damage * 0.5f, TensuraDamageTypes.AURA_SLASH, 0);}).spawn();
         burst(level, at, ParticleTypes.CRIT, 30, 0.4, 0.4);
@@ -215,7 +218,7 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
         // The impact point and the look direction are captured before the 6-tick delay, so the
         // wave starts where the caster stood when casting, even if they move afterwards.
         Vec3 impact = living.position().add(0, 0.05, 0);
-        sigil(level, 5, living.position().add(ahead.scale(5)), 5 + power * 3, 18)
+        sigil(level, RuneSigilEntity.BLADE, living.position().add(ahead.scale(5)), 5 + power * 3, 18)
                 .facing(living.getYRot(), 0).motion(0, 7, 18).spawn();
         circleStanding(instance, living, MODE_GRAM, MagicCircleVariant.ENHANCEMENT, 4 + power, 16, living.getEyePosition().add(living.getLookAngle().scale(1.4)), living.getLookAngle());
         playAt(living, ModSounds.WHOOSH_LOW.get(), 1.4f, 0.8f);
@@ -223,12 +226,12 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
         later(living, level, 6, () -> {
             slashFx(level, living, 4.5f + power * 3, 80, 12);
             float wave = 10 + power * 12;
-            sigil(level, 3, impact, wave, 28).facing(living.getYRot(), 0).motion(0, 6, 0).spawn();
+            sigil(level, RuneSigilEntity.FISSURE, impact, wave, 28).facing(living.getYRot(), 0).motion(0, 6, 0).spawn();
             shot(level, living, 3, 2.2, 3.4f + power * 3, (int) (5 + power * 6)).roll(82).pierce(12)
                     .trail(RagnarokVfx.mote(palette(), 1.7f))
                     .onHit(e -> {
                         hit(instance, living, e, MODE_GRAM, damage, TensuraDamageTypes.SEVERANCE, radiant);
-                        sigil(level, 24, e.getEyePosition(), 3, 9).motion(0, 5, 0).spawn();
+                        sigil(level, RuneSigilEntity.STARBURST, e.getEyePosition(), 3, 9).motion(0, 5, 0).spawn();
                         burst(level, e.getEyePosition(), RagnarokVfx.mote(palette(), 1.7f), 16, 0.4, 0.08);
                         rend(instance, living, e, MODE_GRAM, 0.03f, damage);
                     }).spawn();
@@ -263,7 +266,7 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
         // distance sizes the trail sigil and the blast line.
         Vec3 to = living.position();
         streak(level, living, from.add(0, 0.6, 0), to.add(0, 0.6, 0), 0.6f);
-        sigil(level, 3, to.add(0, 0.05, 0), (float) from.distanceTo(to), 26).facing(living.getYRot() + 180, 0).motion(0, 4, 0).spawn();
+        sigil(level, RuneSigilEntity.FISSURE, to.add(0, 0.05, 0), (float) from.distanceTo(to), 26).facing(living.getYRot() + 180, 0).motion(0, 4, 0).spawn();
         burst(level, from.add(0, 1, 0), ParticleTypes.CAMPFIRE_COSY_SMOKE, 14, 0.4, 0.02);
         // Math.max keeps any longer invulnerability the caster already has.
         living.invulnerableTime = Math.max(living.invulnerableTime, 12);
@@ -278,7 +281,7 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
                 // dash damage.
                 Vec3 at = from.lerp(to, i / 4.0);
                 later(living, level, i * 2, () -> {
-                    sigil(level, 17, at, 2.8f, 16).motion(0, 3, 3.4f).spawn();
+                    sigil(level, RuneSigilEntity.SPIKES, at, 2.8f, 16).motion(0, 3, 3.4f).spawn();
                     impact(level, living, at, 2.8f, 1);
                     blast(instance, living, at, 2.5, MODE_DITCH, damage * 0.25f, TensuraDamageTypes.AURA_SLASH, 0, e -> {
                         e.setDeltaMovement(e.getDeltaMovement().add(0, 0.6, 0));
@@ -302,7 +305,7 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
         int window = instance.isMastered(living) ? 30 : 20;
         // The window end is stored as an absolute game time, read by onTakenDamage.
         living.getPersistentData().putLong(PARRY, level.getGameTime() + window);
-        sigil(level, 9, living.getEyePosition().add(living.getLookAngle().scale(0.9)), 1.5f, window)
+        sigil(level, RuneSigilEntity.SHIELD, living.getEyePosition().add(living.getLookAngle().scale(0.9)), 1.5f, window)
                 .facing(living.getYRot(), living.getXRot()).motion(0, 3, 0).spawn();
         circleAhead(instance, living, MODE_PARRY, MagicCircleVariant.BARRIER, 2.2f, 1.0f, window);
         playAt(living, SoundEvents.ARMOR_EQUIP_IRON.value(), 1.5f, 0.6f);
@@ -314,7 +317,7 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
         living.getPersistentData().remove(PARRY);
         float damage = physical(instance, living, 170);
         Vec3 spark = living.position().add(0, 1, 0);
-        sigil(level, 24, spark, 3, 9).motion(0, 5, 0).spawn();
+        sigil(level, RuneSigilEntity.STARBURST, spark, 3, 9).motion(0, 5, 0).spawn();
         burst(level, spark, ParticleTypes.CRIT, 36, 0.4, 0.4);
         // Cut in behind the striker, facing them.
         Vec3 behind = assailant.position().subtract(assailant.getLookAngle().multiply(1, 0, 1).normalize().scale(assailant.getBbWidth() / 2f + 1));
@@ -326,8 +329,8 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
         streak(level, living, spark, living.position().add(0, 1, 0), 0.3f);
         // Two crossing cut-lines.
         Vec3 chest = assailant.position().add(0, assailant.getBbHeight() * 0.55, 0);
-        sigil(level, 13, chest, 3.6f, 10).facing(living.getYRot(), 0).motion(0, 3, 45).spawn();
-        sigil(level, 13, chest, 3.6f, 10).facing(living.getYRot(), 0).motion(2, 3, -45).spawn();
+        sigil(level, RuneSigilEntity.SLASH, chest, 3.6f, 10).facing(living.getYRot(), 0).motion(0, 3, 45).spawn();
+        sigil(level, RuneSigilEntity.SLASH, chest, 3.6f, 10).facing(living.getYRot(), 0).motion(2, 3, -45).spawn();
         hit(instance, living, assailant, MODE_PARRY, damage, TensuraDamageTypes.SEVERANCE, 0);
         debuff(assailant, MobEffects.WEAKNESS, 100, 1);
         rend(instance, living, assailant, MODE_PARRY, 0.02f, damage);
@@ -349,9 +352,9 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
         anim(living, "sigurd_blood");
         Vec3 at = living.position();
         circleAt(instance, living, MODE_BLOOD, MagicCircleVariant.DEMON, 7, at.add(0, 0.1, 0), 36);
-        sigil(level, 18, at, 3, 22).motion(0, 12, 5).spawn();
-        sigil(level, 23, at, 2, 20).motion(0, 12, 4).follow(living, 0).spawn();
-        sigil(level, 1, at.add(0, 0.1, 0), 2.4f, length).motion(0, 10, 0.4f).follow(living, 0).spawn();
+        sigil(level, RuneSigilEntity.VORTEX, at, 3, 22).motion(0, 12, 5).spawn();
+        sigil(level, RuneSigilEntity.HELIX, at, 2, 20).motion(0, 12, 4).follow(living, 0).spawn();
+        sigil(level, RuneSigilEntity.RUNE_RING, at.add(0, 0.1, 0), 2.4f, length).motion(0, 10, 0.4f).follow(living, 0).spawn();
         playAt(living, ModSounds.RISER.get(), 1.2f, 1.1f);
         // at is captured before the 14-tick build-up, so the flash lands where the cast began.
         later(living, level, 14, () -> {

@@ -1,8 +1,10 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
 import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
@@ -39,7 +41,7 @@ public class GjallarhornCallSkill extends BaseUniqueSkill {
     @Override protected String[] modes() { return new String[]{"gjallarhorn", "bifrost_step", "rainbow_shot"}; }
     @Override protected double[] costs() { return new double[]{2200, 700, 1000}; }
     @Override protected int[] cooldowns() { return new int[]{25, 3, 5}; }
-    @Override protected int palette() { return 5; }
+    @Override protected int palette() { return NorsePalette.HEIMDALL; }
     @Override protected int chargeMode() { return MODE_HORN; }
     @Override protected String chargeAnim() { return "heimdall_charge"; }
     @Override protected boolean hasToggle() { return true; }
@@ -89,7 +91,7 @@ public class GjallarhornCallSkill extends BaseUniqueSkill {
             debuff(target, ModEffects.SEEN, SEEN_TICKS, 0);
             float dmg = scaled(instance, user, 70);
             hit(instance, user, target, MODE_SHOT, dmg, TensuraDamageTypes.LIGHT_ELEMENTAL, 0);
-            sigil(level, 30, target.position().add(-3, 7, -3), 0.7F, 12)
+            sigil(level, RuneSigilEntity.BRIDGE, target.position().add(-3, 7, -3), 0.7F, 12)
                     .motion(0, 4, 0).end(target.getEyePosition()).spawn();
             impact(level, user, target.position(), 3, 1);
             playAt(user, target.position(), ModSounds.HEIMDALL_BRIDGE.get(), 1.1F, 1.2F);
@@ -133,10 +135,10 @@ public class GjallarhornCallSkill extends BaseUniqueSkill {
                 final int ring = i;
                 // The three rings start 0, 4 and 8 ticks after the horn sounds.
                 later(user, level, i * 4, () ->
-                        sigil(level, 1, user.position().add(0, 1.4, 0),
+                        sigil(level, RuneSigilEntity.RUNE_RING, user.position().add(0, 1.4, 0),
                                 (float) radius * 0.5F, 18).motion(0, 16, 0.1F + ring * 0.12F).spawn());
             }
-            sigil(level, 2, user.position(), 1.2F, 26).motion(0, 6, 34).spawn();
+            sigil(level, RuneSigilEntity.PILLAR, user.position(), 1.2F, 26).motion(0, 6, 34).spawn();
             for (LivingEntity enemy : enemiesIn(user, center, radius)) {
                 debuff(enemy, ModEffects.SEEN, SEEN_TICKS, 0);
                 debuff(enemy, MobEffects.GLOWING, SEEN_TICKS, 0);
@@ -147,7 +149,7 @@ public class GjallarhornCallSkill extends BaseUniqueSkill {
                         instance.isMastered(user) ? 1 : 0);
                 debuff(ally, MobEffects.ABSORPTION, dur,
                         instance.isMastered(user) ? 7 : 4);
-                sigil(level, 9, ally.position().add(0, ally.getBbHeight() * 0.6, 0),
+                sigil(level, RuneSigilEntity.SHIELD, ally.position().add(0, ally.getBbHeight() * 0.6, 0),
                         1.3F, 26).facing(ally.getYRot(), 0).motion(0, 6, 0).follow(ally, 0.6).spawn();
             }
             playAt(user, ModSounds.HEIMDALL_HORN.get(), 2.4F, 1.0F);
@@ -177,7 +179,7 @@ public class GjallarhornCallSkill extends BaseUniqueSkill {
         // Departure effects use the position captured before the teleport.
         implode(level, from.add(0, 1, 0), 3.2F);
         circleAt(instance, user, MODE_STEP, MagicCircleVariant.SPACE, 2.2F, from.add(0, 0.1, 0), 12);
-        sigil(level, 30, from.add(0, 0.4, 0), 1.0F, 20).motion(0, 6, 0).end(destination.add(0, 0.4, 0)).spawn();
+        sigil(level, RuneSigilEntity.BRIDGE, from.add(0, 0.4, 0), 1.0F, 20).motion(0, 6, 0).end(destination.add(0, 0.4, 0)).spawn();
         playAt(user, from, ModSounds.HEIMDALL_BRIDGE.get(), 1.4F, 1.0F);
         user.teleportTo(destination.x, destination.y, destination.z);
         // Fall distance is cleared so a step taken mid-fall does not bring the built-up fall
@@ -213,13 +215,13 @@ public class GjallarhornCallSkill extends BaseUniqueSkill {
                 // and 0.5 radians, and unguided shots fly straight.
                 float spread = chase == null ? 0 : (index - (shots - 1) / 2F) * 0.25F;
                 Vec3 aim = user.getLookAngle().yRot(spread);
-                NorseBoltEntity bolt = bolt(level, user, 0,
+                NorseBoltEntity bolt = bolt(level, user, NorseBoltEntity.ORB,
                         user.getEyePosition().add(user.getLookAngle().scale(0.8)),
                         aim.scale(1.8), 0.8F, 60).trail(RagnarokVfx.mote(palette(), 1F));
                 if (chase != null) bolt.homing(chase, 0.35);
                 bolt.onHit(e -> {
                     hit(instance, user, e, MODE_SHOT, dmg, TensuraDamageTypes.LIGHT_ELEMENTAL, 0);
-                    sigil(level, 24, e.getEyePosition(), 2.0F, 8).motion(0, 4, 0).spawn();
+                    sigil(level, RuneSigilEntity.STARBURST, e.getEyePosition(), 2.0F, 8).motion(0, 4, 0).spawn();
                     motes(level, e.getEyePosition(), 14, 0.4);
                     playAt(user, e.position(), ModSounds.IMPACT_CRACK.get(), 1, 1.3F);
                 }).spawn();

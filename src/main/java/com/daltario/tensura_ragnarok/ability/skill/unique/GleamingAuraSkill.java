@@ -1,8 +1,10 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
 import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
@@ -51,7 +53,7 @@ public class GleamingAuraSkill extends BaseUniqueSkill {
 
     @Override
     protected int palette() {
-        return 2;
+        return NorsePalette.BALDUR;
     }
 
     // ------------------------------------------------------------------
@@ -99,7 +101,7 @@ public class GleamingAuraSkill extends BaseUniqueSkill {
 
         if (entity.level() instanceof ServerLevel level) {
             Vec3 to = attacker.position().subtract(entity.position()).normalize();
-            sigil(level, 9, entity.position().add(0, entity.getBbHeight() * 0.55, 0).add(to.scale(0.7)),
+            sigil(level, RuneSigilEntity.SHIELD, entity.position().add(0, entity.getBbHeight() * 0.55, 0).add(to.scale(0.7)),
                             .5f, 5)
                     .facing(entity.getYRot() + yawTo(entity, attacker), 0)
                     .motion(0, 2, 0)
@@ -128,8 +130,8 @@ public class GleamingAuraSkill extends BaseUniqueSkill {
             hit(instance, entity, target, MODE_LANCE, dmg, TensuraDamageTypes.LIGHT_ELEMENTAL, 0f);
             debuff(target, TensuraMobEffects.getReference(TensuraMobEffects.FLASHED_BLINDNESS), 40, 0);
             entity.heal(entity.getMaxHealth() * (instance.isMastered(entity) ? 0.08f : 0.05f));
-            sigil(level, 2, point, 1.1f, 14).motion(0, 4, 16f).spawn();
-            sigil(level, 1, point.add(0, .1, 0), 3f, 14).motion(0, 6, .3f).spawn();
+            sigil(level, RuneSigilEntity.PILLAR, point, 1.1f, 14).motion(0, 4, 16f).spawn();
+            sigil(level, RuneSigilEntity.RUNE_RING, point.add(0, .1, 0), 3f, 14).motion(0, 6, .3f).spawn();
             impact(level, entity, point, 3.5f, 1);
             playAt(entity, point, ModSounds.BALDUR_LANCE.get(), 1.3f, 1.1f);
         });
@@ -174,7 +176,7 @@ public class GleamingAuraSkill extends BaseUniqueSkill {
 
         anim(entity, "baldur_lance");
         circleAhead(instance, entity, MODE_LANCE, MagicCircleVariant.LIGHT, 2.8f, 1f, 16);
-        sigil(level, 28, entity.getEyePosition().add(entity.getLookAngle().scale(1.6)), 1.9f, 15)
+        sigil(level, RuneSigilEntity.SUN, entity.getEyePosition().add(entity.getLookAngle().scale(1.6)), 1.9f, 15)
                 .facing(entity.getYRot(), entity.getXRot())
                 .motion(0, 7, 0)
                 .spawn();
@@ -187,7 +189,7 @@ public class GleamingAuraSkill extends BaseUniqueSkill {
             float[] spread = master ? new float[]{0f, .16f, -.16f} : new float[]{0f};
             for (float off : spread) {
                 Vec3 dir = entity.getLookAngle().yRot(off);
-                NorseBoltEntity bolt = bolt(level, entity, 1,
+                NorseBoltEntity bolt = bolt(level, entity, NorseBoltEntity.SPEAR,
                         entity.getEyePosition().add(dir.scale(.8)), dir.scale(2.6), 1.9f, 20)
                         .pierce(2)
                         .trail(ParticleTypes.END_ROD);
@@ -198,11 +200,11 @@ public class GleamingAuraSkill extends BaseUniqueSkill {
                             hit(instance, entity, victim, MODE_LANCE, off == 0f ? dmg : dmg * .5f,
                                     TensuraDamageTypes.LIGHT_ELEMENTAL, 0f);
                             debuff(victim, TensuraMobEffects.getReference(TensuraMobEffects.FLASHED_BLINDNESS), 40, 0);
-                            sigil(level, 24, victim.getEyePosition(), 2.4f, 8).motion(0, 4, 0).spawn();
+                            sigil(level, RuneSigilEntity.STARBURST, victim.getEyePosition(), 2.4f, 8).motion(0, 4, 0).spawn();
                         })
                         .onEnd(end -> {
                             impact(level, entity, end, 3.5f, 2);
-                            sigil(level, 2, end, 1.2f, 16).motion(0, 4, 22f).spawn();
+                            sigil(level, RuneSigilEntity.PILLAR, end, 1.2f, 16).motion(0, 4, 22f).spawn();
                             playAt(entity, end, ModSounds.BALDUR_NOON.get(), 1.3f, 1.2f);
                         })
                         .spawn();
@@ -233,15 +235,15 @@ public class GleamingAuraSkill extends BaseUniqueSkill {
 
         circleAt(instance, entity, MODE_PRISON, MagicCircleVariant.BARRIER, radius, base.add(0, .1, 0), duration);
         circleAt(instance, entity, MODE_PRISON, MagicCircleVariant.LIGHT, radius, base.add(0, target.getBbHeight() + 1.2, 0), duration);
-        sigil(level, 15, base, Math.max(1.1f, target.getBbWidth()), duration)
+        sigil(level, RuneSigilEntity.CAGE, base, Math.max(1.1f, target.getBbWidth()), duration)
                 .motion(0, 6, target.getBbHeight() + .8f)
                 .follow(target, 0)
                 .spawn();
-        sigil(level, 28, base.add(0, target.getBbHeight() + 2.6, 0), 1.3f, duration)
+        sigil(level, RuneSigilEntity.SUN, base.add(0, target.getBbHeight() + 2.6, 0), 1.3f, duration)
                 .facing(entity.getYRot(), -90f)
                 .motion(0, 10, 0)
                 .spawn();
-        sigil(level, 16, entity.getEyePosition(), .3f, 8).end(target.getEyePosition()).spawn();
+        sigil(level, RuneSigilEntity.BEAM, entity.getEyePosition(), .3f, 8).end(target.getEyePosition()).spawn();
 
         pin(level, target, duration);
         debuff(target, TensuraMobEffects.getReference(TensuraMobEffects.ANTI_SKILL), duration, 0);
@@ -254,7 +256,7 @@ public class GleamingAuraSkill extends BaseUniqueSkill {
             later(entity, level, t, () -> {
                 if (!target.isAlive()) return;
                 hit(instance, entity, target, MODE_PRISON, tickDmg, TensuraDamageTypes.LIGHT_ELEMENTAL, 0f);
-                sigil(level, 2, target.position(), .5f, 10)
+                sigil(level, RuneSigilEntity.PILLAR, target.position(), .5f, 10)
                         .motion(0, 3, target.getBbHeight() + 3f)
                         .spawn();
                 motes(level, target.getEyePosition(), 10, .4);
@@ -267,7 +269,7 @@ public class GleamingAuraSkill extends BaseUniqueSkill {
         later(entity, level, duration, () -> {
             if (!target.isAlive()) return;
             Vec3 spot = target.position();
-            sigil(level, 2, spot, 2f, 18).motion(0, 4, 32f).spawn();
+            sigil(level, RuneSigilEntity.PILLAR, spot, 2f, 18).motion(0, 4, 32f).spawn();
             impact(level, entity, spot, 7f, 3);
             blast(instance, entity, spot, 6, MODE_PRISON, finalDmg, TensuraDamageTypes.LIGHT_ELEMENTAL, 0f,
                     victim -> rend(instance, entity, victim, MODE_PRISON, .02f, finalDmg));
@@ -297,17 +299,17 @@ public class GleamingAuraSkill extends BaseUniqueSkill {
         // Eight sigils are placed on the rim at 45° steps.
         for (int k = 0; k < 8; k++) {
             double a = k * Math.PI / 4;
-            sigil(level, 2, centre.add(Math.cos(a) * radius, 0, Math.sin(a) * radius), .7f, 40)
+            sigil(level, RuneSigilEntity.PILLAR, centre.add(Math.cos(a) * radius, 0, Math.sin(a) * radius), .7f, 40)
                     .motion(k, 8, 16f)
                     .spawn();
         }
         later(entity, level, 8, () -> {
-            sigil(level, 14, centre, (float) radius, duration).motion(0, 12, 0).spawn();
-            sigil(level, 28, centre.add(0, 10, 0), 2.6f, duration)
+            sigil(level, RuneSigilEntity.DOME, centre, (float) radius, duration).motion(0, 12, 0).spawn();
+            sigil(level, RuneSigilEntity.SUN, centre.add(0, 10, 0), 2.6f, duration)
                     .facing(0f, -90f)
                     .motion(0, 16, 0)
                     .spawn();
-            sigil(level, 32, centre, (float) radius * .85f, duration).motion(0, 6, 10f).spawn();
+            sigil(level, RuneSigilEntity.RAIN, centre, (float) radius * .85f, duration).motion(0, 6, 10f).spawn();
             impact(level, entity, centre, (float) radius, 3);
             playAt(entity, ModSounds.BALDUR_NOON.get(), 2f, .9f);
         });

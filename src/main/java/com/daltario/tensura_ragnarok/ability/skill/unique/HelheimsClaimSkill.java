@@ -1,8 +1,10 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
 import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
@@ -58,7 +60,7 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
     @Override protected String[] modes() { return new String[] {"lost_souls", "gates_of_hel", "toll_of_the_nine"}; }
     @Override protected double[] costs() { return new double[] {1000.0, 1800.0, 2500.0}; }
     @Override protected int[] cooldowns() { return new int[] {8, 16, 20}; }
-    @Override protected int palette() { return 13; }
+    @Override protected int palette() { return NorsePalette.HEL; }
 
     /**
      * Damage multiplier from the soul stockpile: 1 + 0.5 × sqrt(souls / 100000). For example,
@@ -98,7 +100,7 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
             Vec3 seek = player.getEyePosition().subtract(killed.getEyePosition()).normalize().scale(0.6);
             // A visible soul flies from the corpse back to the killer. It is cosmetic, since the
             // soul count has already changed.
-            bolt(sl, player, 5, killed.getEyePosition(), seek, 0.3f, 40)
+            bolt(sl, player, NorseBoltEntity.WISP, killed.getEyePosition(), seek, 0.3f, 40)
                     .homing(player, 0.3).spawn();
         }
         playAt(player, SoundEvents.SOUL_ESCAPE.value(), 0.35f, 1.1f);
@@ -168,8 +170,8 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
             // The heal is paid per target hit, so crowds heal more.
             player.heal(dmg * 0.15f);
             debuff(target, ModEffects.HELS_CLAIM, 160, skill.isMastered(player) ? 1 : 0);
-            sigil(sl, 24, target.getEyePosition(), 2.2f, 8).motion(0, 4, 0f).spawn();
-            sigil(sl, 11, target.getEyePosition(), 1.0f, 8)
+            sigil(sl, RuneSigilEntity.STARBURST, target.getEyePosition(), 2.2f, 8).motion(0, 4, 0f).spawn();
+            sigil(sl, RuneSigilEntity.LINE, target.getEyePosition(), 1.0f, 8)
                     .end(player.position().add(0, 1.0, 0)).spawn();
         });
         playAt(player, ModSounds.HEL_REAP.get(), 1.5f, 1.0f);
@@ -192,11 +194,11 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
         // The gates stand beyond the center, facing back at their owner.
         Vec3 gateCenter = center.add(Vec3.directionFromRotation(0f, player.getYRot()).scale(radius * 0.7));
         circleAt(skill, player, MODE_GATES, MagicCircleVariant.NECROMANCY, (float) radius, center.add(0, 0.1, 0), duration);
-        sigil(sl, 27, gateCenter, (float) radius * 0.5f, duration)
+        sigil(sl, RuneSigilEntity.GATE, gateCenter, (float) radius * 0.5f, duration)
                 .facing(yaw, 0f).motion(0, 24, 0f).spawn();
-        sigil(sl, 20, center, (float) radius * 0.85f, duration)
+        sigil(sl, RuneSigilEntity.HANDS, center, (float) radius * 0.85f, duration)
                 .motion(6, 14, 2.2f).spawn();
-        sigil(sl, 1, center.add(0, 0.1, 0), (float) radius, duration)
+        sigil(sl, RuneSigilEntity.RUNE_RING, center.add(0, 0.1, 0), (float) radius, duration)
                 .motion(0, 10, 0.3f).spawn();
         impact(sl, player, center, (float) radius, 2);
         playAt(player, center, ModSounds.HEL_GATE.get(), 1.8f, 1.0f);
@@ -243,12 +245,12 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
                 Vec3 out = new Vec3(Math.cos(angle), 0.6, Math.sin(angle)).normalize();
                 LivingEntity mark = lead != null ? lead
                         : (pool.isEmpty() ? null : pool.get(index % pool.size()));
-                NorseBoltEntity wisp = bolt(sl, player, 5,
+                NorseBoltEntity wisp = bolt(sl, player, NorseBoltEntity.WISP,
                                 player.getEyePosition().add(out), out.scale(0.7), 0.6f, 70);
                 if (mark != null) wisp.homing(mark, 0.14);
                 wisp.onHit(target -> {
                     soulHit(skill, player, target, MODE_WISPS, dmg);
-                    sigil(sl, 24, target.getEyePosition(), 1.6f, 7)
+                    sigil(sl, RuneSigilEntity.STARBURST, target.getEyePosition(), 1.6f, 7)
                             .motion(0, 3, 0f).spawn();
                     motes(sl, target.getEyePosition(), 8, 0.3);
                     playAt(player, target.position(), ModSounds.IMPACT_CRACK.get(), 0.7f, 1.4f);
@@ -272,7 +274,7 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
         Vec3 feet = player.position();
         circleAt(skill, player, MODE_TOLL, MagicCircleVariant.NECROMANCY, 9.0f, feet.add(0, 0.1, 0), 34);
         // The crescendo, then the peal.
-        sigil(sl, 27, feet.add(Vec3.directionFromRotation(0f, player.getYRot()).scale(-3.0)),
+        sigil(sl, RuneSigilEntity.GATE, feet.add(Vec3.directionFromRotation(0f, player.getYRot()).scale(-3.0)),
                 2.6f, 30).facing(player.getYRot(), 0f).motion(0, 20, 0f).spawn();
         // Souls are taken at cast time, before the pulses and the blast land. The spend size is
         // fixed before the deduction.
@@ -281,7 +283,7 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
             final int p = pulse;
             // Pulses fall at ticks 0, 8 and 16, each one larger, louder and lower in pitch.
             later(player, sl, (pulse - 1) * 8, () -> {
-                sigil(sl, 21, player.position().add(0, 0.1, 0),
+                sigil(sl, RuneSigilEntity.SHOCK, player.position().add(0, 0.1, 0),
                         4.0f + p * 4.0f, 12).motion(0, 10, 1.0f + p * 0.6f).spawn();
                 playAt(player, ModSounds.HEL_TOLL.get(), 1.2f + p * 0.3f, 1.15f - p * 0.08f);
                 shake(player, 18.0, 0.01f + p * 0.012f, 6 + p * 2);

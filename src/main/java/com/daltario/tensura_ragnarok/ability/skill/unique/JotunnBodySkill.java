@@ -3,6 +3,7 @@ package com.daltario.tensura_ragnarok.ability.skill.unique;
 import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
@@ -61,7 +62,7 @@ public class JotunnBodySkill extends BaseUniqueSkill {
     protected int[] cooldowns() { return new int[]{6, 10, 60}; }
 
     @Override
-    protected int palette() { return 10; }
+    protected int palette() { return NorsePalette.YMIR; }
 
     @Override
     protected boolean hasToggle() { return true; }
@@ -160,7 +161,7 @@ public class JotunnBodySkill extends BaseUniqueSkill {
             int pin = foe.getType().is(Tags.EntityTypes.BOSSES) ? 15 : 30;
             pin(sl, foe, pin);
             // The sigil is never narrower than 1.1 blocks, even around thin foes.
-            RuneSigilEntity.create(sl, 15, 10, foe.position(), Math.max(1.1F, foe.getBbWidth()), pin)
+            RuneSigilEntity.create(sl, RuneSigilEntity.CAGE, NorsePalette.YMIR, foe.position(), Math.max(1.1F, foe.getBbWidth()), pin)
                     .motion(0, 4, foe.getBbHeight() + 0.4F).follow(foe, 0).spawn();
             burst(sl, foe.getEyePosition(), ParticleTypes.SNOWFLAKE, 24, 0.4D, 0.05D);
             playAt(foe, SoundEvents.GLASS_BREAK, 1.3F, 0.7F);
@@ -207,7 +208,7 @@ public class JotunnBodySkill extends BaseUniqueSkill {
         Vec3 at = foe.position();
         double radius = player.hasEffect(ModEffects.GIANT_FORM) ? 7.0D : 4.5D;
         circleAt(instance, player, 1, MagicCircleVariant.ICE, (float) radius * 0.8F, at.add(0, 0.1, 0), 16);
-        sigil(sl, 17, at, (float) radius * 0.8F, 18).motion(0, 3, 3.4F).spawn();
+        sigil(sl, RuneSigilEntity.SPIKES, at, (float) radius * 0.8F, 18).motion(0, 3, 3.4F).spawn();
         spray(sl, at.add(0, 1, 0), ParticleTypes.SNOWFLAKE, 50, 0.5D, 0.5D);
         impact(sl, player, at, (float) radius, 2);
         blast(instance, player, at, radius, 1, dmg, TensuraDamageTypes.ICE_ELEMENTAL, 0.0F, victim -> {
@@ -239,11 +240,11 @@ public class JotunnBodySkill extends BaseUniqueSkill {
         });
         later(player, sl, 10, () -> {
             Vec3 at = player.position();
-            sigil(sl, 17, at, (float) radius * 0.5F, 26).motion(0, 3, 4.0F).spawn(); // wave 1: close ring
+            sigil(sl, RuneSigilEntity.SPIKES, at, (float) radius * 0.5F, 26).motion(0, 3, 4.0F).spawn(); // wave 1: close ring
             // Both waves use the landing point captured at tick 10, even if the player moves
             // during the 4-tick gap.
             later(player, sl, 4, () ->
-                    sigil(sl, 17, at, (float) radius, 24).motion(0, 4, 5.0F).spawn()); // wave 2: full reach
+                    sigil(sl, RuneSigilEntity.SPIKES, at, (float) radius, 24).motion(0, 4, 5.0F).spawn()); // wave 2: full reach
             spray(sl, at.add(0, 0.5, 0), ParticleTypes.SNOWFLAKE, 90, 0.8D, 0.6D);
             impact(sl, player, at, (float) radius, 3);
             blast(instance, player, at, radius, MODE_STOMP, dmg, TensuraDamageTypes.ICE_ELEMENTAL, 0.0F, victim -> {
@@ -284,7 +285,7 @@ public class JotunnBodySkill extends BaseUniqueSkill {
                 sl.addFreshEntity(spear);
             }
             Vec3 at = player.getEyePosition().add(player.getLookAngle());
-            sigil(sl, 24, at, 2.0F, 7).motion(0, 4, 0.0F).spawn();
+            sigil(sl, RuneSigilEntity.STARBURST, at, 2.0F, 7).motion(0, 4, 0.0F).spawn();
             burst(sl, at, ParticleTypes.SNOWFLAKE, 30, 0.3D, 0.2D);
             playAt(player, SoundEvents.GLASS_BREAK, 1.3F, 0.9F);
             playAt(player, ModSounds.WHOOSH_LOW.get(), 1.1F, 1.1F);
@@ -300,7 +301,7 @@ public class JotunnBodySkill extends BaseUniqueSkill {
         anim(player, "ymir_grow");
         Vec3 at = player.position();
         circleAt(instance, player, MODE_WORLD, MagicCircleVariant.ICE, 10.0F, at.add(0, 0.1, 0), 36);
-        sigil(sl, 22, at, 12.0F, 40).motion(0, 16, 9.0F).spawn();
+        sigil(sl, RuneSigilEntity.CRACKS, at, 12.0F, 40).motion(0, 16, 9.0F).spawn();
 
         // Apply giant form and its size, health and reach bonuses.
         debuff(player, ModEffects.GIANT_FORM, dur, 0);
@@ -330,7 +331,7 @@ public class JotunnBodySkill extends BaseUniqueSkill {
         }
         later(player, sl, 16, () -> {
             // Final slam once the growth finishes.
-            sigil(sl, 17, at, 9.0F, 30).motion(0, 5, 7.0F).spawn();
+            sigil(sl, RuneSigilEntity.SPIKES, at, 9.0F, 30).motion(0, 5, 7.0F).spawn();
             spray(sl, at.add(0, 1, 0), ParticleTypes.SNOWFLAKE, 120, 0.9D, 0.7D);
             impact(sl, player, at, 12.0F, 3);
             playAt(player, ModSounds.YMIR_STOMP.get(), 2.2F, 0.95F);

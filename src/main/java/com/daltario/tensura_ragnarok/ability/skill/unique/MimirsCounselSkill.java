@@ -1,8 +1,10 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
 import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
 import io.github.manasmods.manascore.attribute.api.ManasCoreAttributes;
@@ -77,7 +79,7 @@ public class MimirsCounselSkill extends BaseUniqueSkill {
 
     @Override
     protected int palette() {
-        return 12;
+        return NorsePalette.MIMIR;
     }
 
     @Override
@@ -158,7 +160,7 @@ public class MimirsCounselSkill extends BaseUniqueSkill {
             float power = scaled(instance, bearer, 45.0F);
             anim(bearer, "mimir_bullet");
             rune(instance, bearer, level, target, power);
-            sigil(level, 0, target.getEyePosition(), 1.6F, 14).facing(bearer.getYRot() + 180.0F, 0.0F).motion(0, 4, level.random.nextInt(16)).spawn();
+            sigil(level, RuneSigilEntity.RUNE, target.getEyePosition(), 1.6F, 14).facing(bearer.getYRot() + 180.0F, 0.0F).motion(0, 4, level.random.nextInt(16)).spawn();
             playAt(bearer, target.position(), SoundEvents.AMETHYST_BLOCK_RESONATE, 1.1F, 0.8F);
         });
         return true;
@@ -231,14 +233,14 @@ public class MimirsCounselSkill extends BaseUniqueSkill {
         // Alternate the spawn side every four ticks.
         Vec3 side = look.cross(new Vec3(0.0D, 1.0D, 0.0D)).normalize().scale((ticks % 8 < 4 ? 1 : -1) * 0.7D);
         Vec3 spawn = bearer.getEyePosition().add(look).add(side).add(0.0D, 0.2D, 0.0D);
-        NorseBoltEntity bullet = bolt(level, bearer, 7, spawn, look.scale(1.9D), 0.42F, 28).trail(RagnarokVfx.mote(palette(), 0.8F));
+        NorseBoltEntity bullet = bolt(level, bearer, NorseBoltEntity.RUNE, spawn, look.scale(1.9D), 0.42F, 28).trail(RagnarokVfx.mote(palette(), 0.8F));
         // With no target within 48 blocks the bolt flies straight along the look vector.
         if (target != null) {
             bullet.homing(target, 0.30D);
         }
         bullet.onHit(struck -> {
             rune(instance, bearer, level, struck, power);
-            sigil(level, 24, struck.getEyePosition(), 1.2F, 6).motion(0, 3, 0.0F).spawn();
+            sigil(level, RuneSigilEntity.STARBURST, struck.getEyePosition(), 1.2F, 6).motion(0, 3, 0.0F).spawn();
             playAt(bearer, struck.position(), ModSounds.IMPACT_CRACK.get(), 0.6F, 1.5F);
         }).spawn();
         // Pitch steps by 0.03 and wraps every 12 ticks, from 0.9 up to 1.23.
@@ -274,13 +276,13 @@ public class MimirsCounselSkill extends BaseUniqueSkill {
                 }
             });
         }
-        sigil(level, 10, origin.add(0.0D, bearer.getBbHeight() + 0.9D, 0.0D), 1.2F, duration).facing(bearer.getYRot(), 0.0F).motion(0, 8, 0.0F).follow(bearer, 1.3D).spawn();
-        sigil(level, 1, origin.add(0.0D, 0.1D, 0.0D), 8.0F, duration).motion(0, 12, 0.2F).follow(bearer, 0.0D).spawn();
+        sigil(level, RuneSigilEntity.EYE, origin.add(0.0D, bearer.getBbHeight() + 0.9D, 0.0D), 1.2F, duration).facing(bearer.getYRot(), 0.0F).motion(0, 8, 0.0F).follow(bearer, 1.3D).spawn();
+        sigil(level, RuneSigilEntity.RUNE_RING, origin.add(0.0D, 0.1D, 0.0D), 8.0F, duration).motion(0, 12, 0.2F).follow(bearer, 0.0D).spawn();
         circleAt(instance, bearer, MODE_SIGHT, MagicCircleVariant.MENTAL, 6.0F, origin.add(0.0D, 0.1D, 0.0D), 30);
         aura(bearer, colour(), duration);
 
         flash(level, origin, 16.0D, 48, 12);
-        sigil(level, 21, origin.add(0.0D, 0.1D, 0.0D), 9.0F, 22).motion(0, 18, 2.0F).spawn();
+        sigil(level, RuneSigilEntity.SHOCK, origin.add(0.0D, 0.1D, 0.0D), 9.0F, 22).motion(0, 18, 2.0F).spawn();
         playAt(bearer, ModSounds.MIMIR_SIGHT.get(), 1.7F, 1.0F);
         playAt(bearer, TensuraSoundEvents.COERCION.get(), 1.1F, 1.1F);
     }
@@ -295,7 +297,7 @@ public class MimirsCounselSkill extends BaseUniqueSkill {
         // point up to 34 blocks away.
         Vec3 origin = bearer.getEyePosition().add(bearer.getLookAngle().scale(2.0D));
         circleStanding(instance, bearer, MODE_VERDICT, MagicCircleVariant.MENTAL, 4.2F, 26, origin, bearer.getLookAngle());
-        sigil(level, 25, bearer.position().add(0.0D, 1.2D, 0.0D), 2.2F, 24).motion(0, 6, 0.0F).follow(bearer, 0.6D).spawn();
+        sigil(level, RuneSigilEntity.GYRO, bearer.position().add(0.0D, 1.2D, 0.0D), 2.2F, 24).motion(0, 6, 0.0F).follow(bearer, 0.6D).spawn();
         playAt(bearer, ModSounds.RISER.get(), 1.1F, 1.2F);
         playAt(bearer, TensuraSoundEvents.COERCION.get(), 1.4F, 0.7F);
 
@@ -304,7 +306,7 @@ public class MimirsCounselSkill extends BaseUniqueSkill {
         // are not struck, and the delayed strike reuses these same entities.
         List<LivingEntity> marked = enemiesIn(bearer, point, 7.0D);
         for (LivingEntity entity : marked) {
-            sigil(level, 10, entity.position().add(0.0D, entity.getBbHeight() + 3.4D, 0.0D), 2.2F, 30).facing(bearer.getYRot() + 180.0F, 0.0F).motion(0, 6, 0.0F).spawn();
+            sigil(level, RuneSigilEntity.EYE, entity.position().add(0.0D, entity.getBbHeight() + 3.4D, 0.0D), 2.2F, 30).facing(bearer.getYRot() + 180.0F, 0.0F).motion(0, 6, 0.0F).spawn();
             circleAt(instance, bearer, MODE_VERDICT, MagicCircleVariant.MENTAL, 3.4F, entity.position().add(0.0D, 0.1D, 0.0D), 30);
             pin(level, entity, 14);
         }
@@ -325,8 +327,8 @@ public class MimirsCounselSkill extends BaseUniqueSkill {
                 float damage = power + scaled(instance, bearer, 40.0F) * known;
                 entity.removeEffect(ModEffects.KNOWN);
                 // Visuals scale with the number of Known stacks consumed.
-                sigil(level, 16, entity.position().add(0.0D, entity.getBbHeight() + 3.4D, 0.0D), 0.5F + known * 0.08F, 12).end(entity.position()).spawn();
-                sigil(level, 1, entity.position().add(0.0D, 0.1D, 0.0D), 3.0F + known * 0.4F, 18).motion(0, 6, 0.3F).spawn();
+                sigil(level, RuneSigilEntity.BEAM, entity.position().add(0.0D, entity.getBbHeight() + 3.4D, 0.0D), 0.5F + known * 0.08F, 12).end(entity.position()).spawn();
+                sigil(level, RuneSigilEntity.RUNE_RING, entity.position().add(0.0D, 0.1D, 0.0D), 3.0F + known * 0.4F, 18).motion(0, 6, 0.3F).spawn();
                 burst(level, entity.getEyePosition(), ParticleTypes.ENCHANT, 50, 0.7D, 0.4D);
                 impact(level, bearer, entity.position(), 3.5F + known * 0.2F, 2);
                 hit(instance, bearer, entity, MODE_VERDICT, damage, TensuraDamageTypes.MIND_CRUSH, 1.0F);

@@ -1,8 +1,10 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.handler.WoundHandler;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
@@ -89,7 +91,7 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
 
     @Override protected int[] cooldowns() { return new int[]{10, 18, 16, 60}; }
 
-    @Override protected int palette() { return 16; }
+    @Override protected int palette() { return NorsePalette.ANGRBODA; }
 
     @Override protected boolean hasToggle() { return true; }
 
@@ -163,7 +165,7 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
         anim(entity, "angr_toll");
         Vec3 foot = target.position();
         circleAt(instance, entity, 1, MagicCircleVariant.DARK, 3.2f, foot.add(0, 0.1, 0), 14);
-        sigil(level, 17, foot, 2.8f, 16).motion(0, 3, 3).spawn();
+        sigil(level, RuneSigilEntity.SPIKES, foot, 2.8f, 16).motion(0, 3, 3).spawn();
         hit(instance, entity, target, 1, dmg, TensuraDamageTypes.DARKNESS_ELEMENTAL, 0);
         debuff(target, TensuraMobEffects.getReference(TensuraMobEffects.CORROSION), 60, 0);
         debt(entity, target, 120);
@@ -171,7 +173,7 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
         entity.heal(Math.min(dmg / 3f, entity.getMaxHealth() * 0.10f)); // a third of the damage, capped at 10% max health
         take(entity);
         rend(instance, entity, target, 1, 0.02f, dmg);
-        sigil(level, 11, target.getEyePosition(), 1.0f, 8).end(entity.position().add(0, 1, 0)).spawn();
+        sigil(level, RuneSigilEntity.LINE, target.getEyePosition(), 1.0f, 8).end(entity.position().add(0, 1, 0)).spawn();
         impact(level, entity, foot, 3, 1);
         playAt(entity, target.position(), TensuraSoundEvents.BLOOD_RAY.get(), 1.0f, 0.9f);
     }
@@ -238,7 +240,7 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
 
         Vec3 eye = entity.getEyePosition().add(0, -0.15, 0);
         Vec3 line = aimed(entity, LANCE_RANGE);
-        if (t % 3 == 0) sigil(level, 16, eye, 0.6f, 4).end(line).spawn();
+        if (t % 3 == 0) sigil(level, RuneSigilEntity.BEAM, eye, 0.6f, 4).end(line).spawn();
         if (t == 0) {
             flash(level, eye, 16.0, 56, 8);
             impact(level, entity, line, 3.5f, 2);
@@ -288,19 +290,19 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
         // time, even if they move.
         Vec3 at = entity.position();
         circleAt(instance, entity, MODE_BLOOM, MagicCircleVariant.DARK, 10.0f, at.add(0, 0.1, 0), 34);
-        sigil(level, 34, at, 6.0f, 22).motion(0, 12, 4).spawn();
+        sigil(level, RuneSigilEntity.TENDRILS, at, 6.0f, 22).motion(0, 12, 4).spawn();
         playAt(entity, ModSounds.MOTHER_RISE.get(), 1.5f, 1.0f);
 
         // The blast lands 10 ticks after the cast.
         later(entity, level, 10, () -> {
-            sigil(level, 17, at, 8.0f, 26).motion(0, 3, 4).spawn();
-            sigil(level, 32, at, 10.0f, 26).motion(0, 6, 12).spawn();
+            sigil(level, RuneSigilEntity.SPIKES, at, 8.0f, 26).motion(0, 3, 4).spawn();
+            sigil(level, RuneSigilEntity.RAIN, at, 10.0f, 26).motion(0, 6, 12).spawn();
             // The rings start 0, 3 and 6 ticks into the delayed callback, with radii 4, 7 and 10.
             // kk holds a final copy of k for the lambda.
             for (int k = 0; k < 3; k++) {
                 final int kk = k;
                 later(entity, level, k * 3,
-                        () -> sigil(level, 1, at.add(0, 0.2, 0), 4.0f + kk * 3.0f, 12).motion(0, 8, 0.3f).spawn());
+                        () -> sigil(level, RuneSigilEntity.RUNE_RING, at.add(0, 0.2, 0), 4.0f + kk * 3.0f, 12).motion(0, 8, 0.3f).spawn());
             }
             spray(level, at.add(0, 1, 0), ParticleTypes.DAMAGE_INDICATOR, 70, 0.8, 0.5);
             impact(level, entity, at, (float) radius + 2, 3);
@@ -323,8 +325,8 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
         float dmg = scaled(instance, entity, 100);
         anim(entity, "angr_toll");
         circleAt(instance, entity, MODE_TOLL, MagicCircleVariant.DARK, 4.0f, target.position().add(0, 0.1, 0), 20);
-        sigil(level, 34, target.position(), Math.max(2, target.getBbWidth() * 2), 18).motion(0, 5, target.getBbHeight() + 0.8f).spawn();
-        sigil(level, 16, target.position().add(0, target.getBbHeight() * 0.5, 0), 0.35f, 12).end(entity.position().add(0, 1.1, 0)).spawn();
+        sigil(level, RuneSigilEntity.TENDRILS, target.position(), Math.max(2, target.getBbWidth() * 2), 18).motion(0, 5, target.getBbHeight() + 0.8f).spawn();
+        sigil(level, RuneSigilEntity.BEAM, target.position().add(0, target.getBbHeight() * 0.5, 0), 0.35f, 12).end(entity.position().add(0, 1.1, 0)).spawn();
         impact(level, entity, target.position(), 3.5f, 2);
         hit(instance, entity, target, MODE_TOLL, dmg, TensuraDamageTypes.DARKNESS_ELEMENTAL, 0);
         // Unlike the chained strike, this heal is a full third of the damage with no cap on max
@@ -335,7 +337,7 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
         // The toll grants two stacks.
         take(entity);
         take(entity);
-        sigil(level, 11, target.position().add(0, target.getBbHeight() * 0.5, 0), 1.0f, 12).end(entity.position().add(0, 1.1, 0)).spawn();
+        sigil(level, RuneSigilEntity.LINE, target.position().add(0, target.getBbHeight() * 0.5, 0), 1.0f, 12).end(entity.position().add(0, 1.1, 0)).spawn();
         mark(level, target, palette(), 5, 26);
         playAt(entity, target.position(), TensuraSoundEvents.ENERGY_DRAIN.get(), 1.0f, 0.7f);
         playAt(entity, ModSounds.ANGRBODA_TOLL.get(), 1.4f, 1.0f);
@@ -465,8 +467,8 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
         playAt(player, target.position(), ModSounds.ANGRBODA_GIFT.get(), 1.0f, 1.0f);
         if (player.level() instanceof ServerLevel level) {
             circleAt(instance, player, MODE_OFFER, MagicCircleVariant.DARK, 4.0f, target.position().add(0, 0.1, 0), 28);
-            sigil(level, 23, target.position(), 1.4f, 24).motion(0, 12, 3).follow(target, 0).spawn();
-            sigil(level, 11, player.position().add(0, 1.1, 0), 1.0f, 16).motion(0, 2, 1).end(target.position().add(0, 1.1, 0)).spawn();
+            sigil(level, RuneSigilEntity.HELIX, target.position(), 1.4f, 24).motion(0, 12, 3).follow(target, 0).spawn();
+            sigil(level, RuneSigilEntity.LINE, player.position().add(0, 1.1, 0), 1.0f, 16).motion(0, 2, 1).end(target.position().add(0, 1.1, 0)).spawn();
             impact(level, player, target.position(), 3, 1);
             burst(level, target.position().add(0, 1, 0), RagnarokVfx.mote(palette(), 1.6f), 36, 0.7, 0.04);
         }

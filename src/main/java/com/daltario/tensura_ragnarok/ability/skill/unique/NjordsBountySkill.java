@@ -1,9 +1,11 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
 import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.mixin.FishingHookAccessor;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
@@ -64,7 +66,7 @@ public class NjordsBountySkill extends BaseUniqueSkill {
 
     @Override
     protected int palette() {
-        return 14;
+        return NorsePalette.NJORD;
     }
 
     private static boolean wet(LivingEntity caster) {
@@ -125,7 +127,7 @@ public class NjordsBountySkill extends BaseUniqueSkill {
                 // normalizes to zero, which leaves only the 0.25 upward push.
                 Vec3 forward = entity.getLookAngle().multiply(1, 0, 1).normalize();
                 spray(level, point, ParticleTypes.SPLASH, 50, 0.6, 0.6);
-                sigil(level, 29, entity.position(), 2.4F, 12).facing(entity.getYRot(), 0).motion(0, 10, 2.6F).spawn();
+                sigil(level, RuneSigilEntity.SEA_WAVE, entity.position(), 2.4F, 12).facing(entity.getYRot(), 0).motion(0, 10, 2.6F).spawn();
                 impact(level, entity, target.position(), 3.0F, 1);
                 playAt(entity, point, ModSounds.NJORD_RUSH.get(), 1.1F, 1.1F);
                 blast(instance, entity, point, 3.0, 0, power, TensuraDamageTypes.WATER_ELEMENTAL, 0, victim -> {
@@ -182,7 +184,7 @@ public class NjordsBountySkill extends BaseUniqueSkill {
             landed[0] = true;
             hit(instance, entity, victim, MODE_HARPOON, power, TensuraDamageTypes.WATER_ELEMENTAL, 0);
             debuff(victim, MobEffects.MOVEMENT_SLOWDOWN, 40, 2);
-            sigil(level, 24, victim.getEyePosition(), 2.2F, 8).motion(0, 4, 0).spawn();
+            sigil(level, RuneSigilEntity.STARBURST, victim.getEyePosition(), 2.2F, 8).motion(0, 4, 0).spawn();
             playAt(entity, victim.position(), SoundEvents.TRIDENT_HIT, 1.5F, 0.6F);
             playAt(entity, victim.position(), ModSounds.IMPACT_LOW.get(), 1.1F, 1.2F);
             // Bosses and wide mobs pull the caster in instead of being dragged
@@ -203,7 +205,7 @@ public class NjordsBountySkill extends BaseUniqueSkill {
     }
 
     private void tether(ServerLevel level, LivingEntity entity, Vec3 end) {
-        sigil(level, 11, entity.position().add(0, 1.2, 0), 1, 3).motion(0, 2, 1).end(end).spawn();
+        sigil(level, RuneSigilEntity.LINE, entity.position().add(0, 1.2, 0), 1, 3).motion(0, 2, 1).end(end).spawn();
     }
 
     private void reelIn(ManasSkillInstance instance, LivingEntity entity, LivingEntity target, ServerLevel level, float power, int step) {
@@ -221,7 +223,7 @@ public class NjordsBountySkill extends BaseUniqueSkill {
         target.setDeltaMovement(pull.normalize().scale(1.5).add(0, 0.1, 0));
         target.hurtMarked = true;
         spray(level, anchor, ParticleTypes.SPLASH, 16, 0.3, 0.3);
-        if (step % 4 == 0) sigil(level, 1, anchor, 1.6F, 8).facing(entity.getYRot(), 90).motion(0, 6, 0.4F).spawn();
+        if (step % 4 == 0) sigil(level, RuneSigilEntity.RUNE_RING, anchor, 1.6F, 8).facing(entity.getYRot(), 90).motion(0, 6, 0.4F).spawn();
         later(entity, level, 1, () -> reelIn(instance, entity, target, level, power, step + 1));
     }
 
@@ -249,7 +251,7 @@ public class NjordsBountySkill extends BaseUniqueSkill {
     private void splash(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, Vec3 point, float power) {
         float half = power * 0.5F;
         circleAt(instance, entity, MODE_HARPOON, MagicCircleVariant.WATER, 4, point.add(0, 0.1, 0), 14);
-        sigil(level, 29, point.subtract(entity.getLookAngle().multiply(2, 0, 2)), 3.4F, 14).facing(entity.getYRot(), 0).motion(0, 12, 3).spawn();
+        sigil(level, RuneSigilEntity.SEA_WAVE, point.subtract(entity.getLookAngle().multiply(2, 0, 2)), 3.4F, 14).facing(entity.getYRot(), 0).motion(0, 12, 3).spawn();
         spray(level, point.add(0, 0.5, 0), ParticleTypes.SPLASH, 90, 0.7, 0.7);
         impact(level, entity, point, 5, 2);
         blast(instance, entity, point, 4, MODE_HARPOON, half, TensuraDamageTypes.WATER_ELEMENTAL, 0, victim -> {
@@ -270,8 +272,8 @@ public class NjordsBountySkill extends BaseUniqueSkill {
         aura(entity, colour(), 60);
         Vec3 point = aimed(entity, 40);
         circleAt(instance, entity, MODE_MAELSTROM, MagicCircleVariant.WATER, 8, point.add(0, 0.1, 0), life);
-        sigil(level, 18, point, 8, life).motion(0, 16, 10).spawn();
-        sigil(level, 1, point.add(0, 0.1, 0), 9, life).motion(0, 10, 0.3F).spawn();
+        sigil(level, RuneSigilEntity.VORTEX, point, 8, life).motion(0, 16, 10).spawn();
+        sigil(level, RuneSigilEntity.RUNE_RING, point.add(0, 0.1, 0), 9, life).motion(0, 10, 0.3F).spawn();
         impact(level, entity, point, 6, 1);
         playAt(entity, point, ModSounds.NJORD_WAKE.get(), 1.8F, 1);
         for (int i = 1; i <= waves; i++) {
@@ -289,7 +291,7 @@ public class NjordsBountySkill extends BaseUniqueSkill {
             });
         }
         later(entity, level, waves * 10 + 4, () -> {
-            sigil(level, 2, point, 3, 18).motion(0, 3, 26).spawn();
+            sigil(level, RuneSigilEntity.PILLAR, point, 3, 18).motion(0, 3, 26).spawn();
             spray(level, point.add(0, 0.5, 0), ParticleTypes.SPLASH, 110, 1, 1);
             impact(level, entity, point, 9, 3);
             // The finale deals double power. It adds 1 upward to existing motion rather than
@@ -306,9 +308,9 @@ public class NjordsBountySkill extends BaseUniqueSkill {
         anim(entity, "njord_calm");
         Vec3 point = entity.position();
         circleAt(instance, entity, MODE_CALM, MagicCircleVariant.RECOVERY, 7, point.add(0, 0.1, 0), 36);
-        sigil(level, 1, point.add(0, 0.1, 0), 10, 36).motion(0, 16, 0.2F).spawn();
-        sigil(level, 32, point, 10, 36).motion(0, 6, 10).spawn();
-        for (int i = 0; i < 4; i++) sigil(level, 29, point, 5, 26).facing(i * 90.0F, 0).motion(i, 22, 1.8F).spawn();
+        sigil(level, RuneSigilEntity.RUNE_RING, point.add(0, 0.1, 0), 10, 36).motion(0, 16, 0.2F).spawn();
+        sigil(level, RuneSigilEntity.RAIN, point, 10, 36).motion(0, 6, 10).spawn();
+        for (int i = 0; i < 4; i++) sigil(level, RuneSigilEntity.SEA_WAVE, point, 5, 26).facing(i * 90.0F, 0).motion(i, 22, 1.8F).spawn();
         for (LivingEntity ally : alliesIn(entity, point, 10)) {
             // Each ally regains a third of max health before the timed effects are applied.
             ally.heal(ally.getMaxHealth() * 0.33F);

@@ -1,8 +1,10 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
 import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
 import io.github.manasmods.manascore.attribute.api.ManasCoreAttributes;
@@ -77,7 +79,7 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
 
     @Override
     protected int palette() {
-        return 7;
+        return NorsePalette.ODIN;
     }
 
     @Override
@@ -210,7 +212,7 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
         anim(living, "odin_gungnir");
         Vec3 front = living.getEyePosition().add(living.getLookAngle().scale(1.2D));
         circleStanding(instance, living, MODE_GUNGNIR, MagicCircleVariant.LIGHT, 3.6F, 20, front, living.getLookAngle());
-        sigil(sl, 1, living.position().add(0.0D, 0.1D, 0.0D), 4.0F, 20).motion(0, 8, 0.4F).follow(living, 0.0D).spawn();
+        sigil(sl, RuneSigilEntity.RUNE_RING, living.position().add(0.0D, 0.1D, 0.0D), 4.0F, 20).motion(0, 8, 0.4F).follow(living, 0.0D).spawn();
         gather(sl, living, living.getEyePosition().add(0, 0.8, 0), 2.0F, 10);
         playAt(living, ModSounds.ODIN_GATHER.get(), 1.2F, 1.1F);
 
@@ -227,14 +229,14 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
                 read(target);
                 read(target);
                 rend(instance, living, target, MODE_GUNGNIR, 0.03F, damage);
-                sigil(sl, 1, target.position().add(0.0D, 0.1D, 0.0D), 4.5F, 22).motion(0, 8, 0.3F).spawn();
-                sigil(sl, 2, target.position(), 1.4F, 16).motion(0, 3, 30.0F).spawn();
+                sigil(sl, RuneSigilEntity.RUNE_RING, target.position().add(0.0D, 0.1D, 0.0D), 4.5F, 22).motion(0, 8, 0.3F).spawn();
+                sigil(sl, RuneSigilEntity.PILLAR, target.position(), 1.4F, 16).motion(0, 3, 30.0F).spawn();
                 impact(sl, living, target.position(), 4.5F, 2);
                 // Mastery is checked when the bolt lands. The return bolt deals half damage and
                 // pierces up to 9 times.
                 if (instance.isMastered(living)) {
                     // Mastered, a second bolt flies back to the caster.
-                    later(living, sl, 6, () -> bolt(sl, living, 1, target.getEyePosition(),
+                    later(living, sl, 6, () -> bolt(sl, living, NorseBoltEntity.SPEAR, target.getEyePosition(),
                             living.getEyePosition().subtract(target.getEyePosition()).normalize().scale(2.2D),
                             2.0F, 30).homing(living, 0.5D).pierce(9)
                             .trail(RagnarokVfx.mote(palette(), 1.0F))
@@ -243,7 +245,7 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
                 }
                 playAt(living, target.position(), SoundEvents.TRIDENT_THUNDER.value(), 1.1F, 0.9F);
             }).spawn();
-            sigil(sl, 24, living.getEyePosition().add(living.getLookAngle()), 2.4F, 8).motion(0, 4, 0.0F).spawn();
+            sigil(sl, RuneSigilEntity.STARBURST, living.getEyePosition().add(living.getLookAngle()), 2.4F, 8).motion(0, 4, 0.0F).spawn();
             playAt(living, ModSounds.ODIN_SPEAR.get(), 1.7F, 1.0F);
             shake(living, 9.0D, 0.02F, 5);
         });
@@ -273,7 +275,7 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
             LivingEntity target = marked != null ? marked : (herd.isEmpty() ? null : herd.get(i < 0 ? 0 : herd.size() - 1));
             // Each raven leaves 0.6 radians (about 34 degrees) to its side of the look direction.
             Vec3 dir = living.getLookAngle().yRot(i * 0.6F);
-            NorseBoltEntity raven = bolt(sl, living, 6, living.getEyePosition().add(dir), dir.scale(1.1D),
+            NorseBoltEntity raven = bolt(sl, living, NorseBoltEntity.RAVEN, living.getEyePosition().add(dir), dir.scale(1.1D),
                     1.7F, 80).trail(ParticleTypes.SQUID_INK);
             if (target != null) raven.homing(target, 0.16D);
             raven.onHit(t -> {
@@ -286,7 +288,7 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
                 // Glowing lasts 200 ticks and blindness 30.
                 debuff(t, MobEffects.BLINDNESS, 30, 0);
                 mark(sl, t, palette(), 3, 30);
-                sigil(sl, 7, t.getEyePosition(), 1.4F, 9).facing(living.getYRot(), 0.0F).motion(0, 3, 20.0F).spawn();
+                sigil(sl, RuneSigilEntity.CLAWS, t.getEyePosition(), 1.4F, 9).facing(living.getYRot(), 0.0F).motion(0, 3, 20.0F).spawn();
                 spray(sl, t.getEyePosition(), ParticleTypes.SQUID_INK, 22, 0.3D, 0.2D);
                 // Randomised pitch so each raven's cry sounds different.
                 playAt(living, t.position(), ModSounds.RAVEN_CAW.get(), 1.3F, 0.8F + t.getRandom().nextFloat() * 0.25F);
@@ -307,7 +309,7 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
     private void runes(ManasSkillInstance instance, LivingEntity living, LivingEntity target, ServerLevel sl) {
         hit(instance, living, target, MODE_GUNGNIR, scaled(instance, living, 60.0F),
                 TensuraDamageTypes.MAGIC_GENERIC, 0.0F);
-        sigil(sl, 0, target.getEyePosition(), 1.6F, 14).facing(living.getYRot() + 180.0F, 0.0F)
+        sigil(sl, RuneSigilEntity.RUNE, target.getEyePosition(), 1.6F, 14).facing(living.getYRot() + 180.0F, 0.0F)
                 .motion(0, 4, sl.random.nextInt(16)).spawn();
         impact(sl, living, target.position(), 3.0F, 1);
         anim(living, "odin_runes");
@@ -324,7 +326,7 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
         Vec3 around = living.position();
         circleAt(instance, living, 0, MagicCircleVariant.ENHANCEMENT, 3.6F,
                 around.add(0.0D, 0.1D, 0.0D), 20);
-        sigil(sl, 1, around.add(0.0D, 1.1D, 0.0D), 2.2F, 120).motion(0, 10, 0.4F).follow(living, 0.55D).spawn();
+        sigil(sl, RuneSigilEntity.RUNE_RING, around.add(0.0D, 1.1D, 0.0D), 2.2F, 120).motion(0, 10, 0.4F).follow(living, 0.55D).spawn();
 
         // Runes are checked in priority order (healing, magicule, resistance, strength and speed),
         // and each check runs only while a slot is left.
@@ -364,7 +366,7 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
     }
 
     private void rune(ServerLevel sl, LivingEntity living, int face) {
-        sigil(sl, 0, living.getEyePosition().add(living.getLookAngle().scale(1.2D)), 1.3F, 26)
+        sigil(sl, RuneSigilEntity.RUNE, living.getEyePosition().add(living.getLookAngle().scale(1.2D)), 1.3F, 26)
                 .facing(living.getYRot(), 0.0F).motion(0, 6, face).spawn();
     }
 
@@ -379,7 +381,7 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
         aura(living, colour(), 50);
         Vec3 look = living.getLookAngle();
         Vec3 sight = living.getEyePosition().add(look.scale(2.4D));
-        sigil(sl, 10, sight, 2.2F + charge * 1.4F, 34).facing(living.getYRot(), living.getXRot()).motion(0, 8, 0.0F).spawn();
+        sigil(sl, RuneSigilEntity.EYE, sight, 2.2F + charge * 1.4F, 34).facing(living.getYRot(), living.getXRot()).motion(0, 8, 0.0F).spawn();
         circleStanding(instance, living, MODE_EYE, MagicCircleVariant.LIGHT,
                 4.5F + charge, 30, sight, look);
         playAt(living, ModSounds.ODIN_GATHER.get(), 1.5F, 0.95F);
@@ -388,8 +390,8 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
             Vec3 from = living.getEyePosition();
             Vec3 to = aimed(living, 44.0D);
             // Beam from the eye to the aimed point.
-            sigil(sl, 16, from.add(0, -0.1, 0), 0.8F + charge * 0.7F, 18).end(to).spawn();
-            sigil(sl, 1, to.add(0.0D, 0.1D, 0.0D), 6.0F, 22).motion(0, 8, 0.2F).spawn();
+            sigil(sl, RuneSigilEntity.BEAM, from.add(0, -0.1, 0), 0.8F + charge * 0.7F, 18).end(to).spawn();
+            sigil(sl, RuneSigilEntity.RUNE_RING, to.add(0.0D, 0.1D, 0.0D), 6.0F, 22).motion(0, 8, 0.2F).spawn();
             flash(sl, from, 30.0D, 56, 8);
             impact(sl, living, to, 5.0F, 3);
             // Beam length matches the 44-block aim range used for the visual end point.
@@ -401,7 +403,7 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
                 target.removeEffect(ModEffects.READ);
                 hit(instance, living, target, MODE_EYE, landed, TensuraDamageTypes.MIND_CRUSH, 1.0F);
                 rend(instance, living, target, MODE_EYE, 0.03F, landed);
-                sigil(sl, 24, target.getEyePosition(), 2.6F, 8).motion(0, 4, 0.0F).spawn();
+                sigil(sl, RuneSigilEntity.STARBURST, target.getEyePosition(), 2.6F, 8).motion(0, 4, 0.0F).spawn();
                 burst(sl, target.getEyePosition(), ParticleTypes.ENCHANT, 40, 0.6D, 0.4D);
             });
             playAt(living, ModSounds.ODIN_EYE.get(), 2.0F, 1.0F);

@@ -1,7 +1,9 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
@@ -68,7 +70,7 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
 
     @Override
     protected int palette() {
-        return 11;
+        return NorsePalette.SURTR;
     }
 
     @Override
@@ -154,7 +156,7 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
             return;
         }
         if (entity.level() instanceof ServerLevel level) {
-            sigil(level, 5, entity.position(), 7.0F, 50).motion(0, 22, 30.0F).spawn();
+            sigil(level, RuneSigilEntity.BLADE, entity.position(), 7.0F, 50).motion(0, 22, 30.0F).spawn();
             circleAt(instance, entity, 3, MagicCircleVariant.FLAME, 10.0F, entity.position().add(0, 0.1, 0), 50);
             ring(level, entity.position(), 20.0, ParticleTypes.FLAME);
         }
@@ -262,13 +264,13 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
                         target.igniteForSeconds(5.0F);
                         debuff(target, TensuraMobEffects.getReference(TensuraMobEffects.BLACK_BURN), 60, 0);
                         rend(instance, entity, target, MODE_CLEAVE, 0.02F, dmg);
-                        sigil(level, 24, target.getEyePosition(), 3.0F, 9).motion(0, 5, 0.0F).spawn();
+                        sigil(level, RuneSigilEntity.STARBURST, target.getEyePosition(), 3.0F, 9).motion(0, 5, 0.0F).spawn();
                         spray(level, target.getEyePosition(), ParticleTypes.FLAME, 30, 0.4, 0.4);
                         playAt(entity, target.position(), ModSounds.IMPACT_LOW.get(), 1.3F, 1.2F);
                     })
                     .onEnd(end -> impact(level, entity, end, 4.0F, 1))
                     .spawn();
-            sigil(level, 3, origin, 24.0F, 30).facing(yaw, 0.0F).motion(0, 12, 0.0F).spawn();
+            sigil(level, RuneSigilEntity.FISSURE, origin, 24.0F, 30).facing(yaw, 0.0F).motion(0, 12, 0.0F).spawn();
             playAt(entity, ModSounds.SURTR_CLEAVE.get(), 1.8F, 1.0F);
             playAt(entity, TensuraSoundEvents.CAST_FIRE.get(), 1.5F, 0.6F);
             shake(entity, 12.0, 0.03F, 7);
@@ -294,7 +296,7 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
         streak(level, entity, start.add(0, 0.9, 0), end.add(0, 0.9, 0), 1.0F);
         // Length matches the distance travelled. Turning 180 degrees points it back toward the
         // start.
-        sigil(level, 3, end, (float) start.distanceTo(end), 34).facing(entity.getYRot() + 180.0F, 0.0F).motion(0, 4, 0.0F).spawn();
+        sigil(level, RuneSigilEntity.FISSURE, end, (float) start.distanceTo(end), 34).facing(entity.getYRot() + 180.0F, 0.0F).motion(0, 4, 0.0F).spawn();
         for (int i = 0; i <= 8; i++) {
             // Nine evenly spaced bursts, with both ends of the path included.
             burst(level, start.lerp(end, i / 8.0), ParticleTypes.FLAME, 14, 0.4, 0.08);
@@ -310,7 +312,7 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
             // steps. With 5 steps that is 14 ticks, so the flames run back toward where the rush
             // began.
             later(entity, level, 4 + (steps - i) * 2, () -> {
-                sigil(level, 2, pos, 0.9F, 14).motion(0, 3, 9.0F).spawn();
+                sigil(level, RuneSigilEntity.PILLAR, pos, 0.9F, 14).motion(0, 3, 9.0F).spawn();
                 spray(level, pos, ParticleTypes.FLAME, 18, 0.2, 0.5);
                 blast(instance, entity, pos, 2.5, MODE_RUSH, dmg * 0.15F,
                         TensuraDamageTypes.FIRE_ELEMENTAL, pierce, target -> target.igniteForSeconds(3.0F));
@@ -336,8 +338,8 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
 
         circleAt(instance, entity, MODE_SWORD, MagicCircleVariant.FLAME, 8.0F, spot.add(0, 0.1, 0), 40);
         circleAt(instance, entity, MODE_SWORD, MagicCircleVariant.FLAME, 7.0F, spot.add(0, 24.0, 0), 26);
-        sigil(level, 5, spot, 8.0F, 34).motion(0, 22, 30.0F).spawn();
-        sigil(level, 32, spot, 8.0F, 22).motion(0, 6, 24.0F).spawn();
+        sigil(level, RuneSigilEntity.BLADE, spot, 8.0F, 34).motion(0, 22, 30.0F).spawn();
+        sigil(level, RuneSigilEntity.RAIN, spot, 8.0F, 22).motion(0, 6, 24.0F).spawn();
         for (int i = 0; i < 4; i++) {
             // Four clouds at 0, 5, 10 and 15 ticks, all before the strike at 22.
             later(entity, level, i * 5, () -> RagnarokVfx.stormCloud(level, spot, 24.0, 8.0F, 0.4F, 0.1F, 0.03F));
@@ -349,7 +351,7 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
             spray(level, spot.add(0, 0.5, 0), ParticleTypes.FLAME, 100, 1.1, 0.9);
             spray(level, spot.add(0, 0.5, 0), ParticleTypes.LAVA, 40, 0.5, 0.7);
             burst(level, spot.add(0, 0.5, 0), RagnarokVfx.mote(palette(), 2.4F), 60, 3.0, 0.15);
-            sigil(level, 2, spot, 4.0F, 22).motion(0, 3, 40.0F).spawn();
+            sigil(level, RuneSigilEntity.PILLAR, spot, 4.0F, 22).motion(0, 3, 40.0F).spawn();
             impact(level, entity, spot, 11.0F, 3);
             blast(instance, entity, spot, 9.0, MODE_SWORD, dmg, TensuraDamageTypes.FIRE_ELEMENTAL, pierce, target -> {
                 target.igniteForSeconds(6.0F);
@@ -376,9 +378,9 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
         anim(entity, "surtr_muspel");
 
         circleAt(instance, entity, MODE_MUSPEL, MagicCircleVariant.FLAME, 11.0F, entity.position().add(0, 0.1, 0), 30);
-        sigil(level, 18, entity.position(), 5.0F, total).motion(0, 20, 9.0F).follow(entity, 0.0).spawn();
-        sigil(level, 32, entity.position(), 10.0F, total).motion(0, 6, 14.0F).follow(entity, 0.0).spawn();
-        sigil(level, 1, entity.position().add(0, 0.1, 0), 10.0F, total).motion(0, 14, 0.2F).follow(entity, 0.0).spawn();
+        sigil(level, RuneSigilEntity.VORTEX, entity.position(), 5.0F, total).motion(0, 20, 9.0F).follow(entity, 0.0).spawn();
+        sigil(level, RuneSigilEntity.RAIN, entity.position(), 10.0F, total).motion(0, 6, 14.0F).follow(entity, 0.0).spawn();
+        sigil(level, RuneSigilEntity.RUNE_RING, entity.position().add(0, 0.1, 0), 10.0F, total).motion(0, 14, 0.2F).follow(entity, 0.0).spawn();
         // Strength at amplifier 2 goes on the caster for the whole duration of the realm.
         debuff(entity, MobEffects.DAMAGE_BOOST, total, 2);
         aura(entity, colour(), total);

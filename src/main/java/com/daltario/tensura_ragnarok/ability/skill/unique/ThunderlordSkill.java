@@ -1,7 +1,9 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
 import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
@@ -60,7 +62,7 @@ public class ThunderlordSkill extends BaseUniqueSkill {
 
     @Override
     protected int palette() {
-        return 0;
+        return NorsePalette.THOR;
     }
 
     @Override
@@ -134,7 +136,7 @@ public class ThunderlordSkill extends BaseUniqueSkill {
         anim(user, "thor_thunderclap");
         Vec3 at = target.position();
         circleAt(skill, user, 0, MagicCircleVariant.LIGHTNING, 3.4f, at.add(0, 0.1, 0), 14);
-        sigil(level, 26, at, 1.5f, 9).motion(0, 3, 9).spawn();
+        sigil(level, RuneSigilEntity.HAMMER, at, 1.5f, 9).motion(0, 3, 9).spawn();
         // shock impulse outward + stun
         strikeFx(level, at);
         impact(level, user, at, 5f, 2);
@@ -151,7 +153,7 @@ public class ThunderlordSkill extends BaseUniqueSkill {
             // radius, and at most 3 are fired.
             List<LivingEntity> extra = enemiesIn(user, at, 12.0).stream().filter(e -> e.distanceToSqr(at) > 25).limit(3).toList();
             for (LivingEntity e : extra) {
-                sigil(level, 11, at.add(0, 1, 0), 1f, 8).end(e.position().add(0, e.getBbHeight() * 0.6, 0)).spawn();
+                sigil(level, RuneSigilEntity.LINE, at.add(0, 1, 0), 1f, 8).end(e.position().add(0, e.getBbHeight() * 0.6, 0)).spawn();
                 hit(skill, user, e, 0, dmg * 0.5f, TensuraDamageTypes.LIGHTNING_ELEMENTAL, 0);
             }
         }
@@ -168,7 +170,7 @@ public class ThunderlordSkill extends BaseUniqueSkill {
         gather(level, user, user.getEyePosition().add(0, 0.7, 0), 1.5f, 8);
         // Three rising sigils at ticks 0, 2 and 4, all before the bolt fires at 8.
         for (int i = 0; i < 3; i++) later(user, level, i * 2, () ->
-                sigil(level, 11, user.position().add(0, 0.2, 0), 1f, 4).end(user.getEyePosition().add(0, 0.7, 0)).spawn());
+                sigil(level, RuneSigilEntity.LINE, user.position().add(0, 0.2, 0), 1f, 4).end(user.getEyePosition().add(0, 0.7, 0)).spawn());
         playAt(user, ModSounds.THOR_ARC.get(), 1.2f, 1f);
         // The target is picked now, before the 8 tick wind-up, so turning away during the delay
         // does not change it. When it is null the bolt flies without homing.
@@ -190,15 +192,15 @@ public class ThunderlordSkill extends BaseUniqueSkill {
                 // half damage.
                 enemiesIn(user, target.position(), 9.0).stream().filter(e -> e != target).limit(chain).forEach(next -> {
                     later(user, level, delay[0], () -> {
-                        sigil(level, 11, from, 1f, 8).end(next.position().add(0, next.getBbHeight() * 0.6, 0)).spawn();
-                        sigil(level, 24, next.getEyePosition(), 1.6f, 7).motion(0, 4, 0).spawn();
+                        sigil(level, RuneSigilEntity.LINE, from, 1f, 8).end(next.position().add(0, next.getBbHeight() * 0.6, 0)).spawn();
+                        sigil(level, RuneSigilEntity.STARBURST, next.getEyePosition(), 1.6f, 7).motion(0, 4, 0).spawn();
                         hit(skill, user, next, MODE_JAVELIN, dmg * 0.5f, TensuraDamageTypes.LIGHTNING_ELEMENTAL, 0);
                         playAt(user, next.position(), ModSounds.THOR_ARC.get(), 0.9f, 1.2f);
                     });
                     delay[0] += 2;
                 });
             }).onEnd(end -> impact(level, user, end, 3f, 1)).spawn();
-            sigil(level, 24, user.getEyePosition().add(user.getLookAngle()), 2f, 7).motion(0, 4, 0).spawn();
+            sigil(level, RuneSigilEntity.STARBURST, user.getEyePosition().add(user.getLookAngle()), 2f, 7).motion(0, 4, 0).spawn();
             playAt(user, ModSounds.THOR_BOLT.get(), 1.4f, 1f);
             playAt(user, SoundEvents.TRIDENT_THUNDER.value(), 0.8f, 1.1f);
             shake(user, 9, 0.02f, 5);
@@ -213,20 +215,20 @@ public class ThunderlordSkill extends BaseUniqueSkill {
         rushHit(skill, user, level, mastered ? 20.0 : 14.0, 1.8, MODE_STEP, scaled(skill, user, 50), TensuraDamageTypes.LIGHTNING_ELEMENTAL, 0,
             e -> {
                 debuff(e, TensuraMobEffects.getReference(TensuraMobEffects.PARALYSIS), 12, 0);
-                sigil(level, 24, e.getEyePosition(), 1.6f, 7).motion(0, 4, 0).spawn();
+                sigil(level, RuneSigilEntity.STARBURST, e.getEyePosition(), 1.6f, 7).motion(0, 4, 0).spawn();
             });
         // This is read after rushHit, so the fissure sigil's size and the spark trail span only the
         // distance moved there. With no movement the size is 0.
         Vec3 to = user.position().add(0, 1, 0);
         streak(level, user, from, to, 0.5f);
-        for (int i = 0; i < 4; i++) sigil(level, 11, from, 1f, 8 + i).end(to).spawn();
+        for (int i = 0; i < 4; i++) sigil(level, RuneSigilEntity.LINE, from, 1f, 8 + i).end(to).spawn();
         // spark trail along the path
         for (int i = 0; i <= 5; i++) {
             // i / 5.0 over 0..5 gives six points, with both endpoints included.
             Vec3 p = from.lerp(to, i / 5.0);
             burst(level, p, ParticleTypes.ELECTRIC_SPARK, 10, 0.3, 0.2);
         }
-        sigil(level, 3, to.add(0, -0.95, 0), (float) from.distanceTo(to), 16).facing(user.getYRot() + 180, 0).motion(0, 4, 0).spawn();
+        sigil(level, RuneSigilEntity.FISSURE, to.add(0, -0.95, 0), (float) from.distanceTo(to), 16).facing(user.getYRot() + 180, 0).motion(0, 4, 0).spawn();
         impact(level, user, to.add(0, -1, 0), 3.5f, 1);
         strikeFx(level, to.add(0, -1, 0));
         if (mastered) strikeFx(level, from.add(0, -1, 0));
@@ -253,7 +255,7 @@ public class ThunderlordSkill extends BaseUniqueSkill {
         // sigil circles on the ground and high above
         circleAt(skill, user, MODE_WRATH, MagicCircleVariant.LIGHTNING, 8f, origin.add(0, 0.1, 0), duration + 10);
         circleAt(skill, user, MODE_WRATH, MagicCircleVariant.LIGHTNING, 13f, origin.add(0, 14, 0), duration + 10);
-        sigil(level, 1, origin.add(0, 13.5, 0), 12f, duration + 10).motion(0, 14, 0.3f).spawn();
+        sigil(level, RuneSigilEntity.RUNE_RING, origin.add(0, 13.5, 0), 12f, duration + 10).motion(0, 14, 0.3f).spawn();
         // storm clouds
         for (int i = 0; i < 6; i++) later(user, level, i * 6, () ->
                 RagnarokVfx.stormCloud(level, origin, 14, 9f, 0.16f, 0.2f, 0.34f));
@@ -276,7 +278,7 @@ public class ThunderlordSkill extends BaseUniqueSkill {
             });
         }
         // ground warning before the finale
-        later(user, level, duration - 10, () -> sigil(level, 26, origin, 4f, 14).motion(0, 10, 30).spawn());
+        later(user, level, duration - 10, () -> sigil(level, RuneSigilEntity.HAMMER, origin, 4f, 14).motion(0, 10, 30).spawn());
         later(user, level, duration, () -> {
             for (int i = 0; i < 4; i++) {
                 // 1.57 is roughly a quarter turn, which places four strikes around a circle of

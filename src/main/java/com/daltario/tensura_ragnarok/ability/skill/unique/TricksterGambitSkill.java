@@ -1,9 +1,12 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
+import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.handler.LokiDisguise;
 import com.daltario.tensura_ragnarok.network.RagnarokNetwork;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
@@ -74,7 +77,7 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
     @Override
     protected int[] cooldowns() { return new int[]{9, 5, 16}; }
     @Override
-    protected int palette() { return 6; }
+    protected int palette() { return NorsePalette.LOKI; }
     @Override
     protected boolean hasToggle() { return true; }
 
@@ -197,8 +200,8 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
                         + scaled(instance, entity, 6.0f) * stacks(target, ModEffects.VENOM),
                         TensuraDamageTypes.FATAL_POISON, 0);
                 Vec3 core = target.position().add(0, target.getBbHeight() * 0.6, 0);
-                sigil(level, 13, core, 2.2f, 8).facing(entity.getYRot(), entity.getXRot()).motion(0, 3, -35).spawn();
-                sigil(level, 13, core, 2.2f, 8).facing(entity.getYRot(), entity.getXRot()).motion(1, 3, 35).spawn();
+                sigil(level, RuneSigilEntity.SLASH, core, 2.2f, 8).facing(entity.getYRot(), entity.getXRot()).motion(0, 3, -35).spawn();
+                sigil(level, RuneSigilEntity.SLASH, core, 2.2f, 8).facing(entity.getYRot(), entity.getXRot()).motion(1, 3, 35).spawn();
                 burst(level, core, RagnarokVfx.mote(palette(), 1.5f), 16, 0.4, 0.08);
                 playAt(entity, core, ModSounds.LOKI_STRIKE.get(), 1.0f, 1.3f);
             });
@@ -297,12 +300,12 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
         Vec3 feet = target.position();
         Vec3 chest = feet.add(0, target.getBbHeight() * 0.55, 0);
         // Slash arcs across the victim, a core flash, and a trailing wake on the caster.
-        sigil(level, 13, chest, 2.4f, 9).facing(entity.getYRot(), 0).motion(0, 3, 40).spawn();
-        sigil(level, 24, chest, 2.2f, 8).motion(0, 4, 0).spawn();
+        sigil(level, RuneSigilEntity.SLASH, chest, 2.4f, 9).facing(entity.getYRot(), 0).motion(0, 3, 40).spawn();
+        sigil(level, RuneSigilEntity.STARBURST, chest, 2.2f, 8).motion(0, 4, 0).spawn();
         circleAt(instance, entity, MODE_SWAP, MagicCircleVariant.ILLUSION, 4.0f,
                 entity.position().add(0, 0.1, 0), 22);
-        sigil(level, 23, entity.position(), 1.3f, 18).motion(0, 10, 3.2f).follow(entity, 0).spawn();
-        sigil(level, 11, chest, 1.0f, 12).end(entity.position().add(0, 1, 0)).spawn();
+        sigil(level, RuneSigilEntity.HELIX, entity.position(), 1.3f, 18).motion(0, 10, 3.2f).follow(entity, 0).spawn();
+        sigil(level, RuneSigilEntity.LINE, chest, 1.0f, 12).end(entity.position().add(0, 1, 0)).spawn();
         burst(level, entity.position().add(0, 1, 0), ParticleTypes.WITCH, 40, 0.6, 0.08);
         later(entity, level, 8, () -> {
             explode(level, entity.position().add(0, 1, 0), 2.6f);
@@ -320,7 +323,7 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
         float each = scaled(instance, entity, 50.0f);
         int count = instance.isMastered(entity) ? 7 : 5;
         anim(entity, "loki_throw");
-        sigil(level, 33, entity.position().add(0, 1.2, 0), 1.6f, 9).motion(0, 3, count).follow(entity, 0.6).spawn();
+        sigil(level, RuneSigilEntity.ORBIT, entity.position().add(0, 1.2, 0), 1.6f, 9).motion(0, 3, count).follow(entity, 0.6).spawn();
         playAt(entity, TensuraSoundEvents.SWIPE.get(), 1.3f, 0.9f);
         playAt(entity, ModSounds.WHOOSH_LOW.get(), 0.9f, 1.4f);
         for (int i = 0; i < count; i++) {
@@ -331,7 +334,7 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
                 // knives span ±0.26 rad and seven span ±0.39 rad. The look is read as each knife
                 // fires, so turning during the volley steers the later knives.
                 Vec3 dir = entity.getLookAngle().yRot((idx - (count - 1) / 2.0f) * 0.13f);
-                bolt(level, entity, 4,
+                bolt(level, entity, NorseBoltEntity.DAGGER,
                                 entity.getEyePosition().add(dir.scale(0.8)), dir.scale(1.9), 1.3f, 20)
                         .trail(RagnarokVfx.mote(palette(), 0.9f))
                         .onHit(target -> {
@@ -339,7 +342,7 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
                             addStack(target, ModEffects.VENOM, 5, 100);
                             // Mastery is checked again when each knife lands.
                             fool(level, target, instance.isMastered(entity));
-                            sigil(level, 24, target.getEyePosition(), 1.5f, 6).motion(0, 3, 0).spawn();
+                            sigil(level, RuneSigilEntity.STARBURST, target.getEyePosition(), 1.5f, 6).motion(0, 3, 0).spawn();
                             burst(level, target.getEyePosition(), ParticleTypes.WITCH, 8, 0.3, 0.05);
                             playAt(entity, target.position(), ModSounds.IMPACT_CRACK.get(), 0.8f, 1.4f);
                         })
@@ -365,7 +368,7 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
         entity.teleportTo(land.x, land.y, land.z);
         entity.lookAt(EntityAnchorArgument.Anchor.EYES, target.getEyePosition());
         implode(level, start.add(0, 1, 0), 2.2f);
-        sigil(level, 34, target.position(), 2.4f, 16).motion(0, 6, 3.0f).spawn();
+        sigil(level, RuneSigilEntity.TENDRILS, target.position(), 2.4f, 16).motion(0, 6, 3.0f).spawn();
         RagnarokNetwork.sendFlash(level, target.position(), 18.0, 0x60000000, 6);
         pin(level, target, 7);
         playAt(entity, ModSounds.LOKI_VANISH.get(), 1.5f, 1.0f);
@@ -374,10 +377,10 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
             if (!target.isAlive()) return;
             Vec3 feet = target.position();
             Vec3 chest = feet.add(0, target.getBbHeight() * 0.55, 0);
-            sigil(level, 17, feet, 1.8f, 14).motion(0, 3, 3.4f).spawn();
-            sigil(level, 13, chest, 3.2f, 10).facing(entity.getYRot(), -80).motion(0, 3, 20).spawn();
-            sigil(level, 13, chest, 3.2f, 10).facing(entity.getYRot(), -80).motion(2, 3, -50).spawn();
-            sigil(level, 2, feet, 0.9f, 14).motion(0, 3, 12).spawn();
+            sigil(level, RuneSigilEntity.SPIKES, feet, 1.8f, 14).motion(0, 3, 3.4f).spawn();
+            sigil(level, RuneSigilEntity.SLASH, chest, 3.2f, 10).facing(entity.getYRot(), -80).motion(0, 3, 20).spawn();
+            sigil(level, RuneSigilEntity.SLASH, chest, 3.2f, 10).facing(entity.getYRot(), -80).motion(2, 3, -50).spawn();
+            sigil(level, RuneSigilEntity.PILLAR, feet, 0.9f, 14).motion(0, 3, 12).spawn();
             // The final hit is 1.4 × physical 170, or 1.7 × when mastered, with the strength taken
             // at cast time.
             hit(instance, entity, target, MODE_FLAME, strike * (instance.isMastered(entity) ? 1.7f : 1.4f),

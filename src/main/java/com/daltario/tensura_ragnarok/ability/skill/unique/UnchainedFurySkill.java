@@ -1,7 +1,10 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
+import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
@@ -55,7 +58,7 @@ public class UnchainedFurySkill extends BaseUniqueSkill {
 
     @Override
     protected int palette() {
-        return 1;
+        return NorsePalette.FENRIR;
     }
 
     // ---------- state helpers ----------
@@ -160,7 +163,7 @@ public class UnchainedFurySkill extends BaseUniqueSkill {
             addStack(attacker, ModEffects.FRENZY, FRENZY_MAX, FRENZY_TICKS);
             gnaw(target, 1);
             if (unbound) {
-                sigil(sl, 13, target.position().add(0, target.getBbHeight() * 0.6, 0), 2.6F, 7)
+                sigil(sl, RuneSigilEntity.SLASH, target.position().add(0, target.getBbHeight() * 0.6, 0), 2.6F, 7)
                         .facing(attacker.getYRot(), attacker.getXRot())
                         .motion(0, 4, attacker.getRandom().nextBoolean() ? 30 : -30).spawn();
                 // 40% of the already-multiplied hit. The target is excluded below so it is not
@@ -199,9 +202,9 @@ public class UnchainedFurySkill extends BaseUniqueSkill {
         Vec3 at = target.position().add(0, target.getBbHeight() * 0.6, 0);
         float spin = caster.getRandom().nextBoolean() ? -24F : 24F;
         // The ring is never smaller than size, and it grows for targets wider than one block.
-        sigil(sl, 7, at, size * Math.max(1.0F, target.getBbWidth()), 10)
+        sigil(sl, RuneSigilEntity.CLAWS, at, size * Math.max(1.0F, target.getBbWidth()), 10)
                 .facing(caster.getYRot(), 0).motion(0, 3, spin).spawn();
-        sigil(sl, 24, at, size, 6).motion(0, 3, 0).spawn();
+        sigil(sl, RuneSigilEntity.STARBURST, at, size, 6).motion(0, 3, 0).spawn();
         burst(sl, at, ParticleTypes.DAMAGE_INDICATOR, 8, 0.3, 0.12);
         burst(sl, at, RagnarokVfx.mote(palette(), 1.7F), 14, 0.5, 0.08);
         playAt(target, ModSounds.FENRIR_LUNGE.get(), 1.1F, 1.1F);
@@ -299,19 +302,19 @@ public class UnchainedFurySkill extends BaseUniqueSkill {
                 // Waves run 0 and 4 ticks after the detonation, 9 and 13 ticks after the cast,
                 // with radii 9 and 13.
                 later(caster, sl, w * 4, () -> {
-                    sigil(sl, 21, caster.position().add(0, 0.1, 0),
+                    sigil(sl, RuneSigilEntity.SHOCK, caster.position().add(0, 0.1, 0),
                             9.0F + wave * 4.0F, 18).motion(0, 14, 2.6F).spawn();
                     debris(sl, caster.position(), 6 + wave * 2, 16);
                     shake(caster, 20.0, 0.03F, 6);
                 });
             }
-            sigil(sl, 22, at, 12.0F, 50).motion(0, 8, 9.0F).spawn();
+            sigil(sl, RuneSigilEntity.CRACKS, at, 12.0F, 50).motion(0, 8, 9.0F).spawn();
             int pellets = mastered ? 12 : 8;
             // Bolts are evenly spaced: 8 bolts are 45 degrees apart, 12 are 30 degrees apart, each
             // starting one block out.
             for (int i = 0; i < pellets; i++) {
                 Vec3 dir = new Vec3(Math.cos(i * Math.PI * 2 / pellets), 0, Math.sin(i * Math.PI * 2 / pellets));
-                bolt(sl, caster, 3, at.add(0, 1.0, 0).add(dir), dir.scale(1.2), 2.2F, 12)
+                bolt(sl, caster, NorseBoltEntity.CRESCENT, at.add(0, 1.0, 0).add(dir), dir.scale(1.2), 2.2F, 12)
                         .roll(90).pierce(6).trail(RagnarokVfx.mote(palette(), 1.3F))
                         .onHit(t -> hit(instance, caster, t, MODE_HOWL, per * 0.5F,
                                 TensuraDamageTypes.DARKNESS_ELEMENTAL, 0)).spawn();
@@ -346,12 +349,12 @@ public class UnchainedFurySkill extends BaseUniqueSkill {
         circleAt(instance, caster, MODE_UNBOUND, MagicCircleVariant.DEMON, 9.0F,
                                 at.add(0, 0.1, 0), 40);
 
-        sigil(sl, 18, at, 4.0F, 26).motion(0, 16, 7.0F).spawn();
+        sigil(sl, RuneSigilEntity.VORTEX, at, 4.0F, 26).motion(0, 16, 7.0F).spawn();
         for (int i = 0; i < 8; i++) {
             // 45 degree steps place eight chains on a 6-block ring.
             double ang = Math.PI * i / 4.0;
             Vec3 tip = at.add(Math.cos(ang) * 6.0, 0.1, Math.sin(ang) * 6.0);
-            sigil(sl, 11, tip, 1.0F, 18)
+            sigil(sl, RuneSigilEntity.LINE, tip, 1.0F, 18)
                     .motion(0, 2, 1.0F).end(at.add(0, 1.1, 0)).spawn();
         }
         playAt(caster, ModSounds.RISER.get(), 1.4F, 0.8F);
@@ -368,7 +371,7 @@ public class UnchainedFurySkill extends BaseUniqueSkill {
             // Attributes.SCALE modifier; onRealTick removes it once the form ends.
             setAttr(caster, Attributes.SCALE, FORM_SIZE, mastered ? 0.5 : 0.25,
                     AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-            sigil(sl, 23, caster.position(), 3.0F, 24).motion(0, 10, 9.0F).spawn();
+            sigil(sl, RuneSigilEntity.HELIX, caster.position(), 3.0F, 24).motion(0, 10, 9.0F).spawn();
             impact(sl, caster, caster.position(), 10.0F, 3);
             blast(instance, caster, caster.position(), 8.0, MODE_UNBOUND,
                     scaled(instance, caster, 120F), TensuraDamageTypes.DARKNESS_ELEMENTAL, 0, t -> {

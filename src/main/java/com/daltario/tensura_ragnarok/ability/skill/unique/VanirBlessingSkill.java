@@ -1,8 +1,10 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
 import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
@@ -49,7 +51,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
     protected int[] cooldowns() { return new int[]{5, 8, 35}; }
 
     @Override
-    protected int palette() { return 9; }
+    protected int palette() { return NorsePalette.FREYA; }
 
     // On killing a "Chosen" enemy, the holder restores 15% of her own max health.
     @Override
@@ -59,7 +61,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
         }
         // With 40 max health this restores 6.
         holder.heal(holder.getMaxHealth() * 0.15F);
-        sigil(level, 2, target.position(), 0.5F, 20).motion(0, 12, 8).spawn();
+        sigil(level, RuneSigilEntity.PILLAR, target.position(), 0.5F, 20).motion(0, 12, 8).spawn();
         motes(level, target.getEyePosition(), 14, 0.4);
         playAt(holder, SoundEvents.AMETHYST_BLOCK_RESONATE, 1.4F, 0.9F);
     }
@@ -90,8 +92,8 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
                 float dmg = scaled(instance, holder, 75);
                 anim(holder, "freya_lance");
                 circleAt(instance, holder, 0, MagicCircleVariant.HOLY, 2.4F, target.position().add(0, 0.1, 0), 10);
-                sigil(level, 2, target.position(), 0.6F, 12).motion(0, 3, 12).spawn();
-                sigil(level, 5, target.position(), 1.0F, 8).motion(0, 3, 6).spawn();
+                sigil(level, RuneSigilEntity.PILLAR, target.position(), 0.6F, 12).motion(0, 3, 12).spawn();
+                sigil(level, RuneSigilEntity.BLADE, target.position(), 1.0F, 8).motion(0, 3, 6).spawn();
                 hit(instance, holder, target, 0, dmg, TensuraDamageTypes.HOLY_DAMAGE, 0);
                 debuff(target, ModEffects.CHOSEN, CHOSEN_TICKS, 0);
                 impact(level, holder, target.position(), 3.0F, 1);
@@ -132,7 +134,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
         LivingEntity lock = aimTarget(holder, 48);
         // gathering circle ahead of the holder
         circleAhead(instance, holder, MODE_LANCE, MagicCircleVariant.HOLY, 2.8F, 1.0F, 20);
-        sigil(level, 33, holder.position().add(0, 2.4, 0), 1.6F, 14).motion(0, 4, count).follow(holder, 1.3).spawn();
+        sigil(level, RuneSigilEntity.ORBIT, holder.position().add(0, 2.4, 0), 1.6F, 14).motion(0, 4, count).follow(holder, 1.3).spawn();
         playAt(holder, ModSounds.RISER.get(), 0.7F, 1.7F);
         for (int i = 0; i < count; i++) {
             final int idx = i;
@@ -148,7 +150,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
                 // 0, 0.9 and heights 0.55, 0.7, 0.55; with 5, offsets reach ±1.8 and heights drop
                 // to 0.4 at the ends.
                 Vec3 origin = holder.getEyePosition().add(side.scale((idx - (count - 1) / 2.0F) * 0.9)).add(0, 0.7 + Math.abs(idx - (count - 1) / 2.0F) * -0.15, 0);
-                NorseBoltEntity lance = bolt(level, holder, 1, origin, look.scale(2.4), 1.3F, 22)
+                NorseBoltEntity lance = bolt(level, holder, NorseBoltEntity.SPEAR, origin, look.scale(2.4), 1.3F, 22)
                         .trail(RagnarokVfx.mote(palette(), 1.0F));
                 if (lock != null) {
                     lance.homing(lock, 0.3);
@@ -157,8 +159,8 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
                     hit(instance, holder, t, MODE_LANCE, dmg, TensuraDamageTypes.HOLY_DAMAGE, 0);
                     debuff(t, ModEffects.CHOSEN, CHOSEN_TICKS, 0);
                     mark(level, t, palette(), 13, 26);
-                    sigil(level, 2, t.position(), 0.6F, 12).motion(0, 3, 14).spawn();
-                    sigil(level, 24, t.getEyePosition(), 2.2F, 8).motion(0, 4, 0).spawn();
+                    sigil(level, RuneSigilEntity.PILLAR, t.position(), 0.6F, 12).motion(0, 3, 14).spawn();
+                    sigil(level, RuneSigilEntity.STARBURST, t.getEyePosition(), 2.2F, 8).motion(0, 4, 0).spawn();
                     playAt(holder, t.position(), ModSounds.IMPACT_CRACK.get(), 0.9F, 1.3F);
                 }).spawn();
                 // Pitch climbs 0.05 per lance, from 0.95 up to 1.15 for five.
@@ -177,8 +179,8 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
         // the aimed point is pulled back 0.8 blocks horizontally along the look, since the
         // multiply zeroes Y.
         Vec3 dest = lock != null ? lock.position() : aimed(holder, 28).subtract(holder.getLookAngle().multiply(0.8, 0, 0.8));
-        sigil(level, 1, start.add(0, 0.1, 0), 3.0F, 14).motion(0, 6, 0.3F).spawn();
-        sigil(level, 21, start.add(0, 0.1, 0), 4.0F, 10).motion(0, 8, 1.0F).spawn();
+        sigil(level, RuneSigilEntity.RUNE_RING, start.add(0, 0.1, 0), 3.0F, 14).motion(0, 6, 0.3F).spawn();
+        sigil(level, RuneSigilEntity.SHOCK, start.add(0, 0.1, 0), 4.0F, 10).motion(0, 8, 1.0F).spawn();
         debris(level, start, 2.0, 14);
         launch(holder, level, new Vec3(0, 1.3, 0), 30);
         playAt(holder, ModSounds.FREYA_DIVE.get(), 1.5F, 1.0F);
@@ -201,13 +203,13 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
             // impact
             circleAt(instance, holder, MODE_DIVE, MagicCircleVariant.HOLY, 6.0F, land.add(0, 0.1, 0), 18);
             impact(level, holder, land, 7.0F, 3);
-            sigil(level, 32, land, 5.0F, 18).motion(0, 3, 12).spawn();
+            sigil(level, RuneSigilEntity.RAIN, land, 5.0F, 18).motion(0, 3, 12).spawn();
             // bolts fall in a ring around the landing point
             for (int k = 0; k < 8; k++) {
                 // Eight points 45 degrees apart on a 3.5-block ring, each bolt starting 9 blocks
                 // up.
                 double ang = k * Math.PI / 4;
-                bolt(level, holder, 1, land.add(Math.cos(ang) * 3.5, 9, Math.sin(ang) * 3.5), new Vec3(0, -2.2, 0), 1.1F, 8).spawn();
+                bolt(level, holder, NorseBoltEntity.SPEAR, land.add(Math.cos(ang) * 3.5, 9, Math.sin(ang) * 3.5), new Vec3(0, -2.2, 0), 1.1F, 8).spawn();
             }
             blast(instance, holder, land, 6, MODE_DIVE, dmg, TensuraDamageTypes.HOLY_DAMAGE, 0, t -> {
                 debuff(t, ModEffects.CHOSEN, CHOSEN_TICKS, 0);
@@ -228,14 +230,14 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
         Vec3 centre = holder.position();
         circleAt(instance, holder, MODE_BLESS, MagicCircleVariant.HOLY, 9.0F, centre.add(0, 0.1, 0), 40);
         circleAt(instance, holder, MODE_BLESS, MagicCircleVariant.RECOVERY, 6.0F, centre.add(0, 0.2, 0), 32);
-        sigil(level, 1, centre.add(0, 0.1, 0), 9.0F, 40).motion(0, 12, 0.2F).spawn();
-        sigil(level, 2, centre, 1.0F, 22).motion(0, 10, 30).spawn();
+        sigil(level, RuneSigilEntity.RUNE_RING, centre.add(0, 0.1, 0), 9.0F, 40).motion(0, 12, 0.2F).spawn();
+        sigil(level, RuneSigilEntity.PILLAR, centre, 1.0F, 22).motion(0, 10, 30).spawn();
         playAt(holder, ModSounds.FREYA_BLESS.get(), 1.8F, 1.0F);
         playAt(holder, ModSounds.RISER.get(), 0.8F, 1.5F);
         later(holder, level, 12, () -> {
             flash(level, centre, 24, 44, 12);
             impact(level, holder, centre, 12.0F, 2);
-            sigil(level, 32, centre, 13.0F, 30).motion(0, 6, 14).spawn();
+            sigil(level, RuneSigilEntity.RAIN, centre, 13.0F, 30).motion(0, 6, 14).spawn();
             for (LivingEntity ally : alliesIn(holder, centre, 16)) {
                 // Heals 33%, or 45% if mastered as checked at cast. Effects are copied before
                 // removal because removing them while iterating the live collection would fail.
@@ -247,7 +249,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
                 // 400 ticks is 20 seconds; amplifier 1 when mastered.
                 debuff(ally, ModEffects.VALKYRIE_GRACE, 400, mastered ? 1 : 0);
                 aura(ally, colour(), 60);
-                sigil(level, 2, ally.position(), 0.7F, 20).motion(0, 4, 12).spawn();
+                sigil(level, RuneSigilEntity.PILLAR, ally.position(), 0.7F, 20).motion(0, 4, 12).spawn();
                 burst(level, ally.getEyePosition(), ParticleTypes.CHERRY_LEAVES, 30, 0.8, 0.03);
                 motes(level, ally.getEyePosition(), 24, 0.7);
             }

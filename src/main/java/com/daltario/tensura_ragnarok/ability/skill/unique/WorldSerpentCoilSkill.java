@@ -1,8 +1,10 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
 import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
@@ -49,7 +51,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
 
     @Override protected double[] costs() { return new double[]{900, 1400, 3200}; }
     @Override protected int[] cooldowns() { return new int[]{5, 12, 22}; }
-    @Override protected int palette() { return 4; }
+    @Override protected int palette() { return NorsePalette.JORMUNGANDR; }
     @Override protected boolean hasToggle() { return true; }
     @Override protected int chargeMode() { return MODE_WRATH; }
     @Override protected String chargeAnim() { return "serpent_charge"; }
@@ -88,7 +90,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
         if (!(self.level() instanceof ServerLevel sl)) return;
         anim(self, "serpent_shed");
         Vec3 at = self.position();
-        sigil(sl, 9, at.add(0, 1.2, 0), 1.3f, 24)
+        sigil(sl, RuneSigilEntity.SHIELD, at.add(0, 1.2, 0), 1.3f, 24)
                 .facing(self.getYRot(), 0).motion(0, 8, 0)
                 .follow(self, 0.6).spawn();
         circleAt(instance, self, 0, MagicCircleVariant.BARRIER, 3.5f,
@@ -134,7 +136,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
             Vec3 at = target.position();
             circleAt(instance, self, 1, MagicCircleVariant.WATER, 2.6f,
                     at.add(0, 0.1, 0), 12);
-            sigil(sl, 17, at, 3f, 14).motion(0, 3, 2.6f).spawn();
+            sigil(sl, RuneSigilEntity.SPIKES, at, 3f, 14).motion(0, 3, 2.6f).spawn();
             spray(sl, target.getEyePosition(), ParticleTypes.SPLASH, 40, 0.5, 0.5);
             impact(sl, self, at, 3.5f, 1);
             blast(instance, self, at, 3.5, 0, damage, TensuraDamageTypes.CORROSION, 0f,
@@ -195,7 +197,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
             float[] offsets = instance.isMastered(self) ? new float[]{0f, 0.2f, -0.2f} : new float[]{0f};
             for (float offset : offsets) {
                 Vec3 dir = self.getLookAngle().yRot(offset);
-                NorseBoltEntity bolt = bolt(level, self, 0,
+                NorseBoltEntity bolt = bolt(level, self, NorseBoltEntity.ORB,
                         self.getEyePosition().add(dir.scale(0.9)), dir.scale(1.5), 1f, 30)
                         .trail(RagnarokVfx.mote(palette(), 1.1f));
                 if (lockOn != null) bolt.homing(lockOn, 0.12);
@@ -213,8 +215,8 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
                 }).spawn();
             }
             Vec3 mouth = self.getEyePosition().add(self.getLookAngle());
-            sigil(level, 24, mouth, 1.8f, 7).motion(0, 4, 0f).spawn();
-            sigil(level, 1, mouth, 1.6f, 9).facing(self.getYRot(), self.getXRot() + 90)
+            sigil(level, RuneSigilEntity.STARBURST, mouth, 1.8f, 7).motion(0, 4, 0f).spawn();
+            sigil(level, RuneSigilEntity.RUNE_RING, mouth, 1.6f, 9).facing(self.getYRot(), self.getXRot() + 90)
                     .motion(0, 7, 0.3f).spawn();
             burst(level, mouth, ParticleTypes.SPLASH, 20, 0.3, 0.3);
             playAt(self, SoundEvents.LLAMA_SPIT, 1.5f, 0.45f);
@@ -233,7 +235,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
         Vec3 at = aimed(self, 22);
         circleAt(instance, self, MODE_COIL, MagicCircleVariant.WATER, 6f,
                 at.add(0, 0.1, 0), life);
-        sigil(level, 8, at, 3.8f, life).motion(0, 12, 6f).spawn();
+        sigil(level, RuneSigilEntity.COIL, at, 3.8f, life).motion(0, 12, 6f).spawn();
         impact(level, self, at, 5f, 1);
         playAt(self, at, ModSounds.SERPENT_SURGE.get(), 1.6f, 1f);
         playAt(self, at, TensuraSoundEvents.SERPENT_HURT.get(), 1.2f, 0.5f);
@@ -263,7 +265,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
         aura(self, colour(), 60);
         Vec3 at = self.position();
         circleAt(instance, self, MODE_WRATH, MagicCircleVariant.WATER, 10f, at.add(0, 0.1, 0), 34);
-        sigil(level, 8, at, 6f, 30).motion(0, 12, 9f).spawn();
+        sigil(level, RuneSigilEntity.COIL, at, 6f, 30).motion(0, 12, 9f).spawn();
         gather(level, self, at.add(0, 1.2, 0), 3.5f, 10);
         playAt(self, at, ModSounds.SERPENT_SURGE.get(), 1.3f, 0.95f);
         int rays = instance.isMastered(self) ? 16 : 10;
@@ -287,7 +289,7 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
                 level.addFreshEntity(ball);
             }
             for (int i = 0; i < 4; i++) {
-                sigil(level, 29, at, 6f, 22)
+                sigil(level, RuneSigilEntity.SEA_WAVE, at, 6f, 22)
                         .facing(i * 90 + self.getYRot(), 0)
                         .motion(0, 18, 4f).spawn();
             }

@@ -1,8 +1,11 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
 import com.daltario.tensura_ragnarok.config.RagnarokConfigs;
+import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
@@ -75,7 +78,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
 
     @Override
     protected int palette() {
-        return 17;
+        return NorsePalette.RATATOSKR;
     }
 
     @Override // Speed and Jump Boost, one level higher once mastered; also tracks movement
@@ -174,7 +177,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
                 .sorted(Comparator.comparingDouble(e -> e.distanceToSqr(target)))
                 .limit(2).forEach(next -> { stack(next); stack(next); // two stacks each
                     mark(level, next, palette(), 3, 20);
-                    sigil(level, 11, origin, 0.6F, 8).end(next.getEyePosition()).spawn();
+                    sigil(level, RuneSigilEntity.LINE, origin, 0.6F, 8).end(next.getEyePosition()).spawn();
                     motes(level, next.getEyePosition(), 8, 0.3);
                 });
         mark(level, target, palette(), 3, 24);
@@ -212,8 +215,8 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
                 Vec3 centre = sourceEntity.position().add(0, 1, 0);
                 blast(instance, sourceEntity, centre, 3.5, 0, damage, TensuraDamageTypes.AURA_SLASH, 0,
                         ent -> slander(sourceEntity, level, ent));
-                sigil(level, 13, centre, 3.4F, 6).facing(sourceEntity.getYRot() + spin * 120, 0).motion(0, 4, spin * 15).spawn();
-                sigil(level, 7, centre, 1.6F, 6).facing(sourceEntity.getYRot() + spin * 120, 0).motion(0, 4, 0).spawn();
+                sigil(level, RuneSigilEntity.SLASH, centre, 3.4F, 6).facing(sourceEntity.getYRot() + spin * 120, 0).motion(0, 4, spin * 15).spawn();
+                sigil(level, RuneSigilEntity.CLAWS, centre, 1.6F, 6).facing(sourceEntity.getYRot() + spin * 120, 0).motion(0, 4, 0).spawn();
                 leaves(level, centre, 10, 1.4);
                 playAt(sourceEntity, SoundEvents.PLAYER_ATTACK_SWEEP, 0.9F, 1.4F + spin * 0.15F);
             });
@@ -247,7 +250,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
             if (now - data.getLong(marks) > FRESH) fresh[0] = true;
             data.putLong(marks, now);
             impact(level, entity, ent.position(), 2F, 1);
-            sigil(level, 7, ent.getEyePosition(), 1.2F, 6).facing(entity.getYRot(), 0).motion(0, 4, 0).spawn();
+            sigil(level, RuneSigilEntity.CLAWS, ent.getEyePosition(), 1.2F, 6).facing(entity.getYRot(), 0).motion(0, 4, 0).spawn();
         });
         trail = entity.position().add(0, 1, 0); // position after the dash
         streak(level, entity, before, trail, 0.5F);
@@ -283,7 +286,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
         for (int i = 0; i < acorns; i++) {
             // Acorns are fanned 0.09 rad apart around the look direction. Three acorns go at
             // -0.09, 0 and 0.09 rad, and five span -0.18 to 0.18 rad.
-            bolt(level, entity, 8, from, dir.yRot((i - (acorns - 1) / 2f) * 0.09F).scale(1.5), 0.5F, 12)
+            bolt(level, entity, NorseBoltEntity.ACORN, from, dir.yRot((i - (acorns - 1) / 2f) * 0.09F).scale(1.5), 0.5F, 12)
                     .pierce(6).trail(RagnarokVfx.mote(palette(), 0.6F))
                     .onHit(ent -> {
                         // The map is shared by every acorn of this cast and keyed by entity id. A
@@ -302,7 +305,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
                         // five acorns land.
                         if (n != 3) return;
                         pin(level, ent, 20);
-                        sigil(level, 24, ent.getEyePosition(), 1.8F, 8).motion(0, 4, 0).spawn();
+                        sigil(level, RuneSigilEntity.STARBURST, ent.getEyePosition(), 1.8F, 8).motion(0, 4, 0).spawn();
                         mark(level, ent, palette(), 9, 20);
                         playAt(entity, ent.position(), ModSounds.IMPACT_CRACK.get(), 1.0F, 1.4F);
                     })
@@ -331,7 +334,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
         double apex = 3.5 + start.distanceTo(dest) * 0.35; // arc height grows with distance
         anim(entity, "rata_leap");
         circleAt(instance, entity, MODE_LEAP, MagicCircleVariant.EARTH, 3F, start.add(0, 0.1, 0), 16);
-        sigil(level, 34, start, 2F, 14).motion(0, 10, 2F).spawn();
+        sigil(level, RuneSigilEntity.TENDRILS, start, 2F, 14).motion(0, 10, 2F).spawn();
         debris(level, start, 1.5, 10);
         playAt(entity, ModSounds.WHOOSH_LOW.get(), 1.4F, 1.1F);
         playAt(entity, SoundEvents.FOX_SCREECH, 1.0F, 1.7F);
@@ -391,8 +394,8 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
         Vec3 at = entity.position();
         float reach = mastered ? 5 : 4;
         impact(level, entity, at, reach, secondLeap ? 3 : 2);
-        sigil(level, 17, at, reach, 18).motion(0, 6, reach).spawn();
-        sigil(level, 34, at, reach * 0.8F, 20).motion(0, 14, reach * 0.6F).spawn();
+        sigil(level, RuneSigilEntity.SPIKES, at, reach, 18).motion(0, 6, reach).spawn();
+        sigil(level, RuneSigilEntity.TENDRILS, at, reach * 0.8F, 20).motion(0, 14, reach * 0.6F).spawn();
         circleAt(instance, entity, MODE_LEAP, MagicCircleVariant.EARTH, reach * 1.4F, at.add(0, 0.1, 0), 20);
         leaves(level, at.add(0, 0.5, 0), 30, reach * 0.4);
         playAt(entity, at, SoundEvents.MANGROVE_ROOTS_BREAK, 1.6F, 0.6F);
@@ -405,7 +408,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
             later(entity, level, 8, () -> {
                 if (!ent.isAlive()) return;
                 pin(level, ent, 20);
-                sigil(level, 34, ent.position(), 1.2F, 20).motion(0, 6, 1).follow(ent, 0).spawn();
+                sigil(level, RuneSigilEntity.TENDRILS, ent.position(), 1.2F, 20).motion(0, 6, 1).follow(ent, 0).spawn();
             });
         });
     }
