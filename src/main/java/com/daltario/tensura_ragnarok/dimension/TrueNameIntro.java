@@ -1,5 +1,6 @@
 package com.daltario.tensura_ragnarok.dimension;
 
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.network.RagnarokNetwork;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
 import com.daltario.tensura_ragnarok.util.NorsePalette;
@@ -62,7 +63,7 @@ final class TrueNameIntro {
                 // Life 120 - 5 * slot cancels the staggered start. Rune n appears at 10 + 5n and
                 // ends at 10 + 5n + 120 - 5n = 130, so all nine vanish together, six after the
                 // BORN burst at 124.
-                TrueNameVictory.sigil(level, 0, DARK, pos, 1.4F, 114 - slot * RUNE_GAP + 6)
+                TrueNameVictory.sigil(level, RuneSigilEntity.RUNE, DARK, pos, 1.4F, 114 - slot * RUNE_GAP + 6)
                         .facing(yaw, 0F).motion(0, 5, slot + 7f).spawn();
                 // small sigil on the ground below the rune
                 TrueNameVictory.sigil(level, 2, DARK, pos.subtract(0, 2.3, 0), 0.2F, 8)
@@ -79,7 +80,7 @@ final class TrueNameIntro {
         TrueNameVictory.after(player, level, PEEL, () -> {
             TrueNameVictory.sound(level, stand, SoundEvents.WARDEN_NEARBY_CLOSER, 1.4F, 0.6F);
             // The trail sigil lives 56, from PEEL to 112, which is RISE.
-            TrueNameVictory.sigil(level, 11, DARK, stand.add(0, 0.05, 0), 1.0F, 56)
+            TrueNameVictory.sigil(level, RuneSigilEntity.LINE, DARK, stand.add(0, 0.05, 0), 1.0F, 56)
                     .end(gate.add(0, 0.05, 0)).spawn();
         });
         // Puffs fall at 56, 58 … 84. t = (tick - 56) / 30 runs from 0 to 0.93, so the last puff
@@ -99,7 +100,7 @@ final class TrueNameIntro {
         TrueNameVictory.after(player, level, PILE, () -> {
             // Sigils gather at the gate
             TrueNameVictory.sigil(level, 18, DARK, gate, 1.6F, 52).motion(0, 42, 2.6F).spawn();
-            TrueNameVictory.sigil(level, 34, HEL, gate, 2.2F, 48).motion(0, 20, 2.2F).spawn();
+            TrueNameVictory.sigil(level, RuneSigilEntity.TENDRILS, HEL, gate, 2.2F, 48).motion(0, 20, 2.2F).spawn();
             TrueNameVictory.sound(level, gate, ModSounds.MOTHER_RISE.get(), 1.4F, 0.6F);
         });
         // Ticks run 70 … 110. t = (tick - 70) / 42 goes from 0 to 0.95, so rise grows from 0.3 to
@@ -120,7 +121,7 @@ final class TrueNameIntro {
 
         // Gathering pulse just before the shadow appears
         TrueNameVictory.after(player, level, RISE, () -> {
-            TrueNameVictory.sigil(level, 19, DARK, gate.add(0, 1.1, 0), 4F, 16).motion(0, 12, 0F).spawn();
+            TrueNameVictory.sigil(level, RuneSigilEntity.COLLAPSE, DARK, gate.add(0, 1.1, 0), 4F, 16).motion(0, 12, 0F).spawn();
             TrueNameVictory.sound(level, gate, ModSounds.ODIN_GATHER.get(), 1.4F, 0.55F);
             TrueNameVictory.shake(player, 0.015F, 12);
         });
@@ -129,9 +130,9 @@ final class TrueNameIntro {
             title.run();
             Vec3 peak = gate.add(0.0, 1.1, 0.0);
             RagnarokNetwork.sendFlash(level, gate, 64.0, NorsePalette.argb(DARK, 144), 14);
-            TrueNameVictory.sigil(level, 24, DARK, peak, 5F, 10).motion(0, 5, 0F).spawn();
-            TrueNameVictory.sigil(level, 21, DARK, gate.add(0, 0.1, 0), 14F, 20).motion(0, 16, 2F).spawn();
-            TrueNameVictory.sigil(level, 22, HEL, gate, 9F, 66).motion(0, 8, 9F).spawn();
+            TrueNameVictory.sigil(level, RuneSigilEntity.STARBURST, DARK, peak, 5F, 10).motion(0, 5, 0F).spawn();
+            TrueNameVictory.sigil(level, RuneSigilEntity.SHOCK, DARK, gate.add(0, 0.1, 0), 14F, 20).motion(0, 16, 2F).spawn();
+            TrueNameVictory.sigil(level, RuneSigilEntity.CRACKS, HEL, gate, 9F, 66).motion(0, 8, 9F).spawn();
             level.sendParticles(ParticleTypes.SQUID_INK, peak.x, peak.y, peak.z,
                     70, 0.6, 1.0, 0.6, 0.2);
             TrueNameVictory.sound(level, gate, SoundEvents.WARDEN_EMERGE, 1.8F, 0.7F);

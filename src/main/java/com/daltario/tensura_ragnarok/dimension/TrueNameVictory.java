@@ -56,8 +56,8 @@ final class TrueNameVictory {
         // Slow falling (180) outlasts levitation (30 + 72 = 102), so the drop after the lift is
         // gentle.
         player.addEffect(new MobEffectInstance(MobEffects.SLOW_FALLING, 180, 0, false, false, false));
-        TrueNameVictory.sigil(level, 19, DARK, fallSpot, 4F, 14).motion(0, 12, 1F).spawn();
-        TrueNameVictory.sigil(level, 24, DARK, fallSpot, 3.5F, 9).motion(0, 5, 0F).spawn();
+        TrueNameVictory.sigil(level, RuneSigilEntity.COLLAPSE, DARK, fallSpot, 4F, 14).motion(0, 12, 1F).spawn();
+        TrueNameVictory.sigil(level, RuneSigilEntity.STARBURST, DARK, fallSpot, 3.5F, 9).motion(0, 5, 0F).spawn();
         level.sendParticles(ParticleTypes.SQUID_INK, fallSpot.x, fallSpot.y, fallSpot.z, 60, 0.5, 0.8, 0.5, 0.15);
         TrueNameVictory.sound(level, gate, ModSounds.IMPACT_LOW.get(), 2.0F, 0.7F);
         TrueNameVictory.sound(level, gate, SoundEvents.WARDEN_DEATH, 1.2F, 0.7F);
@@ -77,7 +77,7 @@ final class TrueNameVictory {
                 level.sendParticles(ParticleTypes.SQUID_INK, fallSpot.x, fallSpot.y, fallSpot.z, 0, pull.x, pull.y, pull.z, 0.12);
                 level.sendParticles(RagnarokVfx.mote(DARK, 1.6F), fallSpot.x, fallSpot.y, fallSpot.z, 0, pull.x, pull.y, pull.z, 0.14);
                 if (t % 6 == 0) {
-                    TrueNameVictory.sigil(level, 11, DARK, fallSpot, 1F, 6).end(at).spawn();
+                    TrueNameVictory.sigil(level, RuneSigilEntity.LINE, DARK, fallSpot, 1F, 6).end(at).spawn();
                 }
             });
         }
@@ -89,9 +89,9 @@ final class TrueNameVictory {
             // 72 ticks from RISE ends at 102, ten after CLIMAX, so the player is still lifted at
             // the detonation.
             player.addEffect(new MobEffectInstance(MobEffects.LEVITATION, 72, 0, false, false, false));
-            TrueNameVictory.sigil(level, 1, GOLD, stand.add(0, 0.1, 0), 7.5F, 110)
+            TrueNameVictory.sigil(level, RuneSigilEntity.RUNE_RING, GOLD, stand.add(0, 0.1, 0), 7.5F, 110)
                     .motion(0, 20, 0.2F).spawn();
-            TrueNameVictory.sigil(level, 25, GOLD, player.position().add(0, 1.1, 0), 2.2F, 62)
+            TrueNameVictory.sigil(level, RuneSigilEntity.GYRO, GOLD, player.position().add(0, 1.1, 0), 2.2F, 62)
                     .motion(0, 10, 0F).follow(player, 0.55).spawn();
             TrueNameVictory.sound(level, stand, ModSounds.ODIN_GATHER.get(), 1.6F, 0.9F);
         });
@@ -107,9 +107,9 @@ final class TrueNameVictory {
                 float yaw = (float) Math.toDegrees(Math.atan2(-Math.cos(angle), Math.sin(angle)));
                 // Life 62 - 6 * slot offsets the staggered start of 34 + 6 * slot. Every rune ends
                 // at 96, four after CLIMAX.
-                TrueNameVictory.sigil(level, 0, GOLD, pos, 1.8F, CLIMAX - FIRST_RUNE - slot * RUNE_GAP + 4)
+                TrueNameVictory.sigil(level, RuneSigilEntity.RUNE, GOLD, pos, 1.8F, CLIMAX - FIRST_RUNE - slot * RUNE_GAP + 4)
                         .facing(yaw, 0F).motion(0, 5, (float) slot).spawn();
-                TrueNameVictory.sigil(level, 2, GOLD, pos.subtract(0.0, 3.1, 0.0), 0.25F, 10)
+                TrueNameVictory.sigil(level, RuneSigilEntity.PILLAR, GOLD, pos.subtract(0.0, 3.1, 0.0), 0.25F, 10)
                         .motion(0, 3, 3F).spawn();
                 level.sendParticles(RagnarokVfx.spark(GOLD, 1.3F), pos.x, pos.y, pos.z,
                         10, 0.3, 0.3, 0.3, 0.05);
@@ -121,7 +121,7 @@ final class TrueNameVictory {
 
         // Gathering pulse just before the climax
         TrueNameVictory.after(player, level, CLIMAX - 12, () ->
-                TrueNameVictory.sigil(level, 19, GOLD, player.position().add(0, 1.1, 0), 7F, 14)
+                TrueNameVictory.sigil(level, RuneSigilEntity.COLLAPSE, GOLD, player.position().add(0, 1.1, 0), 7F, 14)
                         .motion(0, 12, 0F).spawn());
 
         // Detonation
@@ -129,12 +129,12 @@ final class TrueNameVictory {
             // crown follows the player, while the ground sigils and the shock wave stay at stand.
             Vec3 crown = player.position().add(0.0, 1.1, 0.0);
             RagnarokNetwork.sendFlash(level, stand, 64.0, NorsePalette.argb(GOLD, 112), 16);
-            TrueNameVictory.sigil(level, 2, GOLD, stand, 2.6F, 34).motion(0, 4, 48F).spawn();
-            TrueNameVictory.sigil(level, 24, GOLD, crown, 7F, 12).motion(0, 6, 0F).spawn();
-            TrueNameVictory.sigil(level, 21, GOLD, stand.add(0, 0.1, 0), 22F, 24).motion(0, 20, 3.4F).spawn();
-            TrueNameVictory.sigil(level, 22, GOLD, stand, 16F, 54).motion(0, 10, 12F).spawn();
-            TrueNameVictory.sigil(level, 32, GOLD, stand, 14F, 54).motion(0, 6, 18F).spawn();
-            TrueNameVictory.sigil(level, 23, GOLD, stand, 5F, 30).motion(0, 14, 20F).spawn();
+            TrueNameVictory.sigil(level, RuneSigilEntity.PILLAR, GOLD, stand, 2.6F, 34).motion(0, 4, 48F).spawn();
+            TrueNameVictory.sigil(level, RuneSigilEntity.STARBURST, GOLD, crown, 7F, 12).motion(0, 6, 0F).spawn();
+            TrueNameVictory.sigil(level, RuneSigilEntity.SHOCK, GOLD, stand.add(0, 0.1, 0), 22F, 24).motion(0, 20, 3.4F).spawn();
+            TrueNameVictory.sigil(level, RuneSigilEntity.CRACKS, GOLD, stand, 16F, 54).motion(0, 10, 12F).spawn();
+            TrueNameVictory.sigil(level, RuneSigilEntity.RAIN, GOLD, stand, 14F, 54).motion(0, 6, 18F).spawn();
+            TrueNameVictory.sigil(level, RuneSigilEntity.HELIX, GOLD, stand, 5F, 30).motion(0, 14, 20F).spawn();
             level.sendParticles(ParticleTypes.TOTEM_OF_UNDYING, crown.x, crown.y, crown.z,
                     120, 0.8, 1.2, 0.8, 0.6);
             level.sendParticles(ParticleTypes.FLASH, crown.x, crown.y, crown.z, 1, 0.0, 0.0, 0.0, 0.0);
