@@ -218,9 +218,9 @@ public class SpectralBladeEntity extends Entity implements GeoEntity {
             }
             Vec3 at = target.position().add(0, target.getBbHeight() * 0.55, 0);
             float spin = kind == 0 ? 0 : kind == 1 ? 90 : -45;
-            RuneSigilEntity.create(level, 13, PALETTE, at, 2.4f, 8)
+            RuneSigilEntity.create(level, RuneSigilEntity.SLASH, PALETTE, at, 2.4f, 8)
                     .facing(facing(), 0).motion(0, 3, spin).spawn();
-            RuneSigilEntity.create(level, 24, PALETTE, at, 1.4f, 6)
+            RuneSigilEntity.create(level, RuneSigilEntity.STARBURST, PALETTE, at, 1.4f, 6)
                     .motion(0, 3, 0).spawn();
             level.sendParticles(RagnarokVfx.spark(PALETTE, 1.3f), at.x, at.y, at.z,
                     10, 0.3, 0.3, 0.3, 0.08);
@@ -263,7 +263,7 @@ public class SpectralBladeEntity extends Entity implements GeoEntity {
         // A sigil chain runs from the blade back to the owner.
         Vec3 from = position().add(0, 0.6, 0);
         Vec3 to = owner.position().add(0, 1.1, 0);
-        RuneSigilEntity.create(level, 11, PALETTE, from, 1.0f, 6).end(to).spawn();
+        RuneSigilEntity.create(level, RuneSigilEntity.LINE, PALETTE, from, 1.0f, 6).end(to).spawn();
         level.sendParticles(RagnarokVfx.mote(PALETTE, 1.0f), to.x, to.y, to.z,
                 12, 0.4, 0.5, 0.4, 0.03);
         level.playSound(null, to.x, to.y, to.z, SoundEvents.AMETHYST_BLOCK_CHIME,
@@ -274,7 +274,7 @@ public class SpectralBladeEntity extends Entity implements GeoEntity {
     private void vanish() {
         if (level() instanceof ServerLevel level) {
             Vec3 at = position().add(0, 0.8, 0);
-            RuneSigilEntity.create(level, 19, PALETTE, at, 1.4f, 8).motion(0, 8, 0).spawn();
+            RuneSigilEntity.create(level, RuneSigilEntity.COLLAPSE, PALETTE, at, 1.4f, 8).motion(0, 8, 0).spawn();
             level.sendParticles(RagnarokVfx.spark(PALETTE, 1.2f), at.x, at.y, at.z,
                     20, 0.3, 0.6, 0.3, 0.05);
             level.playSound(null, at.x, at.y, at.z, SoundEvents.AMETHYST_BLOCK_RESONATE,
