@@ -168,7 +168,7 @@ public class NjordsBountyHandler {
     }
 
     private static void celebrate(ServerLevel level, Player player, Vec3 at, Tier tier) {
-        float[] frost = NorsePalette.glow(14);
+        float[] frost = NorsePalette.glow(NorsePalette.NJORD);
         // Shockwave size is 0.6 + 0.5 * size: 1.1, 1.6 and 2.6 by tier.
         RagnarokVfx.shockWave(level, at.add(0, 0.1, 0), frost[0], frost[1], frost[2], 0.8F, 0.6F + tier.size * 0.5F);
         level.sendParticles(ParticleTypes.SPLASH, at.x, at.y + 0.3, at.z, 12 * tier.size, 0.4 * tier.size, 0.2, 0.4 * tier.size, 0.2);
@@ -178,8 +178,8 @@ public class NjordsBountyHandler {
         switch (tier) {
             case GOOD -> sound(level, player.position(), SoundEvents.AMETHYST_BLOCK_CHIME, 1.0F, 1.2F);
             case RARE -> {
-                RuneSigilEntity.create(level, 1, 14, at.add(0, 0.2, 0), 5.0F, 34).motion(0, 14, 0.2F).spawn();
-                RuneSigilEntity.create(level, 2, 14, at, 0.8F, 30).motion(0, 10, 12.0F).spawn();
+                RuneSigilEntity.create(level, RuneSigilEntity.RUNE_RING, NorsePalette.NJORD, at.add(0, 0.2, 0), 5.0F, 34).motion(0, 14, 0.2F).spawn();
+                RuneSigilEntity.create(level, RuneSigilEntity.PILLAR, NorsePalette.NJORD, at, 0.8F, 30).motion(0, 10, 12.0F).spawn();
                 level.sendParticles(ParticleTypes.BUBBLE_COLUMN_UP, at.x, at.y + 0.5, at.z, 60, 0.6, 1.0, 0.6, 0.2);
                 level.sendParticles(ParticleTypes.TOTEM_OF_UNDYING, player.getX(), player.getY() + 1.0, player.getZ(), 30, 0.5, 0.7, 0.5, 0.3);
                 sound(level, player.position(), SoundEvents.UI_TOAST_CHALLENGE_COMPLETE, 0.9F, 1.1F);

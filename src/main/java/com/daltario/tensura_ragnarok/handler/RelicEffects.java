@@ -9,6 +9,7 @@ import com.daltario.tensura_ragnarok.item.relic.RelicMagic;
 import com.daltario.tensura_ragnarok.item.relic.RelicSynergy;
 import com.daltario.tensura_ragnarok.registry.item.ModRelics;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
@@ -205,7 +206,7 @@ public final class RelicEffects {
                 && target.getHealth() > target.getMaxHealth() * 0.9F
                 && fire(player, ModRelics.ANDVARANAUT)) {
             event.setAmount(event.getAmount() * 1.6F);
-            level.sendParticles(RagnarokVfx.mote(8, 1.4F), target.getX(), target.getY() + 1.0D, target.getZ(),
+            level.sendParticles(RagnarokVfx.mote(NorsePalette.FAFNIR, 1.4F), target.getX(), target.getY() + 1.0D, target.getZ(),
                     14, 0.4D, 0.5D, 0.4D, 0.05D);
             sound(level, target, SoundEvents.ARMOR_EQUIP_GOLD.value());
         }
@@ -227,7 +228,7 @@ public final class RelicEffects {
             // Half of the already multiplied amount is taken now, because the event's amount is no
             // longer valid when the delayed hit runs.
             float half = event.getAmount() * 0.5F;
-            RuneSigilEntity.create(level, 13, 8, target.position().add(0,
+            RuneSigilEntity.create(level, RuneSigilEntity.SLASH, NorsePalette.FAFNIR, target.position().add(0,
                             target.getBbHeight() * 0.6D, 0), 2.2F, 8)
                     .facing(player.getYRot(), player.getXRot()).motion(0, 4, 50.0F).spawn();
             // Three ticks later, skipped if the target has died meanwhile.
@@ -243,7 +244,7 @@ public final class RelicEffects {
 
     /** Spawns the claw-strike sigil over the target, facing the player's yaw. */
     private static void claws(ServerLevel level, Player player, LivingEntity target, int palette) {
-        RuneSigilEntity.create(level, 7, palette, target.position().add(0,
+        RuneSigilEntity.create(level, RuneSigilEntity.CLAWS, palette, target.position().add(0,
                         target.getBbHeight() * 0.6D, 0), 1.3F * Math.max(1.0F, target.getBbWidth()), 9)
                 .facing(player.getYRot(), 0.0F).motion(0, 4, -24.0F).spawn();
     }
@@ -330,7 +331,7 @@ public final class RelicEffects {
         }
 
         Past past = queue.peekFirst();
-        RuneSigilEntity.create(level, 19, 7, player.position().add(0, 1.0D, 0), 2.0F, 8)
+        RuneSigilEntity.create(level, RuneSigilEntity.COLLAPSE, NorsePalette.ODIN, player.position().add(0, 1.0D, 0), 2.0F, 8)
                 .motion(0, 8, 0.0F).spawn();
 
         player.teleportTo(past.at.x, past.at.y, past.at.z);
@@ -342,7 +343,7 @@ public final class RelicEffects {
         // Clearing the trail stops a second return to the same spot.
         queue.clear();
 
-        RuneSigilEntity.create(level, 19, 7, past.at.add(0, 1.0D, 0), 2.0F, 8)
+        RuneSigilEntity.create(level, RuneSigilEntity.COLLAPSE, NorsePalette.ODIN, past.at.add(0, 1.0D, 0), 2.0F, 8)
                 .motion(0, 8, 1.0F).spawn();
         level.sendParticles(ParticleTypes.SQUID_INK, past.at.x, past.at.y + 1.0D, past.at.z,
                 16, 0.4D, 0.6D, 0.4D, 0.03D);
@@ -370,9 +371,9 @@ public final class RelicEffects {
         }
 
         Vec3 at = player.position();
-        RuneSigilEntity.create(level, 1, 8, at.add(0, 0.1D, 0), 3.0F, 16)
+        RuneSigilEntity.create(level, RuneSigilEntity.RUNE_RING, NorsePalette.FAFNIR, at.add(0, 0.1D, 0), 3.0F, 16)
                 .motion(0, 8, 0.3F).spawn();
-        level.sendParticles(RagnarokVfx.mote(8, 1.4F), at.x, at.y + 1.0D, at.z,
+        level.sendParticles(RagnarokVfx.mote(NorsePalette.FAFNIR, 1.4F), at.x, at.y + 1.0D, at.z,
                 30, 0.6D, 0.7D, 0.6D, 0.05D);
         sound(level, player, SoundEvents.ARMOR_EQUIP_GOLD.value());
     }
@@ -394,7 +395,7 @@ public final class RelicEffects {
         if (ModRelics.CROWN_OF_THE_EINHERJAR.get().isWornBy(player)) {
             tag.putInt(WARRIORS, Math.min(WARRIORS_MAX, tag.getInt(WARRIORS) + 1));
             count(player, "tensura_ragnarok.relic.warriors", tag.getInt(WARRIORS));
-            level.sendParticles(RagnarokVfx.mote(8, 1.0F), player.getX(),
+            level.sendParticles(RagnarokVfx.mote(NorsePalette.FAFNIR, 1.0F), player.getX(),
                     player.getY() + 2.1D, player.getZ(), 8, 0.3D, 0.1D, 0.3D, 0.01D);
         }
 

@@ -116,9 +116,9 @@ public final class RelicAbilities {
 
         RelicMagic.circle(player, MagicCircleVariant.RECOVERY,
                 (float) radius, duration, center.add(0, 0.05, 0), true);
-        sigil(level, 2, 4, center, 0.5F, duration)
+        sigil(level, RuneSigilEntity.PILLAR, NorsePalette.JORMUNGANDR, center, 0.5F, duration)
                 .motion(0, 14, 7.0F).spawn();
-        sigil(level, 20, 4, center, (float) radius * 0.8F, duration)
+        sigil(level, RuneSigilEntity.HANDS, NorsePalette.JORMUNGANDR, center, (float) radius * 0.8F, duration)
                 .motion(0, 14, 1.0F).spawn();
         sound(level, player, SoundEvents.ROOTED_DIRT_PLACE, 1.4F, 0.7F);
         sound(level, player, TensuraSoundEvents.GENERIC_HEAL.get(), 1.0F, 0.9F);
@@ -154,7 +154,7 @@ public final class RelicAbilities {
         Vec3 center = player.position();
         RelicMagic.circle(player, MagicCircleVariant.BARRIER,
                 2.6F, 24, center.add(0, 0.05, 0), true);
-        sigil(level, 9, 2, player.getEyePosition().add(player.getLookAngle().scale(0.9)),
+        sigil(level, RuneSigilEntity.SHIELD, NorsePalette.BALDUR, player.getEyePosition().add(player.getLookAngle().scale(0.9)),
                 1.3F, duration).facing(player.getYRot(), 0.0F).motion(0, 6, 0.0F).follow(player, 0.7).spawn();
         sound(level, player, SoundEvents.SHIELD_BLOCK, 1.3F, 0.7F);
         sound(level, player, SoundEvents.BEACON_ACTIVATE, 0.8F, 1.5F);
@@ -175,9 +175,9 @@ public final class RelicAbilities {
         float damage = strength(player) * 2.5F;
         Vec3 center = player.position();
         RelicMagic.circle(player, MagicCircleVariant.FLAME, 6.0F, 22, center.add(0, 0.1, 0), true);
-        sigil(level, 18, 11, center, 3.0F, 18)
+        sigil(level, RuneSigilEntity.VORTEX, NorsePalette.SURTR, center, 3.0F, 18)
                 .motion(0, 10, 5.0F).spawn();
-        float[] flame = NorsePalette.glow(11);
+        float[] flame = NorsePalette.glow(NorsePalette.SURTR);
         RagnarokVfx.shockWave(level, center.add(0, 0.2, 0), flame[0], flame[1], flame[2], 0.9F, 4.0F);
         level.sendParticles(ParticleTypes.FLAME, center.x, center.y + 1.0, center.z, 80, 2.5, 1.0, 2.5, 0.1);
         for (LivingEntity enemy : enemies(level, player, center, 8.0)) {
@@ -200,7 +200,7 @@ public final class RelicAbilities {
         if (target == null) return false;
 
         Vec3 chest = target.position().add(0, target.getBbHeight() * 0.6, 0);
-        sigil(level, 11, 0, player.position().add(0, 1.2, 0), 1.0F, 10)
+        sigil(level, RuneSigilEntity.LINE, NorsePalette.THOR, player.position().add(0, 1.2, 0), 1.0F, 10)
                 .motion(0, 3, 1.0F).end(chest).spawn();
 
         // The look vector is flattened so a pulled target lands level with the player. Looking
@@ -254,13 +254,13 @@ public final class RelicAbilities {
         RelicMagic.circle(player, MagicCircleVariant.BARRIER, Math.max(2.0F, target.getBbWidth() * 2.0F), duration,
                 feet.add(0, 0.05, 0), true);
         Vec3 chest = feet.add(0, target.getBbHeight() * 0.6, 0);
-        sigil(level, 11, 7, player.position().add(0, 1.2, 0), 1.0F, 14)
+        sigil(level, RuneSigilEntity.LINE, NorsePalette.ODIN, player.position().add(0, 1.2, 0), 1.0F, 14)
                 .motion(0, 4, 1.0F).end(chest).spawn();
         // Four chains from around the target, one per quarter turn.
         for (int i = 0; i < 4; i++) {
             // The chains sit at 0, 90, 180 and 270 degrees, each 1.6 blocks out from the feet.
             double angle = i * Math.PI / 2.0;
-            sigil(level, 11, 7, feet.add(Math.cos(angle) * 1.6, 0, Math.sin(angle) * 1.6), 1.0F, duration)
+            sigil(level, RuneSigilEntity.LINE, NorsePalette.ODIN, feet.add(Math.cos(angle) * 1.6, 0, Math.sin(angle) * 1.6), 1.0F, duration)
                     .motion(0, 4, 1.0F).end(chest).spawn();
         }
         sound(level, target, SoundEvents.CHAIN_PLACE, 1.4F, 0.7F);
@@ -278,11 +278,11 @@ public final class RelicAbilities {
                 AttributeModifier.Operation.ADD_VALUE, duration);
         RelicMagic.circle(player, MagicCircleVariant.ENHANCEMENT,
                 3.0F, 24, center.add(0, 0.05, 0), true);
-        sigil(level, 1, 0, center.add(0, 1.0, 0), 1.6F, duration)
+        sigil(level, RuneSigilEntity.RUNE_RING, NorsePalette.THOR, center.add(0, 1.0, 0), 1.6F, duration)
                 .motion(0, 10, 0.5F).follow(player, 0.5).spawn();
         for (int i = 0; i < 5; i++) {
             // Five copies at 72 degrees apart (360 / 5) cover a full turn.
-            sigil(level, 3, 0, center.add(0, 0.05, 0),
+            sigil(level, RuneSigilEntity.FISSURE, NorsePalette.THOR, center.add(0, 0.05, 0),
                     5.0F, 14).facing(i * 72F, 0.0F).motion(0, 5, 0.0F).spawn();
         }
         sound(level, player, SoundEvents.ARMOR_EQUIP_NETHERITE.value(), 1.4F, 0.7F);
@@ -317,7 +317,7 @@ public final class RelicAbilities {
         }
         Vec3 center = player.position();
         RelicMagic.circle(player, MagicCircleVariant.RECOVERY, 3.0F, 24, center.add(0, 0.05, 0), true);
-        level.sendParticles(RagnarokVfx.mote(12, 1.3F),
+        level.sendParticles(RagnarokVfx.mote(NorsePalette.MIMIR, 1.3F),
                 center.x, center.y + 1.0, center.z, 30, 0.6, 0.8, 0.6, 0.03);
         sound(level, player, SoundEvents.GENERIC_DRINK, 1.3F, 0.8F);
         sound(level, player, TensuraSoundEvents.GENERIC_HEAL.get(), 1.0F, 1.2F);
@@ -335,9 +335,9 @@ public final class RelicAbilities {
                 AttributeModifier.Operation.ADD_VALUE, duration);
         Vec3 center = player.position();
         RelicMagic.circle(player, MagicCircleVariant.LIGHT, 3.0F, 30, center.add(0, 0.05, 0), true);
-        sigil(level, 1, 9, center.add(0, 1.1, 0), 1.5F, duration)
+        sigil(level, RuneSigilEntity.RUNE_RING, NorsePalette.FREYA, center.add(0, 1.1, 0), 1.5F, duration)
                 .motion(0, 10, 0.5F).follow(player, 0.55).spawn();
-        level.sendParticles(RagnarokVfx.mote(8, 1.3F),
+        level.sendParticles(RagnarokVfx.mote(NorsePalette.FAFNIR, 1.3F),
                 center.x, center.y + 1.8, center.z, 30, 0.5, 0.3, 0.5, 0.02);
         sound(level, player, SoundEvents.AMETHYST_BLOCK_RESONATE, 1.3F, 0.8F);
         return true;
@@ -349,12 +349,12 @@ public final class RelicAbilities {
         double radius = 10.0;
         // The circle's radius of 4 is only visual. The effects reach the full 10-block radius.
         RelicMagic.circle(player, MagicCircleVariant.DARK, 4.0F, 26, center.add(0, 0.05, 0), true);
-        sigil(level, 1, 7, center.add(0, 1.2, 0), 10.0F, 18)
+        sigil(level, RuneSigilEntity.RUNE_RING, NorsePalette.ODIN, center.add(0, 1.2, 0), 10.0F, 18)
                 .motion(0, 14, 0.15F).spawn();
         for (LivingEntity enemy : enemies(level, player, center, radius)) {
             enemy.addEffect(new MobEffectInstance(RelicMagic.effect(TensuraMobEffects.FEAR), 100, 1, false, true, true));
             enemy.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 100, 0, false, true, true));
-            sigil(level, 0, 7,
+            sigil(level, RuneSigilEntity.RUNE, NorsePalette.ODIN,
                     enemy.position().add(0, enemy.getBbHeight() + 0.6, 0), 0.9F, 24)
                     .motion(0, 4, 8.0F).follow(enemy, 1.2).spawn();
         }
@@ -370,10 +370,10 @@ public final class RelicAbilities {
         int duration = 300;
         // The oath's end is passed as an absolute game time, matching the Glowing duration below.
         RelicEffects.swearOn(player, target, level.getGameTime() + duration);
-        sigil(level, 0, 3,
+        sigil(level, RuneSigilEntity.RUNE, NorsePalette.TYR,
                 target.position().add(0, target.getBbHeight() + 0.7, 0), 1.0F, duration)
                 .motion(0, 6, 8.0F).follow(target, 1.2).spawn();
-        sigil(level, 11, 3, player.position().add(0, 1.2, 0), 1.0F, 10)
+        sigil(level, RuneSigilEntity.LINE, NorsePalette.TYR, player.position().add(0, 1.2, 0), 1.0F, 10)
                 .end(target.position().add(0, target.getBbHeight() * 0.6, 0)).spawn();
         target.addEffect(new MobEffectInstance(MobEffects.GLOWING, duration, 0, false, false, false)); // the ring on them
         sound(level, player, SoundEvents.ANVIL_LAND, 0.5F, 0.7F);
@@ -397,7 +397,7 @@ public final class RelicAbilities {
         // The stored values are the player's feet position from setWay, so the player arrives
         // standing where they set the way.
         Vec3 to = new Vec3(data.getDouble(P_WAY_X), data.getDouble(P_WAY_Y), data.getDouble(P_WAY_Z));
-        sigil(level, 19, 12, from, 2.0F, 8)
+        sigil(level, RuneSigilEntity.COLLAPSE, NorsePalette.MIMIR, from, 2.0F, 8)
                 .motion(0, 8, 0.0F).spawn();
         player.teleportTo(to.x, to.y, to.z);
         // Clearing fall distance stops a fall in progress at the departure point from causing
@@ -405,7 +405,7 @@ public final class RelicAbilities {
         player.resetFallDistance();
         // The way is used up after one crossing.
         data.remove(P_WAY_DIM);
-        sigil(level, 19, 12, to.add(0, 1, 0), 2.0F, 8)
+        sigil(level, RuneSigilEntity.COLLAPSE, NorsePalette.MIMIR, to.add(0, 1, 0), 2.0F, 8)
                 .motion(0, 8, 1.0F).spawn();
         sound(level, player, SoundEvents.ENDERMAN_TELEPORT, 1.0F, 0.8F);
         return true;
@@ -424,7 +424,7 @@ public final class RelicAbilities {
         data.putString(P_WAY_DIM, level.dimension().location().toString());
         RelicMagic.circle(player, MagicCircleVariant.SPACE,
                 2.4F, 60, player.position().add(0, 0.05, 0), true);
-        sigil(level, 1, 12, player.position().add(0, 0.1, 0),
+        sigil(level, RuneSigilEntity.RUNE_RING, NorsePalette.MIMIR, player.position().add(0, 0.1, 0),
                 2.0F, 60).motion(0, 10, 0.3F).spawn();
         player.displayClientMessage(Component.translatable("tensura_ragnarok.relic.way_set")
                 .withStyle(ChatFormatting.AQUA), true);
@@ -439,7 +439,7 @@ public final class RelicAbilities {
         buff(player, MobEffects.MOVEMENT_SPEED, duration, 1);
         Vec3 chest = player.position().add(0, 1, 0);
         RelicMagic.circle(player, MagicCircleVariant.DARK, 2.2F, 25, player.position().add(0, 0.05, 0), true);
-        sigil(level, 19, 6, chest, 2.0F, 8)
+        sigil(level, RuneSigilEntity.COLLAPSE, NorsePalette.LOKI, chest, 2.0F, 8)
                 .motion(0, 8, 0.0F).spawn();
         // Smoke follows the player every four ticks while the mist lasts.
         for (int tick = 0; tick < duration; tick += 4) {
@@ -515,7 +515,7 @@ public final class RelicAbilities {
         RelicMagic.circle(player, MagicCircleVariant.LIGHTNING,
                 1.6F, 12, player.getEyePosition().add(aim.scale(1.2)), false);
 
-        NorseBoltEntity.shoot(level, player, 2, 0,
+        NorseBoltEntity.shoot(level, player, NorseBoltEntity.BOLT, NorsePalette.THOR,
                         player.getEyePosition().add(aim), aim.scale(2.2), 1.2F, 10)
                 .pierce(9)
                 .trail(ParticleTypes.ELECTRIC_SPARK)
@@ -525,7 +525,7 @@ public final class RelicAbilities {
                     // dimension when the first bolt ends.
                     if (!present(player, level)) return;
                     sound(level, player, SoundEvents.TRIDENT_RETURN, 1.2F, 1.0F);
-                    NorseBoltEntity.shoot(level, player, 2, 0,
+                    NorseBoltEntity.shoot(level, player, NorseBoltEntity.BOLT, NorsePalette.THOR,
                                     spot, player.getEyePosition().subtract(spot).normalize().scale(2.2), 1.2F, 24)
                             .homing(player, 0.5)
                             .pierce(9)

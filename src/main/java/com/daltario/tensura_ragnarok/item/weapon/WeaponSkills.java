@@ -71,7 +71,7 @@ public final class WeaponSkills {
                 circle(player, UniqueSkills.DRAGON_HOARD.get(), MagicCircleVariant.EARTH, 3.4F, 30,
                         origin, true);
                 // Wind-up rune ahead of the caster, facing-locked to the cast direction.
-                sigil(level, 5, GRAM, origin.add(fwd.scale(4.0)), 4.5F, 18)
+                sigil(level, RuneSigilEntity.BLADE, GRAM, origin.add(fwd.scale(4.0)), 4.5F, 18)
                         .facing(face, 0)
                         .motion(0, 7, 16.0F)
                         .spawn();
@@ -83,9 +83,9 @@ public final class WeaponSkills {
                 final float splitPower = attack(player) * 2.4F;
                 // The strike lands: ground ring and slash rune, then impacts ripple outward along the line.
                 later(level, player, 6, () -> {
-                    sigil(level, 3, GRAM,
+                    sigil(level, RuneSigilEntity.FISSURE, GRAM,
                             origin.add(0, 0.05, 0), 16.0F, 40).facing(face, 0).motion(0, 6, 0f).spawn();
-                    sigil(level, 13, GRAM,
+                    sigil(level, RuneSigilEntity.SLASH, GRAM,
                             player.getEyePosition().add(fwd.scale(1.5)), 4.0F, 9).facing(face, 0)
                             .motion(0, 3, 90f).spawn();
                     // Each enemy takes the main impact only once. With a 2.8 radius and 3.2
@@ -114,7 +114,7 @@ public final class WeaponSkills {
                     later(level, player, 14, () -> {
                         for (int i = 1; i <= 5; i++) {
                             Vec3 p = origin.add(fwd.scale(i * 3.2));
-                            sigil(level, 17, GRAM,
+                            sigil(level, RuneSigilEntity.SPIKES, GRAM,
                                     p, 2.2F, 14).motion(i, 3, 2.6F).spawn();
                             debris(level, p, 1.6, 6);
                         }
@@ -180,7 +180,7 @@ public final class WeaponSkills {
                         // This yaw looks from the centre out through the lock. For example, k=0
                         // puts the lock on +X and gives -90°, which faces +X.
                         float yaw = (float) Math.toDegrees(Math.atan2(-Math.cos(a), Math.sin(a)));
-                        sigil(level, 0, HARM,
+                        sigil(level, RuneSigilEntity.RUNE, HARM,
                                 locus, 1.2F, 34 - k * 2).facing(yaw, 0).motion(0, 4, k).spawn();
                         level.sendParticles(TensuraParticleTypes.ILLUSION_FIRE.get(),
                                 locus.x, locus.y - 0.6, locus.z, 3, 0.15, 0.2, 0.15, 0.01);
@@ -188,7 +188,7 @@ public final class WeaponSkills {
                         // blocks of the centre is hit and dragged by all nine locks.
                         for (LivingEntity e : enemies(level, player, centre, 4.5)) {
                             // A chain line from the lock to each bound enemy.
-                            sigil(level, 11, HARM,
+                            sigil(level, RuneSigilEntity.LINE, HARM,
                                     locus, 1f, 14).motion(0, 2, 1f)
                                     .end(e.position().add(0, e.getBbHeight() * 0.5, 0)).spawn();
                             hit(player, e, TensuraDamageTypes.DARKNESS_ELEMENTAL, drag, 0);
@@ -208,9 +208,9 @@ public final class WeaponSkills {
                 }
                 // Once all nine are lit the gate bursts: heavy damage plus searing, fragility and slowness.
                 later(level, player, 22, () -> {
-                    sigil(level, 19, HARM,
+                    sigil(level, RuneSigilEntity.COLLAPSE, HARM,
                             centre.add(0, 1.2, 0), 5.0F, 10).motion(0, 8, 0f).spawn();
-                    sigil(level, 15, HARM,
+                    sigil(level, RuneSigilEntity.CAGE, HARM,
                             centre, 3.5F, 14).motion(0, 4, 3f).spawn();
                     for (LivingEntity e : enemies(level, player, centre, 5.0)) {
                         hit(player, e, TensuraDamageTypes.DARKNESS_ELEMENTAL, burst, 0);
@@ -238,7 +238,7 @@ public final class WeaponSkills {
                 Vec3 eye = player.getEyePosition().add(0, 0.6, 0);
                 circle(player, UniqueSkills.WORLD_SERPENT_COIL.get(), MagicCircleVariant.EARTH, 2.0F, 16,
                         player.getEyePosition().add(player.getLookAngle().scale(1.4)), false);
-                sigil(level, 19, MISTLETOE, eye, 1.4F, 10).motion(0, 8, 0f).spawn();
+                sigil(level, RuneSigilEntity.COLLAPSE, MISTLETOE, eye, 1.4F, 10).motion(0, 8, 0f).spawn();
                 sound(level, eye, ModSounds.ODIN_GATHER.get(), 1.1F, 1.3F);
                 later(level, player, 8, () -> {
                     // The target is locked at cast time, but the direction is read when the spear
@@ -283,7 +283,7 @@ public final class WeaponSkills {
     /** Fires one guided spear; with {@code chain}, a kill sends a weaker dart on to the nearest other foe. */
     private static void dart(ServerLevel level, ServerPlayer player, Vec3 origin, Vec3 aim,
                              LivingEntity lock, float power, boolean chain) {
-        NorseBoltEntity bolt = NorseBoltEntity.shoot(level, player, 1, MISTLETOE,
+        NorseBoltEntity bolt = NorseBoltEntity.shoot(level, player, NorseBoltEntity.SPEAR, MISTLETOE,
                 origin, aim.normalize().scale(3.0), chain ? 1.6F : 1.1F, 30)
                 .trail(RagnarokVfx.mote(MISTLETOE, 1.0F));
         if (lock != null) {
@@ -298,7 +298,7 @@ public final class WeaponSkills {
             // Pin the target briefly.
             target.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(
                     TensuraMobEffects.PARALYSIS), 30, 0, false, true, true));
-            sigil(level, 34, MISTLETOE, target.position(),
+            sigil(level, RuneSigilEntity.TENDRILS, MISTLETOE, target.position(),
                     Math.max(1.4F, target.getBbWidth() * 1.4F), 30)
                     .motion(0, 6, target.getBbHeight() + 0.5F).spawn();
             level.sendParticles(ParticleTypes.HAPPY_VILLAGER, target.getX(),
@@ -340,7 +340,7 @@ public final class WeaponSkills {
         float[] tint = NorsePalette.glow(palette);
         Vec3 core = centre.add(0, 0.15, 0);
         RagnarokVfx.shockWave(level, core, tint[0], tint[1], tint[2], 0.6F, radius * 0.45F);
-        sigil(level, 24, palette, centre.add(0, 1.0, 0),
+        sigil(level, RuneSigilEntity.STARBURST, palette, centre.add(0, 1.0, 0),
                 radius * 0.35F, 6).motion(0, 3, 0f).spawn();
         // A big blast throws 14 fragments instead of 6, over 60% of the radius.
         debris(level, centre, radius * 0.6, big ? 14 : 6);
@@ -350,9 +350,9 @@ public final class WeaponSkills {
         if (!big) {
             return;
         }
-        sigil(level, 21, palette, centre.add(0, 0.1, 0),
+        sigil(level, RuneSigilEntity.SHOCK, palette, centre.add(0, 0.1, 0),
                 radius * 1.1F, 14).motion(0, 12, 1f).spawn();
-        sigil(level, 22, palette, centre, radius,
+        sigil(level, RuneSigilEntity.CRACKS, palette, centre, radius,
                 30).motion(0, 6, 7f).spawn();
         level.sendParticles(ParticleTypes.EXPLOSION, centre.x, centre.y + 0.6, centre.z, 1, 0, 0, 0, 0);
     }
