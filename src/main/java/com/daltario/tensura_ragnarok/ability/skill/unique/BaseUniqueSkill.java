@@ -275,7 +275,7 @@ public abstract class BaseUniqueSkill extends Skill {
      * Damage multiplier applied by {@link #scaled} and {@link #physical} for the cast in progress;
      * set around each cast and reset to {@link #MODE_POWER} afterwards.
      */
-    private static float power = 1.2F;
+    private static float power = MODE_POWER;
     /** Ticks a charge mode must be held to fill. */
     private static final int CHARGE_TICKS = 30;
     private static final String CHARGED = "RagnarokCharged";
