@@ -298,11 +298,11 @@ public abstract class BaseUniqueSkill extends Skill {
         long now = level.getGameTime();
         // These are the ticks since the last counted hit. With no stored time getLong yields 0, so
         // on a first hit this equals the game time and the combo starts fresh.
-        long lastFired = now - data.getLong(KEY + "Time");
+        long sinceLast = now - data.getLong(KEY + "Time");
         // Ignore hits landing too soon after the previous counted one.
-        if (lastFired < CHAIN_GAP) return;
+        if (sinceLast < CHAIN_GAP) return;
         // A lapsed combo restarts on this very blow.
-        int next = lastFired > CHAIN_WINDOW ? 1 : data.getInt(KEY) + 1;
+        int next = sinceLast > CHAIN_WINDOW ? 1 : data.getInt(KEY) + 1;
         data.putLong(KEY + "Time", now);
         // A filled combo is stored as 0 rather than stages, so the finisher can only fire once per
         // cycle.
