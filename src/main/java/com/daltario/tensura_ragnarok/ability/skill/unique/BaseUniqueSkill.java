@@ -641,8 +641,8 @@ public abstract class BaseUniqueSkill extends Skill {
             stop = new Vec3(stop.x, wall.getLocation().y, stop.z);
         // Scan from the full distance back toward the start in tenths, each time also trying one
         // block higher.
-        for (double down = 1.0; down > 0.0; down -= 0.1) {
-            Vec3 spot = from.lerp(stop, down);
+        for (double step = 1.0; step > 0.0; step -= 0.1) {
+            Vec3 spot = from.lerp(stop, step);
             if (fits(entity, from, spot)) return spot;
             if (fits(entity, from, spot.add(0, 1.0, 0))) return spot.add(0, 1.0, 0);
         }
