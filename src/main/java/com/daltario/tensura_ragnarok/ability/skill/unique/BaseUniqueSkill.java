@@ -1227,11 +1227,10 @@ public abstract class BaseUniqueSkill extends Skill {
      * for each victim after the hit.
      */
     protected void blast(ManasSkillInstance instance, LivingEntity entity, Vec3 centre, double radius,
-                         int mode, float damage, ResourceKey<DamageType> type, float armClassed,
+                         int mode, float damage, ResourceKey<DamageType> type, float bypass,
                          @Nullable Consumer<LivingEntity> on) {
         for (LivingEntity victim : enemiesIn(entity, centre, radius)) {
-            // armClassed is forwarded as the bypass level.
-            hit(instance, entity, victim, mode, damage, type, armClassed);
+            hit(instance, entity, victim, mode, damage, type, bypass);
             if (on != null) on.accept(victim);
         }
     }
