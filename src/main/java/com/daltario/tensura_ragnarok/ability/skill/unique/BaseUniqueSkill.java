@@ -598,15 +598,15 @@ public abstract class BaseUniqueSkill extends Skill {
 
     /** A beam from the caster's eyes along the look ray, hitting within {@code width}. */
     protected void lineHit(ManasSkillInstance instance, LivingEntity entity, double range, double width,
-                           int mode, float power, ResourceKey<DamageType> type, float bypass,
+                           int mode, float damage, ResourceKey<DamageType> type, float bypass,
                            @Nullable Consumer<LivingEntity> on) {
         segmentHit(instance, entity, entity.getEyePosition(), aimed(entity, range), width,
-                mode, power, type, bypass, on);
+                mode, damage, type, bypass, on);
     }
 
     /** A cone along the look direction. {@code range} is the reach, the half-angle a dot-cut. */
     protected void coneHit(ManasSkillInstance instance, LivingEntity entity, double range, int mode,
-                           float power, ResourceKey<DamageType> type, float bypass,
+                           float damage, ResourceKey<DamageType> type, float bypass,
                            @Nullable Consumer<LivingEntity> on) {
         Vec3 from = entity.getEyePosition();
         Vec3 look = entity.getLookAngle();
@@ -615,7 +615,7 @@ public abstract class BaseUniqueSkill extends Skill {
             // A dot of 0.7 is a half-angle of about 46 degrees, measured to the victim's
             // mid-height.
             if (toVictim.dot(look) < 0.7) continue;
-            hit(instance, entity, victim, mode, power, type, bypass);
+            hit(instance, entity, victim, mode, damage, type, bypass);
             if (on != null) on.accept(victim);
         }
     }
@@ -672,13 +672,13 @@ public abstract class BaseUniqueSkill extends Skill {
      * @return the distance actually travelled
      */
     protected double rushHit(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, double range,
-                             double width, int mode, float power, ResourceKey<DamageType> type, float bypass,
+                             double width, int mode, float damage, ResourceKey<DamageType> type, float bypass,
                              @Nullable Consumer<LivingEntity> on) {
         // The start is captured before the dash moves the entity, at mid-height.
         Vec3 from = entity.position().add(0, entity.getBbHeight() / 2.0F, 0);
         double travelled = dash(entity, range);
         Vec3 to = entity.position().add(0, entity.getBbHeight() / 2.0F, 0);
-        segmentHit(instance, entity, from, to, width, mode, power, type, bypass, on);
+        segmentHit(instance, entity, from, to, width, mode, damage, type, bypass, on);
         // One cloud per whole block travelled, plus the end. A zero-length dash gives a single
         // puff at the start.
         int steps = (int) travelled;
@@ -691,7 +691,7 @@ public abstract class BaseUniqueSkill extends Skill {
 
     /** Hit everything within {@code width} of the from-to segment. */
     protected void segmentHit(ManasSkillInstance instance, LivingEntity entity, Vec3 from, Vec3 to,
-                              double width, int mode, float power, ResourceKey<DamageType> type, float bypass,
+                              double width, int mode, float damage, ResourceKey<DamageType> type, float bypass,
                               @Nullable Consumer<LivingEntity> on) {
         Vec3 mid = from.add(to).scale(0.5);
         // The search radius covers half the segment, the width and a 2-block margin, and the exact
@@ -707,7 +707,7 @@ public abstract class BaseUniqueSkill extends Skill {
             // The tolerance grows with the victim's size. Example: width 1 and a 0.6 × 1.95 box
             // allow 1 + 0.3 + 0.975 = 2.275.
             if (nearest.distanceTo(chest) > width + victim.getBbWidth() / 2.0F + victim.getBbHeight() / 2.0F) continue;
-            hit(instance, entity, victim, mode, power, type, bypass);
+            hit(instance, entity, victim, mode, damage, type, bypass);
             if (on != null) on.accept(victim);
         }
     }
