@@ -781,10 +781,10 @@ public abstract class BaseUniqueSkill extends Skill {
     }
 
     /** A rune marker floating over the target's head. */
-    protected static void mark(ServerLevel level, LivingEntity target, int color, int drift, int life) {
-        RuneSigilEntity.create(level, 0, color,
+    protected static void mark(ServerLevel level, LivingEntity target, int palette, int rune, int life) {
+        RuneSigilEntity.create(level, 0, palette,
                 target.position().add(0, target.getBbHeight() + 0.6, 0), 0.9F, life)
-                .motion(0, 4, drift).follow(target, 1.2).spawn();
+                .motion(0, 4, rune).follow(target, 1.2).spawn();
     }
 
     /** A resource location in the mod's namespace. */
