@@ -1378,12 +1378,12 @@ public abstract class BaseUniqueSkill extends Skill {
     }
 
     /** A slash sigil in front of the caster's eyes, facing along the look direction. */
-    protected void slashFx(ServerLevel level, LivingEntity caster, float scale, float strikeAfter, int cut) {
+    protected void slashFx(ServerLevel level, LivingEntity caster, float scale, float roll, int life) {
         sigil(level, 13,
                 caster.getEyePosition().add(0, -0.3, 0).add(caster.getLookAngle().scale(0.4)),
-                scale, cut)
+                scale, life)
                 .facing(caster.getYRot(), caster.getXRot())
-                .motion(0, Math.max(1, cut - 4), strikeAfter)
+                .motion(0, Math.max(1, life - 4), roll)
                 .spawn();
     }
 
