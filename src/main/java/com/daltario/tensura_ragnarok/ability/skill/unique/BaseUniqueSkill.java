@@ -851,13 +851,13 @@ public abstract class BaseUniqueSkill extends Skill {
         ResourceLocation key = this.getRegistryName();
         // Example: a 200-tick base, config multiplier 0.8 and mastered gives 200 × 0.8 × 0.75 =
         // 120 ticks.
-        double reduction = key == null ? 1.0
+        double multiplier = key == null ? 1.0
                 : RagnarokConfigs.uniques().cooldown(key.getPath());
         // Mastery is checked before this cast's point is added, so the cast that reaches mastery
         // does not get the cut yet.
-        if (instance.isMastered(entity)) reduction *= 0.75;
+        if (instance.isMastered(entity)) multiplier *= 0.75;
         instance.addMasteryPoint(entity);
-        instance.setCoolDown((int) Math.round(ticks * reduction), mode);
+        instance.setCoolDown((int) Math.round(ticks * multiplier), mode);
         instance.markDirty();
     }
 
