@@ -60,9 +60,9 @@ public class AllfathersHallSkill extends BaseRaceSkill {
         return true;
     }
 
-    @Override protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int slot,
-                                  float manaCost) {
-        int d = instance.isMastered(entity)
+    @Override protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode,
+                                  float strength) {
+        int duration = instance.isMastered(entity)
                 ? DURATION_MASTERED
                 : DURATION;
         for (LivingEntity living : enemiesIn(entity, entity.position(), RADIUS)) {
@@ -74,18 +74,18 @@ public class AllfathersHallSkill extends BaseRaceSkill {
                 }
             }
             // Amplifier 1 is Weakness II. The slowness below is Slowness I.
-            debuff(living, MobEffects.WEAKNESS, d, 1);
-            debuff(living, MobEffects.MOVEMENT_SLOWDOWN, d, 0);
+            debuff(living, MobEffects.WEAKNESS, duration, 1);
+            debuff(living, MobEffects.MOVEMENT_SLOWDOWN, duration, 0);
         }
         // the caster and every player it may not hit count as allies
         for (Player player : level.getEntitiesOfClass(Player.class, entity.getBoundingBox().inflate(RADIUS),
                 p -> p == entity || !RagnarokTargets.canHit(entity, p))) {
-            player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, d, 1));
-            player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, d, 0));
+            player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, duration, 1));
+            player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, duration, 0));
         }
         // Recasting moves the end time forward. The modifier is not added twice, so a recast
         // during the effect only extends it.
-        instance.getOrCreateTag().putLong(UNTIL, level.getGameTime() + d);
+        instance.getOrCreateTag().putLong(UNTIL, level.getGameTime() + duration);
         AttributeInstance scale = entity.getAttribute(Attributes.SCALE);
         if (scale != null && !scale.hasModifier(SCALE_ID)) {
             // A bonus of 0.2 on the base scale, e.g. base 1.0 becomes 1.2. Transient modifiers are
