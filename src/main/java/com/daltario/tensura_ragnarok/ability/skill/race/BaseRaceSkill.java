@@ -31,7 +31,7 @@ public abstract class BaseRaceSkill extends BaseUniqueSkill {
     @Override protected int palette() {return 7;}
 
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity caster, ServerLevel level, int slot, float manaCost) {}
+    protected void cast(ManasSkillInstance instance, LivingEntity caster, ServerLevel level, int mode, float strength) {}
 
     @Override
     public boolean canBeSlotted(ManasSkillInstance instance, LivingEntity entity, int slot) {
