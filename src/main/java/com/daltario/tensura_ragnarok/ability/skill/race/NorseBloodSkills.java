@@ -173,8 +173,7 @@ public final class NorseBloodSkills {
             // disables the save below.
             long cooldown = RaceAPI.getRaceFrom(entity).getRace()
                     .map(r -> {
-                        Object race = r.getRace();
-                        return race instanceof AshbornRace ash
+                        return r.getRace() instanceof AshbornRace ash
                                 ? ash.denialCooldown()
                                 : 0L;
                     })
