@@ -4,7 +4,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -29,17 +28,17 @@ public final class ModItems {
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> RELICS_TAB =
             TABS.register("relics", () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.tensura_ragnarok.relics"))
-                    .icon(() -> new ItemStack((ItemLike) ModRelics.MJOLNIR_PENDANT.get()))
+                    .icon(() -> new ItemStack(ModRelics.MJOLNIR_PENDANT.get()))
                     .displayItems((params, output) ->
-                            ModRelics.ALL.forEach(h -> output.accept((ItemLike) h.get())))
+                            ModRelics.ALL.forEach(h -> output.accept(h.get())))
                     .build());
 
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> WEAPONS_TAB =
             TABS.register("weapons", () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.tensura_ragnarok.weapons"))
-                    .icon(() -> new ItemStack((ItemLike) ModWeapons.GRAM.get()))
+                    .icon(() -> new ItemStack(ModWeapons.GRAM.get()))
                     .displayItems((params, output) ->
-                            ModWeapons.ALL.forEach(h -> output.accept((ItemLike) h.get())))
+                            ModWeapons.ALL.forEach(h -> output.accept(h.get())))
                     .build());
 
     /**
