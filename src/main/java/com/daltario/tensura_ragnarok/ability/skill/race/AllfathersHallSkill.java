@@ -1,6 +1,7 @@
 package com.daltario.tensura_ragnarok.ability.skill.race;
 
 import com.daltario.tensura_ragnarok.TensuraRagnarok;
+import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
 import com.daltario.tensura_ragnarok.util.RagnarokTargets;
 
@@ -93,9 +94,9 @@ public class AllfathersHallSkill extends BaseRaceSkill {
             scale.addTransientModifier(new AttributeModifier(SCALE_ID, 0.2, AttributeModifier.Operation.ADD_MULTIPLIED_BASE));
         }
         Vec3 p = entity.position();
-        sigil(level, 1, p.add(0, 0.08, 0), 12f, 40).motion(0, 16, 0.2f).spawn();
-        sigil(level, 2, p, 1.6f, 24).motion(0, 6, 18f).spawn();
-        sigil(level, 21, p.add(0, 0.1, 0), 12f, 20).motion(0, 14, 2.4f).spawn();
+        sigil(level, RuneSigilEntity.RUNE_RING, p.add(0, 0.08, 0), 12f, 40).motion(0, 16, 0.2f).spawn();
+        sigil(level, RuneSigilEntity.PILLAR, p, 1.6f, 24).motion(0, 6, 18f).spawn();
+        sigil(level, RuneSigilEntity.SHOCK, p.add(0, 0.1, 0), 12f, 20).motion(0, 14, 2.4f).spawn();
         playAt(entity, ModSounds.HEIMDALL_HORN.get(), 1.6f, 0.7f);
         playAt(entity, ModSounds.ODIN_GATHER.get(), 1.2f, 0.8f);
         shake(entity, 18, 0.02f, 10);

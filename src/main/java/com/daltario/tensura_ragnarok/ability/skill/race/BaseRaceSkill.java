@@ -1,6 +1,7 @@
 package com.daltario.tensura_ragnarok.ability.skill.race;
 
 import com.daltario.tensura_ragnarok.ability.skill.unique.BaseUniqueSkill;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.SkillIcons;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
@@ -28,7 +29,7 @@ public abstract class BaseRaceSkill extends BaseUniqueSkill {
     @Override protected String[] modes() {return new String[]{"passive"};}
     @Override protected double[] costs() {return new double[]{0};}
     @Override protected int[] cooldowns() {return new int[]{0};}
-    @Override protected int palette() {return 7;}
+    @Override protected int palette() {return NorsePalette.ODIN;}
 
     @Override
     protected void cast(ManasSkillInstance instance, LivingEntity caster, ServerLevel level, int mode, float strength) {}

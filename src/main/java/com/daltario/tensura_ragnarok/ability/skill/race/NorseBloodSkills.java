@@ -3,6 +3,7 @@ package com.daltario.tensura_ragnarok.ability.skill.race;
 import com.daltario.tensura_ragnarok.TensuraRagnarok;
 import com.daltario.tensura_ragnarok.race.AshbornRace;
 import com.daltario.tensura_ragnarok.registry.skill.RaceSkills;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
@@ -108,7 +109,7 @@ public final class NorseBloodSkills {
             if (entity.tickCount % 10 != 0) return;
             if (!raging(entity) || !(entity.level() instanceof ServerLevel level)) return;
             entity.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 30, 0, false, false, true));
-            level.sendParticles(RagnarokVfx.mote(1, 1.1f), entity.getX(), entity.getY() + entity.getBbHeight() * 0.6,
+            level.sendParticles(RagnarokVfx.mote(NorsePalette.FENRIR, 1.1f), entity.getX(), entity.getY() + entity.getBbHeight() * 0.6,
                     entity.getZ(), 2, 0.3, 0.4, 0.3, 0.01);
         }
 
@@ -191,7 +192,7 @@ public final class NorseBloodSkills {
             // Resistance III for 60 ticks (3 s).
             entity.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 3 * 20, 2));
             Vec3 chest = entity.position().add(0, entity.getBbHeight() * 0.5, 0);
-            level.sendParticles(RagnarokVfx.spark(9, 1.3f), chest.x, chest.y, chest.z, 30, 0.4, 0.7, 0.4, 0.2);
+            level.sendParticles(RagnarokVfx.spark(NorsePalette.FREYA, 1.3f), chest.x, chest.y, chest.z, 30, 0.4, 0.7, 0.4, 0.2);
             level.sendParticles(ParticleTypes.CLOUD, chest.x, chest.y + 1.2, chest.z, 12, 0.6, 0.2, 0.6, 0.02);
             level.playSound(null, entity.getX(), entity.getY(), entity.getZ(),
                     SoundEvents.TOTEM_USE, SoundSource.PLAYERS, 0.8f, 0.8f);

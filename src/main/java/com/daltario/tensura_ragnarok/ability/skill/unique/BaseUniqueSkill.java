@@ -322,7 +322,7 @@ public abstract class BaseUniqueSkill extends Skill {
         if (next < stages) {
             // Build-up stage: a growing ring and a rising note.
             motes(level, at, 8, 0.30);
-            sigil(level, 24, at, 0.5F + next * 0.2F, 6).motion(0, 3, 0.0F).spawn();
+            sigil(level, RuneSigilEntity.STARBURST, at, 0.5F + next * 0.2F, 6).motion(0, 3, 0.0F).spawn();
             // Pitch climbs per stage: stage 1 plays at 1.05, stage 2 at 1.30.
             playAt(caster, at, SoundEvents.AMETHYST_BLOCK_HIT, 0.6F, 0.80F + next * 0.25F);
             playAt(caster, at, ModSounds.IMPACT_CRACK.get(), 0.35F + next * 0.10F, 1.30F + next * 0.10F);
@@ -336,7 +336,7 @@ public abstract class BaseUniqueSkill extends Skill {
         } finally {
             power = MODE_POWER;
         }
-        sigil(level, 24, at, 1.6F, 7).motion(0, 4, 0.0F).spawn();
+        sigil(level, RuneSigilEntity.STARBURST, at, 1.6F, 7).motion(0, 4, 0.0F).spawn();
         playAt(caster, at, ModSounds.IMPACT_LOW.get(), 1.0F, 1.15F);
         shake(caster, 10.0, 0.022F, 5);
     }
@@ -392,7 +392,7 @@ public abstract class BaseUniqueSkill extends Skill {
             // wind-up visuals: a ring at the feet and a core following the caster for the full hold
             sigil(slvl, 1, entity.position().add(0, 0.08, 0), 2.4F, 38)
                     .motion(0, CHARGE_TICKS, 0.25F).follow(entity, 0.02).spawn();
-            sigil(slvl, 23, entity.position(), 1.5F, 36)
+            sigil(slvl, RuneSigilEntity.HELIX, entity.position(), 1.5F, 36)
                     .motion(0, CHARGE_TICKS, 3.0F).follow(entity, 0.0).spawn();
             playAt(entity, TensuraSoundEvents.GENERIC_CAST.get(), 0.9F, 0.8F);
             playAt(entity, ModSounds.RISER.get(), 0.7F, 0.9F);
@@ -739,7 +739,7 @@ public abstract class BaseUniqueSkill extends Skill {
 
     /** Particles streak inward toward {@code center}. */
     protected void implode(ServerLevel level, Vec3 center, float radius) {
-        sigil(level, 19, center, radius, 8).motion(0, 8, 0.0F).spawn();
+        sigil(level, RuneSigilEntity.COLLAPSE, center, radius, 8).motion(0, 8, 0.0F).spawn();
         for (int i = 0; i < 26; i++) {
             Vec3 offset = new Vec3(level.random.nextGaussian(), level.random.nextGaussian(),
                     level.random.nextGaussian()).normalize().scale(radius);
@@ -752,7 +752,7 @@ public abstract class BaseUniqueSkill extends Skill {
 
     /** Particles burst outward from {@code center}. */
     protected void explode(ServerLevel level, Vec3 center, float radius) {
-        sigil(level, 19, center, radius, 8).motion(0, 8, 1.0F).spawn();
+        sigil(level, RuneSigilEntity.COLLAPSE, center, radius, 8).motion(0, 8, 1.0F).spawn();
         for (int i = 0; i < 26; i++) {
             Vec3 offset = new Vec3(level.random.nextGaussian(), level.random.nextGaussian(),
                     level.random.nextGaussian()).normalize().scale(radius);
@@ -782,7 +782,7 @@ public abstract class BaseUniqueSkill extends Skill {
 
     /** A rune marker floating over the target's head. */
     protected static void mark(ServerLevel level, LivingEntity target, int palette, int rune, int life) {
-        RuneSigilEntity.create(level, 0, palette,
+        RuneSigilEntity.create(level, RuneSigilEntity.RUNE, palette,
                 target.position().add(0, target.getBbHeight() + 0.6, 0), 0.9F, life)
                 .motion(0, 4, rune).follow(target, 1.2).spawn();
     }
@@ -1004,13 +1004,13 @@ public abstract class BaseUniqueSkill extends Skill {
     protected void impact(ServerLevel level, LivingEntity entity, Vec3 pos, float size, int tier) {
         float[] glow = NorsePalette.glow(palette());
         RagnarokVfx.shockWave(level, pos.add(0, 0.15, 0), glow[0], glow[1], glow[2], 0.7F, size * 0.5F);
-        sigil(level, 24, pos.add(0, 1.0, 0), size * (0.25F + tier * 0.12F), 7).motion(0, 4, 0.0F).spawn();
+        sigil(level, RuneSigilEntity.STARBURST, pos.add(0, 1.0, 0), size * (0.25F + tier * 0.12F), 7).motion(0, 4, 0.0F).spawn();
         debris(level, pos, size * 0.6, 3 + tier * 4);
         burst(level, pos.add(0, 0.8, 0), RagnarokVfx.spark(palette(), 1.3F), 5 * tier, size * 0.2, 0.1);
         playAt(entity, pos, ModSounds.IMPACT_LOW.get(), 0.8F + tier * 0.25F, 1.2F - tier * 0.1F);
         if (tier < 2) return;
-        sigil(level, 21, pos.add(0, 0.1, 0), size * 1.1F, 14).motion(0, 12, 0.4F + tier * 0.4F).spawn();
-        sigil(level, 22, pos, size, 16 + tier * 8).motion(0, 6, 3 + tier * 2).spawn();
+        sigil(level, RuneSigilEntity.SHOCK, pos.add(0, 0.1, 0), size * 1.1F, 14).motion(0, 12, 0.4F + tier * 0.4F).spawn();
+        sigil(level, RuneSigilEntity.CRACKS, pos, size, 16 + tier * 8).motion(0, 6, 3 + tier * 2).spawn();
         burst(level, pos.add(0, 0.6, 0), ParticleTypes.EXPLOSION, 1, size * 0.2, 0.0);
         playAt(entity, pos, ModSounds.IMPACT_CRACK.get(), 0.5F + tier * 0.25F, 1.15F - tier * 0.1F);
         // Example: tier 2 gives radius size + 14, strength 0.036, 10 ticks.
@@ -1022,7 +1022,7 @@ public abstract class BaseUniqueSkill extends Skill {
 
     /** Sparks drawn inward to {@code pos} over {@code ticks}, with a rising sound. */
     protected void gather(ServerLevel level, LivingEntity entity, Vec3 pos, float radius, int ticks) {
-        sigil(level, 19, pos, radius, ticks + 2).motion(0, ticks, 0.0F).spawn();
+        sigil(level, RuneSigilEntity.COLLAPSE, pos, radius, ticks + 2).motion(0, ticks, 0.0F).spawn();
         for (int delay = 0; delay < ticks; delay += 2) {
             later(entity, level, delay, () -> {
                 for (int i = 0; i < 4; i++) {
@@ -1041,7 +1041,7 @@ public abstract class BaseUniqueSkill extends Skill {
 
     /** A streak from {@code from} to {@code to} with a mote trail. */
     protected void streak(ServerLevel level, LivingEntity entity, Vec3 from, Vec3 to, float scale) {
-        sigil(level, 16, from, scale, 9).end(to).spawn();
+        sigil(level, RuneSigilEntity.BEAM, from, scale, 9).end(to).spawn();
         // One burst per 1.5 blocks: a 9-block streak gives 6 steps and 7 bursts.
         int steps = (int) (from.distanceTo(to) / 1.5);
         for (int i = 0; i <= steps; i++) {
@@ -1379,7 +1379,7 @@ public abstract class BaseUniqueSkill extends Skill {
 
     /** A slash sigil in front of the caster's eyes, facing along the look direction. */
     protected void slashFx(ServerLevel level, LivingEntity caster, float scale, float roll, int life) {
-        sigil(level, 13,
+        sigil(level, RuneSigilEntity.SLASH,
                 caster.getEyePosition().add(0, -0.3, 0).add(caster.getLookAngle().scale(0.4)),
                 scale, life)
                 .facing(caster.getYRot(), caster.getXRot())
@@ -1415,7 +1415,7 @@ public abstract class BaseUniqueSkill extends Skill {
 
     /** A lightning strike effect: two descending beams, a ground ring, sparks and thunder. */
     protected void strikeFx(ServerLevel level, Vec3 landing) {
-        sigil(level, 11, landing.add(0, 26, 0), 1.0f, 8).end(landing).spawn();   // outer shaft
+        sigil(level, RuneSigilEntity.LINE, landing.add(0, 26, 0), 1.0f, 8).end(landing).spawn();   // outer shaft
         sigil(level, 11, landing.add(0, 18, 0), 1.0f, 6).end(landing.add(0.4, 0, -0.3)).spawn(); // inner offset shaft
         sigil(level, 24, landing.add(0, 0.5, 0), 1.6f, 6).motion(0, 3, 0f).spawn();
         burst(level, landing.add(0, 0.4, 0), ParticleTypes.ELECTRIC_SPARK, 24, 0.6, 0.30);
