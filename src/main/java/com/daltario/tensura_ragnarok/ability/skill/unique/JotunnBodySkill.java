@@ -72,76 +72,76 @@ public class JotunnBodySkill extends BaseUniqueSkill {
     // ---- passive: toughness, frost aura, giant scaling ----
 
     @Override
-    protected void passives(ManasSkillInstance instance, LivingEntity player) {
-        boolean mastered = instance.isMastered(player);
+    protected void passives(ManasSkillInstance instance, LivingEntity user) {
+        boolean mastered = instance.isMastered(user);
         // This multiplies the final maximum health. For example, 20 health becomes 26, or 30 when
         // mastered.
-        setAttr(player, Attributes.MAX_HEALTH, HEALTH, mastered ? 0.50D : 0.30D, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-        setAttr(player, Attributes.KNOCKBACK_RESISTANCE, KNOCK, 0.6D, AttributeModifier.Operation.ADD_VALUE);
+        setAttr(user, Attributes.MAX_HEALTH, HEALTH, mastered ? 0.50D : 0.30D, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+        setAttr(user, Attributes.KNOCKBACK_RESISTANCE, KNOCK, 0.6D, AttributeModifier.Operation.ADD_VALUE);
 
-        double radius = giant(player) ? 12.0D : 6.0D;
+        double radius = giant(user) ? 12.0D : 6.0D;
         // The frost field rimes nearby foes while toggled or in giant form (wider when giant).
-        if (instance.isToggled() || giant(player)) {
-            for (LivingEntity foe : enemiesIn(player, player.position(), radius)) {
+        if (instance.isToggled() || giant(user)) {
+            for (LivingEntity foe : enemiesIn(user, user.position(), radius)) {
                 rime(foe);
             }
         }
-        if (instance.isToggled() && player.level() instanceof ServerLevel sl) {
+        if (instance.isToggled() && user.level() instanceof ServerLevel sl) {
             // Cold field halo at the body's centre.
-            burst(sl, player.position().add(0, 1.0, 0), ParticleTypes.SNOWFLAKE, 8, 2.0D, 0.02D);
+            burst(sl, user.position().add(0, 1.0, 0), ParticleTypes.SNOWFLAKE, 8, 2.0D, 0.02D);
         }
-        if (player.level() instanceof ServerLevel sl && giant(player)) {
+        if (user.level() instanceof ServerLevel sl && giant(user)) {
             // In giant form the field is an unmistakable wall of frost.
-            burst(sl, player.position().add(0, 2.0, 0), ParticleTypes.SNOWFLAKE, 30, 3.0D, 0.03D);
+            burst(sl, user.position().add(0, 2.0, 0), ParticleTypes.SNOWFLAKE, 30, 3.0D, 0.03D);
         }
     }
 
     @Override
-    public void onRealTick(ManasSkillInstance instance, LivingEntity player) {
-        super.onRealTick(instance, player);
+    public void onRealTick(ManasSkillInstance instance, LivingEntity user) {
+        super.onRealTick(instance, user);
         // Remove the giant attributes once the giant form effect is gone.
-        if (player.tickCount % 10 == 0) {
-            if (!giant(player)) clearGiant(player);
+        if (user.tickCount % 10 == 0) {
+            if (!giant(user)) clearGiant(user);
         }
     }
 
-    private static void clearGiant(LivingEntity player) {
-        removeAttr(player, Attributes.SCALE, GIANT_SIZE);
-        removeAttr(player, Attributes.MAX_HEALTH, GIANT_HEALTH);
-        removeAttr(player, Attributes.ENTITY_INTERACTION_RANGE, GIANT_REACH);
+    private static void clearGiant(LivingEntity user) {
+        removeAttr(user, Attributes.SCALE, GIANT_SIZE);
+        removeAttr(user, Attributes.MAX_HEALTH, GIANT_HEALTH);
+        removeAttr(user, Attributes.ENTITY_INTERACTION_RANGE, GIANT_REACH);
     }
 
     @Override
-    protected void clearPassives(LivingEntity player) {
-        removeAttr(player, Attributes.MAX_HEALTH, HEALTH);
-        removeAttr(player, Attributes.KNOCKBACK_RESISTANCE, KNOCK);
-        clearGiant(player);
+    protected void clearPassives(LivingEntity user) {
+        removeAttr(user, Attributes.MAX_HEALTH, HEALTH);
+        removeAttr(user, Attributes.KNOCKBACK_RESISTANCE, KNOCK);
+        clearGiant(user);
     }
 
     // ---- reactive: melee strikes and damage taken ----
 
-    public boolean onDamageEntity(ManasSkillInstance instance, LivingEntity player, LivingEntity target,
+    public boolean onDamageEntity(ManasSkillInstance instance, LivingEntity user, LivingEntity target,
                                   DamageSource source, Changeable<Float> dmg) {
         // When the skill is not slotted, the damage passes through unchanged.
-        if (!isInSlot(player)) return true;
+        if (!isInSlot(user)) return true;
 
         // Giant strikes carry more force.
         float multiplier = 1.0F;
         // This multiplier also raises the ice bonus below. For example, 10 damage from a mastered
         // giant becomes 16, which adds 4 ice damage.
-        if (giant(player)) multiplier += instance.isMastered(player) ? 0.60F : 0.35F;
+        if (giant(user)) multiplier += instance.isMastered(user) ? 0.60F : 0.35F;
         dmg.set(dmg.get() * multiplier);
 
-        if (isSwing(source, player)) {
+        if (isSwing(source, user)) {
             // Melee swings rime the target and add a quarter of the damage as ice.
             rime(target);
-            hit(instance, player, target, 1, dmg.get() * 0.25F,
+            hit(instance, user, target, 1, dmg.get() * 0.25F,
                     TensuraDamageTypes.ICE_ELEMENTAL, 0.0F);
         }
 
-        if (player.level() instanceof ServerLevel sl) {
+        if (user.level() instanceof ServerLevel sl) {
             // Chained strikes end in a shatter at the target.
-            chain(instance, player, target, source, 3, () -> shatter(instance, player, target, sl));
+            chain(instance, user, target, source, 3, () -> shatter(instance, user, target, sl));
         }
         return true;
     }
@@ -168,12 +168,12 @@ public class JotunnBodySkill extends BaseUniqueSkill {
         }
     }
 
-    public boolean onTakenDamage(ManasSkillInstance instance, LivingEntity player, DamageSource source,
+    public boolean onTakenDamage(ManasSkillInstance instance, LivingEntity user, DamageSource source,
                                  Changeable<Float> dmg) {
         // Frost damage is refused while the skill is slotted.
         if (source.is(TensuraDamageTypes.ICE_ELEMENTAL) || source.is(TensuraDamageTypes.ICE_BREATH)) {
             // Ice damage returns here, so it never reaches the fire or giant multipliers below.
-            return !isInSlot(player);
+            return !isInSlot(user);
         }
         // Weak to fire.
         if (source.is(TensuraDamageTypes.FIRE_ELEMENTAL) || source.is(TensuraDamageTypes.BURN)
@@ -181,7 +181,7 @@ public class JotunnBodySkill extends BaseUniqueSkill {
             // Fire takes the else branch, so it never gets the giant reduction. For example, 10
             // fire damage becomes 14 even in giant form.
             dmg.set(dmg.get() * 1.4F);
-        } else if (giant(player)) {
+        } else if (giant(user)) {
             // Giant form reduces other damage.
             dmg.set(dmg.get() * 0.8F);
         }
@@ -191,151 +191,151 @@ public class JotunnBodySkill extends BaseUniqueSkill {
     // ---- active casts ----
 
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity player, ServerLevel sl, int mode, float strength) {
+    protected void cast(ManasSkillInstance instance, LivingEntity user, ServerLevel sl, int mode, float strength) {
         switch (mode) {
-            case MODE_SPEARS -> spears(instance, player, sl);
-            case MODE_STOMP -> stomp(instance, player, sl);
-            default -> world(instance, player, sl);
+            case MODE_SPEARS -> spears(instance, user, sl);
+            case MODE_STOMP -> stomp(instance, user, sl);
+            default -> world(instance, user, sl);
         }
     }
 
     /** Shatter: an ice burst around a struck foe, stronger per rime stack. */
-    private void shatter(ManasSkillInstance instance, LivingEntity player, LivingEntity foe, ServerLevel sl) {
+    private void shatter(ManasSkillInstance instance, LivingEntity user, LivingEntity foe, ServerLevel sl) {
         // The stack count is read before the blast rimes the foe again. Four stacks make the
         // damage 1.8 times the base.
-        float dmg = physical(instance, player, 70) * (1F + 0.20F * stacks(foe, ModEffects.RIME));
-        anim(player, "ymir_stomp");
+        float dmg = physical(instance, user, 70) * (1F + 0.20F * stacks(foe, ModEffects.RIME));
+        anim(user, "ymir_stomp");
         Vec3 at = foe.position();
-        double radius = player.hasEffect(ModEffects.GIANT_FORM) ? 7.0D : 4.5D;
-        circleAt(instance, player, 1, MagicCircleVariant.ICE, (float) radius * 0.8F, at.add(0, 0.1, 0), 16);
+        double radius = user.hasEffect(ModEffects.GIANT_FORM) ? 7.0D : 4.5D;
+        circleAt(instance, user, 1, MagicCircleVariant.ICE, (float) radius * 0.8F, at.add(0, 0.1, 0), 16);
         sigil(sl, RuneSigilEntity.SPIKES, at, (float) radius * 0.8F, 18).motion(0, 3, 3.4F).spawn();
         spray(sl, at.add(0, 1, 0), ParticleTypes.SNOWFLAKE, 50, 0.5D, 0.5D);
-        impact(sl, player, at, (float) radius, 2);
-        blast(instance, player, at, radius, 1, dmg, TensuraDamageTypes.ICE_ELEMENTAL, 0.0F, victim -> {
+        impact(sl, user, at, (float) radius, 2);
+        blast(instance, user, at, radius, 1, dmg, TensuraDamageTypes.ICE_ELEMENTAL, 0.0F, victim -> {
             rime(victim);
-            rend(instance, player, victim, 1, 0.015F, dmg);
+            rend(instance, user, victim, 1, 0.015F, dmg);
         });
-        playAt(player, at, SoundEvents.GLASS_BREAK, 1.6F, 0.5F);
-        playAt(player, at, TensuraSoundEvents.CAST_ICE.get(), 1.2F, 0.7F);
+        playAt(user, at, SoundEvents.GLASS_BREAK, 1.6F, 0.5F);
+        playAt(user, at, TensuraSoundEvents.CAST_ICE.get(), 1.2F, 0.7F);
     }
 
     /** Giant's Stomp: rise, slam the ground in a frost shockwave; giant form widens it. */
-    private void stomp(ManasSkillInstance instance, LivingEntity player, ServerLevel sl) {
+    private void stomp(ManasSkillInstance instance, LivingEntity user, ServerLevel sl) {
         // Damage is fixed when the stomp is cast, not when the player lands.
-        float dmg = physical(instance, player, 130);
-        boolean giant = player.hasEffect(ModEffects.GIANT_FORM);
+        float dmg = physical(instance, user, 130);
+        boolean giant = user.hasEffect(ModEffects.GIANT_FORM);
         double radius = giant ? 15.0D : 9.0D;
 
-        anim(player, "ymir_stomp");
-        circleAt(instance, player, MODE_STOMP, MagicCircleVariant.ICE, (float) radius * 0.7F,
-                player.position().add(0, 0.1, 0), 24);
-        launch(player, sl, new Vec3(0, 0.55, 0), 24);
-        playAt(player, ModSounds.WHOOSH_LOW.get(), 1.2F, 0.7F);
+        anim(user, "ymir_stomp");
+        circleAt(instance, user, MODE_STOMP, MagicCircleVariant.ICE, (float) radius * 0.7F,
+                user.position().add(0, 0.1, 0), 24);
+        launch(user, sl, new Vec3(0, 0.55, 0), 24);
+        playAt(user, ModSounds.WHOOSH_LOW.get(), 1.2F, 0.7F);
 
         // At tick 7 the launch is cut short and the player is driven down. The blast at tick 10
         // uses wherever the player has landed, not the position at cast.
-        later(player, sl, 7, () -> {
-            player.setDeltaMovement(0, -1.6, 0);
-            player.hurtMarked = true;
+        later(user, sl, 7, () -> {
+            user.setDeltaMovement(0, -1.6, 0);
+            user.hurtMarked = true;
         });
-        later(player, sl, 10, () -> {
-            Vec3 at = player.position();
+        later(user, sl, 10, () -> {
+            Vec3 at = user.position();
             sigil(sl, RuneSigilEntity.SPIKES, at, (float) radius * 0.5F, 26).motion(0, 3, 4.0F).spawn(); // wave 1: close ring
             // Both waves use the landing point captured at tick 10, even if the player moves
             // during the 4-tick gap.
-            later(player, sl, 4, () ->
+            later(user, sl, 4, () ->
                     sigil(sl, RuneSigilEntity.SPIKES, at, (float) radius, 24).motion(0, 4, 5.0F).spawn()); // wave 2: full reach
             spray(sl, at.add(0, 0.5, 0), ParticleTypes.SNOWFLAKE, 90, 0.8D, 0.6D);
-            impact(sl, player, at, (float) radius, 3);
-            blast(instance, player, at, radius, MODE_STOMP, dmg, TensuraDamageTypes.ICE_ELEMENTAL, 0.0F, victim -> {
+            impact(sl, user, at, (float) radius, 3);
+            blast(instance, user, at, radius, MODE_STOMP, dmg, TensuraDamageTypes.ICE_ELEMENTAL, 0.0F, victim -> {
                 victim.setDeltaMovement(victim.getDeltaMovement().add(0, 0.7, 0)); // knocked skyward
                 victim.hurtMarked = true;
                 rime(victim);
-                rend(instance, player, victim, MODE_STOMP, 0.020F, dmg);
+                rend(instance, user, victim, MODE_STOMP, 0.020F, dmg);
             });
-            playAt(player, ModSounds.YMIR_STOMP.get(), 2.2F, 1.0F);
-            playAt(player, TensuraSoundEvents.EARTHSHATTER_KICK.get(), 1.8F, 0.5F);
-            playAt(player, SoundEvents.GLASS_BREAK, 1.5F, 0.5F);
+            playAt(user, ModSounds.YMIR_STOMP.get(), 2.2F, 1.0F);
+            playAt(user, TensuraSoundEvents.EARTHSHATTER_KICK.get(), 1.8F, 0.5F);
+            playAt(user, SoundEvents.GLASS_BREAK, 1.5F, 0.5F);
         });
     }
 
     /** Glacial Spears: a fan of ice lances fired along the look direction. */
-    private void spears(ManasSkillInstance instance, LivingEntity player, ServerLevel sl) {
-        float dmg = scaled(instance, player, 65);
-        int count = instance.isMastered(player) ? 5 : 3;
+    private void spears(ManasSkillInstance instance, LivingEntity user, ServerLevel sl) {
+        float dmg = scaled(instance, user, 65);
+        int count = instance.isMastered(user) ? 5 : 3;
 
-        anim(player, "ymir_spears");
-        circleAhead(instance, player, MODE_SPEARS, MagicCircleVariant.ICE, 2.6F, 1.0F, 14);
-        gather(sl, player, player.getEyePosition().add(player.getLookAngle().scale(1.1D)), 1.5F, 7);
-        playAt(player, TensuraSoundEvents.CAST_ICE.get(), 1.3F, 0.8F);
+        anim(user, "ymir_spears");
+        circleAhead(instance, user, MODE_SPEARS, MagicCircleVariant.ICE, 2.6F, 1.0F, 14);
+        gather(sl, user, user.getEyePosition().add(user.getLookAngle().scale(1.1D)), 1.5F, 7);
+        playAt(user, TensuraSoundEvents.CAST_ICE.get(), 1.3F, 0.8F);
 
-        later(player, sl, 7, () -> {
+        later(user, sl, 7, () -> {
             for (int i = 0; i < count; ++i) {
-                IceLanceProjectile spear = new IceLanceProjectile(sl, player);
-                spear.setSkill(player, instance, this, MODE_SPEARS);
+                IceLanceProjectile spear = new IceLanceProjectile(sl, user);
+                spear.setSkill(user, instance, this, MODE_SPEARS);
                 spear.setDamage(dmg);
                 spear.setSpeed(1.8F);
                 // The lanes are spread evenly around the look direction in radians. Three spears
                 // aim at minus 0.14, 0 and 0.14, and five reach plus or minus 0.28. The look
                 // direction is read when the spears fire, 7 ticks after the cast.
-                Vec3 lane = player.getLookAngle().yRot((i - (count - 1) / 2.0F) * 0.14F);
-                Vec3 spawnAt = player.getEyePosition().add(lane.scale(0.9D));
+                Vec3 lane = user.getLookAngle().yRot((i - (count - 1) / 2.0F) * 0.14F);
+                Vec3 spawnAt = user.getEyePosition().add(lane.scale(0.9D));
                 spear.setPos(spawnAt.x, spawnAt.y, spawnAt.z);
                 spear.shootFromRot(lane);
                 sl.addFreshEntity(spear);
             }
-            Vec3 at = player.getEyePosition().add(player.getLookAngle());
+            Vec3 at = user.getEyePosition().add(user.getLookAngle());
             sigil(sl, RuneSigilEntity.STARBURST, at, 2.0F, 7).motion(0, 4, 0.0F).spawn();
             burst(sl, at, ParticleTypes.SNOWFLAKE, 30, 0.3D, 0.2D);
-            playAt(player, SoundEvents.GLASS_BREAK, 1.3F, 0.9F);
-            playAt(player, ModSounds.WHOOSH_LOW.get(), 1.1F, 1.1F);
+            playAt(user, SoundEvents.GLASS_BREAK, 1.3F, 0.9F);
+            playAt(user, ModSounds.WHOOSH_LOW.get(), 1.1F, 1.1F);
         });
     }
 
     /** Body of Worlds: grow into giant form for a while. */
-    private void world(ManasSkillInstance instance, LivingEntity player, ServerLevel sl) {
-        boolean mastered = instance.isMastered(player);
+    private void world(ManasSkillInstance instance, LivingEntity user, ServerLevel sl) {
+        boolean mastered = instance.isMastered(user);
         // The giant form lasts 30 seconds when mastered and 20 seconds otherwise.
         int dur = mastered ? 600 : 400;
 
-        anim(player, "ymir_grow");
-        Vec3 at = player.position();
-        circleAt(instance, player, MODE_WORLD, MagicCircleVariant.ICE, 10.0F, at.add(0, 0.1, 0), 36);
+        anim(user, "ymir_grow");
+        Vec3 at = user.position();
+        circleAt(instance, user, MODE_WORLD, MagicCircleVariant.ICE, 10.0F, at.add(0, 0.1, 0), 36);
         sigil(sl, RuneSigilEntity.CRACKS, at, 12.0F, 40).motion(0, 16, 9.0F).spawn();
 
         // Apply giant form and its size, health and reach bonuses.
-        debuff(player, ModEffects.GIANT_FORM, dur, 0);
+        debuff(user, ModEffects.GIANT_FORM, dur, 0);
         // With ADD_MULTIPLIED_TOTAL, 1.0 doubles the player's size and 2.0 triples it.
-        setAttr(player, Attributes.SCALE, GIANT_SIZE, mastered ? 2.0D : 1.0D,
+        setAttr(user, Attributes.SCALE, GIANT_SIZE, mastered ? 2.0D : 1.0D,
                 AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
         // This stacks multiplicatively with the passive health bonus because both use
         // ADD_MULTIPLIED_TOTAL. For example, 20 base health times 1.3 times 1.5 gives 39.
-        setAttr(player, Attributes.MAX_HEALTH, GIANT_HEALTH,
+        setAttr(user, Attributes.MAX_HEALTH, GIANT_HEALTH,
                 mastered ? 1.0D : 0.5D, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
-        setAttr(player, Attributes.ENTITY_INTERACTION_RANGE, GIANT_REACH,
+        setAttr(user, Attributes.ENTITY_INTERACTION_RANGE, GIANT_REACH,
                 mastered ? 4.0D : 2.0D, AttributeModifier.Operation.ADD_VALUE);
         // This heal has to run after the giant health modifier is set, so that the quarter is
         // taken from the raised maximum.
-        player.heal(player.getMaxHealth() * 0.25F); // heal a quarter of max health
+        user.heal(user.getMaxHealth() * 0.25F); // heal a quarter of max health
 
-        aura(player, colour(), dur);
-        playAt(player, ModSounds.RISER.get(), 1.4F, 0.75F);
-        playAt(player, TensuraSoundEvents.TRANSFORM_OGRE.get(), 1.6F, 0.5F);
+        aura(user, colour(), dur);
+        playAt(user, ModSounds.RISER.get(), 1.4F, 0.75F);
+        playAt(user, TensuraSoundEvents.TRANSFORM_OGRE.get(), 1.6F, 0.5F);
         for (int i = 0; i < 4; ++i) {
             // The debris pulses land at ticks 0, 4, 8 and 12, and the final slam comes at tick 16,
             // after the last one.
-            later(player, sl, i * 4, () -> {
+            later(user, sl, i * 4, () -> {
                 debris(sl, at, 7.0D, 16); // the ground rising with you
-                shake(player, 18.0D, 0.02F, 5);
+                shake(user, 18.0D, 0.02F, 5);
             });
         }
-        later(player, sl, 16, () -> {
+        later(user, sl, 16, () -> {
             // Final slam once the growth finishes.
             sigil(sl, RuneSigilEntity.SPIKES, at, 9.0F, 30).motion(0, 5, 7.0F).spawn();
             spray(sl, at.add(0, 1, 0), ParticleTypes.SNOWFLAKE, 120, 0.9D, 0.7D);
-            impact(sl, player, at, 12.0F, 3);
-            playAt(player, ModSounds.YMIR_STOMP.get(), 2.2F, 0.95F);
-            playAt(player, SoundEvents.ELDER_GUARDIAN_CURSE, 0.9F, 0.5F);
+            impact(sl, user, at, 12.0F, 3);
+            playAt(user, ModSounds.YMIR_STOMP.get(), 2.2F, 0.95F);
+            playAt(user, SoundEvents.ELDER_GUARDIAN_CURSE, 0.9F, 0.5F);
         });
     }
 }
