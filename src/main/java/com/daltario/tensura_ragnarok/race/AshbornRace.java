@@ -60,7 +60,7 @@ public class AshbornRace extends DefaultRace {
      * No tier overrides this, so no race in the line has an ability that can be activated.
      */
     @Override
-    public boolean canActivateAbility(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+    public boolean canActivateAbility(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
         return false;
     }
 
@@ -70,7 +70,7 @@ public class AshbornRace extends DefaultRace {
      * Valkyr 7, Aesir 9.
      */
     @Override
-    public List<ManasSkill> getIntrinsicSkills(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+    public List<ManasSkill> getIntrinsicSkills(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
         List<ManasSkill> skills = new ArrayList<>();
         skills.add(RaceSkills.BREATH_OF_ODIN.get());
         skills.add(RaceSkills.MIDGARD_WINTERS.get());
@@ -78,12 +78,12 @@ public class AshbornRace extends DefaultRace {
     }
 
     @Override
-    public ManasRace getDefaultEvolution(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+    public ManasRace getDefaultEvolution(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
         return RagnarokRaces.EINHERJAR.get();
     }
 
     @Override
-    public ManasRace getAwakeningEvolution(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+    public ManasRace getAwakeningEvolution(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
         return RagnarokRaces.EINHERJAR.get();
     }
 
@@ -91,12 +91,12 @@ public class AshbornRace extends DefaultRace {
      * Every evolution route out of Ashborn leads to Einherjar.
      */
     @Override
-    public ManasRace getHarvestFestivalEvolution(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+    public ManasRace getHarvestFestivalEvolution(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
         return RagnarokRaces.EINHERJAR.get();
     }
 
     @Override
-    public List<ManasRace> getNextEvolutions(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+    public List<ManasRace> getNextEvolutions(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
         return List.of(RagnarokRaces.EINHERJAR.get());
     }
 
@@ -119,8 +119,8 @@ public class AshbornRace extends DefaultRace {
         }
 
         @Override
-        public List<ManasSkill> getIntrinsicSkills(ManasRaceInstance manasRaceInstance, LivingEntity player) {
-            List<ManasSkill> skills = super.getIntrinsicSkills(manasRaceInstance, player);
+        public List<ManasSkill> getIntrinsicSkills(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
+            List<ManasSkill> skills = super.getIntrinsicSkills(manasRaceInstance, entity);
             skills.add(RaceSkills.BERSERKERGANG.get());
             skills.add(RaceSkills.ENDLESS_BATTLE.get());
             skills.add(CommonSkills.SELF_REGENERATION.get());
@@ -128,12 +128,12 @@ public class AshbornRace extends DefaultRace {
         }
 
         @Override
-        public ManasRace getDefaultEvolution(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+        public ManasRace getDefaultEvolution(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
             return RagnarokRaces.VALKYR.get();
         }
 
         @Override
-        public ManasRace getAwakeningEvolution(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+        public ManasRace getAwakeningEvolution(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
             return RagnarokRaces.VALKYR.get();
         }
 
@@ -141,17 +141,17 @@ public class AshbornRace extends DefaultRace {
          * Null ends the harvest-festival route here. Valkyr and Aesir inherit this.
          */
         @Override
-        public ManasRace getHarvestFestivalEvolution(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+        public ManasRace getHarvestFestivalEvolution(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
             return null;
         }
 
         @Override
-        public List<ManasRace> getNextEvolutions(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+        public List<ManasRace> getNextEvolutions(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
             return List.of(RagnarokRaces.VALKYR.get());
         }
 
         @Override
-        public List<ManasRace> getPreviousEvolutions(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+        public List<ManasRace> getPreviousEvolutions(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
             return List.of(RagnarokRaces.ASHBORN.get());
         }
 
@@ -160,7 +160,7 @@ public class AshbornRace extends DefaultRace {
          * each requirement can appear only once.
          */
         @Override
-        public Map<EvolutionRequirement, Float> getEvolutionRequirements(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+        public Map<EvolutionRequirement, Float> getEvolutionRequirements(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
             return Map.of(new EvolutionRequirement.EPRequirement(250000.0), 70.0F,
                     new EvolutionRequirement.BossRequirement(2), 30.0F);
         }
@@ -187,35 +187,35 @@ public class AshbornRace extends DefaultRace {
         }
 
         @Override
-        public List<ManasSkill> getIntrinsicSkills(ManasRaceInstance manasRaceInstance, LivingEntity player) {
-            List<ManasSkill> skills = super.getIntrinsicSkills(manasRaceInstance, player);
+        public List<ManasSkill> getIntrinsicSkills(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
+            List<ManasSkill> skills = super.getIntrinsicSkills(manasRaceInstance, entity);
             skills.add(RaceSkills.CHOOSER_OF_THE_SLAIN.get());
             skills.add(RaceSkills.VALHALLA_DENIED.get());
             return skills;
         }
 
         @Override
-        public ManasRace getDefaultEvolution(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+        public ManasRace getDefaultEvolution(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
             return RagnarokRaces.AESIR.get();
         }
 
         @Override
-        public ManasRace getAwakeningEvolution(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+        public ManasRace getAwakeningEvolution(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
             return RagnarokRaces.AESIR.get();
         }
 
         @Override
-        public List<ManasRace> getNextEvolutions(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+        public List<ManasRace> getNextEvolutions(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
             return List.of(RagnarokRaces.AESIR.get());
         }
 
         @Override
-        public List<ManasRace> getPreviousEvolutions(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+        public List<ManasRace> getPreviousEvolutions(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
             return List.of(RagnarokRaces.EINHERJAR.get());
         }
 
         @Override
-        public Map<EvolutionRequirement, Float> getEvolutionRequirements(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+        public Map<EvolutionRequirement, Float> getEvolutionRequirements(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
             return Map.of(new EvolutionRequirement.EPRequirement(1000000.0), 70.0F,
                     new EvolutionRequirement.BossRequirement(4), 30.0F);
         }
@@ -244,31 +244,31 @@ public class AshbornRace extends DefaultRace {
         }
 
         @Override
-        public List<ManasSkill> getIntrinsicSkills(ManasRaceInstance manasRaceInstance, LivingEntity player) {
-            List<ManasSkill> skills = super.getIntrinsicSkills(manasRaceInstance, player);
+        public List<ManasSkill> getIntrinsicSkills(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
+            List<ManasSkill> skills = super.getIntrinsicSkills(manasRaceInstance, entity);
             skills.add(RaceSkills.ALLFATHERS_HALL.get());
             skills.add(IntrinsicSkills.DIVINE_KI_RELEASE.get());
             return skills;
         }
 
         @Override
-        public ManasRace getDefaultEvolution(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+        public ManasRace getDefaultEvolution(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
             // Final tier. The null evolutions and the empty list mean nothing follows Aesir.
             return null;
         }
 
         @Override
-        public ManasRace getAwakeningEvolution(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+        public ManasRace getAwakeningEvolution(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
             return null;
         }
 
         @Override
-        public List<ManasRace> getNextEvolutions(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+        public List<ManasRace> getNextEvolutions(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
             return List.of();
         }
 
         @Override
-        public List<ManasRace> getPreviousEvolutions(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+        public List<ManasRace> getPreviousEvolutions(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
             return List.of(RagnarokRaces.VALKYR.get());
         }
 
@@ -276,7 +276,7 @@ public class AshbornRace extends DefaultRace {
          * The only tier that also requires awakening. The weights 50, 25 and 25 still total 100.
          */
         @Override
-        public Map<EvolutionRequirement, Float> getEvolutionRequirements(ManasRaceInstance manasRaceInstance, LivingEntity player) {
+        public Map<EvolutionRequirement, Float> getEvolutionRequirements(ManasRaceInstance manasRaceInstance, LivingEntity entity) {
             return Map.of(new EvolutionRequirement.EPRequirement(4000000.0), 50.0F,
                     new EvolutionRequirement.BossRequirement(4), 25.0F,
                     new EvolutionRequirement.AwakenRequirement(), 25.0F);
