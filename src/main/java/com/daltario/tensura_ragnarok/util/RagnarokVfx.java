@@ -104,7 +104,7 @@ public final class RagnarokVfx {
             // instead of being scattered.
             level.sendParticles(options, base.x + radius * Mth.cos(angle),
                     base.y + height + 0.2, base.z + radius * Mth.sin(angle),
-                    0, (level.random.nextDouble() * 2 - 1) * 0.03, 0.0 + level.random.nextDouble() * 0.01, (level.random.nextDouble() * 2 - 1) * 0.03, 1);
+                    0, (level.random.nextDouble() * 2 - 1) * 0.03, level.random.nextDouble() * 0.01, (level.random.nextDouble() * 2 - 1) * 0.03, 1);
         }
     }
 
