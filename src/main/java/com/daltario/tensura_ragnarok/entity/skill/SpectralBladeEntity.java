@@ -9,14 +9,11 @@ import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 import io.github.manasmods.tensura.damage.TensuraDamageSource;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 
-import java.util.List;
-
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
