@@ -1,5 +1,6 @@
 package com.daltario.tensura_ragnarok.client;
 
+import com.daltario.tensura_ragnarok.TensuraRagnarok;
 import com.daltario.tensura_ragnarok.network.SkillAnimationPayload;
 
 import dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode;
@@ -83,6 +84,6 @@ public final class RagnarokAnimations {
     }
 
     private static ResourceLocation id(String path) {
-        return ResourceLocation.fromNamespaceAndPath("tensura_ragnarok", path);
+        return ResourceLocation.fromNamespaceAndPath(TensuraRagnarok.MODID, path);
     }
 }

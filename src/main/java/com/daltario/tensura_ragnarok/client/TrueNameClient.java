@@ -1,5 +1,6 @@
 package com.daltario.tensura_ragnarok.client;
 
+import com.daltario.tensura_ragnarok.TensuraRagnarok;
 import com.daltario.tensura_ragnarok.client.screen.TrueNameScreen;
 import com.daltario.tensura_ragnarok.network.TrueNameStartPayload;
 
@@ -21,7 +22,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
  * controls the boss music.
  */
 public class TrueNameClient {
-    private static final ResourceLocation ICON = ResourceLocation.fromNamespaceAndPath("tensura_ragnarok", "textures/gui/main/true_name_awaken.png");
+    private static final ResourceLocation ICON = ResourceLocation.fromNamespaceAndPath(TensuraRagnarok.MODID, "textures/gui/main/true_name_awaken.png");
     /**
      * Size of MainScreen's centred panel. The button offsets are measured from its top-left
      * corner.

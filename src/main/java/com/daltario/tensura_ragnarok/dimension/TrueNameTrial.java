@@ -1,5 +1,6 @@
 package com.daltario.tensura_ragnarok.dimension;
 
+import com.daltario.tensura_ragnarok.TensuraRagnarok;
 import com.daltario.tensura_ragnarok.network.RagnarokNetwork;
 import com.daltario.tensura_ragnarok.registry.world.ModDimensions;
 import com.daltario.tensura_ragnarok.worldgen.TrueNameArena;
@@ -80,7 +81,7 @@ public class TrueNameTrial {
     private static final DustParticleOptions BLACK_MOTE = new DustParticleOptions(
             new Vector3f(0.04F, 0.03F, 0.06F), 0.45F);
 
-    private static ResourceLocation rl(String p) { return ResourceLocation.fromNamespaceAndPath("tensura_ragnarok", p); }
+    private static ResourceLocation rl(String p) { return ResourceLocation.fromNamespaceAndPath(TensuraRagnarok.MODID, p); }
 
     private static class Trial {
         CloneEntity shadow;

@@ -1,5 +1,7 @@
 package com.daltario.tensura_ragnarok.network;
 
+import com.daltario.tensura_ragnarok.TensuraRagnarok;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -9,7 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 /** Server -> client: the aura on {@code entityId}, tinted {@code argb}, for {@code ticks}. */
 public record GodAuraPayload(int entityId, int argb, int ticks) implements CustomPacketPayload {
     public static final Type<GodAuraPayload> TYPE =
-            new Type<>(ResourceLocation.fromNamespaceAndPath("tensura_ragnarok", "skill_aura"));
+            new Type<>(ResourceLocation.fromNamespaceAndPath(TensuraRagnarok.MODID, "skill_aura"));
     public static final StreamCodec<RegistryFriendlyByteBuf, GodAuraPayload> STREAM_CODEC = StreamCodec.composite(
             ByteBufCodecs.VAR_INT, GodAuraPayload::entityId,
             ByteBufCodecs.INT, GodAuraPayload::argb,

@@ -1,5 +1,7 @@
 package com.daltario.tensura_ragnarok.network;
 
+import com.daltario.tensura_ragnarok.TensuraRagnarok;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -12,7 +14,7 @@ import net.minecraft.resources.ResourceLocation;
  */
 public record TrueNameMusicPayload(boolean play) implements CustomPacketPayload {
     public static final Type<TrueNameMusicPayload> TYPE =
-            new Type<>(ResourceLocation.fromNamespaceAndPath("tensura_ragnarok", "true_name_music"));
+            new Type<>(ResourceLocation.fromNamespaceAndPath(TensuraRagnarok.MODID, "true_name_music"));
     public static final StreamCodec<RegistryFriendlyByteBuf, TrueNameMusicPayload> STREAM_CODEC = StreamCodec.composite(
             ByteBufCodecs.BOOL, TrueNameMusicPayload::play, TrueNameMusicPayload::new);
 

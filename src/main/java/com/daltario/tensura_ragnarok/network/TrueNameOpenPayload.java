@@ -1,5 +1,7 @@
 package com.daltario.tensura_ragnarok.network;
 
+import com.daltario.tensura_ragnarok.TensuraRagnarok;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -8,7 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 /** Server → client: open the True Name entry screen. */
 public record TrueNameOpenPayload() implements CustomPacketPayload {
     public static final Type<TrueNameOpenPayload> TYPE =
-            new Type<>(ResourceLocation.fromNamespaceAndPath("tensura_ragnarok", "true_name_open"));
+            new Type<>(ResourceLocation.fromNamespaceAndPath(TensuraRagnarok.MODID, "true_name_open"));
     public static final TrueNameOpenPayload INSTANCE = new TrueNameOpenPayload();
     public static final StreamCodec<RegistryFriendlyByteBuf, TrueNameOpenPayload> STREAM_CODEC = StreamCodec.unit(INSTANCE);
 

@@ -1,5 +1,7 @@
 package com.daltario.tensura_ragnarok.network;
 
+import com.daltario.tensura_ragnarok.TensuraRagnarok;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -10,7 +12,7 @@ import net.minecraft.resources.ResourceLocation;
  * decodes to the shared INSTANCE. Client and server must register the same id.
  */
 public record TrueNameStartPayload() implements CustomPacketPayload {
-    public static final CustomPacketPayload.Type<TrueNameStartPayload> TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("tensura_ragnarok", "true_name_start"));
+    public static final CustomPacketPayload.Type<TrueNameStartPayload> TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(TensuraRagnarok.MODID, "true_name_start"));
     public static final TrueNameStartPayload INSTANCE = new TrueNameStartPayload();
     public static final StreamCodec<RegistryFriendlyByteBuf, TrueNameStartPayload> STREAM_CODEC =
             StreamCodec.unit(INSTANCE);

@@ -1,5 +1,7 @@
 package com.daltario.tensura_ragnarok.network;
 
+import com.daltario.tensura_ragnarok.TensuraRagnarok;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -10,7 +12,7 @@ import net.minecraft.resources.ResourceLocation;
  * Carries one name string chosen by the player.
  */
 public record TrueNameSubmitPayload(String name) implements CustomPacketPayload {
-    public static final CustomPacketPayload.Type<TrueNameSubmitPayload> TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("tensura_ragnarok", "true_name_submit"));
+    public static final CustomPacketPayload.Type<TrueNameSubmitPayload> TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(TensuraRagnarok.MODID, "true_name_submit"));
     /**
      * STRING_UTF8 writes a length-prefixed UTF-8 string. Apart from that codec's length cap,
      * nothing here limits what the name contains, so the receiver gets it exactly as sent.

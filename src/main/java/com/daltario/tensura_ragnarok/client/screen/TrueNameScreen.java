@@ -1,5 +1,6 @@
 package com.daltario.tensura_ragnarok.client.screen;
 
+import com.daltario.tensura_ragnarok.TensuraRagnarok;
 import com.daltario.tensura_ragnarok.network.TrueNameSubmitPayload;
 
 import net.minecraft.ChatFormatting;
@@ -18,7 +19,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 public class TrueNameScreen extends Screen {
 
     private static final ResourceLocation BACKGROUND = ResourceLocation.fromNamespaceAndPath(
-            "tensura_ragnarok", "textures/gui/true_name_background.png");
+            TensuraRagnarok.MODID, "textures/gui/true_name_background.png");
     private static final int BG_W = 256;
     private static final int BG_H = 176;
 

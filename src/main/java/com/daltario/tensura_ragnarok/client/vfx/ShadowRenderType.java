@@ -1,5 +1,7 @@
 package com.daltario.tensura_ragnarok.client.vfx;
 
+import com.daltario.tensura_ragnarok.TensuraRagnarok;
+
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
@@ -58,7 +60,7 @@ public final class ShadowRenderType {
             // The callback stores the loaded instance. Each time the event fires again, the field
             // is replaced.
             event.registerShader(new ShaderInstance(event.getResourceProvider(),
-                    ResourceLocation.fromNamespaceAndPath("tensura_ragnarok", "shadow_grayscale"),
+                    ResourceLocation.fromNamespaceAndPath(TensuraRagnarok.MODID, "shadow_grayscale"),
                     DefaultVertexFormat.NEW_ENTITY), instance -> shadowShader = instance);
         } catch (IOException exception) {
             // A load failure stops registration with an unchecked exception rather than leaving

@@ -1,5 +1,6 @@
 package com.daltario.tensura_ragnarok.client.vfx;
 
+import com.daltario.tensura_ragnarok.TensuraRagnarok;
 import com.daltario.tensura_ragnarok.registry.world.ModDimensions;
 import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -24,7 +25,7 @@ import org.joml.Matrix4f;
 public class TrueNameSky extends DimensionSpecialEffects {
 
     public static final ResourceLocation EFFECTS_ID =
-            ResourceLocation.fromNamespaceAndPath("tensura_ragnarok", "true_name_trial");
+            ResourceLocation.fromNamespaceAndPath(TensuraRagnarok.MODID, "true_name_trial");
 
     // ---- Sky dome ----
     private static final float S = 64.0f;

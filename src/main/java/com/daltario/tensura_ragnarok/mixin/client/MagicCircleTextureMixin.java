@@ -1,5 +1,7 @@
 package com.daltario.tensura_ragnarok.mixin.client;
 
+import com.daltario.tensura_ragnarok.TensuraRagnarok;
+
 import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
@@ -36,7 +38,7 @@ public class MagicCircleTextureMixin {
         ManasSkillInstance ins = magicCircle.getSkill();
         if (ins == null) return fallback;
         ResourceLocation skillId = ins.getSkillId();
-        if (skillId == null || !"tensura_ragnarok".equals(skillId.getNamespace())) return fallback;
+        if (skillId == null || !TensuraRagnarok.MODID.equals(skillId.getNamespace())) return fallback;
 
         // Prefer <skill>_<variant>.png; fall back to the base <skill>.png.
         MagicCircleVariant variant = magicCircle.getVariant();
@@ -50,7 +52,7 @@ public class MagicCircleTextureMixin {
     @Unique
     private static Optional<ResourceLocation> ragnarok$find(String key) {
         return ragnarok$circles.computeIfAbsent(key, k -> {
-            ResourceLocation art = ResourceLocation.fromNamespaceAndPath("tensura_ragnarok", "textures/entity/magic_circle/" + k + ".png");
+            ResourceLocation art = ResourceLocation.fromNamespaceAndPath(TensuraRagnarok.MODID, "textures/entity/magic_circle/" + k + ".png");
             return Minecraft.getInstance().getResourceManager().getResource(art).map(r -> art);
         });
     }

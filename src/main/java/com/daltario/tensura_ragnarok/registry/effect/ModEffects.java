@@ -20,7 +20,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
  */
 public class ModEffects {
     public static final DeferredRegister<MobEffect> EFFECTS =
-            DeferredRegister.create(Registries.MOB_EFFECT, "tensura_ragnarok");
+            DeferredRegister.create(Registries.MOB_EFFECT, TensuraRagnarok.MODID);
 
     public static final DeferredHolder<MobEffect, NorseEffect> FRENZY = good("frenzy", 0xFF5A46);
     /**

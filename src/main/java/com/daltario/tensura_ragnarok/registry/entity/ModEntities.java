@@ -1,5 +1,6 @@
 package com.daltario.tensura_ragnarok.registry.entity;
 
+import com.daltario.tensura_ragnarok.TensuraRagnarok;
 import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
 import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.entity.skill.SpectralBladeEntity;
@@ -19,7 +20,7 @@ public final class ModEntities {
     }
 
     public static final DeferredRegister<EntityType<?>> ENTITIES =
-            DeferredRegister.create(Registries.ENTITY_TYPE, "tensura_ragnarok");
+            DeferredRegister.create(Registries.ENTITY_TYPE, TensuraRagnarok.MODID);
 
     /**
      * noSave keeps these entities out of chunk saves, so they vanish on unload or restart. The

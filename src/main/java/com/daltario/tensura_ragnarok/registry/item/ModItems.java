@@ -1,5 +1,7 @@
 package com.daltario.tensura_ragnarok.registry.item;
 
+import com.daltario.tensura_ragnarok.TensuraRagnarok;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
@@ -13,13 +15,13 @@ public final class ModItems {
     private ModItems() {}
 
     public static final DeferredRegister.Items ITEMS =
-            DeferredRegister.createItems("tensura_ragnarok");
+            DeferredRegister.createItems(TensuraRagnarok.MODID);
 
     /**
      * Private because only the two tabs below use it. Items go through ITEMS.
      */
     private static final DeferredRegister<CreativeModeTab> TABS =
-            DeferredRegister.create(Registries.CREATIVE_MODE_TAB, "tensura_ragnarok");
+            DeferredRegister.create(Registries.CREATIVE_MODE_TAB, TensuraRagnarok.MODID);
 
     /**
      * The icon and displayItems lambdas run only when the tab is shown or built, after items

@@ -1,5 +1,6 @@
 package com.daltario.tensura_ragnarok.registry.race;
 
+import com.daltario.tensura_ragnarok.TensuraRagnarok;
 import com.daltario.tensura_ragnarok.race.AshbornRace;
 
 import io.github.manasmods.manascore.race.api.ManasRace;
@@ -20,7 +21,7 @@ public class RagnarokRaces {
    * tensura_ragnarok:ashborn.
    */
   public static final DeferredRegister<ManasRace> RACES =
-      DeferredRegister.create(ResourceLocation.fromNamespaceAndPath("manascore_race", "races"), "tensura_ragnarok");
+      DeferredRegister.create(ResourceLocation.fromNamespaceAndPath("manascore_race", "races"), TensuraRagnarok.MODID);
 
   public static final DeferredHolder<ManasRace, AshbornRace> ASHBORN =
       RACES.register("ashborn", AshbornRace::new);

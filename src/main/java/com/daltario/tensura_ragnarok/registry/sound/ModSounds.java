@@ -18,7 +18,7 @@ public class ModSounds {
     * Writes into the vanilla sound event registry. The holders below bind only after SOUNDS is
     * attached to the mod bus in init.
     */
-   public static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create(Registries.SOUND_EVENT, "tensura_ragnarok");
+   public static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create(Registries.SOUND_EVENT, TensuraRagnarok.MODID);
 
    /**
     * These are variable-range events. Audible distance is 16 blocks at volume 1 or below, and 16 ×

@@ -1,5 +1,6 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
+import com.daltario.tensura_ragnarok.TensuraRagnarok;
 import com.daltario.tensura_ragnarok.config.RagnarokConfigs;
 import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
 import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
@@ -789,7 +790,7 @@ public abstract class BaseUniqueSkill extends Skill {
 
     /** A resource location in the mod's namespace. */
     protected static ResourceLocation rl(String path) {
-        return ResourceLocation.fromNamespaceAndPath("tensura_ragnarok", path);
+        return ResourceLocation.fromNamespaceAndPath(TensuraRagnarok.MODID, path);
     }
 
     /** Apply a visible (non-ambient) debuff. */
