@@ -504,10 +504,10 @@ public class RuneSigilRenderer extends EntityRenderer<RuneSigilEntity> {
 
     // ----- rajadas -----
 
-    private static void slash(PoseStack pose, VertexConsumer vc, float size, float yaw,
+    private static void slash(PoseStack pose, VertexConsumer vc, float size, float roll,
                               float move, float[][] c, float str) {
         pose.pushPose();
-        pose.mulPose(Axis.ZP.rotationDegrees(yaw));
+        pose.mulPose(Axis.ZP.rotationDegrees(roll));
         Matrix4f m = pose.last().pose();
         // O arco varre de um lado para o outro; o rasto segue logo atrás.
         float start = 3.3929203f;
