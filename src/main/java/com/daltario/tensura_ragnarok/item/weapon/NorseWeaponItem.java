@@ -165,7 +165,7 @@ public class NorseWeaponItem extends TwoHandedSwordItem implements GeoItem {
                 (int) (auraCost ? this.skill.aura() : this.skill.magicule()),
                 this.skill.cooldown() / 20);
         RagnarokTooltip.title(tip, "✦ ", Component.translatable(skillKey),
-                Style.EMPTY.withColor(15909198), cost);
+                Style.EMPTY.withColor(0xF2C14E), cost);
         RagnarokTooltip.paragraph(tip, List.of(skillKey + ".0", skillKey + ".1"), RagnarokTooltip.TEXT);
         RagnarokTooltip.gap(tip);
 
@@ -174,7 +174,7 @@ public class NorseWeaponItem extends TwoHandedSwordItem implements GeoItem {
         String engravingKey = "enchantment.tensura_ragnarok."
                 + WeaponEngravings.of(this.name).location().getPath();
         RagnarokTooltip.title(tip, "◆ ", Component.translatable(engravingKey),
-                Style.EMPTY.withColor(9418994),
+                Style.EMPTY.withColor(0x8FB8F2),
                 Component.translatable("tooltip.tensura_ragnarok.weapon.engraving"));
         RagnarokTooltip.body(tip, engravingKey + ".desc", RagnarokTooltip.TEXT);
         RagnarokTooltip.gap(tip);
