@@ -100,13 +100,13 @@ public class CourageOathSkill extends BaseUniqueSkill
     }
 
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode, float power)
+    protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode, float strength)
     {
         switch (mode)
         {
             case MODE_RUSH    -> rush(instance, entity, level);
             case MODE_OATH    -> oath(instance, entity, level);
-            default           -> verdict(instance, entity, level, power);
+            default           -> verdict(instance, entity, level, strength);
         }
     }
 

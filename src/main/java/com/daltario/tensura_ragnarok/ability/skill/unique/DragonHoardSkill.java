@@ -186,10 +186,10 @@ public class DragonHoardSkill extends BaseUniqueSkill {
     }
 
     @Override
-    protected void cast(ManasSkillInstance sk, LivingEntity caster, ServerLevel sl, int mode, float power) {
+    protected void cast(ManasSkillInstance sk, LivingEntity caster, ServerLevel sl, int mode, float strength) {
         // Every mode other than MODE_SCALES goes to wyrmfire.
         if (mode == MODE_SCALES) scales(sk, caster, sl);
-        else wyrmfire(sk, caster, sl, power);
+        else wyrmfire(sk, caster, sl, strength);
     }
 
     /**

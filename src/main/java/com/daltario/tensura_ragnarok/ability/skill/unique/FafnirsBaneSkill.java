@@ -174,10 +174,10 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
     // ===== abilities =====
 
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity living, ServerLevel level, int mode, float power) {
+    protected void cast(ManasSkillInstance instance, LivingEntity living, ServerLevel level, int mode, float strength) {
         // Mode 3 and any value outside 0–2 fall to Bathed in Blood.
         switch (mode) {
-            case MODE_GRAM -> gram(instance, living, level, power);
+            case MODE_GRAM -> gram(instance, living, level, strength);
             case MODE_DITCH -> ditch(instance, living, level);
             case MODE_PARRY -> guard(instance, living, level);
             default -> blood(instance, living, level);

@@ -108,9 +108,9 @@ public class GjallarhornCallSkill extends BaseUniqueSkill {
 
     @Override
     protected void cast(ManasSkillInstance instance, LivingEntity user, ServerLevel level,
-                        int mode, float power) {
+                        int mode, float strength) {
         switch (mode) {
-            case MODE_HORN -> horn(instance, user, level, power);
+            case MODE_HORN -> horn(instance, user, level, strength);
             case MODE_STEP -> step(instance, user, level);
             default -> rainbowShot(instance, user, level);
         }

@@ -160,7 +160,7 @@ public class GleamingAuraSkill extends BaseUniqueSkill {
 
     @Override
     protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level,
-                        int mode, float power) {
+                        int mode, float strength) {
         switch (mode) {
             case MODE_LANCE -> lance(instance, entity, level);
             case MODE_PRISON -> prison(instance, entity, level);

@@ -143,7 +143,7 @@ public class HelheimsClaimSkill extends BaseUniqueSkill {
     }
 
     @Override
-    protected void cast(ManasSkillInstance skill, LivingEntity user, ServerLevel sl, int mode, float charge) {
+    protected void cast(ManasSkillInstance skill, LivingEntity user, ServerLevel sl, int mode, float strength) {
         switch (mode) {
             case MODE_WISPS -> wisps(skill, user, sl);
             case MODE_GATES -> gates(skill, user, sl);

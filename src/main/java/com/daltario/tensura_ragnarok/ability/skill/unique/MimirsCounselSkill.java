@@ -189,7 +189,7 @@ public class MimirsCounselSkill extends BaseUniqueSkill {
     // --- Casting -----------------------------------------------------------------
 
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity bearer, ServerLevel level, int mode, float power) {
+    protected void cast(ManasSkillInstance instance, LivingEntity bearer, ServerLevel level, int mode, float strength) {
         if (mode == MODE_SIGHT) {
             sight(instance, bearer, level);
         } else {

@@ -271,7 +271,7 @@ public class MotherOfMonstersSkill extends BaseUniqueSkill implements IAbilityCr
 
     // ---- One-shots --------------------------------------------------------------------------------------------------
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode, float power) {
+    protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode, float strength) {
         switch (mode) {
             case MODE_BLOOM -> bloom(instance, entity, level);
             case MODE_TOLL -> toll(instance, entity, level);

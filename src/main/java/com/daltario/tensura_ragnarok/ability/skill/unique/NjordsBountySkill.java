@@ -145,7 +145,7 @@ public class NjordsBountySkill extends BaseUniqueSkill {
     }
 
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode, float power) {
+    protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode, float strength) {
         switch (mode) {
             case MODE_HARPOON -> harpoon(instance, entity, level);
             case MODE_MAELSTROM -> maelstrom(instance, entity, level);

@@ -193,12 +193,12 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
     // --- The rites ---------------------------------------------------------------------------
 
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity living, ServerLevel sl, int mode, float charge) {
+    protected void cast(ManasSkillInstance instance, LivingEntity living, ServerLevel sl, int mode, float strength) {
         switch (mode) {
             case MODE_GUNGNIR -> gungnir(instance, living, sl);
             case MODE_RAVENS -> ravens(instance, living, sl);
             // Any mode other than 0 or 1, including MODE_EYE, casts the eye beam.
-            default -> eye(instance, living, sl, charge);
+            default -> eye(instance, living, sl, strength);
         }
     }
 

@@ -232,11 +232,11 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
     /* ---------- casts ---------- */
 
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode, float power) {
+    protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode, float strength) {
         switch (mode) {
             case MODE_CLEAVE -> cleave(instance, entity, level);
             case MODE_RUSH -> rush(instance, entity, level);
-            case MODE_SWORD -> sword(instance, entity, level, power);
+            case MODE_SWORD -> sword(instance, entity, level, strength);
             // Handles MODE_MUSPEL and any mode value outside 0 to 2.
             default -> muspelheim(instance, entity, level);
         }

@@ -119,12 +119,12 @@ public class ThunderlordSkill extends BaseUniqueSkill {
     }
 
     @Override
-    protected void cast(ManasSkillInstance skill, LivingEntity user, ServerLevel level, int mode, float charge) {
+    protected void cast(ManasSkillInstance skill, LivingEntity user, ServerLevel level, int mode, float strength) {
         // Any mode other than 0 or 2, including out-of-range values, falls through to wrath.
         switch (mode) {
             case MODE_JAVELIN -> javelin(skill, user, level);
             case MODE_STEP -> step(skill, user, level);
-            default -> wrath(skill, user, level, charge);
+            default -> wrath(skill, user, level, strength);
         }
     }
 

@@ -264,7 +264,7 @@ public class TricksterGambitSkill extends BaseUniqueSkill {
     }
 
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode, float power) {
+    protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode, float strength) {
         switch (mode) {
             case MODE_SWAP -> swap(instance, entity, level);
             case MODE_KNIVES -> knives(instance, entity, level);

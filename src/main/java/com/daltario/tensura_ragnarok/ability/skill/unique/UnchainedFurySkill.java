@@ -226,7 +226,7 @@ public class UnchainedFurySkill extends BaseUniqueSkill {
     // ---------- abilities ----------
 
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity caster, ServerLevel sl, int mode, float charge) {
+    protected void cast(ManasSkillInstance instance, LivingEntity caster, ServerLevel sl, int mode, float strength) {
         switch (mode) {
             case MODE_LUNGE -> lunge(instance, caster, sl);
             case MODE_HOWL -> howl(instance, caster, sl);

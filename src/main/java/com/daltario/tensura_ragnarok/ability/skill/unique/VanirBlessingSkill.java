@@ -117,7 +117,7 @@ public class VanirBlessingSkill extends BaseUniqueSkill {
     }
 
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity holder, ServerLevel level, int mode, float charge) {
+    protected void cast(ManasSkillInstance instance, LivingEntity holder, ServerLevel level, int mode, float strength) {
         switch (mode) {
             case MODE_LANCE -> lances(instance, holder, level);
             case MODE_DIVE -> dive(instance, holder, level);

@@ -172,12 +172,12 @@ public class WorldSerpentCoilSkill extends BaseUniqueSkill {
     }
 
     @Override protected void cast(ManasSkillInstance instance, LivingEntity self, ServerLevel level,
-                                  int mode, float charge) {
+                                  int mode, float strength) {
         switch (mode) {
             case MODE_SPIT -> spit(instance, self, level);
             case MODE_COIL -> coil(instance, self, level);
             // Any mode other than 0 or 1 falls through to wrath, not only MODE_WRATH.
-            default -> wrath(instance, self, level, charge);
+            default -> wrath(instance, self, level, strength);
         }
     }
 

@@ -143,7 +143,7 @@ public class YggdrasilsMessengerSkill extends BaseUniqueSkill {
     }
 
     @Override
-    protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode, float charge) {
+    protected void cast(ManasSkillInstance instance, LivingEntity entity, ServerLevel level, int mode, float strength) {
         switch (mode) {
             case MODE_DASH -> dash(instance, entity, level);
             case MODE_VOLLEY -> volley(instance, entity, level);
