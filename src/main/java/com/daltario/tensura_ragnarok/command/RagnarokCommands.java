@@ -63,17 +63,17 @@ public final class RagnarokCommands {
      * Each per-player subcommand ends in one required "player" argument. The name must match the
      * one read back in run().
      */
-    private static RequiredArgumentBuilder<CommandSourceStack, ?> player(PlayerCommand run) {
+    private static RequiredArgumentBuilder<CommandSourceStack, ?> player(PlayerCommand command) {
         return Commands.argument("player", EntityArgument.player())
-                .executes(ctx -> run(ctx, run));
+                .executes(ctx -> run(ctx, command));
     }
 
     /**
      * EntityArgument.getPlayer throws CommandSyntaxException when the selector does not resolve to
      * one player. Brigadier reports that error, so handlers always receive a non-null player.
      */
-    private static int run(CommandContext<CommandSourceStack> ctx, PlayerCommand run) throws CommandSyntaxException {
-        return run.run(ctx, EntityArgument.getPlayer(ctx, "player"));
+    private static int run(CommandContext<CommandSourceStack> ctx, PlayerCommand command) throws CommandSyntaxException {
+        return command.run(ctx, EntityArgument.getPlayer(ctx, "player"));
     }
 
     private interface PlayerCommand {
