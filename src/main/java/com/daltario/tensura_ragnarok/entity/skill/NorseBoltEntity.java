@@ -1,6 +1,7 @@
 package com.daltario.tensura_ragnarok.entity.skill;
 
 import com.daltario.tensura_ragnarok.registry.entity.ModEntities;
+import com.daltario.tensura_ragnarok.util.NorsePalette;
 import com.daltario.tensura_ragnarok.util.RagnarokTargets;
 import com.daltario.tensura_ragnarok.util.RagnarokVfx;
 
@@ -136,9 +137,9 @@ public class NorseBoltEntity extends Entity {
 
     public NorseBoltEntity spawn() {
         if (this.trail == null && getKind() == WISP) {
-            // Gives a WISP a mote trail only when none was chained. Palette 13 uses mote 12, and
-            // every other palette uses its own number.
-            int id = getPalette() == 13 ? 12 : getPalette();
+            // Gives a WISP a mote trail only when none was chained. Hel's palette uses Mimir's
+            // motes, and every other palette uses its own.
+            int id = getPalette() == NorsePalette.HEL ? NorsePalette.MIMIR : getPalette();
             this.trail = RagnarokVfx.mote(id, 0.4F);
         }
         this.level().addFreshEntity(this);
