@@ -47,7 +47,7 @@ final class TrueNameIntro {
         TrueNameVictory.sound(level, gate, ModSounds.RISER.get(), 1.2F, 0.45F);
 
         // Dark sigil under the gate for the whole cutscene
-        TrueNameVictory.sigil(level, 1, DARK, gate.add(0.0, 0.1, 0.0), 5F, LENGTH)
+        TrueNameVictory.sigil(level, RuneSigilEntity.RUNE_RING, DARK, gate.add(0.0, 0.1, 0.0), 5F, LENGTH)
                 .motion(0, 40, 0.1F).spawn();
 
         // Nine runes appear one by one in a ring above the gate
@@ -65,7 +65,7 @@ final class TrueNameIntro {
                 TrueNameVictory.sigil(level, RuneSigilEntity.RUNE, DARK, pos, 1.4F, 114 - slot * RUNE_GAP + 6)
                         .facing(yaw, 0F).motion(0, 5, slot + 7f).spawn();
                 // small sigil on the ground below the rune
-                TrueNameVictory.sigil(level, 2, DARK, pos.subtract(0, 2.3, 0), 0.2F, 8)
+                TrueNameVictory.sigil(level, RuneSigilEntity.PILLAR, DARK, pos.subtract(0, 2.3, 0), 0.2F, 8)
                         .motion(0, 3, 2.4F).spawn();
                 level.sendParticles(ParticleTypes.SQUID_INK, pos.x, pos.y, pos.z,
                         6, 0.15, 0.2, 0.15, 0.02);
@@ -98,7 +98,7 @@ final class TrueNameIntro {
         }
         TrueNameVictory.after(player, level, PILE, () -> {
             // Sigils gather at the gate
-            TrueNameVictory.sigil(level, 18, DARK, gate, 1.6F, 52).motion(0, 42, 2.6F).spawn();
+            TrueNameVictory.sigil(level, RuneSigilEntity.VORTEX, DARK, gate, 1.6F, 52).motion(0, 42, 2.6F).spawn();
             TrueNameVictory.sigil(level, RuneSigilEntity.TENDRILS, HEL, gate, 2.2F, 48).motion(0, 20, 2.2F).spawn();
             TrueNameVictory.sound(level, gate, ModSounds.MOTHER_RISE.get(), 1.4F, 0.6F);
         });

@@ -134,7 +134,7 @@ public final class WeaponEngravings {
                     target.getX(), target.getY() + target.getBbHeight() * 0.6,
                     target.getZ(), 16, 0.3, 0.4, 0.3, 0.05);
             RuneSigilEntity
-                    .create(level, 34, WeaponSkills.MISTLETOE, target.position(),
+                    .create(level, RuneSigilEntity.TENDRILS, WeaponSkills.MISTLETOE, target.position(),
                             Math.max(1f, target.getBbWidth()), 20)
                     .motion(0, 4, 1.2f).spawn();
         }
@@ -189,7 +189,7 @@ public final class WeaponEngravings {
         level.sendParticles(TensuraParticleTypes.ILLUSION_FIRE.get(),
                 center.x, center.y, center.z, 14, 0.5, 0.5, 0.5, 0.05);
         RuneSigilEntity
-                .create(level, 17, WeaponSkills.HARM, origin.position(), 2.0f, 14)
+                .create(level, RuneSigilEntity.SPIKES, WeaponSkills.HARM, origin.position(), 2.0f, 14)
                 .motion(0, 3, 2.2f).spawn();
         WeaponSkills.blast(level, origin.position(), WeaponSkills.HARM, 3.0f, false);
         level.playSound(null, center.x, center.y, center.z,
@@ -210,7 +210,7 @@ public final class WeaponEngravings {
         float banked = hitDamage * SEED_SHARE;
         // The seed rune hovers above the victim until it ripens.
         RuneSigilEntity
-                .create(level, 25, WeaponSkills.SUMMER, victim.position()
+                .create(level, RuneSigilEntity.GYRO, WeaponSkills.SUMMER, victim.position()
                                 .add(0, victim.getBbHeight() + 0.45, 0),
                         0.28f, SEED_TICKS)
                 .motion(0, 6, 0f)
@@ -235,7 +235,7 @@ public final class WeaponEngravings {
                 Vec3 top = victim.position()
                         .add(0, victim.getBbHeight() + 0.45, 0);
                 RuneSigilEntity
-                        .create(level, 24, WeaponSkills.SUMMER, top, 0.9f, 6)
+                        .create(level, RuneSigilEntity.STARBURST, WeaponSkills.SUMMER, top, 0.9f, 6)
                         .motion(0, 3, 0f).spawn();
                 level.sendParticles(RagnarokVfx.mote(WeaponSkills.SUMMER, 0.9f), top.x, top.y, top.z,
                         8, 0.25, 0.25, 0.25, 0.05);

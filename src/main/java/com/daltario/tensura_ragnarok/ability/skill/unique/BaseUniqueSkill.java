@@ -391,7 +391,7 @@ public abstract class BaseUniqueSkill extends Skill {
             String anim = this.chargeAnim();
             if (anim != null) anim(entity, anim);
             // wind-up visuals: a ring at the feet and a core following the caster for the full hold
-            sigil(slvl, 1, entity.position().add(0, 0.08, 0), 2.4F, 38)
+            sigil(slvl, RuneSigilEntity.RUNE_RING, entity.position().add(0, 0.08, 0), 2.4F, 38)
                     .motion(0, CHARGE_TICKS, 0.25F).follow(entity, 0.02).spawn();
             sigil(slvl, RuneSigilEntity.HELIX, entity.position(), 1.5F, 36)
                     .motion(0, CHARGE_TICKS, 3.0F).follow(entity, 0.0).spawn();
@@ -1417,8 +1417,8 @@ public abstract class BaseUniqueSkill extends Skill {
     /** A lightning strike effect: two descending beams, a ground ring, sparks and thunder. */
     protected void strikeFx(ServerLevel level, Vec3 landing) {
         sigil(level, RuneSigilEntity.LINE, landing.add(0, 26, 0), 1.0f, 8).end(landing).spawn();   // outer shaft
-        sigil(level, 11, landing.add(0, 18, 0), 1.0f, 6).end(landing.add(0.4, 0, -0.3)).spawn(); // inner offset shaft
-        sigil(level, 24, landing.add(0, 0.5, 0), 1.6f, 6).motion(0, 3, 0f).spawn();
+        sigil(level, RuneSigilEntity.LINE, landing.add(0, 18, 0), 1.0f, 6).end(landing.add(0.4, 0, -0.3)).spawn(); // inner offset shaft
+        sigil(level, RuneSigilEntity.STARBURST, landing.add(0, 0.5, 0), 1.6f, 6).motion(0, 3, 0f).spawn();
         burst(level, landing.add(0, 0.4, 0), ParticleTypes.ELECTRIC_SPARK, 24, 0.6, 0.30);
         level.playSound(null, landing.x, landing.y, landing.z, SoundEvents.LIGHTNING_BOLT_IMPACT,
                 TensuraSkill.ABILITY_SOUND, 1.6f, 0.9f);

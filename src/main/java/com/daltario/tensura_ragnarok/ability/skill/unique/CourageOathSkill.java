@@ -224,7 +224,7 @@ public class CourageOathSkill extends BaseUniqueSkill
         sigil(level, RuneSigilEntity.LINE, entity.position().add(0, 1.1, 0), 1.0f, 26).motion(0, 2, 1.0f)
                 .end(target.position().add(0, target.getBbHeight() * 0.55, 0)).spawn();
         // banner unfurls overhead
-        sigil(level, 0, center.add(0, 7.0, 0), 5.0f, 40).facing(entity.getYRot(), 0).motion(0, 10, 8.0f).spawn();
+        sigil(level, RuneSigilEntity.RUNE, center.add(0, 7.0, 0), 5.0f, 40).facing(entity.getYRot(), 0).motion(0, 10, 8.0f).spawn();
         sigil(level, RuneSigilEntity.BLADE, center, 2.6f, 24).motion(0, 10, 16.0f).spawn();
         later(entity, level, 10, () -> { impact(level, entity, center, (float) OATH_RADIUS, 3); playAt(entity, center, SoundEvents.ANVIL_LAND, 1.6f, 0.45f); });
         playAt(entity, ModSounds.TYR_OATH.get(), 2.0f, 1.0f);

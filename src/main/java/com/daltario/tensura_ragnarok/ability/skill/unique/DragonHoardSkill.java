@@ -325,7 +325,7 @@ public class DragonHoardSkill extends BaseUniqueSkill {
 
         // The 6-tick delay matches the 6-tick gather, so the shot leaves as the gather ends.
         later(caster, sl, 6, () -> {
-            NorseBoltEntity orb = shot(sl, caster, 0, 1.3, 1.0f + power * 1.4f, 40).trail(ParticleTypes.FLAME);
+            NorseBoltEntity orb = shot(sl, caster, NorseBoltEntity.ORB, 1.3, 1.0f + power * 1.4f, 40).trail(ParticleTypes.FLAME);
             LivingEntity target = aimTarget(caster, 40);
             // The target is picked once at launch. With none in range, the orb flies straight.
             if (target != null) orb.homing(target, 0.08);

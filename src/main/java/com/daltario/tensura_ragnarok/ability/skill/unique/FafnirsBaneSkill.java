@@ -227,7 +227,7 @@ public class FafnirsBaneSkill extends BaseUniqueSkill {
             slashFx(level, living, 4.5f + power * 3, 80, 12);
             float wave = 10 + power * 12;
             sigil(level, RuneSigilEntity.FISSURE, impact, wave, 28).facing(living.getYRot(), 0).motion(0, 6, 0).spawn();
-            shot(level, living, 3, 2.2, 3.4f + power * 3, (int) (5 + power * 6)).roll(82).pierce(12)
+            shot(level, living, NorseBoltEntity.CRESCENT, 2.2, 3.4f + power * 3, (int) (5 + power * 6)).roll(82).pierce(12)
                     .trail(RagnarokVfx.mote(palette(), 1.7f))
                     .onHit(e -> {
                         hit(instance, living, e, MODE_GRAM, damage, TensuraDamageTypes.SEVERANCE, radiant);

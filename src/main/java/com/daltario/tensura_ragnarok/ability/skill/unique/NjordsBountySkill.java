@@ -176,7 +176,7 @@ public class NjordsBountySkill extends BaseUniqueSkill {
         final boolean[] landed = {false};
         // The last argument is range divided by the 3.0 before it, truncated: 40 gives 13 and 60
         // gives 20.
-        NorseBoltEntity bolt = shot(level, entity, 1, 3.0, 1.6F, (int) (range / 3.0)).trail(ParticleTypes.BUBBLE);
+        NorseBoltEntity bolt = shot(level, entity, NorseBoltEntity.SPEAR, 3.0, 1.6F, (int) (range / 3.0)).trail(ParticleTypes.BUBBLE);
         LivingEntity target = aimTarget(entity, range);
         if (target != null) bolt.homing(target, 0.2);
         bolt.onHit(victim -> {

@@ -220,7 +220,7 @@ public class OneEyedWisdomSkill extends BaseUniqueSkill {
         // the caster looks away. A null lock leaves the bolt unguided.
         LivingEntity lock = aimTarget(living, 56.0D);
         later(living, sl, 10, () -> {
-            NorseBoltEntity spear = shot(sl, living, 1, 2.8D, 2.6F, 40)
+            NorseBoltEntity spear = shot(sl, living, NorseBoltEntity.SPEAR, 2.8D, 2.6F, 40)
                     .trail(RagnarokVfx.mote(palette(), 1.3F));
             if (lock != null) spear.homing(lock, 0.5D);
             spear.onHit(target -> {

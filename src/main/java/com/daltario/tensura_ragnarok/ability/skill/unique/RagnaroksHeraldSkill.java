@@ -1,5 +1,6 @@
 package com.daltario.tensura_ragnarok.ability.skill.unique;
 
+import com.daltario.tensura_ragnarok.entity.skill.NorseBoltEntity;
 import com.daltario.tensura_ragnarok.entity.skill.RuneSigilEntity;
 import com.daltario.tensura_ragnarok.registry.effect.ModEffects;
 import com.daltario.tensura_ragnarok.registry.sound.ModSounds;
@@ -254,7 +255,7 @@ public class RagnaroksHeraldSkill extends BaseUniqueSkill {
         later(entity, level, 5, () -> {
             float yaw = entity.getYRot();
             Vec3 origin = entity.position().add(0, 0.05, 0);
-            shot(level, entity, 3, 1.8, 5.5F, 16)
+            shot(level, entity, NorseBoltEntity.CRESCENT, 1.8, 5.5F, 16)
                     .roll(70.0F)
                     .pierce(12)
                     .trail(ParticleTypes.FLAME)

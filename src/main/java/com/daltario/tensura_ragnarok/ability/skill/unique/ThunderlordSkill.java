@@ -175,7 +175,7 @@ public class ThunderlordSkill extends BaseUniqueSkill {
         // does not change it. When it is null the bolt flies without homing.
         LivingEntity homeTarget = aimTarget(user, 40);
         later(user, level, 8, () -> {
-            NorseBoltEntity bolt = shot(level, user, 2, 2.8, 1.6f, 18).pierce(1).trail(ParticleTypes.ELECTRIC_SPARK);
+            NorseBoltEntity bolt = shot(level, user, NorseBoltEntity.BOLT, 2.8, 1.6f, 18).pierce(1).trail(ParticleTypes.ELECTRIC_SPARK);
             if (homeTarget != null) bolt.homing(homeTarget, 0.25);
             bolt.onHit(target -> {
                 hit(skill, user, target, MODE_JAVELIN, dmg, TensuraDamageTypes.LIGHTNING_ELEMENTAL, 0);
